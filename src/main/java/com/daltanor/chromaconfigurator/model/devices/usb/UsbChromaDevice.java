@@ -1,0 +1,76 @@
+package com.daltanor.chromaconfigurator.model.devices.usb;
+
+import android.content.Context;
+
+import com.daltanor.chromaconfigurator.model.ChromaDevice;
+import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
+
+public class UsbChromaDevice extends ChromaDevice {
+    public byte[] midCode;
+    /**
+     * 33 is 0x21, a host-to-device class request to an interface; with request 9 and value 0x0300
+     * it is a HID SetReport of feature report 0.
+     */
+    protected int usbChromaControlTransferRequestType = 33;
+    protected int usbChromaControlTransferRequest = 9;
+    protected int usbChromaControlTransferValue = 0x0300;
+    protected int usbChromaControlTransferIndex;
+    protected int usbChromaInterfaceToClaim;
+    /**
+     * 0xA1 is the device-to-host form of the same request type, used for reading replies.
+     */
+    protected int usbChromaGetControlTransferRequestType = 0xA1;
+    protected int usbChromaGetControlTransferRequest = 0x01; // GetReport message
+    protected boolean usbChromaInterfaceForceClaim = false;
+
+    public int getUsbChromaControlTransferIndex() {
+        return usbChromaControlTransferIndex;
+    }
+
+    public int getUsbChromaControlTransferRequest() {
+        return usbChromaControlTransferRequest;
+    }
+
+    public int getUsbChromaControlTransferRequestType() {
+        return usbChromaControlTransferRequestType;
+    }
+
+    public UsbChromaDevice() {
+        // positive connection state means connected
+        this.connection_state = 1;
+    }
+
+    public int getUsbChromaControlTransferValue() {
+        return usbChromaControlTransferValue;
+    }
+
+    public int getUsbChromaInterfaceToClaim() {
+        return usbChromaInterfaceToClaim;
+    }
+
+    public boolean isUsbChromaInterfaceForceClaim() {
+        return usbChromaInterfaceForceClaim;
+    }
+
+    public int getUsbChromaGetControlTransferRequest() {
+        return usbChromaGetControlTransferRequest;
+    }
+
+    public int getUsbChromaGetControlTransferRequestType() {
+        return usbChromaGetControlTransferRequestType;
+    }
+    
+    @Override
+    public boolean isConnected(Context context) {
+        // Re-queried on every call, so the constructor's 1 holds only until the first check; -1
+        // marks disconnected.
+        connection_state=RazerDeviceManager.getInstance().isConnected(this) ? 1 : -1;
+        return connection_state > 0;
+    }
+
+    @Override
+    public boolean isConnecting(Context context) {
+        return false;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.daltanor.chromaconfigurator.presenters
+
+fun NotificationEffectPresenter.refreshNotificationList() {
+    // Does nothing while no view is attached.
+    view()?.onNotificationListRefresh(thirdPartyNotificationlist)
+}

@@ -1,0 +1,15 @@
+package com.daltanor.chromaconfigurator.view.activities
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to onSettingsClick; invoke needs the receiver to be a MainActivity.
+ */
+internal class MainActivityShowBtScreen2 internal constructor(receiver: Any?) :
+    FunctionReferenceImpl(0, receiver, MainActivity::class.java, "onSettingsClick", "onSettingsClick()V", 0),
+    Function0<Unit> {
+    override fun invoke() {
+        (receiver as MainActivity).onSettingsClick()
+    }
+}

@@ -1,0 +1,16 @@
+package com.daltanor.chromaconfigurator.view.activities
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to onLocationEnableClick; the Int reaches MainActivity unchanged, receiver must
+ * be one.
+ */
+internal class MainActivityShowLocationEnabled1 internal constructor(receiver: Any?) :
+    FunctionReferenceImpl(1, receiver, MainActivity::class.java, "onLocationEnableClick", "onLocationEnableClick(I)V", 0),
+    Function1<Int, Unit> {
+    override fun invoke(p1: Int) {
+        (receiver as MainActivity).onLocationEnableClick(p1)
+    }
+}

@@ -1,0 +1,49 @@
+package com.dorlaren.view.hue
+
+import android.graphics.Color
+
+class HsvColor(hue: Float = 0f, saturation: Float = 0f, value: Float = 0f) {
+
+  private val hsv = floatArrayOf(
+      ensureHueWithinRange(hue),
+      ensureSaturationWithinRange(saturation),
+      ensureValueWithinRange(value)
+  )
+
+  var hue: Float
+    get() = hsv[0]
+    set(value) {
+      hsv[0] = ensureHueWithinRange(value)
+    }
+
+  var saturation: Float
+    get() = hsv[1]
+    set(value) {
+      hsv[1] = ensureSaturationWithinRange(value)
+    }
+
+  var value: Float
+    get() = hsv[2]
+    set(value) {
+      hsv[2] = ensureValueWithinRange(value)
+    }
+
+  /**
+   * colorToHSV overwrites all three components, including value, without going through the ensure
+   * functions.
+   */
+  var rgb: Int
+    get() = Color.HSVToColor(hsv)
+    set(value) {
+      Color.colorToHSV(value, hsv)
+    }
+
+  /**
+   * Defaults are the current values, so named arguments update only the given components.
+   */
+  fun set(hue: Float = this.hue, saturation: Float = this.saturation, value: Float = this.value) {
+    this.hsv[0] = ensureHueWithinRange(hue)
+    this.hsv[1] = ensureSaturationWithinRange(saturation)
+    this.hsv[2] = ensureValueWithinRange(value)
+  }
+}

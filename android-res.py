@@ -18,6 +18,7 @@ import glob, hashlib, os, re, shutil, struct, subprocess, sys, time, zipfile
 from xml.dom import minidom
 
 MANIFEST = 'src/main/AndroidManifest.xml'
+R_PACKAGE = 'com.daltanor.chromaconfigurator'  # the app's R; the manifest's package is the application id
 RES = 'src/main/res'
 ASSETS = 'src/main/assets'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
@@ -288,7 +289,7 @@ def main():
             f.write(listing)
 
     # aapt: the app's res first (it wins), then each AAR's, as overlays
-    app = package_of(MANIFEST)
+    app = R_PACKAGE
     own = {os.path.dirname(f)[len('src/main/java/'):].replace('/', '.') for f in PINNED_R}  # hand-written R stays
     extra = [p for p in APP_EXTRA_PACKAGES + [p for _, p, r in libs if r] if p != app and p not in own]
     extra = list(dict.fromkeys(extra))
@@ -311,7 +312,7 @@ def main():
                              for (t, n), v in sorted(ids.items(), key=lambda kv: kv[1]))
                 f.write('</resources>\n')
             res = APP_RES
-        cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', MANIFEST, '-I', FRAMEWORK,
+        cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--custom-package', app, '-M', MANIFEST, '-I', FRAMEWORK,
                '-S', res] + [a for _, _, r in libs if r for a in ('-S', r)] + \
               (['-A', ASSETS] if os.path.isdir(ASSETS) else []) + \
               ['-J', GEN, '-F', APK]

@@ -256,6 +256,7 @@ public class RazerBleScanner {
         // Clears a cancel left over from an earlier call so it does not end this one.
         cancelPendingScan = false;
         optionalDeviceId = filter.getModelId();
+        optionalProductId = filter.getProductType();
         scanForLowBitsOnly = filter.isUseLowBits();
         if (Looper.getMainLooper().getThread().equals(Thread.currentThread())) {
             throw new RuntimeException("don't run on main thread.");

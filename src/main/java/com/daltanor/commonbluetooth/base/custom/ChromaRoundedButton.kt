@@ -24,7 +24,15 @@ class ChromaRoundedButton(context: Context, attributeSet: AttributeSet) : Materi
     private var textAllCaps = false
     private var textMaxLines: Int = Integer.MAX_VALUE
     private var textEllipsize: Int = 0
-    private var text: String? = ""
+    /**
+     * Assigning it also shows it. On the JVM its setter is named updateText, since setText(String?)
+     * below is a function of its own.
+     */
+    var text: String? = ""
+        @JvmName("updateText") set(value) {
+            field = value
+            button?.text = value
+        }
 
     init {
         mInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

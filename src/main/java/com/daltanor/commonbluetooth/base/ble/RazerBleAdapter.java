@@ -903,10 +903,11 @@ public class RazerBleAdapter {
                 log("characteristic null");
                 return null;
             }
-            tempGat.readCharacteristic(characteristic);
-            log("after read request");
+            // Registered before the read, so a value that comes back at once is not lost.
             final ResponseLatch responseLatch = new ResponseLatch();
             protocol3Readlatch.add(responseLatch);
+            tempGat.readCharacteristic(characteristic);
+            log("after read request");
             // Released by onCharacteristicRead with the value of whatever characteristic was read
             // last. Every read latch registered at that moment gets the same value.
             if (responseLatch.await(timeout, TimeUnit.MILLISECONDS)) {
@@ -1098,6 +1099,12 @@ public class RazerBleAdapter {
 
         final long start = System.currentTimeMillis();
 
+        // The latch is registered before the write, so a reply that comes at once is not lost.
+        // The key is the command's first byte unless the caller passes another. Example: cmd
+        // {0x05, ...} with timeout 200 waits up to 200 ms for a notification starting with 0x05.
+        // A second command with the same key replaces this latch.
+        final ResponseLatch responseLatch = new ResponseLatch();
+        if (timeout > 0) responseLatchHashMap.put(key, responseLatch);
 
         characteristic.setValue(cmd);
 
@@ -1107,12 +1114,6 @@ public class RazerBleAdapter {
 
         if (timeout > 0)
         {
-            final ResponseLatch responseLatch = new ResponseLatch();
-            // The latch is registered only after the write was issued. The key is the command's
-            // first byte unless the caller passes another. Example: cmd {0x05, ...} with timeout
-            // 200 waits up to 200 ms for a notification starting with 0x05. A second command with
-            // the same key replaces this latch.
-            responseLatchHashMap.put(key, responseLatch);
             if (responseLatch.await(timeout, TimeUnit.MILLISECONDS) == false)
             {
 
@@ -1282,13 +1283,13 @@ public class RazerBleAdapter {
             byte[] data =  characteristic.getValue();
             log("onCharacteristicChanged(" + characteristic.getUuid().toString() + "):" + ByteArrayhelper.toString(characteristic.getValue()));
             // The response key is the first byte of the notification, so an empty value fails
-            // here. A keyed match clears the whole map. Any other command still waiting on a
-            // different key then gets no response and times out.
+            // here. A keyed match removes only its own key, so commands waiting on other keys
+            // keep waiting.
             final ResponseLatch latch = responseLatchHashMap.get(data[0]);
             if (latch != null)
             {
                 log("onCharacteristicChanged: latch with transation id found");
-                responseLatchHashMap.clear();
+                responseLatchHashMap.remove(data[0]);
                 latch.returnResponse(data);
                 lastTransactionId = data[0];
             } else
@@ -1404,7 +1405,7 @@ public class RazerBleAdapter {
                     boolean pre3 = false;
                     while (itemB.hasNext()) {
                         BluetoothGatt b = itemB.next();
-                        if (b.getDevice().getAddress().equalsIgnoreCase(b.getDevice().getAddress())) {
+                        if (b.getDevice().getAddress().equalsIgnoreCase(gatt.getDevice().getAddress())) {
                             pre3 = true;
                             break;
                         }
@@ -1465,7 +1466,7 @@ public class RazerBleAdapter {
                                 connectedDevice.remove(gatt);
                                 connectingDevice.remove(gatt);
                                 ConnectionLatch connectionLatch = gattConnectionHashMap.get(gatt.getDevice().getAddress());
-                                connectionLatch.returnFailedConncetion(666);
+                                if (connectionLatch != null) connectionLatch.returnFailedConncetion(666);
                                 gattConnectionHashMap.remove(gatt.getDevice().getAddress());
                                 return;
                             }
@@ -2380,7 +2381,7 @@ public class RazerBleAdapter {
     {
         if (characteristic == null || gatt == null)
         {
-            log("connection_" + gatt.getDevice().getAddress() + " setCharacteristicNotification: objects null", true);
+            log("connection_" + (gatt == null ? null : gatt.getDevice().getAddress()) + " setCharacteristicNotification: objects null", true);
 
             return false;
         }
@@ -2397,7 +2398,7 @@ public class RazerBleAdapter {
 
         // Unlike the V3 variant, this also resets the characteristic's write type to default.
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-        boolean notify = gatt.setCharacteristicNotification(characteristic, true);
+        boolean notify = gatt.setCharacteristicNotification(characteristic, enable);
         log("connection_" + gatt.getDevice().getAddress() + (enable ? "enabling" : "disabling") + " notification for:" + characteristic.getUuid().toString());
         // Enable writes the standard notification value, and disable writes two zero bytes. The
         // result only says whether the write was queued; completion arrives in onDescriptorWrite.
@@ -2414,7 +2415,7 @@ public class RazerBleAdapter {
     {
         if (characteristic == null || gatt == null)
         {
-            log("connection_" + gatt.getDevice().getAddress() + " setCharacteristicNotification: objects null", true);
+            log("connection_" + (gatt == null ? null : gatt.getDevice().getAddress()) + " setCharacteristicNotification: objects null", true);
 
             return false;
         }
@@ -2425,7 +2426,7 @@ public class RazerBleAdapter {
             log("connection_" + gatt.getDevice().getAddress() + " cannot " + (enable ? "enable" : "disable") + " notification for:" + characteristic.getUuid().toString());
             return false;
         }
-        boolean notify = gatt.setCharacteristicNotification(characteristic, true);
+        boolean notify = gatt.setCharacteristicNotification(characteristic, enable);
         log("connection_" + gatt.getDevice().getAddress() + (enable ? "enabling" : "disabling") + " notification for:" + characteristic.getUuid().toString());
         byte[] value = (enable) ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : new byte[]{0x00, 0x00};
         log("writing to descriptor"+ByteArrayhelper.toStringFlat(value));
@@ -2593,7 +2594,7 @@ public class RazerBleAdapter {
         for (BluetoothGatt gatt : connectedDevice)
         {
             boolean change = true;
-            if (currentMtus.containsKey(gatt.getDevice()))
+            if (currentMtus.containsKey(gatt.getDevice().getAddress()))
             {
                 log("mtu already changed");
 

@@ -41,7 +41,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-open class RazerBluetoothScanPresenter(context: Context, view: BluetoothScanView, list: ArrayList<ScanFilter>) : BasePresenter<BluetoothScanView>(view) {
+open class RazerBluetoothScanPresenter(context: Context, view: BluetoothScanView, list: ArrayList<ScanFilter>) : BasePresenter<BluetoothScanView>(context, view) {
     val singleThreadExecutor: ExecutorCoroutineDispatcher
     private val razerBleScanner: RazerBleScanner
     var scanJob: Job? = null
@@ -91,7 +91,6 @@ open class RazerBluetoothScanPresenter(context: Context, view: BluetoothScanView
             }
 
             override fun onServiceDisconnected(profile: Int) {
-                TODO("not implemented")
             }
         }, bluetoothProfileType)
         // wait up to two seconds for the profile proxy to connect
@@ -224,14 +223,16 @@ open class RazerBluetoothScanPresenter(context: Context, view: BluetoothScanView
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED) {
                 withContext(Dispatchers.Main) {
                     view()?.scanStop()
-                    view()?.permissionRequired(PermissionType.GPS_PERMISSION)
+                    view()?.permissionRequired(PermissionType.LOCATION_ENABLED)
                 }
+                return@launch
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && !isLocationProviderEnabled()) {
                 withContext(Dispatchers.Main) {
                     view()?.scanStop()
                     view()?.locationNotEnabled()
                 }
+                return@launch
             }
 
             // enable() returns before the adapter is on, so the scan waits one second before

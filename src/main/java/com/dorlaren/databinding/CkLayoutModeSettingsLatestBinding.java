@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.dorlaren.R;
-import com.dorlaren.view.custom.DottedSeekBar;
+import com.daltanor.commonuicomponent.custom.DottedSeekBar;
 import com.google.android.material.slider.Slider;
 
 /**

@@ -9,3 +9,6 @@ import androidx.core.view.animation.PathInterpolatorCompat
 private val ease = floatArrayOf(0.64f, 0.04f, 0.35f, 1.0f)
 
 fun getCubicPath(): Interpolator = PathInterpolatorCompat.create(ease[0], ease[1], ease[2], ease[3])
+
+@get:JvmName("cubicPathInterpolator")
+val cubicPath: Interpolator = getCubicPath()

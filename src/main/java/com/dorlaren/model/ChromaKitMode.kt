@@ -24,7 +24,7 @@ import kotlinx.serialization.Serializable
     val modeProperties: ArrayList<ChromaModeProperty>,
     val isSelectable: Boolean,
 
-    var notificationData: ChromaNotificationProperty =ChromaNotificationProperty(),
+    var notificationData: ChromaNotificationProperty =ChromaNotificationProperty(showNotification = false, isNotificationChecked = false),
     var ledBrightness: ChromaPropertyLevels = ChromaPropertyLevels.MEDIUM,
     val hasFirmwareColor: Boolean = false,
     val hasUserSelection: Boolean = false,

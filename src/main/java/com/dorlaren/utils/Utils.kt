@@ -32,6 +32,9 @@ internal fun <T : Number> bound(min: T, value: T, max: T): T {
  */
 fun getHexString(colorInt: Int): String = String.format("%06X", 0xFFFFFF and colorInt)
 
+@JvmName("hexStringOf")
+fun Int.getHexString(): String = getHexString(this)
+
 private const val TMP_FILE_NAME = "ImageFile"
 
 private const val fileFormat = ".JPEG"

@@ -62,7 +62,7 @@ class ChromaModeCarouselAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val modeIcon: ImageView = itemView.findViewById(R.id.ivMode)
+        val modeIcon: ImageView = itemView.findViewById<ImageView>(R.id.ivMode)!!
 
         init {
             // The position is read at click time, so it matches the row's current place after

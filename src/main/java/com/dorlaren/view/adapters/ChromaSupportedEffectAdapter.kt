@@ -113,7 +113,7 @@ class ChromaSupportedEffectAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val btEffects: MaterialTextView = itemView.findViewById(R.id.btStandBy)
+        val btEffects: MaterialTextView = itemView.findViewById<MaterialTextView>(R.id.btStandBy)!!
 
         init {
             itemView.setSingleOnClickListener {

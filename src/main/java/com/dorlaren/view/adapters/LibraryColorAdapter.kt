@@ -18,7 +18,7 @@ import com.dorlaren.utils.getHexString
 import com.dorlaren.utils.setSingleOnClickListener
 import timber.log.Timber
 
-class LibraryColorAdapter(private val context: Context, var items:ArrayList<Int>, private var max_size:Int = 7, private var haveMute:Boolean = true, private var have7color:Boolean = true):
+class LibraryColorAdapter(private val context: Context, private var items:ArrayList<Int>, private var max_size:Int = 7, private var haveMute:Boolean = true, private var have7color:Boolean = true):
                             RecyclerView.Adapter<RecyclerView.ViewHolder>(){
 
     /**
@@ -190,7 +190,7 @@ class LibraryColorAdapter(private val context: Context, var items:ArrayList<Int>
 
 
     inner class HEaderHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val colorIcon: ImageView = itemView.findViewById(R.id.ivColor)
+        val colorIcon: ImageView = itemView.findViewById<ImageView>(R.id.ivColor)!!
 
         init {
             colorIcon.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ck_ic_mute_round))
@@ -205,7 +205,7 @@ class LibraryColorAdapter(private val context: Context, var items:ArrayList<Int>
     }
 
     inner class AudioHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private var colorIcon: ImageView = itemView.findViewById(R.id.ivColor)
+        private var colorIcon: ImageView = itemView.findViewById<ImageView>(R.id.ivColor)!!
 
 
         init {
@@ -229,7 +229,7 @@ class LibraryColorAdapter(private val context: Context, var items:ArrayList<Int>
     inner class DummyHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     inner class AddHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private var colorIcon: ImageView = itemView.findViewById(R.id.ivColor)
+        private var colorIcon: ImageView = itemView.findViewById<ImageView>(R.id.ivColor)!!
 
         init {
 
@@ -244,7 +244,7 @@ class LibraryColorAdapter(private val context: Context, var items:ArrayList<Int>
     }
 
     inner class ItemHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val colorIcon: ImageView = itemView.findViewById(R.id.ivColor)
+        val colorIcon: ImageView = itemView.findViewById<ImageView>(R.id.ivColor)!!
 
         init {
             colorIcon.setSingleOnClickListener {

@@ -37,7 +37,7 @@ class KeyboardV4(
         val keyboard = Keyboard(activity, R.xml.ck_number_pad)
         mKeyboardView.keyboard = keyboard
         mKeyboardView.isPreviewEnabled = false
-        mKeyboardView.onKeyboardActionListener = this
+        mKeyboardView.setOnKeyboardActionListener(this)
         keyboardBackLayer.setOnClickListener {
             hideCustomKeyboard()
         }

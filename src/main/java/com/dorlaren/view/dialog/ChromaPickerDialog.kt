@@ -103,12 +103,12 @@ class ChromaPickerDialog : DialogFragment() {
             chromaKitConfigData?.let { config ->
                 val chromaKitMode = config.chromaZoneList[config.selectedZoneIndex]
                     .chromaModeList[config.chromaZoneList[config.selectedZoneIndex].selectedModeIndex]
-                chromaKitMode.setNotificationEnabled(isNotificationChecked)
+                chromaKitMode.notificationEnabled = isNotificationChecked
                 // Same selected mode as above; its notificationData is updated, then sent to the
                 // host.
                 val notificationProperty = config.chromaZoneList[config.selectedZoneIndex]
                     .chromaModeList[config.chromaZoneList[config.selectedZoneIndex].selectedModeIndex].notificationData
-                notificationProperty.setNotificationChecked(isNotificationChecked)
+                notificationProperty.isNotificationChecked = isNotificationChecked
                 communicator?.setNotification(notificationProperty)
             }
         }

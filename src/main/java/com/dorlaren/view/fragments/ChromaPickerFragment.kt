@@ -51,6 +51,7 @@ import com.dorlaren.model.ChromaZone
 import com.dorlaren.model.properties.ChromaDirection
 import com.dorlaren.model.properties.ChromaModeProperty
 import com.dorlaren.model.properties.ChromaProperty
+import com.dorlaren.model.properties.ColorPattern
 import com.dorlaren.model.properties.WavePatterns
 import com.dorlaren.utils.HUE_COLORS_INT
 import com.dorlaren.utils.attachSnapHelperWithListener
@@ -99,7 +100,7 @@ class ChromaPickerFragment : Fragment() {
      * Valid only between onCreateView and onDestroyView. Reading it outside that window throws
      * NullPointerException.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     private lateinit var behavior: BottomSheetBehavior<NestedScrollView>
     private var patternAdapter: PatternAdapter? = null
@@ -147,7 +148,7 @@ class ChromaPickerFragment : Fragment() {
 
         override fun onAdd(position: Int) {
             try {
-                val pickedColor = binding.multiColorPicker.currentColor
+                val pickedColor = binding.multiColorPicker.getCurrentColor()
                 colorAdapter?.insert(pickedColor)
                 // After an insert, the list scrolls to its first item. SNAP_TO_START aligns that
                 // item with the top edge.
@@ -230,8 +231,8 @@ class ChromaPickerFragment : Fragment() {
                 it.isSecondColorIsMuted = false
             }
             colorAdapter?.let { colorAdp ->
-                if (pos == 1 && colorAdp.enableMute.not()) colorAdapter?.enableMute = true
-                if (pos != 1 && colorAdp.enableMute) colorAdapter?.enableMute = false
+                if (pos == 1 && colorAdp.getEnableMute().not()) colorAdapter?.setEnableMute(true)
+                if (pos != 1 && colorAdp.getEnableMute()) colorAdapter?.setEnableMute(false)
             }
 
             setSelectedColor(it, pos, displayColor)
@@ -325,7 +326,7 @@ class ChromaPickerFragment : Fragment() {
         } else {
             resources.getDimensionPixelSize(R.dimen._131dp)
         }
-        binding.nsBottom.setOnNestedLayoutChange(::onScrollSizeChange)
+        binding.nsBottom.onNestedLayoutChange = ::onScrollSizeChange
     }
 
     /**
@@ -447,14 +448,16 @@ class ChromaPickerFragment : Fragment() {
             )
             patternAdapter = PatternAdapter(requireContext(), supportedWavePatterns)
             binding.rvPatternList.adapter = patternAdapter
-            patternAdapter?.setItemClick { colorPattern, _ ->
-                selectedChromaMode?.let {
-                    it.supportedWavePatterns?.setSelectedPattern(colorPattern)
-                    communicator?.onEffectApply(it, selectedChromaZone!!.zoneIndexId)
-                }
-            }
+            patternAdapter?.setItemClick(::onPatternSelected)
         } else {
             patternAdapter?.updatePattern(supportedWavePatterns)
+        }
+    }
+
+    internal fun onPatternSelected(colorPattern: ColorPattern, position: Int) {
+        selectedChromaMode?.let {
+            it.supportedWavePatterns?.selectedPattern = colorPattern
+            communicator?.onEffectApply(it, selectedChromaZone!!.zoneIndexId)
         }
     }
 
@@ -480,7 +483,7 @@ class ChromaPickerFragment : Fragment() {
             snapHelperEffects.attachToRecyclerView(binding.rvSupportedEffects)
             // A snap fires onZoneSnap only when the position differs from the last handled zone,
             // so idle callbacks on the same item are ignored.
-            binding.rvSupportedEffects.setOnScrollSnap { recyclerView ->
+            binding.rvSupportedEffects.onScrollSnap = { recyclerView ->
                 val snapPosition = snapHelperEffects.getSnapPosition(recyclerView)
                 val scrolled = snapPositionZone != snapPosition
                 Timber.e("testing rvSupportedEffects.onScrollSnap  $snapPosition  $scrolled")
@@ -505,7 +508,7 @@ class ChromaPickerFragment : Fragment() {
             binding.rvSupportedEffects.visibility = View.GONE
             // The notification screen keeps the mode carousel hidden and returns before the
             // slide-up animation below.
-            if (communicator?.isForNotification == true) {
+            if (communicator?.isForNotification() == true) {
                 setNotificationUI()
                 return
             } else chromaConfigData?.let { setConfigurationAndInit(it) }
@@ -645,7 +648,7 @@ class ChromaPickerFragment : Fragment() {
         }
     }
 
-    private fun setNotification(chromaNotificationProperty: ChromaNotificationProperty?) {
+    private fun setNotification(chromaNotificationProperty: ChromaNotificationProperty) {
         communicator?.setNotification(chromaNotificationProperty)
     }
 
@@ -664,7 +667,7 @@ class ChromaPickerFragment : Fragment() {
         // config to onClose and marks onBackPress so onStop does not report it again.
         val callback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (customKeyBoard.isShowing) {
+                if (customKeyBoard.isShowing()) {
                     customKeyBoard.hideCustomKeyboard()
                     return
                 }
@@ -686,8 +689,8 @@ class ChromaPickerFragment : Fragment() {
 
     private fun initListeners() {
 
-        binding.multiColorPicker.setColorChangeListener(::onColorChangeListener)
-        binding.multiColorPicker.setColorIntensityOnRGB(::onColorChangeRGBIntensityListener)
+        binding.multiColorPicker.colorChangeListener = ::onColorChangeListener
+        binding.multiColorPicker.colorIntensityOnRGB = ::onColorChangeRGBIntensityListener
         binding.sbIntensity.setIntensitySeekBar(::onIntensityListener)
         binding.layoutModeSetting.speedSeekBar.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
@@ -1434,7 +1437,7 @@ class ChromaPickerFragment : Fragment() {
 
     private fun setUpKeyBoard(binding: CkFragmentChromaPickerBinding) {
         customKeyBoard = KeyboardV4(requireActivity(), binding)
-        customKeyBoard.setEnterListener(::onEnterListener)
+        customKeyBoard.enterListener = ::onEnterListener
         // Each RGB field accepts only values from 0 to 255.
         binding.layoutKeyboard.etColorRK.filters =
             arrayOf<InputFilter>(InputFilterMinMax(0f, 255f))

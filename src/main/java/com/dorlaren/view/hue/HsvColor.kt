@@ -1,6 +1,7 @@
 package com.dorlaren.view.hue
 
 import android.graphics.Color
+import com.dorlaren.utils.ensureNumberWithinRange
 
 class HsvColor(hue: Float = 0f, saturation: Float = 0f, value: Float = 0f) {
 
@@ -47,3 +48,9 @@ class HsvColor(hue: Float = 0f, saturation: Float = 0f, value: Float = 0f) {
     this.hsv[2] = ensureValueWithinRange(value)
   }
 }
+
+internal fun ensureHueWithinRange(hue: Float): Float = ensureNumberWithinRange(hue, 0f, 360f)
+
+internal fun ensureSaturationWithinRange(saturation: Float): Float = ensureNumberWithinRange(saturation, 0f, 1f)
+
+internal fun ensureValueWithinRange(value: Float): Float = ensureNumberWithinRange(value, 0f, 1f)

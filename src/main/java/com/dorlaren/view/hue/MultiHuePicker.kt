@@ -183,7 +183,7 @@ class MultiHuePicker(
                 selectedPointer?.scaleY = fraction
             }
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     // The pivot sits at the thumb's bottom, so it grows upward from its base.
                     selectedPointer?.run { this.pivotY = this@MultiHuePicker.selectedPointer!!.measuredHeight.toFloat() }
                     // isAnimUp records that the thumb is raised, so ACTION_UP knows to play
@@ -193,13 +193,13 @@ class MultiHuePicker(
 
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                 }
 
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
                 }
             })
         }
@@ -212,19 +212,19 @@ class MultiHuePicker(
                 selectedPointer?.scaleY = fraction
             }
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     selectedPointer?.run { this.pivotY = this@MultiHuePicker.selectedPointer!!.measuredHeight.toFloat() }
                     selectedPointer?.setScale(endFraction, endFraction, false)
                     isAnimUp = false
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                 }
 
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
                 }
             })
         }
@@ -258,7 +258,7 @@ class MultiHuePicker(
             attrs
         )
         addView(colorWheel)
-        colorWheel?.setColorPointChangeListener(this::onColorPointListener)
+        colorWheel?.colorPointChangeListener = this::onColorPointListener
         // Touches are handled only when a thumb is selected and colors exist. Returning startDown
         // keeps the gesture from down to up.
         setOnTouchListener { v, event ->
@@ -458,7 +458,7 @@ class MultiHuePicker(
         // The indicator shows the full-brightness form of the color.
         selectionWheelPointer.indicatorColor = getEndColor(position)
         selectionWheelPointer.bringToFront()
-        selectionWheelPointer.layoutParams = colorWheel?.thumbLayoutParams
+        selectionWheelPointer.layoutParams = colorWheel?.getThumbLayoutParams()
         colorWheel?.initialPosition(hsv)?.let {
             selectionWheelPointer.x = it.x
             selectionWheelPointer.y = it.y

@@ -254,6 +254,10 @@ public class FragmentCuxPrimerFeedbackList extends Fragment implements FeedbackP
         if (selectedIndex == -1) {
             adapter.setIsHeaderClicked(true);
             selectedIndex = 0;
+            // The preselected header stands for the app, as after onHeaderClick.
+            deviceId = "0";
+            deviceName = "App";
+            editionName = "";
             adapter.setItemIndex(selectedIndex);
             enableNext(selectedIndex != -1);
         }

@@ -26,27 +26,24 @@ public class CropImage {
     }
 
     public static class ActivityBuilder {
-        private final Uri uri;
-        private final CropImageOptions options = new CropImageOptions();
+        private final CropImageContractOptions request;
 
         ActivityBuilder(Uri uri) {
-            this.uri = uri;
+            request = new CropImageContractOptions(uri, new CropImageOptions());
         }
 
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            options.guidelines = guidelines;
+            request.setGuidelines(guidelines);
             return this;
         }
 
         public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
-            options.aspectRatioX = aspectRatioX;
-            options.aspectRatioY = aspectRatioY;
-            options.fixAspectRatio = true;
+            request.setAspectRatio(aspectRatioX, aspectRatioY);
             return this;
         }
 
         public void start(Activity activity) {
-            activity.startActivityForResult(CropImageActivity.createIntent(activity, uri, options), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+            activity.startActivityForResult(CropImageActivity.createIntent(activity, request.uri, request.options), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 

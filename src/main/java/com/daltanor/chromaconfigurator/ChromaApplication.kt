@@ -40,6 +40,7 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator
 class ChromaApplication : Application(), Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
         super.onCreate()
+        registerActivityLifecycleCallbacks(this)
         DfuServiceInitiator.createDfuNotificationChannel(applicationContext)
         ObjectBox.init(this)
         RazerDeviceManager.initialize(this)
@@ -92,7 +93,7 @@ class ChromaApplication : Application(), Application.ActivityLifecycleCallbacks 
 
         AuthCore.init(this, BaseAuthConfig.Builder()
                 .build())
-        UiCore.init(this, null,null)
+        UiCore.init(this, null,null, uiConfigBuilder.build())
         RazerDeviceManager.getInstance().queryAllDevices()
     }
 

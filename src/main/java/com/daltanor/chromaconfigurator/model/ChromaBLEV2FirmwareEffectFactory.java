@@ -11,7 +11,7 @@ import com.daltanor.chromaconfigurator.model.effects.Spectrum;
 import com.daltanor.chromaconfigurator.model.effects.Starlight;
 import com.daltanor.chromaconfigurator.model.effects.StaticEffect;
 import com.daltanor.chromaconfigurator.model.effects.Wave;
-import com.daltanor.chromaconfigurator.utils.ByteArrayhelper;
+import com.daltanor.commonbluetooth.base.ble.ByteArrayhelper;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class ChromaBLEV2FirmwareEffectFactory {
         Bytes crc = header_bytes.append(new byte[PACKET_SIZE - header.length - 2]);
         // The checksum covers every byte before it, header and padding included, so it must be
         // computed after all padding is appended.
-        Bytes final_payload = crc.append(new byte[]{ByteArrayhelper.getCheckSum(crc.toList()).byteValue(), 0});
+        Bytes final_payload = crc.append(new byte[]{ByteArrayhelper.getCheckSum(new ArrayList<>(crc.toList())).byteValue(), 0});
         final byte[] payload = final_payload.array();
         ByteArrayhelper.toString(payload);
         return payload;
@@ -70,7 +70,7 @@ public class ChromaBLEV2FirmwareEffectFactory {
 
         Bytes header_bytes = Bytes.wrap(header);
         Bytes crc = header_bytes.append(argument, new byte[PACKET_SIZE - header.length - argument.length - 2]);
-        Bytes final_payload = crc.append(new byte[]{ByteArrayhelper.getCheckSum(crc.toList()).byteValue(), 0});
+        Bytes final_payload = crc.append(new byte[]{ByteArrayhelper.getCheckSum(new ArrayList<>(crc.toList())).byteValue(), 0});
         final byte[] payload = final_payload.array();
         ByteArrayhelper.toString(payload);
         return payload;
@@ -84,7 +84,7 @@ public class ChromaBLEV2FirmwareEffectFactory {
 
         Bytes header_bytes = Bytes.wrap(header);
         Bytes crc = header_bytes.append(argument, new byte[PACKET_SIZE - header.length - argument.length - 2]);
-        Bytes final_payload = crc.append(new byte[]{ByteArrayhelper.getCheckSum(crc.toList()).byteValue(), 0});
+        Bytes final_payload = crc.append(new byte[]{ByteArrayhelper.getCheckSum(new ArrayList<>(crc.toList())).byteValue(), 0});
         final byte[] payload = final_payload.array();
         ByteArrayhelper.toString(payload);
         return payload;
@@ -108,7 +108,7 @@ public class ChromaBLEV2FirmwareEffectFactory {
 
         Bytes header_bytes = Bytes.wrap(header);
         Bytes crc = header_bytes.append(argument, new byte[PACKET_SIZE - header.length - argument.length - 2]);
-        Bytes final_payload = crc.append(new byte[]{ByteArrayhelper.getCheckSum(crc.toList()).byteValue(), 0});
+        Bytes final_payload = crc.append(new byte[]{ByteArrayhelper.getCheckSum(new ArrayList<>(crc.toList())).byteValue(), 0});
         final byte[] payload = final_payload.array();
         ByteArrayhelper.toString(payload);
         return payload;
@@ -132,7 +132,7 @@ public class ChromaBLEV2FirmwareEffectFactory {
 
         Bytes header_bytes = Bytes.wrap(header);
         Bytes crc = header_bytes.append(argument, new byte[PACKET_SIZE - header.length - argument.length - 2]);
-        Bytes final_payload = crc.append(new byte[]{ByteArrayhelper.getCheckSum(crc.toList()).byteValue(), 0});
+        Bytes final_payload = crc.append(new byte[]{ByteArrayhelper.getCheckSum(new ArrayList<>(crc.toList())).byteValue(), 0});
         final byte[] payload = final_payload.array();
         ByteArrayhelper.toString(payload);
         return payload;
@@ -401,7 +401,7 @@ public class ChromaBLEV2FirmwareEffectFactory {
         Bytes header_bytes = Bytes.wrap(header);
 
         Bytes crc = header_bytes.append(static_color, new byte[PACKET_SIZE - header.length - static_color.length - 2]);
-        Bytes final_payload = crc.append(new byte[]{ByteArrayhelper.getCheckSum(crc.toList()).byteValue(), 0});
+        Bytes final_payload = crc.append(new byte[]{ByteArrayhelper.getCheckSum(new ArrayList<>(crc.toList())).byteValue(), 0});
         final byte[] payload = final_payload.array();
 
         ByteArrayhelper.toString(payload);

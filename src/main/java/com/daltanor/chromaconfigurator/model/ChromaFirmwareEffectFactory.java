@@ -10,7 +10,7 @@ import com.daltanor.chromaconfigurator.model.effects.Spectrum;
 import com.daltanor.chromaconfigurator.model.effects.Starlight;
 import com.daltanor.chromaconfigurator.model.effects.StaticEffect;
 import com.daltanor.chromaconfigurator.model.effects.Wave;
-import com.daltanor.chromaconfigurator.utils.ByteArrayhelper;
+import com.daltanor.commonbluetooth.base.ble.ByteArrayhelper;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class ChromaFirmwareEffectFactory {
     payload = payload.append(padding);
     // The checksum covers every byte before it, padding included, so any change to header or body
     // must happen before this line.
-    byte checSum = ByteArrayhelper.getCheckSum(payload.toList()).byteValue();
+    byte checSum = ByteArrayhelper.getCheckSum(new ArrayList<>(payload.toList())).byteValue();
     payload = payload.append(new byte[]{checSum, 0});
 
     byte[] result = payload.array();
@@ -56,7 +56,7 @@ public class ChromaFirmwareEffectFactory {
 
     byte padding[] = new byte[PACKET_SIZE - header.length - specteumBytes.length - 2];
     payload = payload.append(padding);
-    byte checSum = ByteArrayhelper.getCheckSum(payload.toList()).byteValue();
+    byte checSum = ByteArrayhelper.getCheckSum(new ArrayList<>(payload.toList())).byteValue();
     payload = payload.append(new byte[]{checSum, 0});
 
     byte[] result = payload.array();
@@ -80,7 +80,7 @@ public class ChromaFirmwareEffectFactory {
 
     byte padding[] = new byte[PACKET_SIZE - header.length - staticWaveBytes.length - 2];
     payload = payload.append(padding);
-    byte checSum = ByteArrayhelper.getCheckSum(payload.toList()).byteValue();
+    byte checSum = ByteArrayhelper.getCheckSum(new ArrayList<>(payload.toList())).byteValue();
     payload = payload.append(new byte[]{checSum, 0});
 
     byte[] result = payload.array();
@@ -143,7 +143,7 @@ public class ChromaFirmwareEffectFactory {
 
     byte padding[] = new byte[PACKET_SIZE - header.length - staticBreathBytes.length - 2];
     payload = payload.append(padding);
-    byte checSum = ByteArrayhelper.getCheckSum(payload.toList()).byteValue();
+    byte checSum = ByteArrayhelper.getCheckSum(new ArrayList<>(payload.toList())).byteValue();
     payload = payload.append(new byte[]{checSum, 0});
 
     byte[] result = payload.array();
@@ -175,7 +175,7 @@ public class ChromaFirmwareEffectFactory {
 
     byte padding[] = new byte[PACKET_SIZE - header.length - brightnessBytes.length - 2];
     payload = payload.append(padding);
-    byte checSum = ByteArrayhelper.getCheckSum(payload.toList()).byteValue();
+    byte checSum = ByteArrayhelper.getCheckSum(new ArrayList<>(payload.toList())).byteValue();
     payload = payload.append(new byte[]{checSum, 0});
 
     byte[] result = payload.array();
@@ -335,7 +335,7 @@ public class ChromaFirmwareEffectFactory {
 
     byte padding[] = new byte[PACKET_SIZE - header.length - staticColorBytes.length - 2];
     payload = payload.append(padding);
-    byte checSum = ByteArrayhelper.getCheckSum(payload.toList()).byteValue();
+    byte checSum = ByteArrayhelper.getCheckSum(new ArrayList<>(payload.toList())).byteValue();
     payload = payload.append(new byte[]{checSum, 0});
 
     byte[] result = payload.array();

@@ -12,9 +12,10 @@ import com.daltanor.chromaconfigurator.model.effects.Starlight;
 import com.daltanor.chromaconfigurator.model.effects.StaticEffect;
 import com.daltanor.chromaconfigurator.model.effects.Wave;
 import com.daltanor.chromaconfigurator.model.effects.Wheel;
-import com.daltanor.chromaconfigurator.utils.ByteArrayhelper;
+import com.daltanor.commonbluetooth.base.ble.ByteArrayhelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Builds effect commands in two shapes: fixed 90-byte packets ending in a checksum, and two-part
@@ -40,7 +41,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
         // The checksum covers all 88 bytes before it, padding included, so it is computed only
         // after padding is appended. The final zero byte lies outside it.
         byte[] packetData = dataBytes
-                .append(new byte[]{ByteArrayhelper.getCheckSum(dataBytes.toList()).byteValue()
+                .append(new byte[]{ByteArrayhelper.getCheckSum(new ArrayList<>(dataBytes.toList())).byteValue()
                         , (byte) 0})
                 .array()
                 ;
@@ -66,7 +67,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
                 .append(data, new byte[PACKET_SIZE - header.length - data.length - 2]);
 
         byte[] packetData = dataBytes
-                .append(new byte[]{ByteArrayhelper.getCheckSum(dataBytes.toList()).byteValue()
+                .append(new byte[]{ByteArrayhelper.getCheckSum(new ArrayList<>(dataBytes.toList())).byteValue()
                         , (byte) 0})
                 .array()
                 ;
@@ -95,7 +96,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
                 .append(data, new byte[PACKET_SIZE - header.length - data.length - 2]);
 
         byte[] packetData = dataBytes
-                .append(new byte[]{ByteArrayhelper.getCheckSum(dataBytes.toList()).byteValue()
+                .append(new byte[]{ByteArrayhelper.getCheckSum(new ArrayList<>(dataBytes.toList())).byteValue()
                         , (byte) 0})
                 .array()
                 ;
@@ -164,7 +165,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
                 .append(data, new byte[PACKET_SIZE - header.length - data.length - 2]);
 
         byte[] packetData = dataBytes
-                .append(new byte[]{ByteArrayhelper.getCheckSum(dataBytes.toList()).byteValue()
+                .append(new byte[]{ByteArrayhelper.getCheckSum(new ArrayList<>(dataBytes.toList())).byteValue()
                         , (byte) 0})
                 .array()
                 ;
@@ -201,7 +202,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
 
         Bytes dataBytes = Bytes.wrap(header).append(data, new byte[PACKET_SIZE - header.length - data.length - 2]);
         byte[] packetData = dataBytes
-                .append(new byte[]{ByteArrayhelper.getCheckSum(dataBytes.toList()).byteValue()
+                .append(new byte[]{ByteArrayhelper.getCheckSum(new ArrayList<>(dataBytes.toList())).byteValue()
                         , (byte) 0})
                 .array()
                 ;
@@ -401,7 +402,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
 
         // The header is built after the payload because it carries the payload length, narrowed to
         // short. Speed goes in the header, not the payload.
-        byte[] header = ChromaProtocolHelperBackpack.createBluetoothStaticSetEffectHeader((short) dataBytes.length, layerIndex, speed);
+        byte[] header = ChromaProtocolHelper.createBluetoothStaticSetEffectHeader((short) dataBytes.length, layerIndex, speed);
         ByteArrayhelper.toString(header);
         ByteArrayhelper.toString(dataBytes);
         System.out.println("");
@@ -429,7 +430,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
         byte[] dataBytes = createBleFrameConfigurationParis(4, 0, 0x00, rowIndexRangeFrom, rowIndexRangeTo, colors);
 
         // The row index goes in the header, and the row range start and end go in the payload.
-        byte[] header = ChromaProtocolHelperBackpack.createBluetoothStaticChromaFrameHeaderParis((short) dataBytes.length, layerIndex, rowIndex);
+        byte[] header = ChromaProtocolHelper.createChromaFrameParis((short) dataBytes.length, layerIndex, rowIndex);
         ByteArrayhelper.toString(header);
         ByteArrayhelper.toString(dataBytes);
         System.out.println("");
@@ -453,7 +454,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
         // effect type 0
         byte[] dataBytes = createBleEffectrConfiguration(0, 0, 0x00, null, null);
 
-        byte[] header = ChromaProtocolHelperBackpack.createBluetoothStaticSetEffectHeader((short) dataBytes.length, layerIndex, speed);
+        byte[] header = ChromaProtocolHelper.createBluetoothStaticSetEffectHeader((short) dataBytes.length, layerIndex, speed);
         ByteArrayhelper.toString(header);
         ByteArrayhelper.toString(dataBytes);
         System.out.println("");
@@ -481,7 +482,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
         byte[] dataBytes = createBleEffectrFirmwareWaveConfiguration(4, left ? 1 : 2, rate, type);
 
         // Left maps to direction 1, anything else to 2.
-        byte[] header = ChromaProtocolHelperBackpack.createBluetoothStaticSetEffectHeader((short) dataBytes.length, layerIndex, speed);
+        byte[] header = ChromaProtocolHelper.createBluetoothStaticSetEffectHeader((short) dataBytes.length, layerIndex, speed);
         ByteArrayhelper.toString(header);
         ByteArrayhelper.toString(dataBytes);
         System.out.println("");
@@ -505,7 +506,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
         // effect type 12
         byte[] dataBytes = createBleEffectrFirmwareWheelConfiguration(12, left ? 1 : 2, rate, type);
 
-        byte[] header = ChromaProtocolHelperBackpack.createBluetoothStaticSetEffectHeader((short) dataBytes.length, layerIndex, speed);
+        byte[] header = ChromaProtocolHelper.createBluetoothStaticSetEffectHeader((short) dataBytes.length, layerIndex, speed);
         ByteArrayhelper.toString(header);
         ByteArrayhelper.toString(dataBytes);
         System.out.println("");
@@ -533,8 +534,8 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
         // effect type 2
         byte[] dataBytes = createBleEffectrConfiguration(2, 0, speed, color0, color1);
 
-        // The header comes from ChromaProtocolHelper, not the Backpack helper used by static, off,
-        // wave and wheel. The payload's parameter byte carries speed.
+        // Byte 7 of the header carries constant here, not speed as in static, off, wave and wheel.
+        // The payload's parameter byte carries speed.
         byte[] header = ChromaProtocolHelper.createBluetoothStaticSetEffectHeader((short) dataBytes.length, layerIndex, constant);
         ByteArrayhelper.toString(header);
         ByteArrayhelper.toString(dataBytes);
@@ -620,7 +621,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
      */
     public static byte[][] createBleSetBrightness(int layerIndex, int brightness, int constant) {
 
-        byte[] header = ChromaProtocolHelperBackpack.createBlueoothSetBrightness(layerIndex, constant);
+        byte[] header = Arrays.copyOf(ChromaProtocolHelper.createBlueoothSetBrightness(layerIndex, brightness, constant), 8);
         byte[] dataBytes = new byte[]{(byte) brightness};
         return new byte[][]{header,
                 dataBytes
@@ -684,7 +685,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
         Bytes dataBytes = Bytes.wrap(header).append(data, new byte[PACKET_SIZE - header.length - data.length - 2]);
 
         byte[] packetData = dataBytes
-                .append(new byte[]{ByteArrayhelper.getCheckSum(dataBytes.toList()).byteValue()
+                .append(new byte[]{ByteArrayhelper.getCheckSum(new ArrayList<>(dataBytes.toList())).byteValue()
                         , (byte) 0})
                 .array()
                 ;
@@ -804,13 +805,14 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
 
             rate = alpine;
 
-            // Only the extremes are distinct: 255 maps to 3, 0 to 1 and everything between to 2.
+            // Only the extremes are distinct: 255 maps to 1, 0 to 3 and everything between to 2, the
+            // codes the adapters read back.
             switch (rate) {
                 case 255:
-                    rate = 3;
+                    rate = 1;
                     break;
                 case 0:
-                    rate = 1;
+                    rate = 3;
                     break;
                 default:
                     rate = 2;
@@ -835,10 +837,10 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
 
             switch (rate) {
                 case 255:
-                    rate = 3;
+                    rate = 1;
                     break;
                 case 0:
-                    rate = 1;
+                    rate = 3;
                     break;
                 default:
                     rate = 2;

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import at.favre.lib.bytes.Bytes;
 
 import com.dorlaren.utils.ColorUtilsKt;
-import com.daltanor.chromaconfigurator.utils.ByteArrayhelper;
+import com.daltanor.commonbluetooth.base.ble.ByteArrayhelper;
 
 import java.util.ArrayList;
 
@@ -166,14 +166,13 @@ public class ChromaProtocolHelper {
     }
 
     /**
-     * Uses createGetMIdHeader and the same all-zero body, so it returns the same bytes as
-     * createGetMIDData.
+     * The serial request: createGetSerialHeader and the same all-zero body as createGetMIDData.
      */
     public static byte[] createGeSerialData()
     {
         ArrayList<Byte> data = new ArrayList<>();
 
-        byte[] header = createGetMIdHeader();
+        byte[] header = createGetSerialHeader();
 
         for(int i =0;i<header.length;i++)
             data.add(header[i]);

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
+import android.os.Looper;
 import android.util.Pair;
 import android.util.SparseArray;
 
@@ -21,6 +22,7 @@ import com.daltanor.chromaconfigurator.adapters.internal.InternalAdapter;
 import com.daltanor.chromaconfigurator.adapters.usb.RazerUsbAdapter;
 import com.daltanor.chromaconfigurator.constants.C;
 import com.daltanor.chromaconfigurator.model.devices.bluetooth.BluetoothChromaDevice;
+import com.daltanor.chromaconfigurator.model.devices.razerphone.RazerPhone2;
 import com.daltanor.chromaconfigurator.model.devices.usb.UsbChromaDevice;
 import com.daltanor.chromaconfigurator.model.effects.Effect;
 import com.daltanor.chromaconfigurator.utils.ShortcutHelper;
@@ -196,10 +198,12 @@ public class RazerDeviceManager {
         BluetoothChromaDevice primary = null;
 
         try {
-            unpairDevice(((BluetoothChromaDevice) device));
-            // Waits 400 ms after asking the system to remove the bond, before the app-side
-            // teardown starts.
-            Thread.sleep(400);
+            if (device instanceof BluetoothChromaDevice) {
+                unpairDevice(((BluetoothChromaDevice) device));
+                // Waits 400 ms after asking the system to remove the bond, before the app-side
+                // teardown starts.
+                Thread.sleep(400);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -346,7 +350,11 @@ public class RazerDeviceManager {
                     System.out.println("");
                 }
             }, 4); // input device (HID host) profile
-            countDownLatch.await(1_000, TimeUnit.MILLISECONDS);
+            // The callback comes on the main thread, so waiting there would only time out; a
+            // query on the main thread leaves these devices to the next query off it.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                countDownLatch.await(1_000, TimeUnit.MILLISECONDS);
+            }
 
             System.out.println("");
 
@@ -386,15 +394,19 @@ public class RazerDeviceManager {
     }
 
     /**
-     * Rebuilds the list from scratch: connected USB devices first, then saved Bluetooth records,
-     * then account and system-connected devices.
+     * Rebuilds the list from scratch: connected USB devices first, then the phone's own LEDs,
+     * then saved Bluetooth records, then account and system-connected devices. Synchronized, as
+     * the start and the dashboard may both run it.
      */
-    public void queryAllDevices() {
+    public synchronized void queryAllDevices() {
 
 
         devices.clear();
         List<UsbChromaDevice> usbDevices = usbAdapter.getConnectedChromaDevices();
         this.devices.addAll(usbDevices);
+        if (internalAdapter.isConnected(new RazerPhone2())) {
+            this.devices.add(internalAdapter.getOrCreateInstance());
+        }
         List<BluetoothChromaDevice> bsaved = razerBluetoothV1Adapter.getSavedDevices();
         for (BluetoothChromaDevice data : bsaved) {
 
@@ -589,9 +601,8 @@ public class RazerDeviceManager {
         if (currentDevice instanceof BluetoothChromaDevice) {
 
             try {
-                // Any adapter other than RazerGlitterAdapter fails the cast, and the method
-                // returns false.
-                RazerGlitterAdapter adapter = (RazerGlitterAdapter) getAdapterTypeByProductId(currentDevice);
+                // Glitter and Paris both take over through their common V1 adapter.
+                RazerBluetoothV1Adapter adapter = (RazerBluetoothV1Adapter) getAdapterTypeByProductId(currentDevice);
                 return adapter.takeOver(((BluetoothChromaDevice) currentDevice));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -172,9 +172,10 @@ public final class RazerChromaService extends BaseService implements EffectView 
         Log.e("usb", "onCreate");
         sendBroadcast(new Intent(FILTER_SERVICE_STARTED));
 
-        // Not exported, so only this app can send the kill, remove and updating broadcasts.
+        // Only this app sends the kill broadcast; the remove and updating broadcasts come from
+        // other apps, so those receivers are exported.
         registerReceiver(killReceiver, new IntentFilter(FILTER_SERVICE_KILL), Context.RECEIVER_NOT_EXPORTED);
-        registerReceiver(removeDeviceReceiver, new IntentFilter("com.daltanor.device.remove"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(removeDeviceReceiver, new IntentFilter("com.daltanor.device.remove"), Context.RECEIVER_EXPORTED);
         // Registered on the application context, not the service.
         getApplicationContext().registerReceiver(detaccheUsbBroadcastRecevier, new IntentFilter(
                 UsbManager.ACTION_USB_DEVICE_DETACHED));
@@ -194,7 +195,7 @@ public final class RazerChromaService extends BaseService implements EffectView 
 
 
 
-        registerReceiver(dfuReceiver, new IntentFilter("com.daltanor.audio.updating"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(dfuReceiver, new IntentFilter("com.daltanor.audio.updating"), Context.RECEIVER_EXPORTED);
 
     }
 
@@ -476,7 +477,7 @@ public final class RazerChromaService extends BaseService implements EffectView 
 
             try {
                 // Each step has its own try block so a failure in one does not stop the others.
-                RazerNotificationEffectService.requestRebind(new ComponentName(getApplicationContext(), RazerChromaService.class));
+                RazerNotificationEffectService.requestRebind(new ComponentName(getApplicationContext(), RazerNotificationEffectService.class));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -104,12 +104,12 @@ object ChromaPickerUtils {
             count++
         }
 
-        // The wave and wheel branches share this. A LeftToRight wave or a clockwise wheel gives
-        // 0x02, and the opposite direction gives 0x03.
+        // The wave and wheel branches share this. A LeftToRight wave or a counter-clockwise wheel
+        // gives 0x02, and the opposite direction gives 0x03.
         var direction = 0x02
         val properties = ArrayList<ChromaModeProperty>()
         val brightnessProperty = ChromaModeProperty(ChromaProperty.BRIGHTNESS, context.getString(R.string.brightness), R.drawable.ck_ic_breathing_filled)
-        brightnessProperty.setValue(currentBrightness)
+        brightnessProperty.value = currentBrightness
         properties.add(brightnessProperty)
 
         // Each speed falls back to a default when the effect is of another kind: 0x7F, or 0xD7 for
@@ -133,9 +133,9 @@ object ChromaPickerUtils {
         if (primaryEffect is Wheel) {
             wheelSpeed = primaryEffect.rate
             direction = if (primaryEffect.direction == Wheel.Direction.CounterClockwise) {
-                0x03
-            } else {
                 0x02
+            } else {
+                0x03
             }
             println("")
         }
@@ -150,8 +150,8 @@ object ChromaPickerUtils {
             customizationList.add(ChromaPropertyCustomization(
                 ChromaDirection.LEFT_TO_RIGHT.value, context.getString(R.string.clockwise), R.drawable.ic_clockwise
             ))
-            val chromaModeProperty = ChromaModeProperty(ChromaProperty.DIRECTION_LEFT, context.getString(R.string.direction), direction, customList = customizationList)
-            chromaModeProperty.setValue(direction)
+            val chromaModeProperty = ChromaModeProperty(ChromaProperty.DIRECTION_LEFT, context.getString(R.string.direction), direction, tempCustomization = customizationList)
+            chromaModeProperty.value = direction
             properties.add(chromaModeProperty)
 
             // Add speed
@@ -165,7 +165,7 @@ object ChromaPickerUtils {
             // Add direction
             if (supportedProperties.contains(EffectProperties.PROPERTY_WAVE_DIRECTION)) {
                 val chromaModeProperty = ChromaModeProperty(ChromaProperty.DIRECTION_LEFT, context.getString(R.string.direction), direction)
-                chromaModeProperty.setValue(direction)
+                chromaModeProperty.value = direction
                 properties.add(chromaModeProperty)
             }
 
@@ -212,13 +212,13 @@ object ChromaPickerUtils {
             properties,
             false,
             notificationData = notificationData,
-            propertyLevel = ChromaPropertyLevels.HIGH,
-            hasFirmwareColors = it.hasFirmwareColors,
+            ledBrightness = ChromaPropertyLevels.HIGH,
+            hasFirmwareColor = it.hasFirmwareColors,
             hasUserSelection = it.hasUserSelection,
-            className = it.className
+            classNameToMatch = it.className
         )
         // Any kit mode not built from a Breathing effect starts with its second colour muted.
-        if (primaryEffect !is Breathing && it.id == EffectType.BreathingWithFirmare.id) singleKitMode.secondColorIsMuted = true
+        if (primaryEffect !is Breathing && it.id == EffectType.BreathingWithFirmare.id) singleKitMode.isSecondColorIsMuted = true
 
         // wavePattern is used as an index into ColorPattern.values(), so it must be a valid
         // ordinal or the lookup throws.
@@ -235,7 +235,7 @@ object ChromaPickerUtils {
                 ColorPattern.PATTERN_4,
                 ColorPattern.PATTERN_5
             )
-            singleKitMode.supportedWavePatterns = WavePatterns(currentPattern = currentPattern, supportedPatterns = supportedPatternList)
+            singleKitMode.supportedWavePatterns = WavePatterns(selectedPattern = currentPattern, patternList = supportedPatternList)
         }
 
         return singleKitMode
@@ -279,7 +279,7 @@ object ChromaPickerUtils {
         ).apply {
             // A single-colour Starlight or Breathing effect shows its second colour slot muted.
             if (primaryEffect is Starlight || (primaryEffect is Breathing)) {
-                if (primaryEffect.colors.size == 1) this!!.secondColorIsMuted = true
+                if (primaryEffect.colors.size == 1) this!!.isSecondColorIsMuted = true
             }
         }
     }

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.daltanor.chromaconfigurator.constants.C;
 import com.daltanor.chromaconfigurator.model.devices.bluetooth.BluetoothChromaDevice;
 import com.daltanor.chromaconfigurator.model.devices.bluetooth.lightings.Glitter;
-import com.daltanor.chromaconfigurator.utils.ByteArrayhelper;
+import com.daltanor.commonbluetooth.base.ble.ByteArrayhelper;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

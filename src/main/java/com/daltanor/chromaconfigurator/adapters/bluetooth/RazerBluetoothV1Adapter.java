@@ -14,6 +14,7 @@ import com.daltanor.chromaconfigurator.adapters.IListener;
 import com.daltanor.chromaconfigurator.constants.C;
 import com.daltanor.chromaconfigurator.model.ChromaDevice;
 import com.daltanor.chromaconfigurator.model.ChromaFirmwareEffectFactory;
+import com.daltanor.chromaconfigurator.model.ChromaProtocolHelper;
 import com.daltanor.chromaconfigurator.model.ObjectBox;
 import com.daltanor.chromaconfigurator.model.devices.bluetooth.BluetoothChromaDevice;
 import com.daltanor.chromaconfigurator.model.devices.bluetooth.BluetoothChromaDevice_;
@@ -546,5 +547,35 @@ public class RazerBluetoothV1Adapter implements IDeviceAdapter, RazerBleConnecti
     @Override
     public boolean toggleOnOff(boolean on) {
         return false;
+    }
+
+    /**
+     * Only exceptions are retried, up to three tries 500 ms apart. Any returned response ends the
+     * loop whatever its content. An interrupted pause also ends it.
+     */
+    public boolean takeOver(BluetoothChromaDevice bluetoothdevice) {
+        boolean success = false;
+
+        for (int i = 0; i < 3; i++) {
+            try {
+                RazerBleAdapter adapter = getAdapterByDevice(bluetoothdevice);
+                byte[][] takeOver = ChromaProtocolHelper.createSetBleActiveConnection8Bytes();
+
+                byte[] response = adapter.sendChunkedData(bluetoothdevice.macAddress,takeOver,false, 3,1800,3);
+                success = response.length>=7?response[7]==2:false;
+                bluetoothdevice.isControlledBySynapse = !success;
+                putToDB(bluetoothdevice, false);
+                break;
+            } catch (Exception e) {
+                try {
+                    e.printStackTrace();
+                    Thread.sleep(500);
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                    break;
+                }
+            }
+        }
+        return success;
     }
 }

@@ -451,36 +451,6 @@ public class RazerGlitterAdapter extends RazerBluetoothV1Adapter {
 
 
     /**
-     * Only exceptions are retried, up to three tries 500 ms apart. Any returned response ends the
-     * loop whatever its content. An interrupted pause also ends it.
-     */
-    public boolean takeOver(BluetoothChromaDevice bluetoothdevice) {
-        boolean success = false;
-
-        for (int i = 0; i < 3; i++) {
-            try {
-                RazerBleAdapter adapter = getAdapterByDevice(bluetoothdevice);
-                byte[][] takeOver = ChromaProtocolHelper.createSetBleActiveConnection8Bytes();
-
-                byte[] response = adapter.sendChunkedData(bluetoothdevice.macAddress,takeOver,false, 3,1800,3);
-                success = response.length>=7?response[7]==2:false;
-                bluetoothdevice.isControlledBySynapse = !success;
-                putToDB(bluetoothdevice, false);
-                break;
-            } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                    Thread.sleep(500);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                    break;
-                }
-            }
-        }
-        return success;
-    }
-
-    /**
      * Single attempt. A response too short to hold index 7 throws, is caught and yields false.
      */
     public boolean releaseConnection(BluetoothChromaDevice bluetoothdevice) {

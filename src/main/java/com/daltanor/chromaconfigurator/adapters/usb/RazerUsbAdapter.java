@@ -26,7 +26,7 @@ import com.daltanor.chromaconfigurator.model.devices.usb.UsbChromaDevice;
 import com.daltanor.chromaconfigurator.model.devices.usb.UsbChromaDevice_;
 import com.daltanor.chromaconfigurator.model.effects.Effect;
 import com.daltanor.chromaconfigurator.model.effects.EffectFactory;
-import com.daltanor.chromaconfigurator.utils.ByteArrayhelper;
+import com.daltanor.commonbluetooth.base.ble.ByteArrayhelper;
 
 import io.objectbox.Box;
 
@@ -83,6 +83,8 @@ public class RazerUsbAdapter implements IDeviceAdapter {
         IntentFilter filter = new IntentFilter();
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(RAZER_USB_PERMISSION);
+        mContext.registerReceiver(usbState, filter, Context.RECEIVER_NOT_EXPORTED);
         // Single worker with at most 3 queued tasks. With one send running and three waiting,
         // DiscardPolicy silently drops any further effect or brightness submission.
         LinkedBlockingQueue<Runnable> linkedBlockingQueue =new LinkedBlockingQueue<>(3);
@@ -138,12 +140,12 @@ public class RazerUsbAdapter implements IDeviceAdapter {
 
     /**
      * Request code 0 with a fixed action, so every permission request shares this one
-     * PendingIntent.
+     * PendingIntent. It is mutable so the system can add the device and the grant to it.
      */
     public static PendingIntent createPermissionIntent(Context context) {
         return PendingIntent.getBroadcast(context, 0,
-                new Intent(RAZER_USB_PERMISSION),
-                PendingIntent.FLAG_IMMUTABLE);
+                new Intent(RAZER_USB_PERMISSION).setPackage(context.getPackageName()),
+                PendingIntent.FLAG_MUTABLE);
     }
 
     private BroadcastReceiver permissionReceiver = new BroadcastReceiver() {
@@ -347,12 +349,13 @@ public class RazerUsbAdapter implements IDeviceAdapter {
                 .equal(UsbChromaDevice_.productId, d.getProductId()).build()
                 .findFirst();
         // An existing record is reused and only its serial is refreshed. A new record gets
-        // version, serial and MID; a failed read leaves those fields unset. An unsupported product
-        // id gives null.
+        // version, serial and MID; a failed read leaves those fields unset. A product id that is
+        // not a USB model gives null.
+        ChromaDevice model = C.createInstanceByUsbProductId(d.getProductId());
+        if(!(model instanceof UsbChromaDevice))
+            return null;
         if (existinUsbDevice == null) {
-            UsbChromaDevice device = (UsbChromaDevice) C.createInstanceByUsbProductId(d.getProductId());
-            if(device == null)
-                return null;
+            UsbChromaDevice device = (UsbChromaDevice) model;
             device.version = d.getVersion();
             try {
                 device.serial = getSerial(device);
@@ -363,6 +366,8 @@ public class RazerUsbAdapter implements IDeviceAdapter {
             return device;
         }
         else {
+            // The stored record is copied into the model class, which holds what is not stored.
+            existinUsbDevice = (UsbChromaDevice) model.cloneAndUpcast(existinUsbDevice);
             try {
                 existinUsbDevice.serial = getSerial(existinUsbDevice);
             } catch (Exception e) {
@@ -414,7 +419,7 @@ public class RazerUsbAdapter implements IDeviceAdapter {
 
     public String getSerial(ChromaDevice device)
     {
-        byte[] data = ChromaProtocolHelper.createGetSerialHeader();
+        byte[] data = ChromaProtocolHelper.createGeSerialData();
         log("get MID");
         UsbChromaDevice usbChromaDevice = (UsbChromaDevice)device;
         sendData(usbChromaDevice,data);
@@ -423,11 +428,11 @@ public class RazerUsbAdapter implements IDeviceAdapter {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        byte[] bytes = ChromaProtocolHelper.createGetSerialHeader();
+        byte[] bytes = ChromaProtocolHelper.createGeSerialData();
         getData(usbChromaDevice,bytes);
         log("reponseData:" + ByteArrayhelper.toString(bytes));
         // Takes the 16 response bytes at offsets 8..23 and decodes them with the platform default
-        // charset. The response buffer must be at least 24 bytes long.
+        // charset.
         byte[] serial = new byte[16];
         System.arraycopy(bytes,8,serial,0,serial.length);
         log("mid:" + ByteArrayhelper.toString(serial));
@@ -513,16 +518,18 @@ public class RazerUsbAdapter implements IDeviceAdapter {
                 continue;
             }
             try {
-                if (C.createInstanceByUsbProductId(device.getProductId()) == null) {
+                if (!(C.createInstanceByUsbProductId(device.getProductId()) instanceof UsbChromaDevice)) {
                     Log.e("chroma", "not supported device" + device.toString());
                     continue;
                 }
                 UsbDeviceConnection connection = null;
                 try {
-                    // A missing permission and a failed openDevice both end up as a null
-                    // connection and are reported as RequireUsbPermissionException.
-                    if (!usbManager.hasPermission(device))
+                    // A missing permission is asked for. It and a failed openDevice both end up as a
+                    // null connection and are reported as RequireUsbPermissionException.
+                    if (!usbManager.hasPermission(device)) {
+                        requestPermission(device);
                         throw new RequireUsbPermissionException(device);
+                    }
 
                     connection = usbManager.openDevice(device);
                 }
@@ -597,7 +604,7 @@ public class RazerUsbAdapter implements IDeviceAdapter {
                 data,
                 data.length,
                 0);
-        return result == 0;
+        return result == data.length;
     }
 
     /**
@@ -627,7 +634,7 @@ public class RazerUsbAdapter implements IDeviceAdapter {
                 data,
                 data.length,
                 0);
-        return result == 0;
+        return result == data.length;
     }
 
     private UsbDeviceConnection getUsbConnectionByChromaDevice(ChromaDevice device)

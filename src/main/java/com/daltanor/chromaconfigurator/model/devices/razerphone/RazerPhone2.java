@@ -3,6 +3,7 @@ package com.daltanor.chromaconfigurator.model.devices.razerphone;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.daltanor.chromaconfigurator.R;
 import com.daltanor.chromaconfigurator.model.ChromaDevice;
 import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
 import com.daltanor.chromaconfigurator.model.effects.Effect;
@@ -26,6 +27,9 @@ public class RazerPhone2 extends ChromaDevice {
         waveRows = 1;
         rows = 1;
         zoneBrightness = Arrays.asList(255);
+        profileNameResource = Arrays.asList(R.string.profile_all);
+        profileNames = Arrays.asList("All");
+        zoneIdResource = Arrays.asList(0x00);
         connection_state = 1;
         waveColumns = 1;
         columns = 1;

@@ -2,8 +2,12 @@ package com.daltanor.chromaconfigurator.model.devices.usb;
 
 import android.content.Context;
 
+import com.daltanor.chromaconfigurator.R;
 import com.daltanor.chromaconfigurator.model.ChromaDevice;
 import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
+import com.daltanor.chromaconfigurator.model.effects.EffectFactory;
+
+import java.util.Arrays;
 
 public class UsbChromaDevice extends ChromaDevice {
     public byte[] midCode;
@@ -38,6 +42,12 @@ public class UsbChromaDevice extends ChromaDevice {
     public UsbChromaDevice() {
         // positive connection state means connected
         this.connection_state = 1;
+        // A USB device is lit as one zone, "All", with zone id 0x00.
+        this.profileNameResource = Arrays.asList(R.string.profile_all);
+        this.profileNames = Arrays.asList("All");
+        this.zoneIdResource = Arrays.asList(0x00);
+        this.zones = Arrays.asList(EffectFactory.createSpectrum(new int[0]));
+        this.zoneBrightness = Arrays.asList(255);
     }
 
     public int getUsbChromaControlTransferValue() {

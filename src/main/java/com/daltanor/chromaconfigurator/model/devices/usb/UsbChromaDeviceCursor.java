@@ -61,7 +61,7 @@ public final class UsbChromaDeviceCursor extends Cursor<UsbChromaDevice> {
         int __id_paddedVersion = entity.paddedVersion != null ? __ID_paddedVersion : 0;
         ChromaConfiguration lastSharedData = entity.lastSharedData;
         int __id_lastSharedData = lastSharedData != null ? __ID_lastSharedData : 0;
-        String lastSharedData_ = __id_lastSharedData!=0? lastSharedDataConverter.convertToDatabaseValue(lastSharedData):null;
+        byte[] lastSharedData_ = __id_lastSharedData!=0? lastSharedDataConverter.convertToDatabaseValue(lastSharedData):null;
         collect430000(cursor, 0, 1,
                 __id_name, entity.name, __id_serial, entity.serial, __id_version, entity.version,
                 __id_paddedVersion, entity.paddedVersion, __id_lastSharedData, lastSharedData_,0,null,0,null);

@@ -39,15 +39,14 @@ class ChromaModeCarouselAdapter(
     }
 
     fun updateList(newItems: ArrayList<ChromaKitMode>) {
-        // With no rows shown yet there is nothing to update in place, so the whole list is
-        // refreshed; otherwise rows 0 until the new size are rebound.
+        // The whole list is refreshed, since zones can hold different numbers of modes.
         if (items.isEmpty()) {
             items.addAll(newItems)
             notifyDataSetChanged()
         } else {
             items.clear()
             items.addAll(newItems)
-            notifyItemRangeChanged(0, items.size)
+            notifyDataSetChanged()
         }
 
     }

@@ -162,7 +162,8 @@ class LibraryColorAdapter(private val context: Context, private var items:ArrayL
         if (color != null){
             // New colors are always appended after the existing ones.
             items.add(items.size,color)
-            notifyItemChanged(items.size)
+            // The new colour takes the add slot, and the add slot moves one on.
+            notifyItemRangeChanged(items.size - 1 + factor, 2)
         }
         Timber.e("libraryColorList ${items.size}")
 

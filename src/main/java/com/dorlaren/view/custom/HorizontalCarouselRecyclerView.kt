@@ -33,6 +33,7 @@ class HorizontalCarouselRecyclerView(context: Context, attrs: AttributeSet) :
             clipToPadding = false
             addItemDecoration(CarouselDecoration(resources.getDimensionPixelSize(R.dimen._30dp)))
             adapter = newAdapter
+            newAdapter.registerAdapterDataObserver(observer)
             adapter?.stateRestorationPolicy = Adapter.StateRestorationPolicy.ALLOW
             itemAnimator = null
         }

@@ -923,9 +923,9 @@ class ChromaPickerFragment : Fragment() {
                 )
             }
 
-            // Keeps the same brightness on every mode of the zone held at selectedZoneIndex in the
-            // full zone list, so switching modes does not jump brightness.
-            chromaConfigData?.chromaZoneList?.get(selectedZoneIndex)?.chromaModeList?.forEach {
+            // Keeps the same brightness on every mode of the zone on screen, so switching modes
+            // does not jump brightness.
+            selectedChromaZone?.chromaModeList?.forEach {
                 it.modeProperties.find { it.id == ChromaProperty.BRIGHTNESS }?.let { it1 ->
                     it1.value = getBrightness(it1.maxValue, i)
                 }
@@ -1720,7 +1720,7 @@ class ChromaPickerFragment : Fragment() {
                 it1.value = brightnesssetIs
             }
         }
-        if (selectedZoneIndex == zonePosition && selectedModeIndex == mode) {
+        if (selectedChromaZone === chromaConfigData?.chromaZoneList?.get(zonePosition) && selectedModeIndex == mode) {
             val property =
                 selectedChromaZone?.chromaModeList?.get(selectedModeIndex)?.modeProperties?.find { it.id == ChromaProperty.BRIGHTNESS }
             setBrightness(property)
@@ -1740,7 +1740,7 @@ class ChromaPickerFragment : Fragment() {
             }
         }
 
-        if (selectedZoneIndex == zonePosition && selectedModeIndex == mode) {
+        if (selectedChromaZone === chromaConfigData?.chromaZoneList?.get(zonePosition) && selectedModeIndex == mode) {
             val property =
                 selectedChromaZone?.chromaModeList?.get(selectedModeIndex)?.modeProperties?.find { it.id == chromaProperty.id }
             property?.let {

@@ -1,0 +1,93 @@
+package com.dorlaren.view.fragments
+
+import android.app.Application
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.dorlaren.R
+import com.dorlaren.model.ChromaConfiguration
+import com.dorlaren.model.ChromaKitMode
+import com.dorlaren.model.ChromaNotificationProperty
+import com.dorlaren.model.ChromaZone
+import com.dorlaren.model.properties.ChromaDirection
+import com.dorlaren.model.properties.ChromaModeProperty
+import com.dorlaren.model.properties.ChromaProperty
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ChromaPickerFragmentTest {
+
+    class Host : AppCompatActivity(), ChromaPickerCommunicator {
+        val applied = ArrayList<Pair<ChromaKitMode, Int>>()
+        val closed = ArrayList<ChromaConfiguration>()
+        override fun onEffectApply(chromadata: ChromaKitMode, profileID: Int) { applied.add(chromadata to profileID) }
+        override fun onClose(allChromaData: ChromaConfiguration) { closed.add(allChromaData) }
+        override fun setNotification(notificationDate: ChromaNotificationProperty) {}
+        override fun isForNotification(): Boolean = false
+    }
+
+    private fun mode(id: Int, colors: List<Int>, vararg properties: ChromaModeProperty) = ChromaKitMode(
+        false, id, "mode$id", R.drawable.ck_ic_static_effect, R.drawable.ck_ic_static_effect,
+        R.drawable.ck_ic_static_effect_filled, ArrayList(colors), ArrayList(colors.map { 255 }),
+        arrayListOf(*properties), true, hasUserSelection = true
+    )
+
+    private val staticMode = mode(
+        1, listOf(Color.RED),
+        ChromaModeProperty(ChromaProperty.BRIGHTNESS, "Brightness", 255),
+        ChromaModeProperty(ChromaProperty.DIRECTION_IN_OUT, "Direction", ChromaDirection.IN.value)
+    )
+    private val breathing = mode(2, listOf(Color.GREEN, Color.BLUE), ChromaModeProperty(ChromaProperty.SPEED, "Speed", 128))
+    private val config = ChromaConfiguration(
+        arrayListOf(ChromaZone("Strip", arrayListOf(staticMode, breathing, mode(3, listOf(Color.RED))), zoneIndexId = 3)),
+        0, arrayListOf(Color.RED)
+    )
+
+    private fun openPicker(): Host {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, ChromaPickerFragment.newInstance(config)).commitNow()
+        // fillUI applies the mode's properties after a short delay off the main thread.
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        return host
+    }
+
+    @Test
+    fun directionTapIsAppliedToTheZoneAndBackPressReportsTheConfiguration() {
+        val host = openPicker()
+
+        host.findViewById<View>(R.id.ivDirectionOut)!!.performClick()
+
+        val (applied, zone) = host.applied.last()
+        assertSame(staticMode, applied)
+        assertEquals(3, zone)
+        assertEquals(ChromaDirection.OUT.value, applied.modeProperties.first { it.id == ChromaProperty.DIRECTION_IN_OUT }.value)
+
+        host.onBackPressedDispatcher.onBackPressed()
+        assertSame(config, host.closed.single())
+    }
+
+    @Test
+    fun modeTappedInTheCarouselIsSnappedToAndApplied() {
+        val host = openPicker()
+        val carousel = host.findViewById<RecyclerView>(R.id.rvChromaModes)!!
+
+        carousel.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertSame(breathing, host.applied.last().first)
+        assertEquals(1, config.chromaZoneList[0].selectedModeIndex)
+    }
+}

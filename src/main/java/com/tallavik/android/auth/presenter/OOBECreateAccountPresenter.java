@@ -33,6 +33,7 @@ import com.tallavik.android.core.UsageException;
 import com.tallavik.android.core.UserDataV7;
 import com.tallavik.android.core.WSException;
 import com.tallavik.android.core.models.AuthData;
+import com.tallavik.android.core.models.Data;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -461,7 +462,7 @@ public class OOBECreateAccountPresenter extends OOBELoginPresenter
         try
         {
             SynapseAuthenticationModel authModel = ModelCache.getInstance(mContext).getAuthenticationModel();
-            Pair<SynapseAuthenticationModel.Status, AuthData> result = authModel.SignupWithEmail(
+            Pair<SynapseAuthenticationModel.Status, Data> result = authModel.SignupWithEmail(
                     email, password, false, razerid, null, tread, tconsent, null, null
             );
 
@@ -483,7 +484,7 @@ public class OOBECreateAccountPresenter extends OOBELoginPresenter
                 }
             }
 
-            final AuthData authData = result.second;
+            final AuthData authData = (AuthData) result.second;
             UserDataV7 userData = authModel.getUserDataV7(authData.getUuid(), authData.getSessionToken());
 
             final CustomAccountLatch latch = new CustomAccountLatch();

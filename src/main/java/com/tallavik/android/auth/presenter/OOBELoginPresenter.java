@@ -26,6 +26,7 @@ import com.tallavik.android.core.RequiresTOSException;
 import com.tallavik.android.core.TFAFailed;
 import com.tallavik.android.core.UnauthorizedException;
 import com.tallavik.android.core.models.AuthData;
+import com.tallavik.android.core.models.Data;
 
 import java.io.IOException;
 
@@ -276,7 +277,7 @@ public class OOBELoginPresenter extends OOBECommonPresenter {
      */
     protected Object onExecuteLogin(String email, String password, String deviceId, String tread, String tconsent, String linkKey) {
         SynapseAuthenticationModel authModel;
-        Pair<SynapseAuthenticationModel.Status, AuthData> status;
+        Pair<SynapseAuthenticationModel.Status, Data> status;
         try {
             authModel = ModelCache.getInstance(mContext).getAuthenticationModel();
             status = authModel.LoginWithEmail(
@@ -286,7 +287,7 @@ public class OOBELoginPresenter extends OOBECommonPresenter {
                     tread,
                     tconsent);
 
-            AuthData authData = status.second;
+            AuthData authData = (AuthData) status.second;
 
             // The result goes straight to respondBasedOnReturn, where a Boolean or Account means
             // success.

@@ -74,7 +74,7 @@ class WebAuthNImpl(val application: Application) : WebauthN {
         private const val ENVIRONMENT_PROD  = "https://webauthn.vendor.example/api/v1/"
 
         var okHttpClient: OkHttpClient? = null
-        lateinit var api : IWebauthnCloudService
+        internal lateinit var api : IWebauthnCloudService
 
         val dataMassage = false
 
@@ -134,7 +134,7 @@ class WebAuthNImpl(val application: Application) : WebauthN {
 
     fun makeCredentials(): MakeOrAssertGetCredentialsResponse? {
         val token = CertAuthenticationModel.getInstance().loggedInUUid!!
-        val respBodyResponse = api.makeCredentialsGet(token, "platform", "required", "none", false, null).execute()
+        val respBodyResponse = api.makeCredentialsGet(token, "platform", "required", "none", false, "")!!.execute()
         if (respBodyResponse.isSuccessful) {
             val toStrResp = respBodyResponse.body()!!.string()
             val resp = Gson().fromJson(toStrResp, MakeOrAssertGetCredentialsResponse::class.java)
@@ -167,7 +167,7 @@ class WebAuthNImpl(val application: Application) : WebauthN {
         fidoCredentials.put("displayName", CertAuthenticationModel.getInstance().cachedLoggedInUserData.firstPrimaryEmail.Login)
 
         val body = jsonToRequestBody(fidoCredentials)
-        val respBodyResponse = api.makeCredentialsPost(cookies, body).execute()
+        val respBodyResponse = api.makeCredentialsPost(cookies, body)!!.execute()
         if (respBodyResponse.isSuccessful) {
             val gson = Gson()
             val strResp = respBodyResponse.body()!!.string()
@@ -264,16 +264,16 @@ class WebAuthNImpl(val application: Application) : WebauthN {
     private fun consumeAuthenticatedCredentialsMake(credential: PublicKeyCredential, headers: Headers) {
         try {
             val publicKeyCredential : PublicKeyCredential = credential
-            val credentialId = toBase64String(publicKeyCredential.rawId)
+            val credentialId = publicKeyCredential.rawId.toBase64String()
             val publicKeyCredentialResponse =  publicKeyCredential.response as AuthenticatorAttestationResponse
-            val attestationObjectString = toBase64String(publicKeyCredentialResponse.attestationObject)
+            val attestationObjectString = publicKeyCredentialResponse.attestationObject.toBase64String()
             var assestationClientData = publicKeyCredentialResponse.clientDataJSON.decodeToString()
             var clientJsonData = JSONObject(assestationClientData)
             if (dataMassage) {
                 clientJsonData.put("origin", "https://id-staging.vendor.example")
             }
             val whatIsThis = clientJsonData.toString()
-            assestationClientData = toBase64String(whatIsThis.encodeToByteArray())
+            assestationClientData = whatIsThis.encodeToByteArray().toBase64String()
             val fingerprintId = createAUniqueid()
             GlobalScope.launch(Dispatchers.IO) {
                 try {
@@ -287,25 +287,25 @@ class WebAuthNImpl(val application: Application) : WebauthN {
                     }
                     pubkeys.put(credentialId)
                     GlobalScope.launch(Dispatchers.IO) {
-                        updateCredentialsInBackground(this@WebAuthNImpl)
+                        storeLoggedInUuid(this@WebAuthNImpl)
                     }
                     CertAuthenticationModel.getInstance().saveStringToAccountManager("pubkeys", pubkeys.toString())
                     GlobalScope.launch(Dispatchers.Main) {
-                        notifyMakeCredentialsSaved(this@WebAuthNImpl)
+                        notifyMakeSentToServer(this@WebAuthNImpl)
                     }
 
                     val razerCreds = RazerWebauthNCredentials(vals!!.first.accesstoken, vals.first.otptoken, vals.first.uuid, vals.first.otp_token_enc, vals.second)
                     GlobalScope.launch(Dispatchers.Main) {
-                        notifyMakeCredentialsResult(this@WebAuthNImpl, razerCreds, vals)
+                        notifyCredentialsMade(this@WebAuthNImpl, razerCreds, vals)
                     }
                 }
                 catch (e: Exception) {
                     e.printStackTrace()
                     GlobalScope.launch(Dispatchers.Main) {
-                        notifyMakeCredentialsError(this@WebAuthNImpl, e)
+                        notifyMakeError(this@WebAuthNImpl, e)
                     }
                     withContext(Dispatchers.Main) {
-                        notifyMakeFailure(e)
+                        logMakeError(e)
                     }
                 }
             }
@@ -356,14 +356,14 @@ class WebAuthNImpl(val application: Application) : WebauthN {
     private fun handleSignedCredentials(activityResult: ActivityResult) {
         val bytes = activityResult.data?.getByteArrayExtra(Fido.FIDO2_KEY_CREDENTIAL_EXTRA)
         if (activityResult.resultCode == Activity.RESULT_OK) {
-            val publicKeyCredential = PublicKeyCredential.deserializeFromBytes(bytes)
+            val publicKeyCredential = PublicKeyCredential.deserializeFromBytes(bytes!!)
             val response = publicKeyCredential.response
             if (response is AuthenticatorErrorResponse) {
                 GlobalScope.launch(Dispatchers.Main) {
-                    handleSignedCredentialsError(response, this@WebAuthNImpl)
+                    handleSignedCredentials(this@WebAuthNImpl, response)
                 }
             } else {
-                val pkc = PublicKeyCredential.deserializeFromBytes(bytes)
+                val pkc = PublicKeyCredential.deserializeFromBytes(bytes!!)
                 GlobalScope.launch(Dispatchers.Main) {
                     assertCredentialListener?.onClientFidoAssertSuccess()
                 }
@@ -455,7 +455,7 @@ class WebAuthNImpl(val application: Application) : WebauthN {
                 val fidoClient = Fido.getFido2ApiClient(activity)
 
                 val fidoRequestOptionsBuilder = PublicKeyCredentialRequestOptions.Builder().apply {
-                    setChallenge(challenge)
+                    setChallenge(challenge!!)
                     setTimeoutSeconds(credentials.publicKey.timeout.toDouble() - 10.0)
                     setRpId(application.getString(R.string.rpid))
                 }
@@ -480,7 +480,7 @@ class WebAuthNImpl(val application: Application) : WebauthN {
                 Log.e("base64", "failed to decode:" + b64Challenge)
                 println("")
                 withContext(Dispatchers.Main) {
-                    notifyAssertFailure(listener, e)
+                    notifyAssertCredsError(listener, e)
                 }
             }
         }
@@ -513,7 +513,7 @@ class WebAuthNImpl(val application: Application) : WebauthN {
                 val challenge = android.util.Base64.decode(b64ChallengeS, android.util.Base64.URL_SAFE)
                 Log.e("base64", "success decoding:" + b64ChallengeS)
                 val b64UserId = credentials.publicKey.user.id
-                val userId = decodeBase64(b64UserId)
+                val userId = b64UserId.decodeBase64()
                 println("")
                 val fidoClient = Fido.getFido2ApiClient(activity)
 
@@ -532,7 +532,7 @@ class WebAuthNImpl(val application: Application) : WebauthN {
                     val hackWtfEntity = PublicKeyCredentialUserEntity(
                         userId,
                         credentials.publicKey.user.name,
-                        null, credentials.publicKey.user.displayName
+                        "", credentials.publicKey.user.displayName
                     )
 
                     setParameters(parameters)
@@ -545,7 +545,7 @@ class WebAuthNImpl(val application: Application) : WebauthN {
                     if (credentials.publicKey.authenticatorSelection.authenticatorAttachment != null) {
                         authenticatorSelection.setAttachment(
                             Attachment.fromString(
-                                credentials.publicKey.authenticatorSelection.authenticatorAttachment
+                                credentials.publicKey.authenticatorSelection.authenticatorAttachment!!
                             )
                         )
                     }
@@ -571,7 +571,7 @@ class WebAuthNImpl(val application: Application) : WebauthN {
                 Log.e("base64", "failed to decode:" + b64ChallengeS)
                 println("")
                 withContext(Dispatchers.Main) {
-                    notifyCreateFailure(activity, ex)
+                    com.tallavik.android.auth.services.startCreateCredentials(activity, ex)
             }
         }
     }
@@ -579,7 +579,7 @@ class WebAuthNImpl(val application: Application) : WebauthN {
 
     private val fidoOnCompleteListener = OnCompleteListener<PendingIntent> { task ->
         GlobalScope.launch(Dispatchers.Main) {
-            handleFidoComplete(this@WebAuthNImpl, task)
+            fidoOnComplete(this@WebAuthNImpl, task)
         }
     }
     var assertCredentialListener : WebAuthnListener? = null
@@ -587,13 +587,13 @@ class WebAuthNImpl(val application: Application) : WebauthN {
 
     private val fidoOnFailureListener = OnFailureListener {  exception ->
         GlobalScope.launch(Dispatchers.Main) {
-            handleFidoFailure(this@WebAuthNImpl, exception)
+            fidoOnFailure(this@WebAuthNImpl, exception)
         }
     }
 
     private val fidoOnCanceledListener = OnCanceledListener {
         GlobalScope.launch (Dispatchers.Main) {
-            handleFidoCanceled(this@WebAuthNImpl)
+            fidoOnCanceled(this@WebAuthNImpl)
         }
     }
 
@@ -646,17 +646,17 @@ class WebAuthNImpl(val application: Application) : WebauthN {
     private fun consumeAuthenticatedCredentialsAssert(credential: PublicKeyCredential, headers: Headers) {
         try {
             val publicKeyCredential : PublicKeyCredential = credential
-            val credentialId = toBase64String(publicKeyCredential.rawId)
+            val credentialId = publicKeyCredential.rawId.toBase64String()
             val publicKeyCredentialResponse =  publicKeyCredential.response as AuthenticatorAssertionResponse
-            val authenticatorDataString = toBase64String(publicKeyCredentialResponse.authenticatorData)
-            val signatureString = toBase64String(publicKeyCredentialResponse.signature)
+            val authenticatorDataString = publicKeyCredentialResponse.authenticatorData.toBase64String()
+            val signatureString = publicKeyCredentialResponse.signature.toBase64String()
             var assestationClientData = publicKeyCredentialResponse.clientDataJSON.decodeToString()
             var clientJsonData = JSONObject(assestationClientData)
             if (dataMassage) {
                 clientJsonData.put("origin", "https://id-staging.vendor.example")
             }
             val whatIsThis = clientJsonData.toString()
-            assestationClientData = toBase64String(whatIsThis.encodeToByteArray())
+            assestationClientData = whatIsThis.encodeToByteArray().toBase64String()
 
             val uuidToUse = cachedUuid ?: CertAuthenticationModel.getInstance().loggedInUUid
             GlobalScope.launch(Dispatchers.IO) {
@@ -671,14 +671,14 @@ class WebAuthNImpl(val application: Application) : WebauthN {
                     )
 
                     GlobalScope.launch(Dispatchers.Main) {
-                        notifyAssertPosted(this@WebAuthNImpl)
+                        notifyAssertSentToServer(this@WebAuthNImpl)
                     }
 
                     val razerCreds = RazerWebauthNCredentials(vals!!.first.accesstoken, vals.first.otptoken, vals.first.uuid, vals.first.otp_token_enc, vals.second)
 
                     if (cachedUuid == null) {
                         GlobalScope.launch(Dispatchers.Main) {
-                            notifyAssertResult(this@WebAuthNImpl, razerCreds, vals)
+                            notifyCredentialsAsserted(this@WebAuthNImpl, razerCreds, vals)
                         }
                     }
                     else {
@@ -687,7 +687,7 @@ class WebAuthNImpl(val application: Application) : WebauthN {
                         )
                         println()
                         GlobalScope.launch(Dispatchers.Main) {
-                            notifyAssertLoggedIn(this@WebAuthNImpl)
+                            notifyMkitLoggedIn(this@WebAuthNImpl)
                         }
                     }
                 }

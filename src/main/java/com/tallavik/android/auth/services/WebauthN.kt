@@ -12,12 +12,12 @@ interface WebauthN {
      * Accepts a null activity, but the listener is required.
      */
     fun startCreateCredentials(
-        activity: AppCompatActivity?,
+        activity: AppCompatActivity,
         listener: WebAuthnListener
     )
 
     fun startAssertCredentials(
-        activity: AppCompatActivity?,
+        activity: AppCompatActivity,
         listener: WebAuthnListener
     )
 
@@ -27,10 +27,10 @@ interface WebauthN {
      */
     @Throws(IOException::class)
     fun startLoginWithFingerprint(
-        activity: AppCompatActivity?,
-        listener: WebAuthnListener?
+        activity: AppCompatActivity,
+        listener: WebAuthnListener
     )
 
-    fun getBiometricsConfiguredOnServer(): List<String>
+    fun getBiometricsConfiguredOnServer(): List<String>?
     fun requestDeleteBiometrics(): Boolean
 }

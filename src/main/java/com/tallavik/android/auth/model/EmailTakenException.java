@@ -1,0 +1,12 @@
+package com.tallavik.android.auth.model;
+
+/**
+ * Checked exception raised when account creation or recovery refuses the given value.
+ */
+public class EmailTakenException extends Exception
+{
+    public EmailTakenException()
+    {
+        super();
+    }
+}

@@ -1,0 +1,58 @@
+package com.tallavik.android.core;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * A feedback message sent to COP /1/feedback/put: category, title, description, supplemental
+ * data, the app's log when asked and supplemental files (Base64). The server answers with the
+ * new feedback id.
+ */
+public class Feedback extends SupportMessage
+{
+	public enum Category
+	{
+		GENERAL,
+		FEATURE_REQUEST,
+		BUG_REPORT
+	}
+
+	public Category FeedbackCategory = Category.GENERAL;
+
+	/**
+	 * Sends the feedback; returns the id the server gave it. A refusal or no connection is an
+	 * IOException carrying the server's message.
+	 */
+	public long Submit() throws IOException
+	{
+		return Long.parseLong(send("Feedback", FeedbackCategory.name(), ""));
+	}
+
+	@Override
+	protected String GetUrl()
+	{
+		return URL + "/1/feedback/put";
+	}
+
+	/**
+	 * This app's log (logcat -d), or "" where it cannot be read.
+	 */
+	public static String GetLogs()
+	{
+		StringBuilder sb = new StringBuilder();
+		try
+		{
+			Process process = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-v", "time"});
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			String line;
+			while ((line = reader.readLine()) != null)
+				sb.append(line).append('\n');
+		}
+		catch (IOException e)
+		{
+			Logger.e("Feedback", "cannot read the log", e);
+		}
+		return sb.toString();
+	}
+}

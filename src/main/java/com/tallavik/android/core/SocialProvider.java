@@ -1,0 +1,10 @@
+package com.tallavik.android.core;
+
+/**
+ * Social networks the COP friend search knows.
+ */
+public enum SocialProvider
+{
+	SKYPE,
+	FACEBOOK
+}

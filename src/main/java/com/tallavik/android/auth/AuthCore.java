@@ -30,6 +30,7 @@ public class AuthCore {
     public static void init(Context context, BaseAuthConfig config) {
         SharedPreferences.Editor editor = ConfigurationHelper.getInstance(context).getPreferences().edit ();
         editor.putBoolean("KEY_BOOLEAN_USE_TEST_SERVER", config.isStaging());
+        editor.putString(ConfigurationHelper.KEY_STRING_SERVER_BASE, config.getServerBase());
         editor.putString("KEY_STRING_TWITCH_ID", config.getTwitchid());
         editor.putString ("KEY_STRING_WECHAT_ID", config.getWechatid ());
         editor.putString ("KEY_STRING_WECHAT_SECRET", config.getWechatSecret ());

@@ -11,6 +11,7 @@ public class BaseAuthConfig {
     private String wechatid;
     private String wechatSecret;
     private boolean isStaging = false;
+    private String serverBase;
 
     private String ssiCallback;
 
@@ -19,6 +20,13 @@ public class BaseAuthConfig {
      */
     public String ssiRedirectUri() {
         return  ssiCallback;
+    }
+    /**
+     * One address for every server the SDK calls (e.g. a stand-in on this machine); null keeps
+     * the given hosts.
+     */
+    public String getServerBase() {
+        return serverBase;
     }
     public boolean isStaging() {
         return isStaging;
@@ -51,6 +59,7 @@ public class BaseAuthConfig {
         private String wechatId;
         private String wechatSecret;
         private boolean bStaging;
+        private String bServerBase;
 
         public Builder setGoogleid(String googleid) {
             bGoogleId = googleid;
@@ -74,6 +83,11 @@ public class BaseAuthConfig {
             return this;
         }
 
+        public Builder setServerBase(String serverBase) {
+            bServerBase = serverBase;
+            return this;
+        }
+
         public Builder setIsStaging(boolean isStaging) {
             bStaging = isStaging;
             return this;
@@ -86,6 +100,7 @@ public class BaseAuthConfig {
         public BaseAuthConfig build() {
             BaseAuthConfig config = new BaseAuthConfig();
             config.isStaging = bStaging;
+            config.serverBase = bServerBase;
             if (bStaging) {
                 config.ssiCallback = "https://oauth2-staging.vendor.example/thirdparty_callback";
                 config.ssiCallback = config.ssiCallback.replace("vendorapi", "vendorsuite");

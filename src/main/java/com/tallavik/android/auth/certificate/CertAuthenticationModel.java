@@ -359,10 +359,10 @@ public class CertAuthenticationModel {
                 List<Base64> certs = new ArrayList<>();
 
                 certs.add(new Base64(certModel.getSignedCert()));
-                // The signed cert goes into a custom "x5c" header, with a string copy of exp next
-                // to it.
+                // The signed cert goes into the registered "x5c" header, with a string copy of exp
+                // next to it.
                 JWSHeader header = headerBuilder.
-                        customParam("x5c", certModel.getSignedCert()).
+                        x509CertChain(certs).
                         customParam("exp", Long.toString(expiry)).
                         build();
 

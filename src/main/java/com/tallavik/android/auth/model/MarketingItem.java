@@ -114,9 +114,9 @@ public class MarketingItem
     {
         String jwtAccessToken = CertAuthenticationModel.getInstance().getLoggedInJWTToken();
 
-        String uri = ConfigurationHelper.getInstance(context).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER")
+        String uri = ConfigurationHelper.getInstance(context).serverAddress(ConfigurationHelper.getInstance(context).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER")
                 ? synapseAppNameConfigTest
-                : synapseAppNameConfigLive;
+                : synapseAppNameConfigLive);
 
         uri = uri.concat("/api/v1/newsletter/internal");
 
@@ -150,9 +150,9 @@ public class MarketingItem
 
         String accessToken = ModelCache.getInstance(context).getAuthenticationModel().refreshAndGetAccessToken();
 
-        String uri = ConfigurationHelper.getInstance(context).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER")
+        String uri = ConfigurationHelper.getInstance(context).serverAddress(ConfigurationHelper.getInstance(context).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER")
                 ? synapseAppNameConfigTest
-                : synapseAppNameConfigLive;
+                : synapseAppNameConfigLive);
 
         uri = uri.concat("/api/v1/newsletter/internal");
 
@@ -204,9 +204,9 @@ public class MarketingItem
             jwtAccessToken = CertAuthenticationModel.getInstance().getLoggedInJWTToken();
         }
 
-        String uri = ConfigurationHelper.getInstance(context).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER")
+        String uri = ConfigurationHelper.getInstance(context).serverAddress(ConfigurationHelper.getInstance(context).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER")
                 ? synapseAppNameConfigTest
-                : synapseAppNameConfigLive;
+                : synapseAppNameConfigLive);
 
         uri = uri.concat("/api/v1/user/newsletter_consent/");
 
@@ -243,9 +243,9 @@ public class MarketingItem
 
         String jwtAccessToken = CertAuthenticationModel.getInstance().getLoggedInJWTToken();
 
-        String uri = ConfigurationHelper.getInstance(context).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER")
+        String uri = ConfigurationHelper.getInstance(context).serverAddress(ConfigurationHelper.getInstance(context).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER")
                 ? synapseAppNameConfigTest
-                : synapseAppNameConfigLive;
+                : synapseAppNameConfigLive);
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tallavik.android.auth.certificate.exceptions.CustomRuntimeException;
+import com.tallavik.android.auth.utils.ConfigurationHelper;
 import com.tallavik.android.core.AuthenticatorType;
 import com.tallavik.android.core.SynapseSDK;
 import com.tallavik.android.core.cert.CertAuthentication;
@@ -156,19 +157,20 @@ public class SynapseAuthenticationConfig {
          * END MANIFEST
          */
 
-        String emilyEndpoint = useStaging
+        ConfigurationHelper config = ConfigurationHelper.getInstance(applicationContext);
+        String emilyEndpoint = config.serverAddress(useStaging
                 ? SynapseAuthenticationConfig.SYNAPSE_TEST_ENDPOINT
-                : SynapseAuthenticationConfig.SYNAPSE_PROD_ENDPOINT;
+                : SynapseAuthenticationConfig.SYNAPSE_PROD_ENDPOINT);
 
-        String oAuthEndpoint = useStaging
+        String oAuthEndpoint = config.serverAddress(useStaging
                 ? SynapseAuthenticationConfig.OAUTH_TEST_ENDPOINT
-                : SynapseAuthenticationConfig.OAUTH_PROD_ENDPOINT;
+                : SynapseAuthenticationConfig.OAUTH_PROD_ENDPOINT);
 
 
         // setup the certAuthenticator endpoints
         CertAuthentication.initialize(useStaging,
-                SynapseAuthenticationConfig.CERT_AUTH_PROD_ENPOINT,
-                SynapseAuthenticationConfig.CERT_AUTH_TEST_ENDPOINT,
+                config.serverAddress(SynapseAuthenticationConfig.CERT_AUTH_PROD_ENPOINT),
+                config.serverAddress(SynapseAuthenticationConfig.CERT_AUTH_TEST_ENDPOINT),
                 SynapseAuthenticationConfig.getFormattedServiceCode());
         Log.d(TAG, "Using cert endpoint: " + (useStaging ? SynapseAuthenticationConfig.CERT_AUTH_TEST_ENDPOINT : SynapseAuthenticationConfig.CERT_AUTH_PROD_ENPOINT));
         Log.d(TAG, "Using emily endpoint: " + emilyEndpoint);

@@ -44,7 +44,7 @@ public class TosModel {
             Log.e(TAG, Log.getStackTraceString(e));
         }
 
-        String url = ConfigurationHelper.getInstance(c).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER") ? SynapseAuthenticationConfig.TOS_ENDPOINT_STAGING : SynapseAuthenticationConfig.TOS_ENDPOINT_PROD;
+        String url = ConfigurationHelper.getInstance(c).serverAddress(ConfigurationHelper.getInstance(c).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER") ? SynapseAuthenticationConfig.TOS_ENDPOINT_STAGING : SynapseAuthenticationConfig.TOS_ENDPOINT_PROD);
         url += "/tos";
         String response = ApiRequestHelper.rawPostRawUrl(url, 200, postData, null);
 

@@ -90,7 +90,8 @@ class WebAuthNImpl(val application: Application) : WebauthN {
                 .followRedirects(true)
                 .build()
 
-            val baseUrl = if (isProd(application.applicationContext)) ENVIRONMENT_PROD else ENVIRONMENT_QA
+            val baseUrl = ConfigurationHelper.getInstance(application).serverAddress(null)?.plus("/api/v1/")
+                ?: if (isProd(application.applicationContext)) ENVIRONMENT_PROD else ENVIRONMENT_QA
             val  retrofit = Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl(baseUrl)

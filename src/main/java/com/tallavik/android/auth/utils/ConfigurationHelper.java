@@ -85,6 +85,9 @@ public class ConfigurationHelper {
 
     public static final String KEY_STRING_SSI_CALLBACK = "KEY_STRING_SSI_CALLBACK";
 
+    /** One address for all the SDK's servers; when absent each server keeps its own host. */
+    public static final String KEY_STRING_SERVER_BASE = "KEY_STRING_SERVER_BASE";
+
     private static ConfigurationHelper instance;
 
     ConfigurationHelper(Context context) {
@@ -106,6 +109,15 @@ public class ConfigurationHelper {
     public Set<String> getStringSet(String key) {
         // Returns null when the key is missing.
         return mSharedPreferences.getStringSet(key, null);
+    }
+
+    /**
+     * The address to call for a server whose own address is given: the configured server base
+     * when there is one, else the given address.
+     */
+    public String serverAddress(String given) {
+        String base = getString(KEY_STRING_SERVER_BASE);
+        return base == null || base.isEmpty() ? given : base;
     }
 
     public String getString(String key) {

@@ -2,12 +2,19 @@ package com.tallavik.android.core.cop;
 
 import android.sax.Element;
 import android.sax.RootElement;
-import android.util.Xml;
 
 import com.tallavik.android.core.CopException;
 import com.tallavik.android.core.Logger;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 
 public class CopResponse
 {
@@ -25,9 +32,15 @@ public class CopResponse
 
         try
         {
-            Xml.parse(response, root.getContentHandler());
+            // The platform's SAX parser through JAXP (the same one android.util.Xml uses on a
+            // device), so the parse also runs on a JVM.
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(root.getContentHandler());
+            reader.parse(new InputSource(new StringReader(response)));
         }
-        catch (SAXException e)
+        catch (SAXException | ParserConfigurationException | IOException e)
         {
             Logger.e("CopResponse", "Failed to parse response", e);
             m_requestStatus.ErrorCodes.add(422); // Invalid

@@ -56,7 +56,7 @@ public class Token {
     }
 
     /**
-     * Writes the absolute millisecond expiry under the expires_in key.
+     * Writes the seconds left until expiry under expires_in, the unit the constructors read back.
      */
     public String getJsonString(){
         JSONObject tokenObjects = new JSONObject();
@@ -66,7 +66,7 @@ public class Token {
             tokenObjects.put(ACCESS_TOKEN, this.accessToken);
             tokenObjects.put(TOKEN_TYPE, this.tokenType);
             tokenObjects.put(SCOPE, this.scope);
-            tokenObjects.put(EXPIRES_IN, expiry);
+            tokenObjects.put(EXPIRES_IN, TimeUnit.MILLISECONDS.toSeconds(expiry - System.currentTimeMillis()));
         } catch (JSONException e) {
             Log.e("exceptionCaught", "exception:" + e.getMessage());
         }

@@ -1,0 +1,169 @@
+package com.tallavik.android.auth.certificate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.tallavik.android.auth.AuthCore;
+import com.tallavik.android.auth.base.BaseAuthConfig;
+import com.tallavik.android.auth.base.CommonConstants;
+import com.tallavik.android.auth.model.ModelCache;
+import com.tallavik.android.auth.model.SynapseAuthenticationModel;
+import com.tallavik.android.auth.utils.ConfigurationHelper;
+import com.tallavik.android.core.CustomerSupport;
+import com.tallavik.android.core.Feedback;
+import com.tallavik.android.core.NotAFeedbackException;
+import com.tallavik.android.core.UnauthorizedException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+
+import standin.signin.SignInServer;
+
+/**
+ * The account SDK's jobs against the sign-in stand-in: set-up, sign-in with an account created
+ * there, certificate and token renewal, feedback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountSdkTest {
+    private SignInServer server;
+    private Context context;
+    private AccountManager accounts;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[] {ConfigurationHelper.class, ModelCache.class, CertAuthenticationModel.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        server = SignInServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+        accounts = AccountManager.get(context);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // as ChromaApplication does, with the server base pointed at the stand-in
+        AuthCore.init(context, new BaseAuthConfig.Builder().setIsStaging(false).setServerBase(server.baseUrl()).build());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T> T offMain(Callable<T> job) throws Exception {
+        try {
+            return Executors.newSingleThreadExecutor().submit(job).get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error)
+                throw (Error) e.getCause();
+            throw (Exception) e.getCause();
+        }
+    }
+
+    private SynapseAuthenticationModel model() {
+        return ModelCache.getInstance(context).getAuthenticationModel();
+    }
+
+    private Object signIn(String email, String password) throws Exception {
+        CertLoginPresenter presenter = new CertLoginPresenter(context, null);
+        return offMain(() -> presenter.onExecuteLogin(email, password, null, null, null, null));
+    }
+
+    private Account createAndSignIn() throws Exception {
+        offMain(() -> model().v2RegisterUser("ann@example.org", "Secret#123", false, "ann_01", "Ann", null, null, null, null));
+        Object result = signIn("ann@example.org", "Secret#123");
+        assertTrue(String.valueOf(result), result instanceof Account);
+        return (Account) result;
+    }
+
+    @Test
+    public void signInWithAnAccountCreatedOnTheServerStoresTheAccountAndItsCertificate() throws Exception {
+        Account account = createAndSignIn();
+
+        String uuid = server.accountByEmail("ann@example.org").uuid;
+        assertEquals(uuid, accounts.getUserData(account, "com.tallavik.account.uuid"));
+        assertEquals(server.certificates.get(0).pem, accounts.getUserData(account, "com.tallavik.account.sso.cert.signedcert"));
+        assertEquals(1, accounts.getAccountsByType(CommonConstants.getAccountType(context)).length);
+        assertEquals("Ann", CertAuthenticationModel.getInstance().getUserDataFromAccount(account).GetNickname());
+        assertTrue(CertAuthenticationModel.getInstance().isCertLoggedIn());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        offMain(() -> model().v2RegisterUser("bob@example.org", "Secret#123", false, "bob_01", null, null, null, null, null));
+
+        Object result = signIn("bob@example.org", "wrong");
+
+        assertTrue(String.valueOf(result), result instanceof UnauthorizedException);
+        assertEquals(0, accounts.getAccountsByType(CommonConstants.getAccountTypeCert(context)).length);
+        assertTrue(server.certificates.isEmpty());
+    }
+
+    @Test
+    public void aCertificateNearItsExpiryIsRenewed() throws Exception {
+        Account account = createAndSignIn();
+        String oldCert = accounts.getUserData(account, "com.tallavik.account.sso.cert.signedcert");
+        accounts.setUserData(account, "com.tallavik.cux.base.LONG_LAST_CERT_EXPIRY", "1");
+
+        String jwt = offMain(() -> CertAuthenticationModel.getInstance().getJWTToken(account, false, null));
+
+        assertNotNull(jwt);
+        assertEquals("PUT", server.certificates.get(server.certificates.size() - 1).method);
+        assertNotEquals(oldCert, accounts.getUserData(account, "com.tallavik.account.sso.cert.signedcert"));
+        assertTrue(Long.parseLong(accounts.getUserData(account, "com.tallavik.cux.base.LONG_LAST_CERT_EXPIRY")) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void anExpiredAccessTokenIsRenewed() throws Exception {
+        createAndSignIn();
+        String first = offMain(() -> model().refreshAndGetAccessToken());
+        server.expireAccessTokens();
+        SynapseAuthenticationModel.lastAcessToken = null;
+
+        String renewed = offMain(() -> model().forceAccessTokenRefresh());
+
+        assertNotEquals(first, renewed);
+        assertTrue(server.requests.contains("POST /7/token/get"));
+    }
+
+    @Test
+    public void feedbackArrivesAtTheServer() throws Exception {
+        long id = offMain(() -> model().submitFeedback(Feedback.Category.BUG_REPORT, "Lights", "The keyboard stays dark", false));
+
+        assertEquals(1, id);
+        Map<String, String> sent = server.feedback.get(0);
+        assertEquals("BUG_REPORT", sent.get("Category"));
+        assertEquals("The keyboard stays dark", sent.get("Description"));
+    }
+
+    @Test
+    public void aCustomerSupportRequestTheServerRefusesReportsItsMessage() throws Exception {
+        try {
+            offMain(() -> model().submitCustomerSupportFeedback(CustomerSupport.Category.CUSTOMER_SUPPORT, "ann_01", "ann@example.org", "Help", " ", false, ""));
+            throw new AssertionError("refused request reported as sent");
+        } catch (NotAFeedbackException e) {
+            assertEquals("A description is required", e.getMessage());
+        }
+        assertTrue(server.feedback.isEmpty());
+    }
+}

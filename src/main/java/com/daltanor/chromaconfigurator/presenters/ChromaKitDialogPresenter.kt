@@ -320,38 +320,38 @@ class ChromaKitDialogPresenter(view: ChromaKitDialogView) : BasePresenter<Chroma
 
             chromaConfiguration.chromaZoneList?.let {
                 it.forEachIndexed { index, zone ->
-                    zone.title = context.getString(chromaDevice.profileNameResource[index])
+                    zone.title = getContext().getString(chromaDevice.profileNameResource[index])
 
                     zone.chromaModeList.forEach {
                         if ( it.modeId == EffectType.Breathing.id || it.modeId == EffectType.BreathingWithFirmare.id) {
-                            it.chromaName = context.getString(EffectType.Breathing.labelResource)
+                            it.chromaName = getContext().getString(EffectType.Breathing.labelResource)
                         } else if (it.modeId == EffectType.AudioReactive.id || it.modeId == EffectType.AudioReactiveFirmware.id) {
-                            it.chromaName = context.getString(EffectType.AudioReactiveFirmware.labelResource)
+                            it.chromaName = getContext().getString(EffectType.AudioReactiveFirmware.labelResource)
                         } else if (it.modeId == EffectType.Starlight.id) {
-                            it.chromaName = context.getString(EffectType.Starlight.labelResource)
+                            it.chromaName = getContext().getString(EffectType.Starlight.labelResource)
                         } else if (it.modeId == EffectType.Static.id) {
-                            it.chromaName = context.getString(EffectType.Static.labelResource)
+                            it.chromaName = getContext().getString(EffectType.Static.labelResource)
                         } else if (it.modeId == EffectType.WaveFirmware.id  || it.modeId == EffectType.WaveDynamic.id) {
-                            it.chromaName = context.getString(EffectType.WaveFirmware.labelResource)
+                            it.chromaName = getContext().getString(EffectType.WaveFirmware.labelResource)
                         } else if (it.modeId == EffectType.Spectrum.id) {
-                            it.chromaName = context.getString(EffectType.Spectrum.labelResource)
+                            it.chromaName = getContext().getString(EffectType.Spectrum.labelResource)
                         } else if (it.modeId == EffectType.Wheel.id) {
-                            it.chromaName = context.getString(EffectType.Wheel.labelResource)
+                            it.chromaName = getContext().getString(EffectType.Wheel.labelResource)
                         }
 
                         it.modeProperties.forEach {
                             when (it.id) {
                                 ChromaProperty.DIRECTION_ALL , ChromaProperty.DIRECTION_LEFT ,ChromaProperty.DIRECTION_IN_OUT -> {
-                                    it.modeName = context.getString(R.string.direction)
+                                    it.modeName = getContext().getString(R.string.direction)
                                 }
                                 ChromaProperty.BRIGHTNESS -> {
-                                    it.modeName = context.getString(R.string.brightness)
+                                    it.modeName = getContext().getString(R.string.brightness)
                                 }
                                 ChromaProperty.SPEED,  ChromaProperty.SPEED_5  -> {
-                                    it.modeName = context.getString(R.string.speed)
+                                    it.modeName = getContext().getString(R.string.speed)
                                 }
                                 ChromaProperty.PULSESPEED -> {
-                                    it.modeName = context.getString(R.string.pulse_speed)
+                                    it.modeName = getContext().getString(R.string.pulse_speed)
                                 }
                                 else -> {
                                 }

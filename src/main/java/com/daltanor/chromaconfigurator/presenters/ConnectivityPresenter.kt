@@ -162,6 +162,7 @@ class ConnectivityPresenter(view: ConnectivityView?) : BasePresenter<Connectivit
                 }
                 currentList.remove(toDelete)
             }
+            currentList.addAll(toBeAdded)
 
             // Every device from the manager is reported, including ones already shown, so the view
             // must tolerate repeat adds.

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class DashboardConnectivityPresenter(view: ConnectivityView?) : BasePresenter<ConnectivityView?>(view),
+class DashboardConnectivityPresenter(view: ConnectivityView?) : BasePresenter<ConnectivityView>(view),
     IListener {
 
     @Volatile
@@ -272,7 +272,7 @@ class DashboardConnectivityPresenter(view: ConnectivityView?) : BasePresenter<Co
             }
             // The cross-app and account-manager checks can change the stored devices, so the list
             // is read again afterwards.
-            SharedDeviceUtil.checkFoCrossAppRemovedDevices(view()?.context)
+            view()?.context?.let { SharedDeviceUtil.checkFoCrossAppRemovedDevices(it) }
             RazerDeviceManager.getInstance().checkForAcountManagerDevices(view()?.context)
             chromaDeviceList = getAllChromaDevice()
 

@@ -30,7 +30,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 
-open class EffectPresenter : BasePresenter<EffectView?>, ChromaFrameListener {
+open class EffectPresenter : BasePresenter<EffectView>, ChromaFrameListener {
     var lastBrightnessUpdate = 0L
 
     companion object {

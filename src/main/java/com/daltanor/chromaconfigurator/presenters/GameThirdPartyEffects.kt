@@ -10,7 +10,7 @@ suspend fun NotificationEffectPresenter.gameThirdPartyEffects(intent: Intent, pr
     val devices = RazerDeviceManager.getInstance().allChromaDevice
 
     for (device in devices) {
-        if (device.supportedEffects.contains(listOf<EffectType>(EffectType.GameReactive))) {
+        if (device.supportedEffects?.any { EffectType.GameReactive in it } == true) {
             // Each matching device gets its own task on nonUIExecutor, so the offAfter sleep
             // blocks that executor thread and not the caller.
             ChromaFrameGenerator.nonUIExecutor.execute {

@@ -19,7 +19,7 @@ fun NotificationEffectPresenter.loadAllApps(ctx: Context): Unit {
 
             val icon = packageManager.getActivityIcon(intent)
             val app = OtherApp()
-            app.appname = packageManager.getApplicationLabel(info.applicationInfo).toString()
+            app.appname = packageManager.getApplicationLabel(info.applicationInfo!!).toString()
             app.packageName = info.packageName
             app.drawable = defIcon
             app.drawable = icon

@@ -69,7 +69,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
         override fun onReceive(context: Context?, intent: Intent) {
             // Unconfined runs on the broadcast thread until the first suspension.
             GlobalScope.launch(Dispatchers.Unconfined) {
-                onGameThirdPartyReceive(intent, this@NotificationEffectPresenter)
+                gameThirdPartyEffects(intent, this@NotificationEffectPresenter)
             }
 
         }
@@ -103,7 +103,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
         }
         view()?.gettinAllApps()
         GlobalScope.launch(Dispatchers.Default) {
-            loadAllApps(ctx, this@NotificationEffectPresenter)
+            loadAllApps(ctx)
         }
     }
 
@@ -122,7 +122,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
                 filtered.add(app)
             }
             withContext(Dispatchers.Main) {
-                showFilteredAppsOnMain(filtered, this@NotificationEffectPresenter)
+                showFilteredListReady(filtered)
             }
         }
     }
@@ -630,7 +630,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
     var updateRunnable = Runnable {
             lastNotificationUpdate = System.currentTimeMillis()
             GlobalScope.launch(Dispatchers.IO) {
-                runNotificationUpdate(this@NotificationEffectPresenter)
+                updateNotificationBox()
             }
     }
 
@@ -675,7 +675,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
      * with a null view.
      */
     override fun view(): NotificationEffectView? {
-        val baseView: BaseView<*, *>? = super.view()
+        val baseView: BaseView? = super.view()
         return if (baseView is NotificationEffectView) baseView else null
     }
 
@@ -687,7 +687,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
     override fun onInit(intent: Intent?) {
         super.onInit(intent)
         GlobalScope.launch(Dispatchers.Main) {
-            onInitDefaults()
+            onInitWork()
         }
         if (view() != null) {
             var callUserSetup = true

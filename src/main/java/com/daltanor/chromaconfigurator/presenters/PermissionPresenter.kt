@@ -91,7 +91,7 @@ class PermissionPresenter(view: NotificationPermissionView) : BasePresenter<Noti
     private fun commonPermission(intent: Intent?) {
         if (intent == null) return
         val dev: UsbDevice? = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
-        if (dev != null && RazerDeviceManager.getInstance().usbAdapter.hasPermission(dev.getDeviceId())) {
+        if (dev != null && RazerDeviceManager.getInstance().usbAdapter.hasPermission(dev.getProductId())) {
             view()?.notifactionPermissionGranted()
         } else {
             view()?.notificationPermissionDenied()

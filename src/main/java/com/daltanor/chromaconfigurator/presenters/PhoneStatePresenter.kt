@@ -50,14 +50,14 @@ class PhoneStatePresenter(view: PhoneStateView) : BasePresenter<PhoneStateView>(
         // false.
         sendNotificationState(true)
 
-        context.applicationContext.registerReceiver(powerSaverReceiever, IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED))
+        getContext().applicationContext.registerReceiver(powerSaverReceiever, IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED))
     }
 
     fun sendNotificationState(forceUpdate: Boolean = false)
     {
         GlobalScope.launch (Dispatchers.Default){
 
-            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val notificationManager = getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val state = notificationManager.currentInterruptionFilter
 
             // The NONE and PRIORITY interruption filters count as do-not-disturb
@@ -86,7 +86,7 @@ class PhoneStatePresenter(view: PhoneStateView) : BasePresenter<PhoneStateView>(
         GlobalScope.launch (Dispatchers.Unconfined) {
             delay(1000)
             try {
-                val powerManager: PowerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
+                val powerManager: PowerManager = getContext().getSystemService(Context.POWER_SERVICE) as PowerManager
                 if(powerSaveMode != powerManager.isPowerSaveMode || forceUpdate) {
 
                     powerSaveMode = powerManager.isPowerSaveMode

@@ -149,7 +149,7 @@ class MainActivity : ChromaBaseActivity(), ChromaKitDialogView, ConnectivityView
             .setMessageTextColor(ContextCompat.getColor(this, R.color.ck_colorTaupeGray))
         // The app removed is whatever chromaNotification holds when the positive button is
         // pressed.
-        alertDialog.setOnPositiveClick({ onRemoveChromaClicked("") })
+        alertDialog.onPositiveClick = { onRemoveChromaClicked("") }
         alertDialog.show(supportFragmentManager, "")
     }
 
@@ -366,14 +366,14 @@ class MainActivity : ChromaBaseActivity(), ChromaKitDialogView, ConnectivityView
             PermissionType.BLUETOOTH.ordinal
         )
         blutoothEnableScreenDialog?.setHeader(R.drawable.ic_razer_chroma_hub)
-        blutoothEnableScreenDialog?.setOnPositiveClick(({
+        blutoothEnableScreenDialog?.onPositiveClick = {
             onPermissionPositiveClick(0)
-        }))
-        blutoothEnableScreenDialog?.setOnSettingsClick({
+        }
+        blutoothEnableScreenDialog?.onSettingsClick = {
             val intent: Intent =
                 Intent(Settings.ACTION_BLUETOOTH_SETTINGS)
             startActivity(intent)
-        })
+        }
         blutoothEnableScreenDialog?.setCancelable(true)
         blutoothEnableScreenDialog?.show(
             supportFragmentManager,
@@ -402,12 +402,12 @@ class MainActivity : ChromaBaseActivity(), ChromaKitDialogView, ConnectivityView
             PermissionType.LOCATION_ENABLED.ordinal
         )
         locationEnabled?.setHeader(R.drawable.ic_razer_chroma_hub)
-        locationEnabled?.setOnPositiveClick(({
-            onPermissionPositiveClick(0)
-        }))
-        locationEnabled?.setOnSettingsClick({
+        locationEnabled?.onPositiveClick = {
             onPermissionGrantClick(0)
-        })
+        }
+        locationEnabled?.onSettingsClick = {
+            onPermissionGrantClick(0)
+        }
         locationEnabled?.setCancelable(true)
         locationEnabled?.show(
             supportFragmentManager,
@@ -433,16 +433,16 @@ class MainActivity : ChromaBaseActivity(), ChromaKitDialogView, ConnectivityView
             PermissionType.GPS_PERMISSION.ordinal
         )
         locationPermission?.setHeader(R.drawable.ic_razer_chroma_hub)
-        locationPermission?.setOnPositiveClick(({
+        locationPermission?.onPositiveClick = {
             onLocationEnableClick(0)
-        }))
-        locationPermission?.setOnSettingsClick({
+        }
+        locationPermission?.onSettingsClick = {
             onPermissionGrantClick(0)
-        })
+        }
         locationPermission?.setCancelable(true)
-        locationPermission?.setOnCancel(({
+        locationPermission?.onCancel = {
             onCancel()
-        }))
+        }
 
         locationPermission?.show(
             supportFragmentManager,
@@ -700,7 +700,7 @@ class MainActivity : ChromaBaseActivity(), ChromaKitDialogView, ConnectivityView
 
     override fun onDevicesLoaded(devices: ArrayList<ChromaDevice>) {
         var isEmpty = true
-        val copyList: ArrayList<ChromaDevice?> = arrayListOf<ChromaDevice?>()
+        val copyList: ArrayList<ChromaDevice> = arrayListOf<ChromaDevice>()
 
         for (d in devices) {
 

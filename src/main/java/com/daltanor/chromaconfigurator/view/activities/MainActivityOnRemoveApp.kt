@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MainActivityOnRemoveApp internal constructor(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, MainActivity::class.java, "onRemoveChromaClicked", "onRemoveChromaClicked(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(p1: String) {
         (receiver as MainActivity).onRemoveChromaClicked(p1)
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MainActivityShowBtScreen1 internal constructor(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, MainActivity::class.java, "onPermissionPositiveClick", "onPermissionPositiveClick(I)V", 0),
-    Function1<Int, Unit> {
+    Function1<Int, Any?> {
     override fun invoke(p1: Int) {
         (receiver as MainActivity).onPermissionPositiveClick(p1)
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MainActivityShowBtScreen2 internal constructor(receiver: Any?) :
     FunctionReferenceImpl(0, receiver, MainActivity::class.java, "onSettingsClick", "onSettingsClick()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as MainActivity).onSettingsClick()
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MainActivityShowGpsPermission1 internal constructor(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, MainActivity::class.java, "onPermissionGrantClick", "onPermissionGrantClick(I)V", 0),
-    Function1<Int, Unit> {
+    Function1<Int, Any?> {
     override fun invoke(p1: Int) {
         (receiver as MainActivity).onPermissionGrantClick(p1)
     }

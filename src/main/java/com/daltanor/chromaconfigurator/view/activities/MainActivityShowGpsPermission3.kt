@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MainActivityShowGpsPermission3 internal constructor(receiver: Any?) :
     FunctionReferenceImpl(0, receiver, MainActivity::class.java, "onCancel", "onCancel()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as MainActivity).onCancel()
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MainActivityShowLocationEnabled1 internal constructor(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, MainActivity::class.java, "onLocationEnableClick", "onLocationEnableClick(I)V", 0),
-    Function1<Int, Unit> {
+    Function1<Int, Any?> {
     override fun invoke(p1: Int) {
         (receiver as MainActivity).onLocationEnableClick(p1)
     }

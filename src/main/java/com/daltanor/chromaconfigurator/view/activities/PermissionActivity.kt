@@ -79,14 +79,13 @@ class PermissionActivity : ChromaBaseActivity(), UsbAttachDetachView {
         overridePendingTransition(0, 0)
         super.onCreate(savedInstanceState, persistentState)
     }
-    override val context: Context?
-        get() = this
+    override fun getContext(): Context = this
 
     /**
      * Builds a new list on every read, always holding just connectivityPresenter.
      */
-    override val presenters: MutableList<BasePresenter<*>>?
-        get() = arrayListOf<BasePresenter<*>>(connectivityPresenter)
+    override fun getPresenters(): MutableList<BasePresenter<*>> =
+        arrayListOf<BasePresenter<*>>(connectivityPresenter)
 
     /**
      * NameNotFoundException gives false; any other exception from getPackageInfo still propagates.

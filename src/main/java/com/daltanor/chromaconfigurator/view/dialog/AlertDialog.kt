@@ -152,10 +152,10 @@ class AlertDialog : DialogFragment() {
 
         // An empty text keeps the label from the layout.
         if (negativeTxt.isNotEmpty()){
-            binding.btCancel.text = negativeTxt
+            binding.btCancel.setText(negativeTxt)
         }
         if (positiveTxt.isNotEmpty()){
-            binding.btOk.text = positiveTxt
+            binding.btOk.setText(positiveTxt)
         }
 
         // -2 is WRAP_CONTENT, so when one button is hidden the other sizes to its own content.

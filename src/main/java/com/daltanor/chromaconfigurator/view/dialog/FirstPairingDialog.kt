@@ -40,7 +40,7 @@ class FirstPairingDialog : DialogFragment() {
         adapter.addFragment(0, FirstParingFragment(), "")
         adapter.addFragment(0, RemovePairFragment().also {
             // The remove-pair page's button closes the whole dialog.
-            it.setButtonClick{ buttonClick() }
+            it.buttonClick = { buttonClick() }
         }, "")
         binding.viewPager.adapter = adapter
     }

@@ -148,8 +148,8 @@ class VerticalAlertDialog : DialogFragment() {
         // The message is rendered as HTML, so markup in it is applied, not shown.
         binding.tvMessage.text = Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)
         // An empty text keeps the label from the layout.
-        if (negativeTxt.isNotEmpty()) binding.btCancel.text = negativeTxt
-        if (positiveTxt.isNotEmpty()) binding.btOk.text = positiveTxt
+        if (negativeTxt.isNotEmpty()) binding.btCancel.setText(negativeTxt)
+        if (positiveTxt.isNotEmpty()) binding.btOk.setText(positiveTxt)
         //set size
         if (cancelVisibility == View.GONE) binding.btOk.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         // Together with the line above, a single visible button wraps its content instead of

@@ -178,7 +178,7 @@ class BtPermissionDialogFragment : DialogFragment() {
                         it.text = getString(R.string.permission_bluetooth_required_desc)
                     }
 
-                    binding.btDialogEnable.text = getString(R.string.permission_bluetooth_enable)
+                    binding.btDialogEnable.setText(getString(R.string.permission_bluetooth_enable))
                 }
                 PermissionType.BLUETOOTH_CONNECT.ordinal -> {
                     binding.groupPermission.visibility = View.VISIBLE
@@ -190,7 +190,7 @@ class BtPermissionDialogFragment : DialogFragment() {
                     }
 
                     binding.btDialogEnable?.let {
-                        it.text = getString(R.string.permission_location_allow)
+                        it.setText(getString(R.string.permission_location_allow))
                     }
 
 
@@ -206,7 +206,7 @@ class BtPermissionDialogFragment : DialogFragment() {
                     }
 
                     binding.btDialogEnable?.let {
-                        it.text = getString(R.string.permission_location_allow)
+                        it.setText(getString(R.string.permission_location_allow))
                     }
 
                 }
@@ -216,7 +216,7 @@ class BtPermissionDialogFragment : DialogFragment() {
                     binding.tvDialogTitle?.text = getString(R.string.permission_bluetooth_location)
                     binding.tvDialogMessage?.text =
                         getString(R.string.permission_bluetooth_location_desc)
-                    binding.btDialogEnable?.text = getString(R.string.permission_bluetooth_location_enable)
+                    binding.btDialogEnable?.setText(getString(R.string.permission_bluetooth_location_enable))
                     binding.ivDialogImage?.setImageResource(R.drawable.ic_location_group)
                 }
                 PermissionType.LOCATION_ENABLED.ordinal -> {
@@ -241,7 +241,7 @@ class BtPermissionDialogFragment : DialogFragment() {
     fun setContent(title: String="", message: String="", enableButtonText: String="", type: PermissionType=PermissionType.BLUETOOTH) {
         binding.tvDialogTitle?.text = title
         binding.tvDialogMessage?.text = message
-        binding.btDialogEnable?.text = enableButtonText
+        binding.btDialogEnable?.setText(enableButtonText)
         currentType = type.ordinal
     }
 

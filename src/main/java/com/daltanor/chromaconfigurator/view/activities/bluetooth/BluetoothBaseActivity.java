@@ -8,6 +8,7 @@ import android.provider.Settings;
 import androidx.core.app.ActivityCompat;
 
 import com.daltanor.chromaconfigurator.view.activities.ChromaBaseActivity;
+import com.daltanor.commonbluetooth.base.bluetooth.view.BluetoothScanView;
 
 /**
  * Base of the scan and pair screens: asks for the location permission and opens the location
@@ -25,21 +26,15 @@ public abstract class BluetoothBaseActivity extends ChromaBaseActivity {
         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
-    public void locationNotEnabled() {
-    }
-
-    /**
-     * Called once the location permission was granted, so the scan checks can go on.
-     */
-    public void locationPermissionGranted() {
-    }
-
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_LOCATION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            locationPermissionGranted();
+            if (this instanceof BluetoothScanView) {
+                // The scan screen goes on with its checks once location is allowed.
+                ((BluetoothScanView) this).locationPermissionGranted();
+            }
         }
     }
 }

@@ -342,9 +342,9 @@ class BluetoothPairActivity: BluetoothBaseActivity(), BluetoothScanView, DeviceI
             btPermissionDialogFragment =
                 BtPermissionDialogFragment.newInstance(R.style.DialogTheme, type.ordinal)
             btPermissionDialogFragment?.setHeader(R.drawable.ic_razer_chroma_hub)
-            btPermissionDialogFragment?.setOnPositiveClick(::onPermissionPositiveClick)
-            btPermissionDialogFragment?.setOnSettingsClick(::onSettingsClick)
-            btPermissionDialogFragment?.setOnCancel(::onCancelPermission)
+            btPermissionDialogFragment?.onPositiveClick = ::onPermissionPositiveClick
+            btPermissionDialogFragment?.onSettingsClick = ::onSettingsClick
+            btPermissionDialogFragment?.onCancel = ::onCancelPermission
             try {
                 btPermissionDialogFragment?.show(
                     supportFragmentManager,

@@ -131,7 +131,7 @@ class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView, ShareBlueto
 
         binding.productImage.alpha = 1f
         binding.tvSearch.text = getString(R.string.searching)
-        binding.btSearch.text = getString(R.string.cancel)
+        binding.btSearch.setText(getString(R.string.cancel))
         binding.btSearch.setTextColor(
             ContextCompat.getColor(
                 context, R.color.ck_colorWhite
@@ -165,7 +165,7 @@ class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView, ShareBlueto
         isMenuIsVisible(true)
         binding.tvSearch.text = ""
         binding.tvSearchHint.text = ""
-        binding.btSearch.text = getString(R.string.search)
+        binding.btSearch.setText(getString(R.string.search))
         binding.productImage.visibility = View.VISIBLE
         stopAnimation()
         binding.btSearch.setOnClickListener { startScan() }
@@ -183,7 +183,7 @@ class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView, ShareBlueto
         binding.tvSearchHint.visibility = View.VISIBLE
         binding.tvSearchHint.text = searchTextHint
         binding.tvHelp.visibility = View.GONE
-        binding.btSearch.text = getString(R.string.try_again)
+        binding.btSearch.setText(getString(R.string.try_again))
         binding.btSearch.setTextColor(ContextCompat.getColor(context, R.color.ck_colorOnyx))
 
         binding.btSearch.backgroundTintList = ColorStateList.valueOf(
@@ -615,9 +615,9 @@ class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView, ShareBlueto
             btPermissionDialogFragment =
                 BtPermissionDialogFragment.newInstance(R.style.DialogTheme, type.ordinal)
             btPermissionDialogFragment?.setHeader(R.drawable.ic_razer_chroma_hub)
-            btPermissionDialogFragment?.setOnPositiveClick { onPermissionPositiveClick(it) }
-            btPermissionDialogFragment?.setOnSettingsClick { onSettingsClick() }
-            btPermissionDialogFragment?.setOnCancel { onCancelPermission() }
+            btPermissionDialogFragment?.onPositiveClick = { onPermissionPositiveClick(it) }
+            btPermissionDialogFragment?.onSettingsClick = { onSettingsClick() }
+            btPermissionDialogFragment?.onCancel = { onCancelPermission() }
             try {
                 btPermissionDialogFragment?.show(
                     supportFragmentManager, BtPermissionDialogFragment::class.java.name

@@ -115,7 +115,7 @@ class ChromaDeviceFragment : Fragment() {
             deviceList.reverse()
             thisAdapter = HomeChromaDeviceAdapter(deviceList, listener)
             with(thisAdapter!!) {
-                setSwitchChangeListener { chromaDevice, checked -> switchChanged(chromaDevice,checked) }
+                switchChangeListener = { chromaDevice, checked -> switchChanged(chromaDevice,checked) }
             }
             val verticalSpacingInPixels =
                 resources.getDimensionPixelSize(R.dimen._8dp)

@@ -85,10 +85,10 @@ class ForgotActivity : ChromaBaseActivity() {
             .setPositiveTintColor(ContextCompat.getColor(this, R.color.ck_persian_red))
             .setTitleTextColor(ContextCompat.getColor(this, R.color.ck_colorDarkBG))
             .setMessageTextColor(ContextCompat.getColor(this, R.color.ck_colorTaupeGray))
-        dialog.setOnPositiveClick {
+        dialog.onPositiveClick = {
             onPositiveClicked(it)
         }
-        dialog.setOnNegativeClick {
+        dialog.onNegativeClick = {
             oonNegativeClicked(it)
         }
         dialog.show(supportFragmentManager, "")

@@ -153,7 +153,7 @@ class SettingsActivity : ChromaBaseActivity(), ConnectivityView {
             "",
             false,
             activeStatus,
-            buttonText = getString(R.string.forget).toUpperCase()
+            forgotText = getString(R.string.forget).toUpperCase()
         )
     }
 
@@ -210,7 +210,7 @@ class SettingsActivity : ChromaBaseActivity(), ConnectivityView {
                 )
             )
 
-        alertDialog.setOnPositiveClick {
+        alertDialog.onPositiveClick = {
             alertDialog.dismiss()
         }
         alertDialog.show(

@@ -73,6 +73,8 @@ class SettingsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setDefaultOptions()
+        // Without a known Bluetooth device there is nothing to switch to or forget.
+        if (arguments?.getBoolean("showForgot") != true) adapter.removeItem(221)
     }
 
     override fun onResume() {
@@ -123,7 +125,7 @@ class SettingsFragment : Fragment() {
 
         binding.rvSettings.adapter = adapter
 
-        adapter.setOnItemClick(this::itemClick)
+        adapter.onItemClick = this::itemClick
     }
 
     fun itemClick(option: SettingsData) {
@@ -262,7 +264,7 @@ class SettingsFragment : Fragment() {
             binding.deviceListView.visibility = View.VISIBLE
             adapter.addOrudpate(getOtherSetting())
             adapter.addOrudpate(getAddDevice())
-            binding.deviceListView.setOnForgotClick(this::onForgotClick)
+            binding.deviceListView.onForgotClick = this::onForgotClick
         } else {
             binding.deviceListView.removeAllViews()
             binding.deviceListView.visibility = View.GONE
@@ -288,10 +290,10 @@ class SettingsFragment : Fragment() {
     private fun getAddDevice(): SettingsData {
         return SettingsData(
             id = 222,
-            title = getString(R.string.add_new_device),
-            badgeText = getString(R.string.add),
-            badgeTint = ContextCompat.getColor(requireContext(), R.color.colorAccent),
-            isFirst = true
+            settingsTitle = getString(R.string.add_new_device),
+            showButton = true,
+            buttonText = getString(R.string.add),
+            buttonTint = ContextCompat.getColor(requireContext(), R.color.colorAccent)
         )
     }
 
@@ -309,7 +311,7 @@ class SettingsFragment : Fragment() {
                 .setPositiveTintColor(ContextCompat.getColor(requireContext(), R.color.ck_persian_red))
                 .setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.ck_colorDarkBG))
                 .setMessageTextColor(ContextCompat.getColor(requireContext(), R.color.ck_colorTaupeGray))
-            dialog.setOnPositiveClick {
+            dialog.onPositiveClick = {
                 // The database removal runs on IO. The row is removed from the UI right away,
                 // without waiting for it to finish.
                 GlobalScope.launch(Dispatchers.IO) {

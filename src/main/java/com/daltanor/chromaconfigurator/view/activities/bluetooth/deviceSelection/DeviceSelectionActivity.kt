@@ -135,11 +135,11 @@ class DeviceSelectionActivity : AppCompatActivity(), DeviceSelectionFragment.OnL
             .setMessageTextColor(ContextCompat.getColor(this@DeviceSelectionActivity,R.color.ck_colorDarkBG))
             .setCancelable(false)
         // The dialog is dismissed before launching the app or the link.
-        deviceConnectedDialog.setOnPositiveClick {
+        deviceConnectedDialog.onPositiveClick = {
             deviceConnectedDialog.dismiss()
             onLaunchAudioApp()
         }
-        deviceConnectedDialog.setOnNegativeClick {  }
+        deviceConnectedDialog.onNegativeClick = {  }
         deviceConnectedDialog.show(supportFragmentManager, "")
     }
 }

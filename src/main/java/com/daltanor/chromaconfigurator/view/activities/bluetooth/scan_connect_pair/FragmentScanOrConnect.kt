@@ -72,12 +72,12 @@ class FragmentScanOrConnect : Fragment() {
         )
         // Hidden while searching; stopScan shows it again.
         binding.btAddNew.visibility = View.GONE
-        binding.btAddNew.text = getString(R.string.add_a_different_device)
+        binding.btAddNew.setText(getString(R.string.add_a_different_device))
         binding.btAddNew.setSingleOnClickListener {
             activity?.finish()
         }
         binding.tvSearch.text = getString(R.string.searching)
-        binding.btSearch.text = getString(R.string.cancel)
+        binding.btSearch.setText(getString(R.string.cancel))
         binding.tvSearchHint.visibility = View.VISIBLE
         binding.tvSearchHint.text = getString(R.string.make_sure_your_razer_device_is_in_pairing)
         binding.btSearch.setSingleOnClickListener {
@@ -115,14 +115,14 @@ class FragmentScanOrConnect : Fragment() {
         listener?.isMenuIsVisible(true)
         binding.tvSearch.text = getString(R.string.unable_to_find_your_device)
         binding.btAddNew.visibility = View.VISIBLE
-        binding.btAddNew.text = getString(R.string.add_a_different_device)
+        binding.btAddNew.setText(getString(R.string.add_a_different_device))
         binding.btAddNew.setSingleOnClickListener {
             activity?.finish()
         }
         binding.productImage.alpha = 0.5F
         binding.tvSearchHint.visibility = View.VISIBLE
         binding.tvSearchHint.text = getString(R.string.make_sure_your_razer_device_is_in_pairing)
-        binding.btSearch.text = getString(R.string.try_again)
+        binding.btSearch.setText(getString(R.string.try_again))
         binding.btSearch.setTextColor(
             ContextCompat.getColor(
                 requireContext(),

@@ -180,9 +180,8 @@ class ScanPairInstructionActivity : BluetoothBaseActivity(), BluetoothScanView,
     }
 
 
-    override fun getConnectedDevice(): ChromaDevice? {
-        return devices?.get(0)
-    }
+    override val connectedDevice: ChromaDevice?
+        get() = devices?.get(0)
 
     private fun startScan() {
         // The scan runs for 2000 ms per call.
@@ -553,11 +552,11 @@ class ScanPairInstructionActivity : BluetoothBaseActivity(), BluetoothScanView,
         // Only one dialog exists at a time. A later request only changes the type of the dialog
         // already shown.
         if (btPermissionDialogFragment == null) {
-            btPermissionDialogFragment = BtPermissionDialogFragment.newInstance(type = type.ordinal)
+            btPermissionDialogFragment = BtPermissionDialogFragment.newInstance(permissionType = type.ordinal)
             btPermissionDialogFragment?.setHeader(R.drawable.ic_razer_chroma_hub)
-            btPermissionDialogFragment?.setOnPositiveClick(this::onPermissionPositiveClick)
-            btPermissionDialogFragment?.setOnSettingsClick(this::onSettingsClick)
-            btPermissionDialogFragment?.setOnCancel(this::onCancelPermission)
+            btPermissionDialogFragment?.onPositiveClick = this::onPermissionPositiveClick
+            btPermissionDialogFragment?.onSettingsClick = this::onSettingsClick
+            btPermissionDialogFragment?.onCancel = this::onCancelPermission
 
             try {
                 btPermissionDialogFragment?.show(
@@ -576,7 +575,7 @@ class ScanPairInstructionActivity : BluetoothBaseActivity(), BluetoothScanView,
                 }
             }
         } else {
-            btPermissionDialogFragment?.type = type.ordinal
+            btPermissionDialogFragment?.setType(type.ordinal)
         }
     }
 

@@ -57,9 +57,9 @@ class FragmentSwitchList : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         with(binding) {
-            deviceListView.setOnForgotClick(this@FragmentSwitchList::onForgotClick)
-            deviceListView.setOnForgetClickNoDevice(this@FragmentSwitchList::onForgetClickNoDevice)
-            deviceListView.setOnConnectClick(this@FragmentSwitchList::onConnectClick)
+            deviceListView.onForgotClick = this@FragmentSwitchList::onForgotClick
+            deviceListView.onForgetClickNoDevice = this@FragmentSwitchList::onForgetClickNoDevice
+            deviceListView.onConnectClick = this@FragmentSwitchList::onConnectClick
         }
     }
 
@@ -103,7 +103,7 @@ class FragmentSwitchList : Fragment() {
                 .setMessageTextColor(ContextCompat.getColor(requireContext(), R.color.ck_colorTaupeGray))
             // The row is removed right away while the database delete runs on the IO dispatcher,
             // so the UI never waits for it.
-            dialog.setOnPositiveClick {
+            dialog.onPositiveClick = {
                 GlobalScope.launch(Dispatchers.IO) {
                     RazerDeviceManager.getInstance().removeChromaDeviceFromDb(device)
                 }

@@ -81,7 +81,7 @@ class SwitchDeviceActivity : ChromaBaseActivity(), ConnectivityView {
             .setPositiveTextColor(ContextCompat.getColor(this@SwitchDeviceActivity, R.color.ck_colorDarkBG))
             .setMessageTextColor(ContextCompat.getColor(this@SwitchDeviceActivity, R.color.ck_colorTaupeGray))
             .apply {
-                setOnPositiveClick {
+                onPositiveClick = {
                     dismiss()
                 }
                 show(this@SwitchDeviceActivity.supportFragmentManager, "yesnow")
@@ -92,7 +92,7 @@ class SwitchDeviceActivity : ChromaBaseActivity(), ConnectivityView {
         super.onResume()
         // Reattach this view on every resume so presenter callbacks such as onDeviceDisconnected
         // reach this instance.
-        connectivityPresenter.view = this
+        connectivityPresenter.setView(this)
         val nonActiveDevices: List<BluetoothChromaDevice> = RazerDeviceManager.getInstance().primaryBluetoothDevices
 
         deviceSorting(nonActiveDevices)
@@ -141,9 +141,9 @@ class SwitchDeviceActivity : ChromaBaseActivity(), ConnectivityView {
             deviceData.add(
                 SettingsDeviceData(
                     deviceName, firmWareVersion, device, "",
-                    isConnected = false,
-                    hasThreeDots = false,
-                    addText = addText
+                    isActive = false,
+                    connectText = getString(R.string.connect).uppercase(),
+                    forgotText = addText
                 )
             )
         }

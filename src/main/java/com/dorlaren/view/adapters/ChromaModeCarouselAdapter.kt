@@ -39,14 +39,15 @@ class ChromaModeCarouselAdapter(
     }
 
     fun updateList(newItems: ArrayList<ChromaKitMode>) {
-        // The whole list is refreshed, since zones can hold different numbers of modes.
+        // With no rows shown yet there is nothing to update in place, so the whole list is
+        // refreshed; otherwise rows 0 until the new size are rebound.
         if (items.isEmpty()) {
             items.addAll(newItems)
             notifyDataSetChanged()
         } else {
             items.clear()
             items.addAll(newItems)
-            notifyDataSetChanged()
+            notifyItemRangeChanged(0, items.size)
         }
 
     }

@@ -85,7 +85,7 @@ class ChromaSupportedEffectAdapter(
             } else {
                 items.add(tempItems[index])
             }
-            notifyItemInserted(minOf(index, items.size - 1))
+            notifyItemInserted(index)
         }
     }
 

@@ -162,8 +162,7 @@ class LibraryColorAdapter(private val context: Context, private var items:ArrayL
         if (color != null){
             // New colors are always appended after the existing ones.
             items.add(items.size,color)
-            // The new colour takes the add slot, and the add slot moves one on.
-            notifyItemRangeChanged(items.size - 1 + factor, 2)
+            notifyItemChanged(items.size)
         }
         Timber.e("libraryColorList ${items.size}")
 

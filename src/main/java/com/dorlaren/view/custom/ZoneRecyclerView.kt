@@ -23,7 +23,19 @@ class ZoneRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(co
                 SmoothLayoutManager.X_100)
             addItemDecoration(CarouselDecoration(resources.getDimensionPixelSize(R.dimen._4dp)))
             adapter = newAdapter
+            clipToPadding = false
         }
+    }
+
+    /**
+     * Pads both sides by half the free width, so the snap helper can centre every zone, the first
+     * and last too.
+     */
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        super.onLayout(changed, l, t, r, b)
+        val first = getChildAt(0) ?: return
+        val padding = (width - first.width) / 2
+        if (padding != paddingLeft) setPadding(padding, 0, padding, 0)
     }
 
     override fun onScrollStateChanged(state: Int) {

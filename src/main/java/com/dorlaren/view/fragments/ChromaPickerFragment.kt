@@ -502,6 +502,7 @@ class ChromaPickerFragment : Fragment() {
             // scroll would be lost.
             binding.rvSupportedEffects.post {
                 binding.rvSupportedEffects.scrollToPosition(selectedZoneIndex)
+                onZoneSnap(selectedZoneIndex)
             }
 
         } else {

@@ -54,7 +54,7 @@ class ChromaPickerFragmentTest {
         0, arrayListOf(Color.RED)
     )
 
-    private fun openPicker(): Host {
+    private fun openPicker(config: ChromaConfiguration = this.config): Host {
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
         host.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, ChromaPickerFragment.newInstance(config)).commitNow()
@@ -89,5 +89,34 @@ class ChromaPickerFragmentTest {
 
         assertSame(breathing, host.applied.last().first)
         assertEquals(1, config.chromaZoneList[0].selectedModeIndex)
+    }
+
+    @Test
+    fun colourAddedToTheLibraryJoinsTheConfigurationBeforeTheAddSlot() {
+        val host = openPicker()
+        val library = host.findViewById<RecyclerView>(R.id.rvColors)!!
+        // Slot 0 is mute, then the one library colour, then the add slot.
+        library.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.ivColor)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertEquals(2, config.commonLibColorList.size)
+        assertEquals("AddHolder", library.findViewHolderForAdapterPosition(3)!!.javaClass.simpleName)
+    }
+
+    @Test
+    fun zoneTappedInTheZoneCarouselShowsItsModesAndTakesTheEffects() {
+        val twoZones = ChromaConfiguration(
+            arrayListOf(config.chromaZoneList[0], ChromaZone("Logo", arrayListOf(mode(4, listOf(Color.BLUE))), zoneIndexId = 7)),
+            0, arrayListOf(Color.RED)
+        )
+        val host = openPicker(twoZones)
+        val zones = host.findViewById<RecyclerView>(R.id.rvSupportedEffects)!!
+
+        zones.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertEquals(1, host.findViewById<RecyclerView>(R.id.rvChromaModes)!!.adapter!!.itemCount)
+        assertEquals(1, twoZones.selectedZoneIndex)
+        assertEquals(7, host.applied.last().second)
     }
 }

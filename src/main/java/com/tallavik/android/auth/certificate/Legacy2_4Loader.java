@@ -88,7 +88,7 @@ public class Legacy2_4Loader extends BaseTaskLoader<Object> {
             }
             csr = CertAuthenticationModel.getInstance().getnewCSR();
             try {
-                SignedCert = CertAuthentication.getInstance().tokenLogin(access, null, csr.getCsr(), 30758400000L, true, true, false, null);
+                SignedCert = CertAuthentication.getInstance().tokenLogin(access, null, csr.getCsr(), 30758400L, true, true, false, null);
             } catch (Requires2FaException e) {
                 Log.e(TAG, Log.getStackTraceString(e));
                 SignedCert = null;

@@ -19,11 +19,14 @@ import com.tallavik.android.auth.base.BaseAuthConfig;
 import com.tallavik.android.auth.base.CommonConstants;
 import com.tallavik.android.auth.model.ModelCache;
 import com.tallavik.android.auth.model.SynapseAuthenticationModel;
+import com.tallavik.android.auth.utils.AuthUtils;
 import com.tallavik.android.auth.utils.ConfigurationHelper;
 import com.tallavik.android.core.CustomerSupport;
 import com.tallavik.android.core.Feedback;
 import com.tallavik.android.core.NotAFeedbackException;
 import com.tallavik.android.core.UnauthorizedException;
+import com.tallavik.android.core.UserDataV7;
+import com.tallavik.android.core.models.AuthData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +60,8 @@ public class AccountSdkTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // process state of an earlier run
+        SynapseAuthenticationModel.lastAcessToken = null;
         server = SignInServer.start(0);
         context = RuntimeEnvironment.getApplication();
         accounts = AccountManager.get(context);
@@ -138,12 +143,27 @@ public class AccountSdkTest {
         createAndSignIn();
         String first = offMain(() -> model().refreshAndGetAccessToken());
         server.expireAccessTokens();
-        SynapseAuthenticationModel.lastAcessToken = null;
 
         String renewed = offMain(() -> model().forceAccessTokenRefresh());
 
         assertNotEquals(first, renewed);
         assertTrue(server.requests.contains("POST /7/token/get"));
+    }
+
+    @Test
+    public void aLegacyOAuthAccountMovesToACertificate() throws Exception {
+        offMain(() -> model().v2RegisterUser("cid@example.org", "Secret#123", false, "cid_01", null, null, null, null, null));
+        // an account as the OAuth-only SDK left it: COP login, tokens, no certificate
+        AuthData login = (AuthData) offMain(() -> model().LoginWithEmail("cid@example.org", "Secret#123", "device", null, null)).second;
+        UserDataV7 user = offMain(() -> model().getUserDataV7(login.getUuid(), login.getSessionToken()));
+        assertTrue(AuthUtils.addNewAccount(context, accounts, user, login, null));
+
+        Object migrated = offMain(() -> new Legacy2_4Loader(context).loadInBackground());
+
+        assertTrue(String.valueOf(migrated), migrated instanceof Account);
+        assertEquals(login.getUuid(), accounts.getUserData((Account) migrated, "com.tallavik.account.uuid"));
+        long expiry = Long.parseLong(accounts.getUserData((Account) migrated, "com.tallavik.cux.base.LONG_LAST_CERT_EXPIRY"));
+        assertTrue(expiry < System.currentTimeMillis() + 400L * 24 * 3600 * 1000);
     }
 
     @Test

@@ -108,6 +108,18 @@ public abstract class StatefulBaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        sendState(STATE_ON_RESUME);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        sendState(STATE_ON_STOP);
+    }
+
+    @Override
     protected void onDestroy() {
         // Presenters are notified before super.onDestroy, while the activity is still intact.
         sendState(STATE_ON_DESTROY);

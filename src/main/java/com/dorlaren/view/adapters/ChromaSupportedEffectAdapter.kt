@@ -85,7 +85,7 @@ class ChromaSupportedEffectAdapter(
             } else {
                 items.add(tempItems[index])
             }
-            notifyItemInserted(index)
+            notifyItemInserted(minOf(index, items.size - 1))
         }
     }
 
@@ -113,7 +113,7 @@ class ChromaSupportedEffectAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val btEffects: MaterialTextView = itemView.findViewById(R.id.btStandBy)
+        val btEffects: MaterialTextView = itemView.findViewById<MaterialTextView>(R.id.btStandBy)!!
 
         init {
             itemView.setSingleOnClickListener {

@@ -192,6 +192,7 @@ public class SynapseAuthenticationConfig {
                 7);
         // Every SDK built here has logging switched on.
         sdk.enableLog(true);
+        sdk.setUtilsURL(config.serverAddress(useStaging ? RAZER_ID_UTILS_STAGING : RAZER_ID_UTILS_PROD));
         return sdk;
     }
 

@@ -24,6 +24,7 @@ import com.tallavik.android.auth.utils.ConfigurationHelper;
 import com.tallavik.android.core.CustomerSupport;
 import com.tallavik.android.core.Feedback;
 import com.tallavik.android.core.NotAFeedbackException;
+import com.tallavik.android.core.Requires2FaException;
 import com.tallavik.android.core.UnauthorizedException;
 import com.tallavik.android.core.UserDataV7;
 import com.tallavik.android.core.models.AuthData;
@@ -122,6 +123,26 @@ public class AccountSdkTest {
         assertTrue(String.valueOf(result), result instanceof UnauthorizedException);
         assertEquals(0, accounts.getAccountsByType(CommonConstants.getAccountTypeCert(context)).length);
         assertTrue(server.certificates.isEmpty());
+    }
+
+    @Test
+    public void twoFactorSignInTakesOnlyTheCodeTheServerSent() throws Exception {
+        offMain(() -> model().v2RegisterUser("dan@example.org", "Secret#123", false, "dan_01", null, null, null, null, null));
+        server.accountByEmail("dan@example.org").tfaPhone = "+15550100";
+
+        Object first = signIn("dan@example.org", "Secret#123");
+
+        assertTrue(String.valueOf(first), first instanceof Requires2FaException);
+        Requires2FaException tfa = (Requires2FaException) first;
+        CertTFAInputPresenter presenter = new CertTFAInputPresenter(context, null, tfa);
+        String code = server.codesSent.get(tfa.getTransactionId());
+        assertTrue(offMain(() -> presenter.executeLogin(false, true, code + "0", null)) instanceof Exception);
+        assertTrue(server.certificates.isEmpty());
+
+        Object otp = offMain(() -> presenter.executeLogin(false, true, code, null));
+
+        assertTrue(String.valueOf(otp), otp instanceof String);
+        assertEquals(server.accountByEmail("dan@example.org").uuid, CertAuthenticationModel.getInstance().getLoggedInUUid());
     }
 
     @Test

@@ -268,7 +268,10 @@ def main():
             shutil.rmtree(d, ignore_errors=True)
             shutil.rmtree(r, ignore_errors=True)
             zipfile.ZipFile(aar).extractall(d)
-            if os.path.isdir(d + '/res') and os.listdir(d + '/res'):
+            # the old support library (android.support.*) gives classes only: its resources
+            # repeat AndroidX's under other attr formats, which aapt refuses
+            if os.path.isdir(d + '/res') and os.listdir(d + '/res') and \
+                    not package_of(d + '/AndroidManifest.xml').startswith('android.support.'):
                 fix_res(d + '/res', r)
             open(d + '/.done', 'w').close()
         libs.append((name, package_of(d + '/AndroidManifest.xml'), r if os.path.isdir(r) else None))

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.Editable;
@@ -83,7 +84,7 @@ public class CuxV2ActivityTFAInput extends BgCustomizableActivity implements Two
         Intent intent = new Intent(context, CuxV2ActivityTFAInput.class);
         intent.putExtra(KEY_DATA, data);
         intent.putExtra(KEY_LINK_KEY, linkKey);
-        intent.putExtra(KEY_EXCEPTION_DATA, exception);
+        intent.putExtra(KEY_EXCEPTION_DATA, (Parcelable) exception);
         return intent;
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
@@ -110,7 +111,7 @@ public class OtpActivity extends BgCustomizableActivity implements TwoFactorReco
         Intent i = new Intent(context, OtpActivity.class);
         i.putExtra(KEY_DATA, requireTFA);
         i.putExtra(KEY_LINK_KEY, linkKey);
-        i.putExtra(KEY_EXCEPTION_DATA, exception);
+        i.putExtra(KEY_EXCEPTION_DATA, (Parcelable) exception);
         return i;
     }
 
@@ -299,6 +300,15 @@ public class OtpActivity extends BgCustomizableActivity implements TwoFactorReco
     @Override
     public void noNetwork() {
         UiUtils.createNoNetworkSnackbarAndShow(this, findViewById(android.R.id.content));
+    }
+
+    /**
+     * The session is no longer valid: as without a login, the caller gets RESULT_CANCELED.
+     */
+    @Override
+    public void unauthorized() {
+        setResult(RESULT_CANCELED);
+        finish();
     }
 
     @Override

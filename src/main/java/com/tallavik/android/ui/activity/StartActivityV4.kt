@@ -1672,7 +1672,7 @@ class StartActivityV4 : CuxV4StartActivity(), OOBEiSSIView, OOBEiCreateAccountVi
                     Animation.ABSOLUTE,
                     0f,
                     Animation.ABSOLUTE,
-                    400 + UiUtils.dpToPixel(if (mode == MODE.SIGNUP) 40 else 0).toFloat(),
+                    400 + UiUtils.dpToPixel(if (mode == MODE.SIGNUP) 40f else 0f).toFloat(),
                     Animation.ABSOLUTE,
                     0f
                 )
@@ -1693,7 +1693,7 @@ class StartActivityV4 : CuxV4StartActivity(), OOBEiSSIView, OOBEiCreateAccountVi
                     Animation.ABSOLUTE,
                     0f,
                     Animation.ABSOLUTE,
-                    400 + UiUtils.dpToPixel(if (mode == MODE.SIGNIN) 40 else 80).toFloat(),
+                    400 + UiUtils.dpToPixel(if (mode == MODE.SIGNIN) 40f else 80f).toFloat(),
                     Animation.ABSOLUTE,
                     0f
                 )

@@ -1016,7 +1016,7 @@ class WebLogin : BgCustomizableActivity(), OOBEiLoginView, OOBEiSSIView, WebAuth
         webView!!.loadUrl("javascript:callJSFromClient(\"SET_LOGIN_SUCCESS\",'$js');")
     }
 
-    private fun loadUrl() {
+    fun loadUrl() {
         val url = url
         webView!!.loadUrl(url!!)
     }
@@ -1162,7 +1162,7 @@ class WebLogin : BgCustomizableActivity(), OOBEiLoginView, OOBEiSSIView, WebAuth
 
     fun startFingerprintRegistration() {
         GlobalScope.launch(Dispatchers.IO) {
-            if (!WebAuthNService.getWebAuthn().isBiometricConfiguredOnServer) {
+            if (!WebAuthNService.getWebAuthn().isBiometricConfiguredOnServer()) {
                 WebAuthNService.getWebAuthn()
                     .startCreateCredentials(
                         this@WebLogin,
@@ -1182,13 +1182,13 @@ class WebLogin : BgCustomizableActivity(), OOBEiLoginView, OOBEiSSIView, WebAuth
         }
     }
 
-    override fun onCredentials(credentials: RazerWebauthNCredentials, raw: String) {
-        injectmakeCredentialsSuccess(raw)
+    override fun onCredentials(credentials: RazerWebauthNCredentials?, raw: String?) {
+        injectmakeCredentialsSuccess(raw ?: return)
     }
 
     override fun onClientFidoCredentialsSentToServerSuccess() {}
-    override fun onCredentialsAssert(credentials: RazerWebauthNCredentials, rawRespnose: String) {
-        injectAassertredentialsSuccess(rawRespnose)
+    override fun onCredentialsAssert(credentials: RazerWebauthNCredentials?, rawRespnose: String?) {
+        injectAassertredentialsSuccess(rawRespnose ?: return)
     }
 
     override fun onClientFidoAssertSuccess() {}

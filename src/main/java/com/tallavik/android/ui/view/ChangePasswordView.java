@@ -6,6 +6,8 @@ package com.tallavik.android.ui.view;
 public interface ChangePasswordView extends View {
     void showProgress();
 
+    String existingPasswordValue();
+
     String newPasswordValue();
 
     void invalidCurrentPassword();

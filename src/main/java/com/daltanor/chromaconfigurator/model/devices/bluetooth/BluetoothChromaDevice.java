@@ -77,7 +77,7 @@ public class BluetoothChromaDevice extends ChromaDevice {
 
     /**
      * Adds one to the sixth octet and returns uppercase hex, so the input needs six octets.
-     * Example: "aa:bb:cc:dd:ee:0f" gives "AA:BB:CC:DD:EE:10".
+     * Example: "aa:bb:cc:dd:ee:0f" gives "AA:BB:CC:DD:EE:10", and "..:ff" wraps to "..:00".
      */
     public static String plusOne(String macAddress){
         String[] addressSplit = macAddress.split(":");
@@ -86,7 +86,7 @@ public class BluetoothChromaDevice extends ChromaDevice {
             macAddressInt[i] = Integer.parseInt(addressSplit[i], 16);
         }
         macAddressInt[5] += 1;
-        if ((macAddressInt[5] & 0xFF) > 255){
+        if (macAddressInt[5] > 255){
             macAddressInt[5] = 0x00;
         }
 

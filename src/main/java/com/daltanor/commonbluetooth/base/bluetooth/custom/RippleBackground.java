@@ -107,10 +107,6 @@ public class RippleBackground extends RelativeLayout {
         }
     }
 
-    public boolean isRippleAnimationRunning() {
-        return animationRunning;
-    }
-
     private class RippleView extends View {
         RippleView(Context context) {
             super(context);

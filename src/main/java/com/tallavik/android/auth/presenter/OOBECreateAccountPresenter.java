@@ -208,7 +208,8 @@ public class OOBECreateAccountPresenter extends OOBELoginPresenter
             url = "https://utils.api-vendor.example/check/email/";
         }
 
-        url += field; // append the encoded email
+        url = ConfigurationHelper.getInstance(mContext).serverAddress(url.substring(0, url.indexOf("/check/")))
+                + "/check/email/" + field; // append the encoded email
 
         String result = ApiRequestHelper.rawGet(url, 200, null, null);
         // If the response is not JSON or lacks "exists", a WSException with code 0 is thrown, so
@@ -251,7 +252,7 @@ public class OOBECreateAccountPresenter extends OOBELoginPresenter
             url = "https://ec.vendor.example";
         }
 
-        url += "/check?rzrid=";
+        url = ConfigurationHelper.getInstance(mContext).serverAddress(url) + "/check?rzrid=";
         url += razerid; // append razer Id
 
         String result = ApiRequestHelper.rawGet(url, 200, null, null);

@@ -47,6 +47,7 @@ public class SmsReceiver extends BroadcastReceiver
                         {
                             Intent intent1 = new Intent(KEY_FILTER);
                             intent1.putExtra("nip", number);
+                            intent1.setPackage(context.getPackageName());
                             context.sendBroadcast(intent1);
                         }
                     }

@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tallavik.android.auth.utils.ConfigurationHelper;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -464,7 +466,7 @@ public class ServicePubSubSocket extends Service {
                     .build();
         }
         Request request = new Request.Builder()
-                .url("wss://pubsub.example/ws")
+                .url(ConfigurationHelper.getInstance(this).serverAddress("wss://pubsub.example") + "/ws")
                 .build();
         {
             log("connecting to: wss://pubsub.example/ws");

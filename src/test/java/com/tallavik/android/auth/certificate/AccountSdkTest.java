@@ -22,6 +22,7 @@ import com.tallavik.android.auth.model.SynapseAuthenticationModel;
 import com.tallavik.android.auth.utils.AuthUtils;
 import com.tallavik.android.auth.utils.ConfigurationHelper;
 import com.tallavik.android.core.CustomerSupport;
+import com.tallavik.android.core.Gender;
 import com.tallavik.android.core.Feedback;
 import com.tallavik.android.core.NotAFeedbackException;
 import com.tallavik.android.core.Requires2FaException;
@@ -112,6 +113,22 @@ public class AccountSdkTest {
         assertEquals(1, accounts.getAccountsByType(CommonConstants.getAccountType(context)).length);
         assertEquals("Ann", CertAuthenticationModel.getInstance().getUserDataFromAccount(account).GetNickname());
         assertTrue(CertAuthenticationModel.getInstance().isCertLoggedIn());
+    }
+
+    @Test
+    public void profileChangesComeBackFromTheServer() throws Exception {
+        createAndSignIn();
+        UserDataV7 data = CertAuthenticationModel.getInstance().getCachedLoggedInUserData();
+        data.SetNickname("Annie <3");
+        data.SetGender(Gender.female);
+        data.SetBirthdate(new java.util.GregorianCalendar(1990, 4, 17).getTime());
+
+        UserDataV7 back = offMain(() -> CertAuthenticationModel.getInstance().updateLoggedInUserData(data));
+
+        assertEquals("Annie <3", back.GetNickname());
+        assertEquals(Gender.female, back.GetGender());
+        assertEquals(new java.util.GregorianCalendar(1990, 4, 17).getTime(), back.GetBirthdate());
+        assertEquals("ann@example.org", back.getFirstPrimaryEmail().Login);
     }
 
     @Test

@@ -17,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.tallavik.android.auth.AuthCore;
 import com.tallavik.android.auth.base.BaseAuthConfig;
 import com.tallavik.android.auth.base.CommonConstants;
+import com.tallavik.android.auth.model.EmailTakenException;
 import com.tallavik.android.auth.model.ModelCache;
+import com.tallavik.android.auth.model.RazerITakenException;
 import com.tallavik.android.auth.model.SynapseAuthenticationModel;
 import com.tallavik.android.auth.utils.AuthUtils;
 import com.tallavik.android.auth.utils.ConfigurationHelper;
@@ -129,6 +131,23 @@ public class AccountSdkTest {
         assertEquals(Gender.female, back.GetGender());
         assertEquals(new java.util.GregorianCalendar(1990, 4, 17).getTime(), back.GetBirthdate());
         assertEquals("ann@example.org", back.getFirstPrimaryEmail().Login);
+    }
+
+    @Test
+    public void aTakenEmailOrRazerIdIsReportedAsSuch() throws Exception {
+        offMain(() -> model().v2RegisterUser("eve@example.org", "Secret#123", false, "eve_01", null, null, null, null, null));
+
+        try {
+            offMain(() -> model().v2RegisterUser("EVE@example.org", "Secret#456", false, "eve_02", null, null, null, null, null));
+            throw new AssertionError("second account with the same e-mail");
+        } catch (EmailTakenException expected) {
+        }
+        try {
+            offMain(() -> model().v2RegisterUser("eve2@example.org", "Secret#456", false, "eve_01", null, null, null, null, null));
+            throw new AssertionError("second account with the same Razer ID");
+        } catch (RazerITakenException expected) {
+        }
+        assertEquals(1, server.accounts.size());
     }
 
     @Test

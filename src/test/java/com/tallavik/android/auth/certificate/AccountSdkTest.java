@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,7 @@ import com.tallavik.android.auth.model.RazerITakenException;
 import com.tallavik.android.auth.model.SynapseAuthenticationModel;
 import com.tallavik.android.auth.utils.AuthUtils;
 import com.tallavik.android.auth.utils.ConfigurationHelper;
+import com.tallavik.android.auth.view.OOBEiLoginView;
 import com.tallavik.android.core.CustomerSupport;
 import com.tallavik.android.core.Gender;
 import com.tallavik.android.core.Feedback;
@@ -37,9 +39,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -148,6 +154,28 @@ public class AccountSdkTest {
         } catch (RazerITakenException expected) {
         }
         assertEquals(1, server.accounts.size());
+    }
+
+    @Test
+    public void theWebPagesSessionTokenSignsInWithACertificate() throws Exception {
+        offMain(() -> model().v2RegisterUser("fay@example.org", "Secret#123", false, "fay_01", null, null, null, null, null));
+        // what the web page hands over after its own sign-in: the uuid and a COP session token
+        AuthData web = (AuthData) offMain(() -> model().LoginWithEmail("fay@example.org", "Secret#123", "device", null, null)).second;
+        List<String> calls = new CopyOnWriteArrayList<>();
+        OOBEiLoginView view = (OOBEiLoginView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {OOBEiLoginView.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+
+        new CertLoginPresenter(context, view).startLoginUsingCop(web.getSessionToken(), web.getUuid());
+        for (int i = 0; i < 100 && !calls.contains("onLoginSuccess"); i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(calls.toString(), calls.contains("onLoginSuccess"));
+        assertEquals(web.getUuid(), CertAuthenticationModel.getInstance().getLoggedInUUid());
     }
 
     @Test

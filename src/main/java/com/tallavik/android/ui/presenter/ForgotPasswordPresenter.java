@@ -41,6 +41,9 @@ public class ForgotPasswordPresenter extends Presenter<ForgotPasswordView> {
                 return e;
             } catch (InvalidEmailException e) {
                 return e;
+            } catch (UnknownError e) {
+                // any other refusal of the server: reported as a failed reset, not a crash
+                return e;
             }
         }
 

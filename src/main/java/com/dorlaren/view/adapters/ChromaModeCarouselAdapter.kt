@@ -39,15 +39,14 @@ class ChromaModeCarouselAdapter(
     }
 
     fun updateList(newItems: ArrayList<ChromaKitMode>) {
-        // With no rows shown yet there is nothing to update in place, so the whole list is
-        // refreshed; otherwise rows 0 until the new size are rebound.
+        // The whole list is refreshed, since zones can hold different numbers of modes.
         if (items.isEmpty()) {
             items.addAll(newItems)
             notifyDataSetChanged()
         } else {
             items.clear()
             items.addAll(newItems)
-            notifyItemRangeChanged(0, items.size)
+            notifyDataSetChanged()
         }
 
     }
@@ -62,7 +61,7 @@ class ChromaModeCarouselAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val modeIcon: ImageView = itemView.findViewById(R.id.ivMode)
+        val modeIcon: ImageView = itemView.findViewById<ImageView>(R.id.ivMode)!!
 
         init {
             // The position is read at click time, so it matches the row's current place after

@@ -668,9 +668,7 @@ class ChromaKitDialogPresenter(view: ChromaKitDialogView) : BasePresenter<Chroma
                                     ChromaNotificationProperty(item.name, true, item.on),
                                     ChromaPropertyLevels.HIGH,
                                     isUserColorModeActivated = false,
-                                    isSecondColorIsMuted = true,
-                                    hasSecondColor = true,
-                                    effectId = 0
+                                    isSecondColorIsMuted = true
 
                                 )
                             ), 0

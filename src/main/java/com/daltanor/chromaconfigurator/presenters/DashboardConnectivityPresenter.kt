@@ -166,7 +166,7 @@ class DashboardConnectivityPresenter(view: ConnectivityView?) : BasePresenter<Co
         var adapter: IDeviceAdapter
         try {
             adapter = RazerDeviceManager.getInstance()
-                .getAdapterTypeByProductId(chromaDevice.productId)
+                .getAdapterTypeByProductId(chromaDevice.productId.toLong())
         } catch (e: Exception) {
             GlobalScope.launch(Dispatchers.Main) {
                 chromaDevice.connection_state = -1

@@ -48,7 +48,7 @@ class PreviewActivity : AppCompatActivity(), ChromaPickerCommunicator {
         }
         binding.dialog.setOnClickListener {
             val d = Glitter()
-            var list = ArrayList<ChromaZone?>()
+            var list = ArrayList<ChromaZone>()
             var list2 = java.util.ArrayList<Int>()
             // getModesByChromaDevice always assigns modes for a non-null device, so the !! here
             // holds.
@@ -63,13 +63,13 @@ class PreviewActivity : AppCompatActivity(), ChromaPickerCommunicator {
 
     private fun openChroma(bt: View) {
         val d = Glitter()
-        val list: ArrayList<ChromaZone?>
+        val list: ArrayList<ChromaZone>
         val chromaKitConfig : ChromaConfiguration
         val list2 = java.util.ArrayList<Int>()
         // The left tile gets four zones ("All" plus three parts). The right tile gets only "All".
         if(bt.id == binding.btLeft.root.id) {
             list =
-                arrayListOf<ChromaZone?>(
+                arrayListOf<ChromaZone>(
                     ChromaZone("All", getModesByChromaDevice(d).modes!!, 0),
                     ChromaZone("part 1", getModesByChromaDevice(d).modes!!, 0),
                     ChromaZone("part 2", getModesByChromaDevice(d).modes!!, 0),
@@ -79,7 +79,7 @@ class PreviewActivity : AppCompatActivity(), ChromaPickerCommunicator {
             chromaKitConfig = ChromaConfiguration(list, 0, list2)
         } else {
             list =
-                arrayListOf<ChromaZone?>(
+                arrayListOf<ChromaZone>(
                     ChromaZone("All", getModesByChromaDevice(d).modes!!, 0)
                 )
             list2.add(-1)

@@ -148,7 +148,7 @@ class PackageInfoFragment : DialogFragment() {
      * to the activity.
      */
     interface OnApplistInteraaction {
-        fun onListFragmentInteraction(item: OtherApp?)
+        fun onListFragmentInteraction(item: OtherApp)
     }
 
     companion object {

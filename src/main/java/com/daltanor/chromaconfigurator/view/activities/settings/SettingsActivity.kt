@@ -153,7 +153,7 @@ class SettingsActivity : ChromaBaseActivity(), ConnectivityView {
             "",
             false,
             activeStatus,
-            forgotText = getString(R.string.forget).toUpperCase()
+            forgotText = getString(R.string.forget).uppercase()
         )
     }
 

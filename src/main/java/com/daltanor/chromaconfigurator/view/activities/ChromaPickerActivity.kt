@@ -75,7 +75,7 @@ class ChromaPickerActivity : ChromaBaseActivity(), ChromaPickerCommunicator, Eff
     private var menuNotification: MenuItem? = null
     private var isBackPressed: Boolean = false
     private var alertDialog: AlertDialog? = null
-    lateinit var thisAdapter: RazerBluetoothV1Adapter
+    var thisAdapter: RazerBluetoothV1Adapter? = null
     lateinit var binding: ActivityChromaContainerBinding
     var lastChromaKitMode: ChromaKitMode? = null
     var lastProfileId = 0
@@ -172,8 +172,8 @@ class ChromaPickerActivity : ChromaBaseActivity(), ChromaPickerCommunicator, Eff
             showTakeOverDialog()
         }
         thisAdapter =
-            RazerDeviceManager.getInstance().getAdapterTypeByProductId(chromaDevice) as RazerBluetoothV1Adapter
-        thisAdapter.addListener(this)
+            RazerDeviceManager.getInstance().getAdapterTypeByProductId(chromaDevice) as? RazerBluetoothV1Adapter
+        thisAdapter?.addListener(this)
 
         if (chromaDevice is Glitter) {
 
@@ -360,7 +360,7 @@ class ChromaPickerActivity : ChromaBaseActivity(), ChromaPickerCommunicator, Eff
     override fun onDestroy() {
         super.onDestroy()
         // Matches addListener in onCreate so the adapter stops calling this destroyed activity.
-        thisAdapter.removeListener(this)
+        thisAdapter?.removeListener(this)
     }
 
 

@@ -522,7 +522,7 @@ class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView, ShareBlueto
         // With SINGLE_TOP, an existing MainActivity at the top of the task is reused rather than
         // stacked.
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-        intent.putExtra("id", pairedDevices.id)
+        intent.putExtra("connect_to_this", pairedDevices)
         startActivity(intent)
     }
 

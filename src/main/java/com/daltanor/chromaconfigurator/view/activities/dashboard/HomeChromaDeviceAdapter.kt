@@ -169,10 +169,9 @@ class HomeChromaDeviceAdapter(
     fun connecting(currentDeviceConnecting: BluetoothChromaDevice) {
         var indexOfFirst = 0
         for (chromaDevice in mValues) {
-            // Every entry is cast to BluetoothChromaDevice, so this may only run while the list
-            // holds Bluetooth devices; the cast throws otherwise.
+            // Entries that are not Bluetooth devices never match.
             if (currentDeviceConnecting.macAddress.contentEquals(
-                    (chromaDevice as BluetoothChromaDevice).macAddress
+                    (chromaDevice as? BluetoothChromaDevice)?.macAddress
                 )
             ) break
             indexOfFirst++

@@ -460,7 +460,7 @@ class ScanPairInstructionActivity : BluetoothBaseActivity(), BluetoothScanView,
         // under MainActivity.
         intent.flags =
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        intent.putExtra("id", pairedDevices.id)
+        intent.putExtra("connect_to_this", pairedDevices)
         startActivity(intent)
     }
 

@@ -3,7 +3,11 @@ package com.dorlaren.view.fragments
 import android.app.Application
 import android.graphics.Color
 import android.os.Looper
+import android.inputmethodservice.Keyboard
+import android.inputmethodservice.KeyboardView
+import android.view.DragEvent
 import android.view.View
+import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dorlaren.R
@@ -118,5 +122,54 @@ class ChromaPickerFragmentTest {
         assertEquals(1, host.findViewById<RecyclerView>(R.id.rvChromaModes)!!.adapter!!.itemCount)
         assertEquals(1, twoZones.selectedZoneIndex)
         assertEquals(7, host.applied.last().second)
+    }
+
+    @Test
+    fun hexTypedOnTheNumberPadIsAppliedAsTheColour() {
+        val host = openPicker()
+        val hex = host.findViewById<EditText>(R.id.etHexTextK)!!
+        hex.requestFocus()
+        hex.setText("00FF00")
+        val pad = host.findViewById<KeyboardView>(R.id.keyboardView)!!
+        val actions = KeyboardView::class.java.getDeclaredMethod("getOnKeyboardActionListener")
+            .apply { isAccessible = true }.invoke(pad) as KeyboardView.OnKeyboardActionListener
+
+        actions.onKey(Keyboard.KEYCODE_DONE, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertSame(staticMode, host.applied.last().first)
+        assertEquals(Color.GREEN, staticMode.colors[0])
+        assertEquals(View.GONE, host.findViewById<View>(R.id.layoutKeyboard)!!.visibility)
+    }
+
+    private fun dragEvent(action: Int): DragEvent {
+        val obtain = DragEvent::class.java.declaredMethods.filter { it.name == "obtain" }.maxByOrNull { it.parameterCount }!!
+        val args = obtain.parameterTypes.mapIndexed<Class<*>, Any?> { i, type ->
+            when (type) {
+                Int::class.javaPrimitiveType -> if (i == 0) action else 0
+                Float::class.javaPrimitiveType -> 0f
+                Boolean::class.javaPrimitiveType -> false
+                else -> null
+            }
+        }
+        return obtain.apply { isAccessible = true }.invoke(null, *args.toTypedArray()) as DragEvent
+    }
+
+    @Test
+    fun libraryColourDroppedOnTheTrashIsRemovedAndTheTrashHides() {
+        val host = openPicker()
+        val library = host.findViewById<RecyclerView>(R.id.rvColors)!!
+        val trash = host.findViewById<View>(R.id.trashLayout)!!
+        library.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ivColor)!!.performLongClick()
+        assertEquals(View.VISIBLE, trash.visibility)
+
+        // The system would deliver these to the trash's drag listener as the drag ends over it.
+        val info = View::class.java.getDeclaredMethod("getListenerInfo").apply { isAccessible = true }.invoke(trash)
+        val listener = info.javaClass.getDeclaredField("mOnDragListener").apply { isAccessible = true }.get(info) as View.OnDragListener
+        listener.onDrag(trash, dragEvent(DragEvent.ACTION_DROP))
+        listener.onDrag(trash, dragEvent(DragEvent.ACTION_DRAG_ENDED))
+
+        assertEquals(0, config.commonLibColorList.size)
+        assertEquals(View.GONE, trash.visibility)
     }
 }

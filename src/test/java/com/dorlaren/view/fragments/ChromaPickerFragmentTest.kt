@@ -8,6 +8,7 @@ import android.inputmethodservice.KeyboardView
 import android.view.DragEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dorlaren.R
@@ -171,5 +172,22 @@ class ChromaPickerFragmentTest {
 
         assertEquals(0, config.commonLibColorList.size)
         assertEquals(View.GONE, trash.visibility)
+    }
+
+    @Test
+    fun deviceBrightnessOfTheZoneOnScreenShowsWhileAnEarlierZoneIsHidden() {
+        fun zone(title: String, id: Int) =
+            ChromaZone(title, arrayListOf(mode(id, listOf(Color.RED), ChromaModeProperty(ChromaProperty.BRIGHTNESS, "Brightness", 255))), zoneIndexId = id)
+        val strips = ChromaConfiguration(arrayListOf(zone("All", 0), zone("Strip 1", 1), zone("Strip 2", 2)), 0, arrayListOf(Color.RED))
+        val host = openPicker(strips)
+        val picker = host.supportFragmentManager.fragments.single() as ChromaPickerFragment
+        picker.showOrHideZones(arrayListOf(1), ArrayList())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        host.findViewById<RecyclerView>(R.id.rvSupportedEffects)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        picker.onDeviceBrightnessChange(2, 128)
+
+        assertEquals("50%", host.findViewById<TextView>(R.id.tvBrightnessLevel)!!.text.toString())
     }
 }

@@ -101,6 +101,9 @@ public class Legacy2_4Loader extends BaseTaskLoader<Object> {
                 SignedCert = null;
             }
 
+            // Two-factor or terms consent stopped the request: there is no certificate to read.
+            if (SignedCert == null)
+                return new CannotGenerateCertException("the server asked for two-factor or terms consent");
             // Only the "cert" field of the JSON response is kept. If that field is missing,
             // getString throws JSONException, which is returned as CannotGenerateCertException.
             String cert = new JSONObject(SignedCert).getString("cert");

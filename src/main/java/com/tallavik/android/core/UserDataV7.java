@@ -102,8 +102,12 @@ public class UserDataV7 extends UserData
 		m_aboutMe = user.getChildText("AboutMe");
 		m_locale = user.getChildText("Locale");
 		m_avatarUrl = user.getChildText("avatar");
-		String gender = user.getChildText("Gender");
-		m_gender = gender == null || gender.isEmpty() ? null : Gender.valueOf(gender);
+		m_gender = null;
+		for (Gender g : Gender.values())
+		{
+			if (g.name().equalsIgnoreCase(user.getChildText("Gender")))
+				m_gender = g;
+		}
 		m_language = null;
 		String language = user.getChildText("Language");
 		for (Language l : Language.values())

@@ -48,13 +48,13 @@ open class AboutActivity : BaseActivity(), AboutView, View.OnClickListener {
             get() = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        mPresenter = AboutPresenter(this, this)
         super.onCreate(savedInstanceState)
         if (layoutResource > -1) {
             setContentView(layoutResource)
         } else {
             setContentView(R.layout.cux_activity_about)
         }
-        mPresenter = AboutPresenter(this, this)
         mSendFeedback = findViewById<View>(R.id.button_send_feedback) as CuxV2AccentedButton
         softwareNotice = findViewById<View>(R.id.softwareNotice) as AppCompatTextView
         privacyPolicy = findViewById<View>(R.id.privacyPolicy) as AppCompatTextView

@@ -181,6 +181,7 @@ public class CuxV4EditPassword extends PasswordMeterActivity implements ChangePa
         mPasswordPresenter = new ForgotPasswordPresenter(this, this);
         mPresenter = new ChangePasswordPresenter(this, this);
         setContentView(R.layout.cux_v4_edit_password);
+        redirectIntent = getIntent().getParcelableExtra("redirectIntent");
         passwordMeter = findViewById(R.id.passwordMeter);
         forgetPass = findViewById(R.id.forgetPass);
         sendLResetProgress = findViewById(R.id.sendLResetProgress);
@@ -439,8 +440,7 @@ public class CuxV4EditPassword extends PasswordMeterActivity implements ChangePa
 
     /**
      * Save is enabled only when the current password has at least 8 characters, the new one has at
-     * least 8, and the confirmation matches it ignoring case. For example, "Secret123" and
-     * "secret123" count as a match.
+     * least 8, and the confirmation matches it exactly.
      */
     private void checkPassword() {
         if (TextUtils.isEmpty(existing.getText().toString()) || existing.length() < 8) {
@@ -450,6 +450,6 @@ public class CuxV4EditPassword extends PasswordMeterActivity implements ChangePa
 
         String pass1 = password1.getText().toString();
         String pass2 = password2.getText().toString();
-        setMenuEnableState(pass1.length() >= 8 && !TextUtils.isEmpty(pass1) && pass1.toLowerCase().equals(pass2.toLowerCase()));
+        setMenuEnableState(pass1.length() >= 8 && !TextUtils.isEmpty(pass1) && pass1.equals(pass2));
     }
 }

@@ -261,10 +261,11 @@ public class LogoutOrSSOScreen extends BgCustomizableActivity implements View.On
 
     private void gotoStartScreen(String email){
         final Intent startLogin = IntentFactory.createStartIntent(LogoutOrSSOScreen.this);
+        if (email != null) startLogin.putExtra("email", email);
 
         // if single account mode -> logout from current account
 
-        if(!IntentFactory.sSupportMutipleAccount){
+        if(!ConfigurationHelper.getInstance(this).getBoolean("KEY_BOOLEAN_SUPPORT_MULTIPLE_ACCOUNT")){
             // In single-account mode, logout runs off the main thread first. The start screen
             // opens only in onPostExecute, after logout has returned.
             new AsyncTask<String, String, String>() {

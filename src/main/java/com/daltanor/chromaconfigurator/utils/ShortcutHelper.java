@@ -10,6 +10,7 @@ import androidx.core.graphics.drawable.IconCompat;
 import com.daltanor.chromaconfigurator.R;
 import com.daltanor.chromaconfigurator.model.ChromaDevice;
 import com.daltanor.chromaconfigurator.model.devices.bluetooth.BluetoothChromaDevice;
+import com.daltanor.chromaconfigurator.view.activities.MainActivity;
 
 import java.util.Collections;
 
@@ -19,11 +20,9 @@ import java.util.Collections;
  */
 public class ShortcutHelper {
 
-    private static final String MAIN_ACTIVITY = "com.daltanor.chromaconfigurator.view.activities.MainActivity";
-
     public static void createShortCutForDevice(Context context, ChromaDevice device) {
-        Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setClassName(context, MAIN_ACTIVITY)
+        Intent intent = new Intent(context, MainActivity.class)
+                .setAction(Intent.ACTION_VIEW)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (device instanceof BluetoothChromaDevice) {
             intent.putExtra("address", ((BluetoothChromaDevice) device).macAddress);

@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,11 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 import com.tallavik.android.auth.AuthCore;
 import com.tallavik.android.auth.base.BaseAuthConfig;
 import com.tallavik.android.auth.base.CommonConstants;
+import com.tallavik.android.auth.model.EmailTakenException;
 import com.tallavik.android.auth.model.ModelCache;
+import com.tallavik.android.auth.model.RazerITakenException;
 import com.tallavik.android.auth.model.SynapseAuthenticationModel;
 import com.tallavik.android.auth.utils.AuthUtils;
 import com.tallavik.android.auth.utils.ConfigurationHelper;
+import com.tallavik.android.auth.view.OOBEiLoginView;
 import com.tallavik.android.core.CustomerSupport;
+import com.tallavik.android.core.Gender;
 import com.tallavik.android.core.Feedback;
 import com.tallavik.android.core.NotAFeedbackException;
 import com.tallavik.android.core.Requires2FaException;
@@ -34,9 +39,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -112,6 +121,61 @@ public class AccountSdkTest {
         assertEquals(1, accounts.getAccountsByType(CommonConstants.getAccountType(context)).length);
         assertEquals("Ann", CertAuthenticationModel.getInstance().getUserDataFromAccount(account).GetNickname());
         assertTrue(CertAuthenticationModel.getInstance().isCertLoggedIn());
+    }
+
+    @Test
+    public void profileChangesComeBackFromTheServer() throws Exception {
+        createAndSignIn();
+        UserDataV7 data = CertAuthenticationModel.getInstance().getCachedLoggedInUserData();
+        data.SetNickname("Annie <3");
+        data.SetGender(Gender.female);
+        data.SetBirthdate(new java.util.GregorianCalendar(1990, 4, 17).getTime());
+
+        UserDataV7 back = offMain(() -> CertAuthenticationModel.getInstance().updateLoggedInUserData(data));
+
+        assertEquals("Annie <3", back.GetNickname());
+        assertEquals(Gender.female, back.GetGender());
+        assertEquals(new java.util.GregorianCalendar(1990, 4, 17).getTime(), back.GetBirthdate());
+        assertEquals("ann@example.org", back.getFirstPrimaryEmail().Login);
+    }
+
+    @Test
+    public void aTakenEmailOrRazerIdIsReportedAsSuch() throws Exception {
+        offMain(() -> model().v2RegisterUser("eve@example.org", "Secret#123", false, "eve_01", null, null, null, null, null));
+
+        try {
+            offMain(() -> model().v2RegisterUser("EVE@example.org", "Secret#456", false, "eve_02", null, null, null, null, null));
+            throw new AssertionError("second account with the same e-mail");
+        } catch (EmailTakenException expected) {
+        }
+        try {
+            offMain(() -> model().v2RegisterUser("eve2@example.org", "Secret#456", false, "eve_01", null, null, null, null, null));
+            throw new AssertionError("second account with the same Razer ID");
+        } catch (RazerITakenException expected) {
+        }
+        assertEquals(1, server.accounts.size());
+    }
+
+    @Test
+    public void theWebPagesSessionTokenSignsInWithACertificate() throws Exception {
+        offMain(() -> model().v2RegisterUser("fay@example.org", "Secret#123", false, "fay_01", null, null, null, null, null));
+        // what the web page hands over after its own sign-in: the uuid and a COP session token
+        AuthData web = (AuthData) offMain(() -> model().LoginWithEmail("fay@example.org", "Secret#123", "device", null, null)).second;
+        List<String> calls = new CopyOnWriteArrayList<>();
+        OOBEiLoginView view = (OOBEiLoginView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {OOBEiLoginView.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+
+        new CertLoginPresenter(context, view).startLoginUsingCop(web.getSessionToken(), web.getUuid());
+        for (int i = 0; i < 100 && !calls.contains("onLoginSuccess"); i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(calls.toString(), calls.contains("onLoginSuccess"));
+        assertEquals(web.getUuid(), CertAuthenticationModel.getInstance().getLoggedInUUid());
     }
 
     @Test

@@ -1,0 +1,42 @@
+package com.daltanor.chromaconfigurator;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric runs every test of a JVM in one class loader, so the app's singletons outlive the
+ * test that made them, while Android would start the next run in a new process. This rule clears
+ * them after each test, before the next test's ChromaApplication.onCreate.
+ */
+public class NewProcess extends ExternalResource {
+    private static final String[][] SINGLETONS = {
+            {"com.daltanor.chromaconfigurator.model.RazerDeviceManager", "instance"},
+            {"com.daltanor.chromaconfigurator.presenters.PhoneStatePresenter", "instance"},
+            {"com.daltanor.chromaconfigurator.presenters.NotificationEffectPresenter", "presenterInstance"},
+            {"com.daltanor.chromaconfigurator.presenters.ConnectivityPresenter", "presenterInstance"},
+            {"com.daltanor.chromaconfigurator.services.RazerChromaService", "instance"},
+    };
+
+    @Override
+    protected void after() {
+        for (String[] singleton : SINGLETONS) {
+            try {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(singleton[0], e);
+            }
+        }
+        EventBus.clearCaches();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -662,9 +662,9 @@ class ChromaPickerFragment : Fragment() {
         binding.multiColorPicker.setColorList(colors, intensities, selectedColorIndex)
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The back press first closes the custom keyboard if it is open. Otherwise it hands the
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registered once, so one back press reports one onClose. The back press first closes the custom keyboard if it is open. Otherwise it hands the
         // config to onClose and marks onBackPress so onStop does not report it again.
         val callback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {

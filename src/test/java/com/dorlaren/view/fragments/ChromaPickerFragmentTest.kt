@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,8 +60,11 @@ class ChromaPickerFragmentTest {
         0, arrayListOf(Color.RED)
     )
 
+    private lateinit var controller: ActivityController<Host>
+
     private fun openPicker(config: ChromaConfiguration = this.config): Host {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        controller = Robolectric.buildActivity(Host::class.java).setup()
+        val host = controller.get()
         host.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, ChromaPickerFragment.newInstance(config)).commitNow()
         // fillUI applies the mode's properties after a short delay off the main thread.
@@ -80,6 +84,7 @@ class ChromaPickerFragmentTest {
         assertEquals(3, zone)
         assertEquals(ChromaDirection.OUT.value, applied.modeProperties.first { it.id == ChromaProperty.DIRECTION_IN_OUT }.value)
 
+        controller.pause().resume()
         host.onBackPressedDispatcher.onBackPressed()
         assertSame(config, host.closed.single())
     }

@@ -19,6 +19,8 @@ import com.dorlaren.model.ChromaZone
 import com.dorlaren.model.properties.ChromaDirection
 import com.dorlaren.model.properties.ChromaModeProperty
 import com.dorlaren.model.properties.ChromaProperty
+import com.dorlaren.model.properties.ColorPattern
+import com.dorlaren.model.properties.WavePatterns
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -194,5 +196,19 @@ class ChromaPickerFragmentTest {
         picker.onDeviceBrightnessChange(2, 128)
 
         assertEquals("50%", host.findViewById<TextView>(R.id.tvBrightnessLevel)!!.text.toString())
+    }
+
+    @Test
+    fun wavePatternTappedIsSelectedOnTheModeAndApplied() {
+        val wave = mode(9, emptyList()).apply {
+            supportedWavePatterns = WavePatterns(ColorPattern.PATTERN_1, arrayListOf(*ColorPattern.values()))
+        }
+        val host = openPicker(ChromaConfiguration(arrayListOf(ChromaZone("Strip", arrayListOf(wave))), 0, arrayListOf()))
+        val patterns = host.findViewById<RecyclerView>(R.id.rvPatternList)!!
+
+        patterns.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+
+        assertSame(wave, host.applied.last().first)
+        assertEquals(ColorPattern.PATTERN_3, wave.supportedWavePatterns!!.selectedPattern)
     }
 }

@@ -84,12 +84,12 @@ class ChromaPickerFragment : Fragment() {
          * Method used to get fresh instance of `ChromaPickerFragment`
          */
         fun newInstance(chromaConfigList: ChromaConfiguration): ChromaPickerFragment {
-            // The config and zone index are stored in fields rather than in arguments. A fragment
-            // instance created without this method has a null config, and onViewCreated then skips
-            // all setup.
+            // The config and zone index are kept in fields, and the config also in the arguments so
+            // that an instance the system recreates finds it again in onCreate.
             val frag = ChromaPickerFragment()
             frag.selectedZoneIndex = chromaConfigList.selectedZoneIndex
             frag.chromaConfigData = chromaConfigList
+            frag.arguments = Bundle().apply { putSerializable("chromaConfiguration", chromaConfigList) }
             return frag
         }
 
@@ -664,8 +664,13 @@ class ChromaPickerFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered once, so one back press reports one onClose. The back press first closes the custom keyboard if it is open. Otherwise it hands the
-        // config to onClose and marks onBackPress so onStop does not report it again.
+        if (chromaConfigData == null) (arguments?.getSerializable("chromaConfiguration") as ChromaConfiguration?)?.let {
+            chromaConfigData = it
+            selectedZoneIndex = it.selectedZoneIndex
+        }
+        // Registered once, so one back press reports one onClose. The back press first closes the
+        // custom keyboard if it is open. Otherwise it hands the config to onClose and marks
+        // onBackPress so onStop does not report it again.
         val callback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (customKeyBoard.isShowing()) {

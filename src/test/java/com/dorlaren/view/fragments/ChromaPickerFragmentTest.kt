@@ -211,4 +211,15 @@ class ChromaPickerFragmentTest {
         assertSame(wave, host.applied.last().first)
         assertEquals(ColorPattern.PATTERN_3, wave.supportedWavePatterns!!.selectedPattern)
     }
+
+    @Test
+    fun pickerRecreatedWithItsActivityShowsTheConfigurationAgain() {
+        openPicker()
+
+        controller.recreate()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertEquals("mode1", controller.get().findViewById<TextView>(R.id.tvChromaModeName)!!.text.toString())
+    }
 }

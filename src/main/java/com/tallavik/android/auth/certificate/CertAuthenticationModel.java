@@ -1619,10 +1619,9 @@ public class CertAuthenticationModel {
     public boolean saveStringToAccountManager(String key,String value){
 
         String accountType = CommonConstants.getAccountType(mContext);
-        // The account is addressed by the name generatAuthAcountName gives for the current number
-        // of auth accounts.
-        String name = "" + generatAuthAcountName();
-        Account account = new Account(name, accountType);
+        // The existing auth account (only one is kept); the name for a new one when there is none.
+        Account[] authAccounts = getAuthAccounts();
+        Account account = authAccounts.length > 0 ? authAccounts[0] : new Account(generatAuthAcountName(), accountType);
         accountManager.setUserData(account,key,value);
         return true;
     }
@@ -1630,10 +1629,9 @@ public class CertAuthenticationModel {
     public String getStringFromAccountManager(String key){
 
         String accountType = CommonConstants.getAccountType(mContext);
-        String name = "" + generatAuthAcountName();
-        // Same name rule as saveStringToAccountManager, so both address the same account while the
-        // count is unchanged.
-        Account account = new Account(name, accountType);
+        // Same account as saveStringToAccountManager.
+        Account[] authAccounts = getAuthAccounts();
+        Account account = authAccounts.length > 0 ? authAccounts[0] : new Account(generatAuthAcountName(), accountType);
         return accountManager.getUserData(account,key);
 
     }

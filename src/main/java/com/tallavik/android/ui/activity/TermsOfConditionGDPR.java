@@ -73,7 +73,7 @@ public class TermsOfConditionGDPR extends AppCompatActivity implements Listenabl
         super.onCreate(savedInstanceState);
         // Registered before the first procesJSONTOS so a completion broadcast is not missed while
         // waiting. It is unregistered in onDestroy.
-        registerReceiver(completeReceiver,new IntentFilter("com.tallavik.cux.services.TOSGetIntentService.KEY_FILTER_COMPLETED"));
+        registerReceiver(completeReceiver,new IntentFilter("com.tallavik.cux.services.TOSGetIntentService.KEY_FILTER_COMPLETED"), RECEIVER_NOT_EXPORTED);
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("scope"))
                 scope = savedInstanceState.getString("scope");

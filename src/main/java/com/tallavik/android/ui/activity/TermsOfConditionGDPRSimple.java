@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Single-screen variant without a pager. It only gathers the tokens and enables iagree once the
  * service result has been read.
  */
-public class TermsOfConditionGDPRSimple extends Activity {
+public class TermsOfConditionGDPRSimple extends Activity implements DeclineAgreement.DeclineDialogListener {
 
     private static final String TAG = "TermsOfConditionGDPR";
     boolean bottomed = false;
@@ -66,7 +66,9 @@ public class TermsOfConditionGDPRSimple extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(completeReceiver,new IntentFilter("com.tallavik.cux.services.TOSGetIntentService.KEY_FILTER_COMPLETED"));
+        registerReceiver(completeReceiver,new IntentFilter("com.tallavik.cux.services.TOSGetIntentService.KEY_FILTER_COMPLETED"), RECEIVER_NOT_EXPORTED);
+        // the scope createTermsOfServiceRazerID was given, for the retry of the terms service
+        if (scope == null) scope = getIntent().getStringExtra("scope");
 
         setContentView(R.layout.cux_tac_existing_gdpr_simple);
 
@@ -183,6 +185,11 @@ public class TermsOfConditionGDPRSimple extends Activity {
 
     }
 
+    @Override
+    public void dimiss() {
+    }
+
+    @Override
     public void decline() {
         setResult(RESULT_CANCELED);
         if (CertAuthenticationModel.getInstance().isLoggedIn()) {

@@ -132,8 +132,8 @@ public class FragmentContactPermissionAccept extends Fragment {
         // Both receivers are unregistered in onPause, so a completion broadcast sent while paused
         // is never delivered here.
         getActivity().registerReceiver(completeReceiver,
-                new IntentFilter("com.tallavik.cux.services.IntentServiceNewsLetter.KEY_FILTER_COMPLETE"));
-        getActivity().registerReceiver(refresh, new IntentFilter(KEY_FILTER_REFRESH));
+                new IntentFilter("com.tallavik.cux.services.IntentServiceNewsLetter.KEY_FILTER_COMPLETE"), Context.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(refresh, new IntentFilter(KEY_FILTER_REFRESH), Context.RECEIVER_NOT_EXPORTED);
         if (recyclerView.getAdapter() != null) {
             // update the next button from the current selection
             checkAllItems();
@@ -224,8 +224,8 @@ public class FragmentContactPermissionAccept extends Fragment {
             MarketingItem item = items.get(position);
             holder.title.setText(item.title);
             holder.description.setText(item.description);
-            holder.checkBox.setChecked(item.checked);
             holder.item = item;
+            holder.checkBox.setChecked(item.checked);
         }
 
         @Override

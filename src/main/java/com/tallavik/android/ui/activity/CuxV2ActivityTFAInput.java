@@ -30,6 +30,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.tallavik.android.auth.model.MarketingItem;
+import com.tallavik.android.auth.presenter.OOBEPresenter;
 import com.tallavik.android.auth.view.OOBEiTFAInputView;
 import com.tallavik.android.core.Requires2FaException;
 import com.tallavik.android.core.models.RequireTFA;
@@ -793,6 +794,15 @@ public class CuxV2ActivityTFAInput extends BgCustomizableActivity implements Two
     @Override
     protected Presenter getPresenter() {
         return null;
+    }
+
+    /**
+     * The sign-in presenter gets the lifecycle and the activity results, such as terms accepted
+     * during the two-factor step.
+     */
+    @Override
+    public OOBEPresenter[] getPresenters() {
+        return new OOBEPresenter[]{mTFAInputPresenter};
     }
 
     public enum TYPE {

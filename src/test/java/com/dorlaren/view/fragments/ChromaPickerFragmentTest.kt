@@ -19,6 +19,8 @@ import com.dorlaren.model.ChromaZone
 import com.dorlaren.model.properties.ChromaDirection
 import com.dorlaren.model.properties.ChromaModeProperty
 import com.dorlaren.model.properties.ChromaProperty
+import com.dorlaren.model.properties.ColorPattern
+import com.dorlaren.model.properties.WavePatterns
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,8 +62,11 @@ class ChromaPickerFragmentTest {
         0, arrayListOf(Color.RED)
     )
 
+    private lateinit var controller: ActivityController<Host>
+
     private fun openPicker(config: ChromaConfiguration = this.config): Host {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        controller = Robolectric.buildActivity(Host::class.java).setup()
+        val host = controller.get()
         host.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, ChromaPickerFragment.newInstance(config)).commitNow()
         // fillUI applies the mode's properties after a short delay off the main thread.
@@ -80,6 +86,7 @@ class ChromaPickerFragmentTest {
         assertEquals(3, zone)
         assertEquals(ChromaDirection.OUT.value, applied.modeProperties.first { it.id == ChromaProperty.DIRECTION_IN_OUT }.value)
 
+        controller.pause().resume()
         host.onBackPressedDispatcher.onBackPressed()
         assertSame(config, host.closed.single())
     }
@@ -189,5 +196,19 @@ class ChromaPickerFragmentTest {
         picker.onDeviceBrightnessChange(2, 128)
 
         assertEquals("50%", host.findViewById<TextView>(R.id.tvBrightnessLevel)!!.text.toString())
+    }
+
+    @Test
+    fun wavePatternTappedIsSelectedOnTheModeAndApplied() {
+        val wave = mode(9, emptyList()).apply {
+            supportedWavePatterns = WavePatterns(ColorPattern.PATTERN_1, arrayListOf(*ColorPattern.values()))
+        }
+        val host = openPicker(ChromaConfiguration(arrayListOf(ChromaZone("Strip", arrayListOf(wave))), 0, arrayListOf()))
+        val patterns = host.findViewById<RecyclerView>(R.id.rvPatternList)!!
+
+        patterns.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+
+        assertSame(wave, host.applied.last().first)
+        assertEquals(ColorPattern.PATTERN_3, wave.supportedWavePatterns!!.selectedPattern)
     }
 }

@@ -682,7 +682,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
     /**
      * Seeds each built-in entry (call, SMS, alarm) only when no stored entry has that type. The
      * list is loaded only when empty, so running this again adds nothing. The receiver is
-     * registered on the application context and is not exported.
+     * registered on the application context and exported, since games and other apps send it.
      */
     override fun onInit(intent: Intent?) {
         super.onInit(intent)
@@ -745,7 +745,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
         view()?.context?.applicationContext?.registerReceiver(
             gameThirdPartyReceiver,
             IntentFilter("com.daltanor.chroma.effect_static"),
-            Context.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_EXPORTED
         )
     }
 

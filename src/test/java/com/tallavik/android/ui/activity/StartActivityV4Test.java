@@ -1,0 +1,97 @@
+package com.tallavik.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.tallavik.android.auth.AuthCore;
+import com.tallavik.android.auth.base.BaseAuthConfig;
+import com.tallavik.android.auth.certificate.CertAuthenticationModel;
+import com.tallavik.android.auth.model.ModelCache;
+import com.tallavik.android.auth.model.SynapseAuthenticationModel;
+import com.tallavik.android.auth.utils.ConfigurationHelper;
+import com.tallavik.android.ui.R;
+import com.tallavik.android.ui.UiCore;
+import com.tallavik.android.ui.base.IntentFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Executors;
+
+import standin.signin.SignInServer;
+
+/** Native sign-in on the start screen, against the sign-in stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StartActivityV4Test {
+    private SignInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        // singletons of an earlier test in this process
+        for (Class<?> c : new Class<?>[] {ConfigurationHelper.class, ModelCache.class, CertAuthenticationModel.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        SynapseAuthenticationModel.lastAcessToken = null;
+        server = SignInServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        AuthCore.init(app, new BaseAuthConfig.Builder().setIsStaging(false).setServerBase(server.baseUrl()).build());
+        UiCore.init(app, null, null);
+        Executors.newSingleThreadExecutor().submit(() -> ModelCache.getInstance(app).getAuthenticationModel()
+                .v2RegisterUser("ann@example.org", "Secret#123", false, "ann_01", "Ann", null, null, null, null)).get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private StartActivityV4 signIn(String password) throws Exception {
+        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, IntentFactory.createStartIntent(app)).setup().get();
+        start.findViewById(R.id.signIn).findViewById(R.id.textView).performClick();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ((TextView) start.findViewById(R.id.email)).setText("ann@example.org");
+        ((TextView) start.findViewById(R.id.password)).setText(password);
+        shadowOf(Looper.getMainLooper()).idle();
+        start.findViewById(R.id.actual_signup_signin).findViewById(R.id.textView).performClick();
+        for (int i = 0; i < 100 && !start.isFinishing() && start.findViewById(com.google.android.material.R.id.snackbar_text) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return start;
+    }
+
+    /** The right password signs in: the account is stored with its certificate. */
+    @Test
+    public void rightPasswordSignsIn() throws Exception {
+        signIn("Secret#123");
+        assertTrue(CertAuthenticationModel.getInstance().isCertLoggedIn());
+        assertEquals(server.accountByEmail("ann@example.org").uuid, CertAuthenticationModel.getInstance().getLoggedInUUid());
+    }
+
+    /** A wrong password shows the sign-in error. */
+    @Test
+    public void wrongPasswordShowsTheError() throws Exception {
+        StartActivityV4 start = signIn("Wrong#123");
+        TextView message = start.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(app.getString(R.string.cux_auth_error_msg), String.valueOf(message == null ? null : message.getText()));
+        assertTrue(!CertAuthenticationModel.getInstance().isCertLoggedIn());
+    }
+}

@@ -1,34 +1,28 @@
 package com.tallavik.android.ui;
 
 import android.app.Application;
-import android.util.Xml;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tallavik.android.auth.AuthCore;
 import com.tallavik.android.auth.base.BaseAuthConfig;
+import com.tallavik.android.auth.certificate.CertAuthenticationModel;
+import com.tallavik.android.auth.model.ModelCache;
+import com.tallavik.android.auth.model.SynapseAuthenticationModel;
+import com.tallavik.android.auth.utils.ConfigurationHelper;
 import com.tallavik.android.core.cop.CopRequest;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.xml.sax.ContentHandler;
-import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParserFactory;
 
 /**
  * The account server for tests, on 127.0.0.1: keeps each request body and answers with the given
@@ -54,7 +48,18 @@ public class CopStandIn {
         });
     }
 
-    public CopStandIn start() {
+    /** Drops the SDK singletons an earlier test of this process left (signed-in user, config). */
+    public static void resetSdk() throws ReflectiveOperationException {
+        for (Class<?> c : new Class<?>[] {ConfigurationHelper.class, ModelCache.class, CertAuthenticationModel.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        SynapseAuthenticationModel.lastAcessToken = null;
+    }
+
+    public CopStandIn start() throws ReflectiveOperationException {
+        resetSdk();
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         AuthCore.init(app, new BaseAuthConfig.Builder().build());
@@ -70,22 +75,5 @@ public class CopStandIn {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** android.util.Xml.parse runs native Expat, which Robolectric lacks: the JDK's SAX parser stands in. */
-    @Implements(Xml.class)
-    public static class ShadowXml {
-        @Implementation
-        protected static void parse(String xml, ContentHandler handler) throws SAXException {
-            try {
-                SAXParserFactory factory = SAXParserFactory.newInstance();
-                factory.setNamespaceAware(true);
-                XMLReader reader = factory.newSAXParser().getXMLReader();
-                reader.setContentHandler(handler);
-                reader.parse(new InputSource(new StringReader(xml)));
-            } catch (ParserConfigurationException | IOException e) {
-                throw new SAXException(e);
-            }
-        }
     }
 }

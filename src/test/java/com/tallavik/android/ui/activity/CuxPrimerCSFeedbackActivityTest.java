@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = CopStandIn.ShadowXml.class)
+@Config(application = Application.class)
 public class CuxPrimerCSFeedbackActivityTest {
     private CopStandIn server;
 

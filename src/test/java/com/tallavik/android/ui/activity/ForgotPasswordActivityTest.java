@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = CopStandIn.ShadowXml.class)
+@Config(application = Application.class)
 public class ForgotPasswordActivityTest {
     private CopStandIn server;
 

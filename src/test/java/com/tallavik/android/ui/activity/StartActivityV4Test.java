@@ -13,8 +13,7 @@ import com.tallavik.android.auth.AuthCore;
 import com.tallavik.android.auth.base.BaseAuthConfig;
 import com.tallavik.android.auth.certificate.CertAuthenticationModel;
 import com.tallavik.android.auth.model.ModelCache;
-import com.tallavik.android.auth.model.SynapseAuthenticationModel;
-import com.tallavik.android.auth.utils.ConfigurationHelper;
+import com.tallavik.android.ui.CopStandIn;
 import com.tallavik.android.ui.R;
 import com.tallavik.android.ui.UiCore;
 import com.tallavik.android.ui.base.IntentFactory;
@@ -42,13 +41,7 @@ public class StartActivityV4Test {
 
     @Before
     public void setUp() throws Exception {
-        // singletons of an earlier test in this process
-        for (Class<?> c : new Class<?>[] {ConfigurationHelper.class, ModelCache.class, CertAuthenticationModel.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        SynapseAuthenticationModel.lastAcessToken = null;
+        CopStandIn.resetSdk();
         server = SignInServer.start(0);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");

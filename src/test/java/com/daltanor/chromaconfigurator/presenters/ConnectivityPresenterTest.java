@@ -30,14 +30,20 @@ public class ConnectivityPresenterTest {
         ConnectivityPresenter.Companion.getCurrentList().clear();
     }
 
-    @Test
-    public void fetchedDevicesAreWhatPowerSaveAndCameraHandlingUse() throws Exception {
+    /** Starts the device manager on the test application with one Paris in its device list. */
+    static Paris knownParis() {
         Application app = RuntimeEnvironment.getApplication();
         ObjectBox.init(app);
         RazerDeviceManager.initialize(app);
         Paris paris = new Paris();
         paris.macAddress = "C0:00:00:00:00:03";
         RazerDeviceManager.getInstance().devices.add(paris);
+        return paris;
+    }
+
+    @Test
+    public void fetchedDevicesAreWhatPowerSaveAndCameraHandlingUse() throws Exception {
+        Paris paris = knownParis();
 
         ConnectivityPresenter.Companion.getInstance().fetchAllDevices("test");
         // The fetch is debounced by 300 ms on the main looper.

@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.daltanor.chromaconfigurator.adapters.IDeviceAdapter;
 import com.daltanor.chromaconfigurator.model.ChromaDevice;
-import com.daltanor.chromaconfigurator.model.ObjectBox;
 import com.daltanor.chromaconfigurator.model.OtherApp;
 import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
 import com.daltanor.chromaconfigurator.model.devices.bluetooth.lightings.Paris;
@@ -44,11 +43,7 @@ public class GameThirdPartyEffectsTest {
     @Test
     public void staticEffectBroadcastLightsDevicesThatSupportGameEffects() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ObjectBox.init(app);
-        RazerDeviceManager.initialize(app);
-        Paris paris = new Paris();
-        paris.macAddress = "C0:00:00:00:00:03";
-        RazerDeviceManager.getInstance().devices.add(paris);
+        Paris paris = ConnectivityPresenterTest.knownParis();
         // Records the frames the device would get; every other call answers with a default.
         IDeviceAdapter recorder = (IDeviceAdapter) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IDeviceAdapter.class}, (proxy, method, args) -> {

@@ -8,6 +8,7 @@ import android.inputmethodservice.KeyboardView
 import android.view.DragEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dorlaren.R
@@ -18,6 +19,8 @@ import com.dorlaren.model.ChromaZone
 import com.dorlaren.model.properties.ChromaDirection
 import com.dorlaren.model.properties.ChromaModeProperty
 import com.dorlaren.model.properties.ChromaProperty
+import com.dorlaren.model.properties.ColorPattern
+import com.dorlaren.model.properties.WavePatterns
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,8 +62,11 @@ class ChromaPickerFragmentTest {
         0, arrayListOf(Color.RED)
     )
 
+    private lateinit var controller: ActivityController<Host>
+
     private fun openPicker(config: ChromaConfiguration = this.config): Host {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        controller = Robolectric.buildActivity(Host::class.java).setup()
+        val host = controller.get()
         host.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, ChromaPickerFragment.newInstance(config)).commitNow()
         // fillUI applies the mode's properties after a short delay off the main thread.
@@ -79,6 +86,7 @@ class ChromaPickerFragmentTest {
         assertEquals(3, zone)
         assertEquals(ChromaDirection.OUT.value, applied.modeProperties.first { it.id == ChromaProperty.DIRECTION_IN_OUT }.value)
 
+        controller.pause().resume()
         host.onBackPressedDispatcher.onBackPressed()
         assertSame(config, host.closed.single())
     }
@@ -171,5 +179,47 @@ class ChromaPickerFragmentTest {
 
         assertEquals(0, config.commonLibColorList.size)
         assertEquals(View.GONE, trash.visibility)
+    }
+
+    @Test
+    fun deviceBrightnessOfTheZoneOnScreenShowsWhileAnEarlierZoneIsHidden() {
+        fun zone(title: String, id: Int) =
+            ChromaZone(title, arrayListOf(mode(id, listOf(Color.RED), ChromaModeProperty(ChromaProperty.BRIGHTNESS, "Brightness", 255))), zoneIndexId = id)
+        val strips = ChromaConfiguration(arrayListOf(zone("All", 0), zone("Strip 1", 1), zone("Strip 2", 2)), 0, arrayListOf(Color.RED))
+        val host = openPicker(strips)
+        val picker = host.supportFragmentManager.fragments.single() as ChromaPickerFragment
+        picker.showOrHideZones(arrayListOf(1), ArrayList())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        host.findViewById<RecyclerView>(R.id.rvSupportedEffects)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        picker.onDeviceBrightnessChange(2, 128)
+
+        assertEquals("50%", host.findViewById<TextView>(R.id.tvBrightnessLevel)!!.text.toString())
+    }
+
+    @Test
+    fun wavePatternTappedIsSelectedOnTheModeAndApplied() {
+        val wave = mode(9, emptyList()).apply {
+            supportedWavePatterns = WavePatterns(ColorPattern.PATTERN_1, arrayListOf(*ColorPattern.values()))
+        }
+        val host = openPicker(ChromaConfiguration(arrayListOf(ChromaZone("Strip", arrayListOf(wave))), 0, arrayListOf()))
+        val patterns = host.findViewById<RecyclerView>(R.id.rvPatternList)!!
+
+        patterns.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+
+        assertSame(wave, host.applied.last().first)
+        assertEquals(ColorPattern.PATTERN_3, wave.supportedWavePatterns!!.selectedPattern)
+    }
+
+    @Test
+    fun pickerRecreatedWithItsActivityShowsTheConfigurationAgain() {
+        openPicker()
+
+        controller.recreate()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertEquals("mode1", controller.get().findViewById<TextView>(R.id.tvChromaModeName)!!.text.toString())
     }
 }

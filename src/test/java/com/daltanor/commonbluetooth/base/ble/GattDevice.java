@@ -15,7 +15,11 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import standin.device.LightingDevice;
+
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -26,17 +30,20 @@ import java.util.function.Function;
 /**
  * Plays a BLE device for tests through Robolectric's GATT shadows: it exposes the service with
  * its write and notify characteristics, accepts a connection, and answers writes with
- * notifications.
+ * notifications; given the device stand-in (stubs/standin/device), it is a bonded device that
+ * takes the app's connections by itself and lets the stand-in answer and raise its events.
  */
 public class GattDevice {
     public static final UUID SERVICE = UUID.fromString("52401523-F97C-7F90-0E7F-6C6F4E36DB1C");
     public static final UUID WRITE = UUID.fromString("52401524-F97C-7F90-0E7F-6C6F4E36DB1C");
     public static final UUID NOTIFY = UUID.fromString("52401525-F97C-7F90-0E7F-6C6F4E36DB1C");
+    public static final UUID EVENTS = UUID.fromString("52401526-F97C-7F90-0E7F-6C6F4E36DB1C");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final String address;
     public final BluetoothDevice device;
     public BluetoothGattCharacteristic notify;
+    public BluetoothGattCharacteristic events;
     public volatile BluetoothGatt gatt;
 
     public GattDevice(String address) {
@@ -56,10 +63,57 @@ public class GattDevice {
             notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             service.addCharacteristic(notify);
+            events = new BluetoothGattCharacteristic(EVENTS, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_READ);
+            events.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(events);
             shadowOf(newGatt).addDiscoverableService(service);
             shadowOf(newGatt).allowCharacteristicNotification(notify);
+            shadowOf(newGatt).allowCharacteristicNotification(events);
             gatt = newGatt;
+            if (standIn != null) play(newGatt);
         });
+    }
+
+    /** A bonded device played by the stand-in: it takes each connection the app asks for, or, out of range, fails it with 133 as the stack does. */
+    public volatile LightingDevice standIn;
+    public volatile boolean inRange = true;
+
+    public GattDevice(String address, LightingDevice standIn) {
+        this(address);
+        this.standIn = standIn;
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> bonded = new HashSet<>(bluetooth.getBondedDevices());
+        bonded.add(device);
+        shadowOf(bluetooth).setBondedDevices(bonded);
+    }
+
+    private void play(BluetoothGatt newGatt) {
+        BluetoothGattCallback app = shadowOf(newGatt).getGattCallback();
+        standIn.radio = (characteristic, value) -> {
+            BluetoothGattCharacteristic c = characteristic == LightingDevice.EVENTS ? events : notify;
+            synchronized (c) {
+                c.setValue(value);
+                app.onCharacteristicChanged(newGatt, c);
+            }
+        };
+        shadowOf(newGatt).setGattCallback(new BluetoothGattCallback() {
+            @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app.onConnectionStateChange(g, status, state); }
+            @Override public void onServicesDiscovered(BluetoothGatt g, int status) { app.onServicesDiscovered(g, status); }
+            @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(g, d, status); }
+            @Override public void onMtuChanged(BluetoothGatt g, int mtu, int status) { app.onMtuChanged(g, mtu, status); }
+            @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) { standIn.write(c.getValue()); }
+        });
+        new Thread(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (inRange) app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
+            else app.onConnectionStateChange(newGatt, 133, BluetoothGatt.STATE_DISCONNECTED);
+        }).start();
     }
 
     public static RazerBleAdapter adapter() {

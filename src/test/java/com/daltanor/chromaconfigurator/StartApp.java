@@ -1,10 +1,15 @@
 package com.daltanor.chromaconfigurator;
 
 import android.app.Activity;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README: mvn -B test -Dtest=StartApp): Robolectric creates ChromaApplication
@@ -30,5 +35,13 @@ public class StartApp {
     private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
         for (String text : Screens.texts(activity)) System.out.println("   " + text);
+        RecyclerView tiles = activity.findViewById(R.id.appChromaDeviceList);
+        if (tiles == null) return;
+        System.out.println("   device tiles: " + tiles.getChildCount());
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            ImageView name = tiles.getChildAt(i).findViewById(R.id.tvDeviceNameTile);
+            int image = name == null || name.getDrawable() == null ? 0 : shadowOf(name.getDrawable()).getCreatedFromResId();
+            System.out.println("   tile " + (i + 1) + ": " + (image > 0 ? activity.getResources().getResourceEntryName(image) : "?"));
+        }
     }
 }

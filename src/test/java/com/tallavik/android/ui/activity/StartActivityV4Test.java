@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tallavik.android.auth.AuthCore;
@@ -64,7 +66,8 @@ public class StartActivityV4Test {
         ((TextView) start.findViewById(R.id.password)).setText(password);
         shadowOf(Looper.getMainLooper()).idle();
         start.findViewById(R.id.actual_signup_signin).findViewById(R.id.textView).performClick();
-        for (int i = 0; i < 100 && !start.isFinishing() && start.findViewById(com.google.android.material.R.id.snackbar_text) == null; i++) {
+        for (int i = 0; i < 100 && !start.isFinishing() && shadowOf(start).peekNextStartedActivity() == null
+                && start.findViewById(com.google.android.material.R.id.snackbar_text) == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -86,5 +89,29 @@ public class StartActivityV4Test {
         TextView message = start.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(app.getString(R.string.cux_auth_error_msg), String.valueOf(message == null ? null : message.getText()));
         assertTrue(!CertAuthenticationModel.getInstance().isCertLoggedIn());
+    }
+
+    /** A two-factor account asks for the code; the code the server sent signs in. */
+    @Test
+    public void twoFactorAccountSignsInWithTheSentCode() throws Exception {
+        server.accountByEmail("ann@example.org").tfaPhone = "+15550100";
+        StartActivityV4 start = signIn("Secret#123");
+        Intent tfaIntent = shadowOf(start).getNextStartedActivity();
+        assertEquals(CuxV2ActivityTFAInput.class.getName(), tfaIntent.getComponent().getClassName());
+        assertTrue(!CertAuthenticationModel.getInstance().isCertLoggedIn());
+
+        CuxV2ActivityTFAInput tfa = Robolectric.buildActivity(CuxV2ActivityTFAInput.class, tfaIntent).setup().get();
+        String code = server.codesSent.values().iterator().next();
+        ViewGroup boxes = tfa.findViewById(R.id.tfaInputHolder);
+        for (int i = 0; i < code.length(); i++) {
+            ((TextView) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        tfa.findViewById(R.id.next).findViewById(R.id.textView).performClick();
+        for (int i = 0; i < 100 && !CertAuthenticationModel.getInstance().isCertLoggedIn(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(server.accountByEmail("ann@example.org").uuid, CertAuthenticationModel.getInstance().getLoggedInUUid());
     }
 }

@@ -91,6 +91,17 @@ public class BleDeviceJobsTest {
     }
 
     @Test
+    public void aGlitterThePcAppHoldsIsTakenBackWhenItConnects() {
+        LightingDevice glitter = saved(0x0F2D, GLITTER).standIn;
+        glitter.owner = LightingDevice.PC_APP.clone();
+        connectedFromTile(GLITTER);
+
+        assertTrue(run(() -> record(GLITTER).glitterBeenConnectedTo, 10000));
+        assertArrayEquals(LightingDevice.PHONE_APP, glitter.owner);
+        assertEquals(false, record(GLITTER).isControlledBySynapse);
+    }
+
+    @Test
     public void aDeviceThatDoesNotAnswerEndsInDeviceNotFound() {
         saved(0x0F2D, GLITTER).inRange = false;
         Activity main = dashboard();

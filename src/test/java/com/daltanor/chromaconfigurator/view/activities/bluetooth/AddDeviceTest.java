@@ -16,6 +16,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -85,17 +86,22 @@ public class AddDeviceTest {
         assertTrue(view.performClick());
     }
 
-    static void clickRow(Activity selection, String name) {
-        RecyclerView list = selection.findViewById(R.id.rvDeviceList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView label = row.findViewById(R.id.ivProductName);
-            if (label != null && name.contentEquals(label.getText())) {
-                tap(row);
-                return;
-            }
+    /** Taps the list row that shows the text. */
+    static void tapRow(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError(text + " not in " + Screens.texts(activity));
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        tap(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
-        throw new AssertionError(name + " not in " + Screens.texts(selection));
+        return null;
     }
 
     /** The app's pairing screens hand the radio's results and the system's broadcasts to the code under test. */
@@ -118,7 +124,7 @@ public class AddDeviceTest {
         ActivityController<MainActivity> dashboard = startToDashboard();
         Activity main = dashboard.get();
         Activity selection = openSelection(main);
-        clickRow(selection, selection.getString(R.string.device_name_glitter));
+        tapRow(selection, selection.getString(R.string.device_name_glitter));
         Activity instructions = Screens.next(selection);
         assertTrue(String.valueOf(instructions), instructions instanceof ScanPairInstructionActivity);
         assertTrue(Screens.texts(instructions).contains(instructions.getString(R.string.activate_pairing_mode_desc)));
@@ -141,6 +147,31 @@ public class AddDeviceTest {
         BluetoothChromaDevice saved = ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().get(0);
         assertEquals("C8:2E:47:00:00:01", saved.macAddress);
         assertEquals(0x0F2D, saved.productId);
+        // No device answers the connection: the tile stops showing it once the attempts end.
+        assertTrue(Screens.runUntil(() -> grid.getChildAt(0).findViewById(R.id.dottedProgress).getVisibility() == View.GONE, 60000));
+    }
+
+    @Test
+    public void addingFromSettingsOpensTheDashboardToConnectTheNewDevice() {
+        Activity main = startToDashboard().get();
+        tap(main.findViewById(R.id.menu_settings));
+        Screens.runFor(300);
+        Activity settings = Screens.next(main);
+        tapRow(settings, settings.getString(R.string.add_new_device));
+        Activity selection = Screens.next(settings);
+        assertTrue(String.valueOf(selection), selection instanceof DeviceSelectionActivity);
+        tapRow(selection, selection.getString(R.string.device_name_paris));
+        Activity instructions = Screens.next(selection);
+        tap(instructions.findViewById(R.id.button_search));
+        radio().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement("C8:2E:47:00:04:04", 0x0F36, 0x05, -50));
+        assertTrue(Screens.runUntil(() -> shadowOf(instructions).peekNextStartedActivity() != null, 5000));
+
+        Intent dashboard = shadowOf(instructions).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), dashboard.getComponent().getClassName());
+        BluetoothChromaDevice connect = (BluetoothChromaDevice) dashboard.getSerializableExtra("connect_to_this");
+        assertTrue(connect instanceof Paris);
+        assertEquals("C8:2E:47:00:04:04", connect.macAddress);
+        assertEquals("C8:2E:47:00:04:04", ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().get(0).macAddress);
     }
 
     @Test
@@ -150,7 +181,7 @@ public class AddDeviceTest {
         ObjectBox.get().boxFor(BluetoothChromaDevice.class).put(known);
         ActivityController<MainActivity> dashboard = startToDashboard();
         Activity selection = openSelection(dashboard.get());
-        clickRow(selection, selection.getString(R.string.device_name_paris));
+        tapRow(selection, selection.getString(R.string.device_name_paris));
         Activity scan = Screens.next(selection);
         assertTrue(String.valueOf(scan), scan instanceof ScanPairActivity);
 
@@ -172,7 +203,7 @@ public class AddDeviceTest {
     public void withNoDeviceAdvertisingTheScanSaysNothingWasFound() {
         Activity main = startToDashboard().get();
         Activity selection = openSelection(main);
-        clickRow(selection, selection.getString(R.string.device_name_paris));
+        tapRow(selection, selection.getString(R.string.device_name_paris));
         Activity instructions = Screens.next(selection);
         tap(instructions.findViewById(R.id.button_search));
         radio();
@@ -189,7 +220,7 @@ public class AddDeviceTest {
         Activity main = startToDashboard().get();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Activity selection = openSelection(main);
-        clickRow(selection, selection.getString(R.string.device_name_glitter));
+        tapRow(selection, selection.getString(R.string.device_name_glitter));
         Activity instructions = Screens.next(selection);
         Screens.runFor(300);
 

@@ -30,6 +30,9 @@ public class RazerPhone2 extends ChromaDevice {
         profileNameResource = Arrays.asList(R.string.profile_all);
         profileNames = Arrays.asList("All");
         zoneIdResource = Arrays.asList(0x00);
+        deviceNameResource = R.string.device_name_phone;
+        deviceNameTileResource = R.drawable.ct_ic_phone_name_tile;
+        deviceNameTileResourceLarge = R.drawable.ct_ic_phone_name_tile_large;
         connection_state = 1;
         waveColumns = 1;
         columns = 1;

@@ -48,6 +48,9 @@ public class UsbChromaDevice extends ChromaDevice {
         this.zoneIdResource = Arrays.asList(0x00);
         this.zones = Arrays.asList(EffectFactory.createSpectrum(new int[0]));
         this.zoneBrightness = Arrays.asList(255);
+        this.deviceNameResource = R.string.device_name_usb;
+        this.deviceNameTileResource = R.drawable.ct_ic_usb_name_tile;
+        this.deviceNameTileResourceLarge = R.drawable.ct_ic_usb_name_tile_large;
     }
 
     public int getUsbChromaControlTransferValue() {

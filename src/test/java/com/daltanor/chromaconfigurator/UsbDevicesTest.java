@@ -6,9 +6,13 @@ import android.hardware.usb.UsbDevice;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daltanor.chromaconfigurator.model.effects.EffectType;
 import com.daltanor.chromaconfigurator.view.activities.MainActivity;
 import com.daltanor.chromaconfigurator.view.activities.PermissionActivity;
 import com.daltanor.chromaconfigurator.view.activities.SplashActivity;
+
+import com.dorlaren.model.ChromaConfiguration;
+import com.dorlaren.model.ChromaKitMode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import standin.usb.UsbLightingDevice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** USB lighting devices: attach and detach while the app runs, permission, effects as HID reports. */
@@ -47,7 +54,43 @@ public class UsbDevicesTest {
         assertTrue(Screens.runUntil(() -> tiles.getAdapter().getItemCount() == 0, 10000));
     }
 
-    private static Activity startToDashboard() {
+    @Test
+    public void aModeChosenForTheKeyboardGoesOutAsItsHidReport() {
+        UsbLightingDevice standIn = new UsbLightingDevice(2, 0x0300, "PM1234567890");
+        UsbHost.attach(RuntimeEnvironment.getApplication(), UsbHost.device(0x226, "Huntsman", standIn), true);
+        Activity main = startToDashboard();
+        RecyclerView tiles = main.findViewById(R.id.appChromaDeviceList);
+        assertTrue(Screens.runUntil(() -> tiles.getAdapter().getItemCount() == 1, 10000));
+        int before = standIn.received.size();
+
+        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity picker = Screens.next(main);
+        Screens.runFor(1000);
+        RecyclerView modes = picker.findViewById(R.id.rvChromaModes);
+        int staticMode = modeIndex(picker, EffectType.Static);
+        modes.scrollToPosition(staticMode);
+        Screens.runFor(300);
+        modes.findViewHolderForAdapterPosition(staticMode).itemView.performClick();
+
+        // The stand-in takes reports on the model's interface (2) and report value (0x0300) only,
+        // and changes its effect only when the checksum holds.
+        assertTrue(Screens.runUntil(() -> standIn.mode() == 0x01, 5000));
+        int colour = ((ChromaConfiguration) picker.getIntent().getSerializableExtra("config"))
+                .getChromaZoneList().get(0).getChromaModeList().get(staticMode).getColors().get(0);
+        assertEquals(colour & 0xFFFFFF, standIn.colour());
+    }
+
+    /** Where the picker lists the effect among its modes. */
+    static int modeIndex(Activity picker, EffectType type) {
+        ChromaConfiguration config = (ChromaConfiguration) picker.getIntent().getSerializableExtra("config");
+        List<ChromaKitMode> modes = config.getChromaZoneList().get(0).getChromaModeList();
+        for (int i = 0; i < modes.size(); i++) {
+            if (modes.get(i).getModeId() == type.getId()) return i;
+        }
+        throw new AssertionError(type + " not offered");
+    }
+
+    static Activity startToDashboard() {
         Activity splash = Screens.launch();
         assertTrue(splash instanceof SplashActivity);
         Screens.runFor(1500);

@@ -5,16 +5,25 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.usb.UsbLightingDevice;
 
 /**
  * The start command (README: mvn -B test -Dtest=StartApp): Robolectric creates ChromaApplication
  * from the manifest, launches SplashActivity, runs past the splash delay and prints each screen.
+ * The phone's LED service is registered as system service "ths" before the app starts, and one
+ * USB keyboard stand-in is plugged in before the launcher opens.
  * Not part of the test suite (pom: surefire excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LedService.class, UsbHost.Manager.class, UsbHost.Connection.class})
 public class StartApp {
     @Test
     public void start() {
+        UsbHost.attach(RuntimeEnvironment.getApplication(),
+                UsbHost.device(0x226, "Keyboard", new UsbLightingDevice(2, 0x0300, "PM0000000001")), true);
         Activity splash = Screens.launch();
         print(splash);
         Screens.runFor(1500);

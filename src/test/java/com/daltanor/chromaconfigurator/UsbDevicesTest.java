@@ -2,10 +2,16 @@ package com.daltanor.chromaconfigurator;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.usb.UsbDevice;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daltanor.chromaconfigurator.adapters.usb.RazerUsbAdapter;
+import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
+import com.daltanor.chromaconfigurator.model.devices.usb.UsbChromaDevice;
+import com.daltanor.chromaconfigurator.model.effects.Effect;
+import com.daltanor.chromaconfigurator.model.effects.EffectFactory;
 import com.daltanor.chromaconfigurator.model.effects.EffectType;
 import com.daltanor.chromaconfigurator.view.activities.MainActivity;
 import com.daltanor.chromaconfigurator.view.activities.PermissionActivity;
@@ -27,6 +33,7 @@ import java.util.List;
 import standin.usb.UsbLightingDevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** USB lighting devices: attach and detach while the app runs, permission, effects as HID reports. */
@@ -78,6 +85,36 @@ public class UsbDevicesTest {
         int colour = ((ChromaConfiguration) picker.getIntent().getSerializableExtra("config"))
                 .getChromaZoneList().get(0).getChromaModeList().get(staticMode).getColors().get(0);
         assertEquals(colour & 0xFFFFFF, standIn.colour());
+    }
+
+    @Test
+    public void aKeyboardWithoutPermissionIsAskedForAndBecomesATileWhenAllowed() throws Exception {
+        Activity main = startToDashboard();
+        RecyclerView tiles = main.findViewById(R.id.appChromaDeviceList);
+        UsbDevice keyboard = UsbHost.device(0x221, "Blackwidow", new UsbLightingDevice(2, 0x0300, "PM0000000001"));
+
+        UsbHost.attach(RuntimeEnvironment.getApplication(), keyboard, false);
+        Screens.runFor(500);
+
+        assertEquals(1, UsbHost.permissionRequests.size());
+        assertEquals(0, tiles.getAdapter().getItemCount());
+        UsbHost.Manager.allowAll(RuntimeEnvironment.getApplication());
+        assertTrue(Screens.runUntil(() -> tiles.getAdapter().getItemCount() == 1, 10000));
+    }
+
+    @Test
+    public void anEffectTheDeviceRefusesIsNotTakenAsSent() throws Exception {
+        // The device answers on interface 0, the model sends on interface 2: every transfer stalls.
+        UsbHost.attach(RuntimeEnvironment.getApplication(), UsbHost.device(0x226, "Huntsman", new UsbLightingDevice(0, 0x0300, "PM1")), true);
+        Screens.runFor(200);
+        RazerUsbAdapter adapter = RazerDeviceManager.getInstance().getUsbAdapter();
+        UsbChromaDevice keyboard = adapter.getConnectedChromaDevices().get(0);
+        Effect before = keyboard.zones.get(0);
+
+        adapter.sendStaticEffect(keyboard, EffectFactory.createStaticEffect(Color.BLUE));
+        Screens.runFor(300);
+
+        assertSame(before, keyboard.zones.get(0));
     }
 
     /** Where the picker lists the effect among its modes. */

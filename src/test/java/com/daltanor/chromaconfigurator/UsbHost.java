@@ -50,6 +50,20 @@ public final class UsbHost {
             }
         }
 
+        /** The user allows each asked device: the system grants it and answers the app's intent. */
+        public static void allowAll(Context context) throws PendingIntent.CanceledException {
+            Manager manager = (Manager) shadowOf(context.getSystemService(UsbManager.class));
+            synchronized (permissionRequests) {
+                for (Object[] request : permissionRequests) {
+                    UsbDevice device = (UsbDevice) request[0];
+                    manager.grantPermission(device);
+                    ((PendingIntent) request[1]).send(context, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
+                            .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+                }
+                permissionRequests.clear();
+            }
+        }
+
         @Resetter
         public static void reset() {
             ShadowUsbManager.reset();

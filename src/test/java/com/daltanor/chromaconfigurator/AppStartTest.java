@@ -47,7 +47,7 @@ public class AppStartTest {
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.appChromaDeviceList)).getAdapter().getItemCount());
     }
 
-    private static Activity startToDashboard() {
+    public static Activity startToDashboard() {
         Activity splash = Screens.launch();
         assertTrue(splash instanceof SplashActivity);
         Screens.runFor(1500);

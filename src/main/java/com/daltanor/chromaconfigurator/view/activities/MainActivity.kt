@@ -896,6 +896,11 @@ class MainActivity : ChromaBaseActivity(), ChromaKitDialogView, ConnectivityView
     }
 
     fun consumeIntent(intent: Intent) {
+        // A launcher shortcut (ShortcutHelper) names its device by address: its extras must persist.
+        intent.getStringExtra("address")?.let { mac ->
+            RazerDeviceManager.getInstance().bluetoothDevices.firstOrNull { it.macAddress == mac }
+                ?.let { intent.putExtra("connect_to_this", it as java.io.Serializable) }
+        }
 
         if (intent.hasExtra("connect_to_this")) {
             checkIfItFromSettings = true

@@ -42,7 +42,7 @@ public class RazerUsbAdapterTest {
     @Implements(UsbDeviceConnection.class)
     public static class RecordingConnection extends ShadowUsbDeviceConnection {
         static final List<int[]> setups = new ArrayList<>();
-        static final List<byte[]> reports = new ArrayList<>();
+        public static final List<byte[]> reports = new ArrayList<>();
 
         @Implementation
         @Override
@@ -63,6 +63,13 @@ public class RazerUsbAdapterTest {
     public void attachMouse() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ObjectBox.init(app);
+        plugInMouse(app);
+        adapter = new RazerUsbAdapter(app, false);
+        adapter.findUsbDevicesAndConnect(true);
+    }
+
+    /** A Turret mouse on the phone's USB port, its use already permitted. */
+    public static void plugInMouse(Application app) {
         UsbConfiguration configuration = new UsbConfiguration(1, "", 0, 0);
         Parcelable[] interfaces = new Parcelable[4];
         for (int i = 0; i < interfaces.length; i++) {
@@ -79,8 +86,6 @@ public class RazerUsbAdapterTest {
                     }
                 });
         shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(mouse, true);
-        adapter = new RazerUsbAdapter(app, false);
-        adapter.findUsbDevicesAndConnect(true);
     }
 
     @Test

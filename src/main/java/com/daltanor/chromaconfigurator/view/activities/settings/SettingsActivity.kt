@@ -28,6 +28,8 @@ class SettingsActivity : ChromaBaseActivity(), ConnectivityView {
     lateinit var connectivityPresenter: DashboardConnectivityPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // BaseActivity.onCreate asks getPresenters, so the presenter exists before it.
+        connectivityPresenter = DashboardConnectivityPresenter(this)
         super.onCreate(savedInstanceState)
         binding = ActivitySettingsBinding.inflate(layoutInflater)
         val view = binding.root
@@ -45,9 +47,6 @@ class SettingsActivity : ChromaBaseActivity(), ConnectivityView {
                     })
                     .commitNow()
         }
-
-        // connectivityPresenter is lateinit, so getPresenters must not run before this line.
-        connectivityPresenter = DashboardConnectivityPresenter(this)
     }
 
     override fun getPresenters() = arrayListOf<BasePresenter<out BaseView>>(connectivityPresenter)

@@ -34,13 +34,13 @@ class SwitchDeviceActivity : ChromaBaseActivity(), ConnectivityView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Assign this before anything reads getPresenters (BaseActivity.onCreate does), because
+        // reading an unset lateinit property throws.
+        connectivityPresenter = DashboardConnectivityPresenter(this)
         super.onCreate(savedInstanceState)
         binding = ActivitySwitchDevicesBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setUpToolbar()
-        // Assign this before anything reads getPresenters, because reading an unset lateinit
-        // property throws.
-        connectivityPresenter = DashboardConnectivityPresenter(this)
 
         // Add the list fragment only on a fresh start, because after recreation the fragment
         // manager restores it. commitNow makes it findable by id before onResume runs

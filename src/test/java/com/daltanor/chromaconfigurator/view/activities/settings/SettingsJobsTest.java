@@ -1,0 +1,313 @@
+package com.daltanor.chromaconfigurator.view.activities.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.graphics.Color;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daltanor.chromaconfigurator.AppStartTest;
+import com.daltanor.chromaconfigurator.ChromaApplication;
+import com.daltanor.chromaconfigurator.NewProcess;
+import com.daltanor.chromaconfigurator.R;
+import com.daltanor.chromaconfigurator.Screens;
+import com.daltanor.chromaconfigurator.adapters.usb.RazerUsbAdapterTest;
+import com.daltanor.chromaconfigurator.model.ObjectBox;
+import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
+import com.daltanor.chromaconfigurator.model.devices.bluetooth.BluetoothChromaDevice;
+import com.daltanor.chromaconfigurator.model.devices.bluetooth.lightings.Glitter;
+import com.daltanor.chromaconfigurator.view.activities.MainActivity;
+import com.daltanor.chromaconfigurator.view.activities.help.WebActivity;
+import com.daltanor.chromaconfigurator.view.activities.settings.switchDevice.SwitchDeviceActivity;
+import com.daltanor.commonbluetooth.base.model.RazerBluetoothDevice;
+import com.daltanor.commonbluetooth.base.model.SharedResourceUtil;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.testing.FakeReviewManager;
+import com.tallavik.android.ui.activity.CuxPrimerCSFeedbackActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Settings and the screens it opens, from the dashboard's gear as a user goes there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SettingsJobsTest.StoreReview.class, RazerUsbAdapterTest.RecordingConnection.class})
+public class SettingsJobsTest {
+    /** No store under Robolectric: the review library's own fake stands in for the Play review service. */
+    @Implements(ReviewManagerFactory.class)
+    public static class StoreReview {
+        @Implementation
+        protected static ReviewManager create(Context context) {
+            return new FakeReviewManager(context);
+        }
+    }
+
+    static final String MAC = "AA:BB:CC:DD:EE:01";
+
+    @Rule
+    public final NewProcess newProcess = new NewProcess();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A Glitter remembered the way pairing remembers it (record and launcher shortcut). */
+    static Glitter rememberGlitter() {
+        Glitter glitter = new Glitter();
+        glitter.macAddress = MAC;
+        RazerDeviceManager.getInstance().saveDeviceChanges(glitter, true);
+        return glitter;
+    }
+
+    static Activity openSettings(Activity main) {
+        main.findViewById(R.id.menu_settings).performClick();
+        assertTrue(Screens.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 3000));
+        Activity settings = Screens.next(main);
+        assertTrue(String.valueOf(settings), settings instanceof SettingsActivity);
+        Screens.runFor(1000);
+        return settings;
+    }
+
+    /** Taps the settings row that shows this text; returns the activity it started. */
+    static Intent tapRow(Activity settings, int title) {
+        RecyclerView rows = settings.findViewById(R.id.rvSettings);
+        String text = settings.getString(title);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (hasText(row, text)) {
+                // Rows take one tap a second, counted from the clock's start.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                row.performClick();
+                Screens.runFor(100);
+                return shadowOf(settings).peekNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + Screens.texts(settings));
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static void confirm(FragmentActivity activity) {
+        for (Fragment fragment : allFragments(activity.getSupportFragmentManager().getFragments())) {
+            if (fragment instanceof com.daltanor.chromaconfigurator.view.dialog.AlertDialog && ((DialogFragment) fragment).getDialog() != null
+                    && hasText(fragment.getView(), activity.getString(R.string.forget))) {
+                fragment.getView().findViewById(R.id.btOk).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no forget dialog");
+    }
+
+    private static List<Fragment> allFragments(List<Fragment> fragments) {
+        List<Fragment> all = new java.util.ArrayList<>(fragments);
+        for (Fragment fragment : fragments) all.addAll(allFragments(fragment.getChildFragmentManager().getFragments()));
+        return all;
+    }
+
+    @Test
+    public void theDashboardsGearOpensSettingsWithItsRows() {
+        rememberGlitter();
+        Activity settings = openSettings(AppStartTest.startToDashboard());
+
+        List<String> texts = Screens.texts(settings);
+        for (int row : new int[]{R.string.known_devices_title, R.string.add_new_device, R.string.customer_support,
+                R.string.feedback, R.string.faq, R.string.about}) {
+            assertTrue(texts.toString(), texts.contains(settings.getString(row)));
+        }
+    }
+
+    @Test
+    public void forgettingAKnownDeviceRemovesItsTileRecordAndShortcut() {
+        rememberGlitter();
+        Activity main = AppStartTest.startToDashboard();
+        RecyclerView tiles = main.findViewById(R.id.appChromaDeviceList);
+        assertTrue(Screens.runUntil(() -> tiles.getAdapter().getItemCount() == 1, 10000));
+        assertEquals(1, ShortcutManagerCompat.getDynamicShortcuts(app).size());
+        Activity settings = openSettings(main);
+        tapRow(settings, R.string.known_devices_title);
+        FragmentActivity known = (FragmentActivity) Screens.next(settings);
+        assertTrue(known instanceof SwitchDeviceActivity);
+
+        known.findViewById(R.id.tvForgot).performClick();
+        Screens.runFor(100);
+        confirm(known);
+
+        assertTrue(Screens.runUntil(() -> tiles.getAdapter().getItemCount() == 0, 5000));
+        assertTrue(ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().isEmpty());
+        assertTrue(ShortcutManagerCompat.getDynamicShortcuts(app).isEmpty());
+    }
+
+    @Test
+    public void aSharedDeviceTheOtherAppForgotIsForgottenHereWhenTheAccountsChange() {
+        byte[] advertisement = {0x06, (byte) 0xFF, 0x68, 0x15, 0x0F, 0x2D, 0x02};
+        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ReflectionHelpers.ClassParameter.from(byte[].class, advertisement));
+        SharedResourceUtil.saveBluetoothDevice(app, new RazerBluetoothDevice(new ScanResult(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), record, -50, 0)));
+        RazerDeviceManager.getInstance().queryAllDevices();
+        assertEquals(1, ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().size());
+
+        SharedResourceUtil.removeByAddress(app, MAC);
+        // The app is in the background: no screen of this process was up (statics outlive tests).
+        ReflectionHelpers.setStaticField(ChromaApplication.class, "lastScreeenUpTime", 0L);
+        app.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().isEmpty());
+        assertTrue(RazerDeviceManager.getInstance().getAllChromaDevice().isEmpty());
+    }
+
+    @Test
+    public void connectInTheKnownListOpensTheDashboardConnectingThatDevice() {
+        rememberGlitter();
+        Activity settings = openSettings(AppStartTest.startToDashboard());
+        tapRow(settings, R.string.known_devices_title);
+        Activity known = Screens.next(settings);
+
+        known.findViewById(R.id.btConnect).performClick();
+        Screens.runFor(100);
+        Intent intent = shadowOf(known).peekNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(MAC, ((BluetoothChromaDevice) intent.getSerializableExtra("connect_to_this")).macAddress);
+        Screens.next(known);
+        assertTrue(Screens.runUntil(() -> RazerDeviceManager.getInstance().isConnecting(
+                RazerDeviceManager.getInstance().getBluetoothDevices().get(0)), 3000));
+    }
+
+    @Test
+    public void theDevicesLauncherShortcutOpensTheDashboardConnectingIt() {
+        rememberGlitter();
+        List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getDynamicShortcuts(app);
+        assertEquals(1, shortcuts.size());
+
+        Robolectric.buildActivity(MainActivity.class, shortcuts.get(0).getIntent()).setup();
+
+        assertTrue(Screens.runUntil(() -> RazerDeviceManager.getInstance().isConnecting(
+                RazerDeviceManager.getInstance().getBluetoothDevices().get(0)), 3000));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensTheLicences() {
+        Activity settings = openSettings(AppStartTest.startToDashboard());
+        tapRow(settings, R.string.about);
+        Activity about = Screens.next(settings);
+        assertTrue(about instanceof AboutActivity);
+        assertTrue(Screens.texts(about).toString(), ((TextView) about.findViewById(R.id.tvVersion)).getText().length() > 0);
+
+        about.findViewById(R.id.tvOpenSource).performClick();
+        Activity licences = Screens.next(about);
+
+        assertTrue(licences instanceof OpenSourceActivity);
+        assertTrue(((TextView) licences.findViewById(R.id.tvText)).getText().toString().contains("Apache License"));
+    }
+
+    @Test
+    public void faqOpensItsWebPage() {
+        Activity settings = openSettings(AppStartTest.startToDashboard());
+        tapRow(settings, R.string.faq);
+        Activity web = Screens.next(settings);
+
+        assertTrue(web instanceof WebActivity);
+        assertEquals("https://support.example/app/answers/detail/a_id/3861",
+                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void customerSupportOpensTheFeedbackPrimer() {
+        Activity settings = openSettings(AppStartTest.startToDashboard());
+        Intent intent = tapRow(settings, R.string.customer_support);
+
+        assertEquals(CuxPrimerCSFeedbackActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("isCustomerSupport", false));
+        assertTrue(intent.getStringExtra("products").contains("device_name"));
+        assertNotNull(Screens.next(settings));
+    }
+
+    @Test
+    public void theThirdLaunchWithADeviceAsksForARatingAndHandsOnToTheReviewFlow() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putInt("launchCount", 2).commit();
+        rememberGlitter();
+        // This launch's process starts with the device known.
+        RazerDeviceManager.getInstance().queryAllDevices();
+        AppStartTest.startToDashboard();
+        android.app.Dialog asked = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && hasText(shown.getWindow().getDecorView(), app.getString(R.string.are_you_enjoying))) asked = shown;
+        }
+        assertNotNull(ShadowDialog.getShownDialogs().toString(), asked);
+
+        ((androidx.appcompat.app.AlertDialog) asked).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Screens.runUntil(() -> prefs.getBoolean("beenAsked", false), 3000));
+        assertTrue(System.currentTimeMillis() - prefs.getLong("lastAsked", 0) < 60_000);
+    }
+
+    @Test
+    public void aGamesStaticEffectBroadcastLightsAPluggedInDeviceInItsColour() {
+        RazerUsbAdapterTest.plugInMouse(app);
+        // The mouse was plugged in before the app's process started.
+        ReflectionHelpers.setStaticField(RazerDeviceManager.class, "instance", null);
+        RazerDeviceManager.initialize(app);
+        AppStartTest.startToDashboard();
+        int before = RazerUsbAdapterTest.RecordingConnection.reports.size();
+
+        app.sendBroadcast(new Intent("com.daltanor.chroma.effect_static").putExtra("color", Color.RED));
+
+        assertTrue(Screens.runUntil(() -> redFrameSince(before), 3000));
+    }
+
+    private static boolean redFrameSince(int before) {
+        List<byte[]> reports = RazerUsbAdapterTest.RecordingConnection.reports;
+        synchronized (reports) {
+            for (byte[] report : reports.subList(before, reports.size())) {
+                for (int i = 0; i + 2 < report.length; i++) {
+                    if (report[i] == (byte) 0xFF && report[i + 1] == 0 && report[i + 2] == 0) return true;
+                }
+            }
+        }
+        return false;
+    }
+}

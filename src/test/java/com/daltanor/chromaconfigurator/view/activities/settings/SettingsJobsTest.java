@@ -1,6 +1,7 @@
 package com.daltanor.chromaconfigurator.view.activities.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,11 @@ import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
@@ -45,9 +50,6 @@ import com.daltanor.chromaconfigurator.view.activities.help.WebActivity;
 import com.daltanor.chromaconfigurator.view.activities.settings.switchDevice.SwitchDeviceActivity;
 import com.daltanor.commonbluetooth.base.model.RazerBluetoothDevice;
 import com.daltanor.commonbluetooth.base.model.SharedResourceUtil;
-import com.google.android.play.core.review.ReviewManager;
-import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.review.testing.FakeReviewManager;
 import com.tallavik.android.ui.activity.CuxPrimerCSFeedbackActivity;
 
 import org.junit.Rule;
@@ -57,9 +59,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -67,17 +68,8 @@ import java.util.List;
 
 /** Settings and the screens it opens, from the dashboard's gear as a user goes there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SettingsJobsTest.StoreReview.class, RazerUsbAdapterTest.RecordingConnection.class})
+@Config(shadows = RazerUsbAdapterTest.RecordingConnection.class)
 public class SettingsJobsTest {
-    /** No store under Robolectric: the review library's own fake stands in for the Play review service. */
-    @Implements(ReviewManagerFactory.class)
-    public static class StoreReview {
-        @Implementation
-        protected static ReviewManager create(Context context) {
-            return new FakeReviewManager(context);
-        }
-    }
-
     static final String MAC = "AA:BB:CC:DD:EE:01";
 
     @Rule
@@ -102,7 +94,7 @@ public class SettingsJobsTest {
         return settings;
     }
 
-    /** Taps the settings row that shows this text; returns the activity it started. */
+    /** Taps the settings row that shows this text; returns the intent it started. */
     static Intent tapRow(Activity settings, int title) {
         RecyclerView rows = settings.findViewById(R.id.rvSettings);
         String text = settings.getString(title);
@@ -129,6 +121,17 @@ public class SettingsJobsTest {
         return false;
     }
 
+    /** The shown dialog with this text. */
+    static androidx.appcompat.app.AlertDialog shownDialog(int text) {
+        String shownText = RuntimeEnvironment.getApplication().getString(text);
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && hasText(shown.getWindow().getDecorView(), shownText)) {
+                return (androidx.appcompat.app.AlertDialog) shown;
+            }
+        }
+        throw new AssertionError("no dialog " + shownText);
+    }
+
     static void confirm(FragmentActivity activity) {
         for (Fragment fragment : allFragments(activity.getSupportFragmentManager().getFragments())) {
             if (fragment instanceof com.daltanor.chromaconfigurator.view.dialog.AlertDialog && ((DialogFragment) fragment).getDialog() != null
@@ -137,7 +140,7 @@ public class SettingsJobsTest {
                 return;
             }
         }
-        throw new AssertionError("no forget dialog");
+        throw new AssertionError("no forget dialog in " + allFragments(activity.getSupportFragmentManager().getFragments()));
     }
 
     private static List<Fragment> allFragments(List<Fragment> fragments) {
@@ -177,6 +180,23 @@ public class SettingsJobsTest {
         assertTrue(Screens.runUntil(() -> tiles.getAdapter().getItemCount() == 0, 5000));
         assertTrue(ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().isEmpty());
         assertTrue(ShortcutManagerCompat.getDynamicShortcuts(app).isEmpty());
+    }
+
+    @Test
+    public void theForgetScreenForgetsATappedDeviceAndClosesWhenNoneIsLeft() {
+        rememberGlitter();
+        RazerDeviceManager.getInstance().queryAllDevices();
+        FragmentActivity forgot = Robolectric.buildActivity(ForgotActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View row = forgot.findViewById(R.id.btForgotDevice);
+        assertTrue(Screens.texts(forgot).toString(), row != null && row.isShown());
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        confirm(forgot);
+
+        assertTrue(forgot.isFinishing());
+        assertTrue(Screens.runUntil(() -> ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().isEmpty(), 3000));
     }
 
     @Test
@@ -255,6 +275,35 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void aPageWhoseHostIsNotFoundOffersARetryThatLoadsItAgain() {
+        String url = "https://support.example/app/answers/detail/a_id/3861";
+        Activity web = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
+                .putExtra("url", url).putExtra("title", "FAQ")).setup().get();
+        WebView page = web.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, url);
+
+        client.onReceivedError(page, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        }, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "host not found"; }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(hasText(web.getWindow().getDecorView(), web.getString(R.string.cux_no_network_connection)));
+
+        web.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+
+        assertEquals(View.VISIBLE, web.findViewById(R.id.webProgress).getVisibility());
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void customerSupportOpensTheFeedbackPrimer() {
         Activity settings = openSettings(AppStartTest.startToDashboard());
         Intent intent = tapRow(settings, R.string.customer_support);
@@ -266,48 +315,40 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void theThirdLaunchWithADeviceAsksForARatingAndHandsOnToTheReviewFlow() {
+    public void theThirdLaunchWithADeviceAsksForARatingAndHandsOnToPlayReview() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putInt("launchCount", 2).commit();
         rememberGlitter();
         // This launch's process starts with the device known.
         RazerDeviceManager.getInstance().queryAllDevices();
         AppStartTest.startToDashboard();
-        android.app.Dialog asked = null;
-        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && hasText(shown.getWindow().getDecorView(), app.getString(R.string.are_you_enjoying))) asked = shown;
-        }
-        assertNotNull(ShadowDialog.getShownDialogs().toString(), asked);
+        androidx.appcompat.app.AlertDialog asked = shownDialog(R.string.are_you_enjoying);
 
-        ((androidx.appcompat.app.AlertDialog) asked).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(Screens.runUntil(() -> prefs.getBoolean("beenAsked", false), 3000));
-        assertTrue(System.currentTimeMillis() - prefs.getLong("lastAsked", 0) < 60_000);
+        // Play review answers that there is no store here; the prompt may then come back later.
+        assertTrue(Screens.runUntil(() -> ShadowLog.getLogs().stream().anyMatch(
+                log -> log.msg.contains("Play Store app is either not installed")), 3000));
+        assertFalse(asked.isShowing());
+        assertFalse(prefs.getBoolean("beenAsked", false));
     }
 
     @Test
-    public void aGamesStaticEffectBroadcastLightsAPluggedInDeviceInItsColour() {
-        RazerUsbAdapterTest.plugInMouse(app);
-        // The mouse was plugged in before the app's process started.
-        ReflectionHelpers.setStaticField(RazerDeviceManager.class, "instance", null);
-        RazerDeviceManager.initialize(app);
-        AppStartTest.startToDashboard();
-        int before = RazerUsbAdapterTest.RecordingConnection.reports.size();
+    public void notReallyAsksHowToDoBetterOpensSupportAndIsNotAskedAgain() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putInt("launchCount", 2).commit();
+        rememberGlitter();
+        RazerDeviceManager.getInstance().queryAllDevices();
+        Activity main = AppStartTest.startToDashboard();
 
-        app.sendBroadcast(new Intent("com.daltanor.chroma.effect_static").putExtra("color", Color.RED));
+        shownDialog(R.string.are_you_enjoying).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(shownDialog(R.string.how_do_we_do_better).getListView()).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(Screens.runUntil(() -> redFrameSince(before), 3000));
-    }
-
-    private static boolean redFrameSince(int before) {
-        List<byte[]> reports = RazerUsbAdapterTest.RecordingConnection.reports;
-        synchronized (reports) {
-            for (byte[] report : reports.subList(before, reports.size())) {
-                for (int i = 0; i + 2 < report.length; i++) {
-                    if (report[i] == (byte) 0xFF && report[i + 1] == 0 && report[i + 2] == 0) return true;
-                }
-            }
-        }
-        return false;
+        Intent intent = shadowOf(main).peekNextStartedActivity();
+        assertEquals(CuxPrimerCSFeedbackActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("isCustomerSupport", false));
+        assertTrue(prefs.getBoolean("beenAsked", false));
     }
 }

@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltanor.chromaconfigurator.model.ObjectBox;
 import com.daltanor.chromaconfigurator.model.devices.bluetooth.BluetoothChromaDevice;
-import com.daltanor.chromaconfigurator.view.activities.MainActivity;
-import com.daltanor.chromaconfigurator.view.activities.SplashActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +29,7 @@ public class AppStartTest {
         saved.macAddress = "AA:BB:CC:DD:EE:01";
         ObjectBox.get().boxFor(BluetoothChromaDevice.class).put(saved);
 
-        Activity main = startToDashboard();
+        Activity main = Screens.toDashboard();
 
         RecyclerView grid = main.findViewById(R.id.appChromaDeviceList);
         assertTrue(Screens.runUntil(() -> grid.getAdapter().getItemCount() == 1, 10000));
@@ -41,19 +39,9 @@ public class AppStartTest {
 
     @Test
     public void withNoDeviceTheDashboardOffersToAddOne() {
-        Activity main = startToDashboard();
+        Activity main = Screens.toDashboard();
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.emptyText).getVisibility());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.appChromaDeviceList)).getAdapter().getItemCount());
-    }
-
-    private static Activity startToDashboard() {
-        Activity splash = Screens.launch();
-        assertTrue(splash instanceof SplashActivity);
-        Screens.runFor(1500);
-        Activity main = Screens.next(splash);
-        assertTrue(String.valueOf(main), main instanceof MainActivity);
-        Screens.runFor(300);
-        return main;
     }
 }

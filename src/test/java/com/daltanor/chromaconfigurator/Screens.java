@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.daltanor.chromaconfigurator.view.activities.MainActivity;
 import com.daltanor.chromaconfigurator.view.activities.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -30,6 +31,17 @@ public final class Screens {
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
     }
 
+    /** From the launcher's splash past its delay to the dashboard (MainActivity), which is returned. */
+    public static Activity toDashboard() {
+        Activity splash = launch();
+        if (!(splash instanceof SplashActivity)) throw new AssertionError(String.valueOf(splash));
+        runFor(1500);
+        Activity main = next(splash);
+        if (!(main instanceof MainActivity)) throw new AssertionError(String.valueOf(main));
+        runFor(300);
+        return main;
+    }
+
     /** Lets the main looper and the app's background work run for the given real time. */
     public static void runFor(long millis) {
         runUntil(() -> false, millis);
@@ -50,6 +62,22 @@ public final class Screens {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /** As runUntil, but the main looper's clock moves on with the real time (animations, delayed posts). */
+    public static boolean runClockUntil(BooleanSupplier condition, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The activity that {@code from} started last, created and resumed as Android would, or null. */

@@ -181,7 +181,8 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
             deviceList.forEach { device ->
                 if (device.primaryEffect != null) {
                     GlobalScope.launch(Dispatchers.Unconfined) {
-                        applyEffect(device, device.primaryEffect)
+                        // Forced: the effect is the one last applied, and the lights were off.
+                        applyEffect(device, device.primaryEffect, true)
                         setBrightness(device, device.zoneBrightness[0], device.zoneIdResource[0])
                     }
                 }
@@ -732,15 +733,17 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
                 chromaNotification.speed = 0.5
                 notificationBox.put(chromaNotification)
             }
-            if (thirdPartyNotificationlist.isEmpty()) {
-                thirdPartyNotificationlist.addAll(
-                    notificationBox.query()
-                        .order(ChromaNotification_.createdAt, QueryBuilder.DESCENDING).build()
-                        .find()
-                )
-            }
-            view()?.onNotificationListReady(thirdPartyNotificationlist)
         }
+        // Loaded for the service too (started at boot with no view), so the chosen colours
+        // apply before the dashboard is opened.
+        if (thirdPartyNotificationlist.isEmpty()) {
+            thirdPartyNotificationlist.addAll(
+                notificationBox.query()
+                    .order(ChromaNotification_.createdAt, QueryBuilder.DESCENDING).build()
+                    .find()
+            )
+        }
+        view()?.onNotificationListReady(thirdPartyNotificationlist)
 
         view()?.context?.applicationContext?.registerReceiver(
             gameThirdPartyReceiver,

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.daltanor.chromaconfigurator.NewProcess;
 import com.daltanor.chromaconfigurator.R;
 import com.daltanor.chromaconfigurator.model.ObjectBox;
 import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
@@ -23,6 +24,7 @@ import com.daltanor.chromaconfigurator.presenters.NotificationEffectPresenter;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RazerChromaServiceTest {
+    @Rule
+    public final NewProcess newProcess = new NewProcess();
 
     private Application app;
 

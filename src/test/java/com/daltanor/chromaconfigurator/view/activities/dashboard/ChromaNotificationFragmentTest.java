@@ -1,0 +1,143 @@
+package com.daltanor.chromaconfigurator.view.activities.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daltanor.chromaconfigurator.NewProcess;
+import com.daltanor.chromaconfigurator.RecordingAdapter;
+import com.daltanor.chromaconfigurator.R;
+import com.daltanor.chromaconfigurator.Screens;
+import com.daltanor.chromaconfigurator.model.ObjectBox;
+import com.daltanor.chromaconfigurator.model.OtherApp;
+import com.daltanor.chromaconfigurator.model.notifications.ChromaNotification;
+import com.daltanor.chromaconfigurator.services.RazerNotificationEffectService;
+import com.daltanor.chromaconfigurator.services.RazerNotificationEffectServiceTest;
+import com.daltanor.chromaconfigurator.view.dialog.AlertDialog;
+import com.dorlaren.view.dialog.ChromaPickerDialog;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The dashboard's notification lighting list: choosing apps, removing them, the access prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class ChromaNotificationFragmentTest {
+    private static final String CHAT = RazerNotificationEffectServiceTest.CHAT;
+
+    @Rule
+    public final NewProcess newProcess = new NewProcess();
+
+    @Before
+    public void savedParisAndChatApp() throws Exception {
+        RecordingAdapter.savedParis();
+        RazerNotificationEffectServiceTest.installLaunchable(CHAT);
+    }
+
+    private static void accessGranted() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners",
+                "com.daltanor.rgb/" + RazerNotificationEffectService.class.getName());
+    }
+
+    private static List<ChromaNotification> stored() {
+        return ObjectBox.get().boxFor(ChromaNotification.class).getAll();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void anAppChosenFromTheLaunchableAppsIsStoredAndListed() {
+        accessGranted();
+        Activity main = Screens.toDashboard();
+        View empty = main.findViewById(R.id.emptyAppText);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        empty.performClick();
+        Screens.runFor(100);
+        PackageInfoFragment picker = (PackageInfoFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("show picker");
+        RecyclerView apps = picker.requireView().findViewById(R.id.appRecycler);
+        assertTrue(Screens.runUntil(() -> apps.getAdapter() != null && apps.getAdapter().getItemCount() > 0, 5000));
+        View chat = null;
+        for (int i = 0; i < apps.getAdapter().getItemCount(); i++) {
+            View row = row(apps, i);
+            if (CHAT.equals(((OtherApp) row.getTag()).packageName)) chat = row;
+        }
+        chat.performClick();
+        Screens.runFor(200);
+
+        assertEquals(1, stored().stream().filter(n -> CHAT.equals(n.packageName)).count());
+        RecyclerView chosen = main.findViewById(R.id.appNotificationListRecycler);
+        assertEquals(1, chosen.getAdapter().getItemCount());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    private static Fragment shown(Activity activity, Class<? extends Fragment> type) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return f;
+        }
+        return null;
+    }
+
+    private static Activity dashboardWithChatChosen() {
+        accessGranted();
+        ChromaNotification chosen = new ChromaNotification();
+        chosen.name = "Chat";
+        chosen.packageName = CHAT;
+        chosen.color = Color.BLUE;
+        ObjectBox.get().boxFor(ChromaNotification.class).put(chosen);
+        return Screens.toDashboard();
+    }
+
+    @Test
+    public void aTappedAppOpensItsPickerAndWhatIsSetThereIsStored() {
+        Activity main = dashboardWithChatChosen();
+
+        row(main.findViewById(R.id.appNotificationListRecycler), 0).performClick();
+        assertTrue(Screens.runClockUntil(() -> shown(main, ChromaPickerDialog.class) != null, 5000));
+        Screens.runClockUntil(() -> false, 500);
+        shown(main, ChromaPickerDialog.class).requireView().findViewById(R.id.ivNotification).performClick();
+
+        assertTrue(Screens.runClockUntil(() -> stored().stream().anyMatch(n -> CHAT.equals(n.packageName) && !n.on), 3000));
+    }
+
+    @Test
+    public void aLongPressedAppIsRemovedAfterTheQuestion() {
+        Activity main = dashboardWithChatChosen();
+        RecyclerView list = main.findViewById(R.id.appNotificationListRecycler);
+
+        row(list, 0).performLongClick();
+        Screens.runFor(200);
+        shown(main, AlertDialog.class).requireView().findViewById(R.id.btOk).performClick();
+        Screens.runFor(200);
+
+        assertEquals(0, stored().stream().filter(n -> CHAT.equals(n.packageName)).count());
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.appNotificationListRecycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutNotificationAccessTheListAsksForIt() {
+        Activity main = Screens.toDashboard();
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.accessNotificationsConstraintLayout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.clNotification).getVisibility());
+    }
+}

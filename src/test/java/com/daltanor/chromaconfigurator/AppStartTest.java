@@ -44,4 +44,8 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.emptyText).getVisibility());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.appChromaDeviceList)).getAdapter().getItemCount());
     }
+
+    public static Activity startToDashboard() {
+        return Screens.toDashboard();
+    }
 }

@@ -351,4 +351,30 @@ public class SettingsJobsTest {
         assertTrue(intent.getBooleanExtra("isCustomerSupport", false));
         assertTrue(prefs.getBoolean("beenAsked", false));
     }
+
+    @Test
+    public void aGamesStaticEffectBroadcastLightsAPluggedInDeviceInItsColour() {
+        RazerUsbAdapterTest.plugInMouse(app);
+        // The mouse was plugged in before the app's process started.
+        ReflectionHelpers.setStaticField(RazerDeviceManager.class, "instance", null);
+        RazerDeviceManager.initialize(app);
+        AppStartTest.startToDashboard();
+        int before = RazerUsbAdapterTest.RecordingConnection.reports.size();
+
+        app.sendBroadcast(new Intent("com.daltanor.chroma.effect_static").putExtra("color", Color.RED));
+
+        assertTrue(Screens.runUntil(() -> redFrameSince(before), 3000));
+    }
+
+    private static boolean redFrameSince(int before) {
+        List<byte[]> reports = RazerUsbAdapterTest.RecordingConnection.reports;
+        synchronized (reports) {
+            for (byte[] report : reports.subList(before, reports.size())) {
+                for (int i = 0; i + 2 < report.length; i++) {
+                    if (report[i] == (byte) 0xFF && report[i + 1] == 0 && report[i + 2] == 0) return true;
+                }
+            }
+        }
+        return false;
+    }
 }

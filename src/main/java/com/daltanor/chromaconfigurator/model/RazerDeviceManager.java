@@ -634,7 +634,9 @@ public class RazerDeviceManager {
     public boolean switchToDFUMode(ChromaDevice currentDevice) {
         if (currentDevice instanceof BluetoothChromaDevice) {
             try {
-                return ((RazerGlitterAdapter) getAdapterTypeByProductId(currentDevice)).switchToDFUMode(currentDevice);
+                IDeviceAdapter adapter = getAdapterTypeByProductId(currentDevice);
+                if (adapter instanceof RazerParisAdapter) return ((RazerParisAdapter) adapter).switchToDFUMode(currentDevice);
+                return ((RazerGlitterAdapter) adapter).switchToDFUMode(currentDevice);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -345,7 +345,7 @@ public class RazerParisAdapter extends RazerBluetoothV1Adapter {
         RazerBleAdapter adapter=  getAdapterByDevice(device);
 
         try {
-            byte[] resetCommand = ChromaProtocolHelper.createFactoryReset();
+            byte[] resetCommand = ChromaProtocolHelper.createFactoryResetParis();
             adapter.sendAndWaitFor2ndNotification(btDevice.macAddress, resetCommand, false, 1800);
             return true;
         }catch(Exception e) {

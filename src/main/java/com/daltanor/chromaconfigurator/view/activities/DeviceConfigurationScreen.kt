@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.daltanor.chromaconfigurator.ChromaApplication
 import com.daltanor.chromaconfigurator.R
-import com.daltanor.chromaconfigurator.adapters.bluetooth.RazerMaeAdapter
+import com.daltanor.chromaconfigurator.adapters.bluetooth.RazerBluetoothV1Adapter
 import com.daltanor.chromaconfigurator.adapters.bluetooth.RazerParisAdapter
 import com.daltanor.chromaconfigurator.databinding.HazelLayoutBinding
 import com.daltanor.chromaconfigurator.model.ChromaDevice
@@ -33,7 +33,7 @@ class DeviceConfigurationScreen : AppCompatActivity(), RadioGroup.OnCheckedChang
     var chromaDevice: ChromaDevice? = null
     var oneSidedDeviceFlasher: MaeWithAIFlasher? = null
     lateinit var parisAdapter: RazerParisAdapter
-    var maeAdapter: RazerMaeAdapter? =null
+    var maeAdapter: RazerBluetoothV1Adapter? =null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,6 +51,8 @@ class DeviceConfigurationScreen : AppCompatActivity(), RadioGroup.OnCheckedChang
         // Any failure here is swallowed and leaves oneSidedDeviceFlasher null. The screen still
         // opens.
         try {
+            // The adapter that holds this device's connection (Glitter or Paris).
+            maeAdapter = RazerDeviceManager.getInstance().getAdapterTypeByProductId(chromaDevice) as? RazerBluetoothV1Adapter
             var adap = maeAdapter!!.getAdapterByDevice(chromaDevice)
             oneSidedDeviceFlasher = MaeWithAIFlasher(adap, (chromaDevice as BluetoothChromaDevice).macAddress, this)
         }catch (_:Exception){}
@@ -62,7 +64,7 @@ class DeviceConfigurationScreen : AppCompatActivity(), RadioGroup.OnCheckedChang
             // The DFU-mode switch runs on the IO dispatcher. The firmware update below is started
             // without waiting for it to finish.
             GlobalScope.launch(Dispatchers.IO) {
-                parisAdapter.switchToDFUMode(chromaDevice)
+                RazerDeviceManager.getInstance().switchToDFUMode(chromaDevice)
 
             }
             // The DFU target is the address returned by plusOne(), not the device's own MAC.

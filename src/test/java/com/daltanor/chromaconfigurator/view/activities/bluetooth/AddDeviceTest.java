@@ -171,6 +171,7 @@ public class AddDeviceTest {
         BluetoothChromaDevice connect = (BluetoothChromaDevice) dashboard.getSerializableExtra("connect_to_this");
         assertTrue(connect instanceof Paris);
         assertEquals("C8:2E:47:00:04:04", connect.macAddress);
+        assertTrue(Screens.runUntil(() -> ObjectBox.get().boxFor(BluetoothChromaDevice.class).count() == 1, 3000));
         assertEquals("C8:2E:47:00:04:04", ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().get(0).macAddress);
     }
 

@@ -4,32 +4,31 @@ import android.app.ThsManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-
-import static org.robolectric.util.reflector.Reflector.reflector;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /**
- * The phone's vendor LED service, there before the app starts as on the phone: registers the
- * stand-in as system service "ths", then runs ChromaApplication.onCreate. Use with
- * {@code @Config(shadows = LedService.class)}; read it back with getSystemService("ths").
+ * The phone's vendor LED service, there from the start as on the phone: every context answers
+ * getSystemService("ths") with one LED controller stand-in per run. Use with
+ * {@code @Config(shadows = LedService.class)}.
  */
-@Implements(ChromaApplication.class)
-public class LedService extends ShadowApplication {
-    @RealObject
-    private ChromaApplication app;
+@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+public class LedService extends ShadowContextImpl {
+    private static ThsManager leds;
 
     @Implementation
-    protected void onCreate() {
-        setSystemService("ths", new ThsManager());
-        reflector(Start.class, app).onCreate();
+    @Override
+    protected Object getSystemService(String name) {
+        if (!"ths".equals(name)) return super.getSystemService(name);
+        synchronized (LedService.class) {
+            if (leds == null) leds = new ThsManager();
+            return leds;
+        }
     }
 
-    @ForType(ChromaApplication.class)
-    interface Start {
-        @Direct
-        void onCreate();
+    @Resetter
+    public static void reset() {
+        ShadowContextImpl.reset();
+        leds = null;
     }
 }

@@ -45,8 +45,7 @@ public class UsbDevicesTest {
 
     @Test
     public void aKeyboardPluggedInWhileTheAppRunsIsATileUntilItIsUnplugged() {
-        Activity main = startToDashboard();
-        RecyclerView grid = main.findViewById(R.id.appChromaDeviceList);
+        startToDashboard();
         UsbDevice keyboard = UsbHost.device(0x226, "Huntsman", new UsbLightingDevice(2, 0x0300, "PM1234567890"));
 
         Intent attached = UsbHost.attach(RuntimeEnvironment.getApplication(), keyboard, true);

@@ -1043,10 +1043,9 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
                         break
                     }
                 }
-                // Slider value v maps to rate 255 * (1 - v/255), so the scale is inverted: v=0
-                // gives 255, v=51 gives 204 and v=255 gives 0. Without a SPEED property, the !!
-                // throws, the catch swallows it and the effect keeps its own rate.
-                val percent = 255 * (1.0f - speed!!.value / 255.0f)
+                // The slider value v is the rate, as the picker reads it back. Without a SPEED
+                // property, the !! throws, the catch swallows it and the effect keeps its own rate.
+                val percent = speed!!.value
 
                 (effect as Starlight?)!!.rate = percent.toInt()
             } catch (e: Exception) {
@@ -1083,7 +1082,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
                         break
                     }
                 }
-                val percent = 255 * (1.0f - speed!!.value / 255.0f)
+                val percent = speed!!.value
 
                 (effect as Breathing?)!!.rate = percent.toInt()
             } catch (e: Exception) {
@@ -1098,7 +1097,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
                         break
                     }
                 }
-                val percent = 255 * (1.0f - speed!!.value / 255.0f)
+                val percent = speed!!.value
                 (effect as Spectrum?)!!.rate = percent.toInt()
             } catch (e: Exception) {
             }

@@ -97,16 +97,14 @@ public class WaveChromaFrameGenerator extends ChromaFrameGenerator {
                         for (int animC = 0; animC < mColumns; animC++) {
                             int grid_c;
                             if (mDirection == DIRECTION.RIGHT_TO_LEFT) {
-                                // The modulo is mColumns - 1, so grid indexes run from 0 to
-                                // mColumns - 2, and mColumns must be at least 2 or this divides by
-                                // zero. With 5 columns, offset 1 and column 3 give (1 + 3) % 4 =
-                                // 0.
-                                grid_c = Math.abs((c + animC) % (mColumns - 1));
+                                // Grid indexes run from 0 to mColumns - 1. With 5 columns,
+                                // offset 1 and column 3 give (1 + 3) % 5 = 4.
+                                grid_c = Math.abs((c + animC) % mColumns);
                             } else {
                                 // Java keeps the sign of the left operand, so abs folds negative
-                                // results. Offset 1 and column 3 give -2 % 4 = -2, which is used
+                                // results. Offset 1 and column 3 give -2 % 5 = -2, which is used
                                 // as 2.
-                                grid_c = Math.abs(( c  - animC) % (mColumns - 1) );
+                                grid_c = Math.abs(( c  - animC) % mColumns );
                             }
 
                             int color = waveGrid[r][grid_c];

@@ -43,14 +43,20 @@ public class StartActivityV4Test {
 
     @Before
     public void setUp() throws Exception {
-        CopStandIn.resetSdk();
-        server = SignInServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        server = startWithAnn(app);
+    }
+
+    /** Starts the SDK against a new sign-in stand-in that holds ann@example.org. */
+    static SignInServer startWithAnn(Application app) throws Exception {
+        CopStandIn.resetSdk();
+        SignInServer server = SignInServer.start(0);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         AuthCore.init(app, new BaseAuthConfig.Builder().setIsStaging(false).setServerBase(server.baseUrl()).build());
         UiCore.init(app, null, null);
         Executors.newSingleThreadExecutor().submit(() -> ModelCache.getInstance(app).getAuthenticationModel()
                 .v2RegisterUser("ann@example.org", "Secret#123", false, "ann_01", "Ann", null, null, null, null)).get();
+        return server;
     }
 
     @After
@@ -59,7 +65,16 @@ public class StartActivityV4Test {
     }
 
     private StartActivityV4 signIn(String password) throws Exception {
-        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, IntentFactory.createStartIntent(app)).setup().get();
+        return signIn(app, password);
+    }
+
+    /** Signs ann@example.org in through the start screen, as a user does. */
+    static StartActivityV4 signIn(Application app, String password) throws Exception {
+        return signIn(IntentFactory.createStartIntent(app), password);
+    }
+
+    static StartActivityV4 signIn(Intent intent, String password) throws Exception {
+        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, intent).setup().get();
         start.findViewById(R.id.signIn).findViewById(R.id.textView).performClick();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         ((TextView) start.findViewById(R.id.email)).setText("ann@example.org");

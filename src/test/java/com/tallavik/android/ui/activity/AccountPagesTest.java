@@ -1,0 +1,192 @@
+package com.tallavik.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.text.SpannableString;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.tallavik.android.auth.certificate.CertAuthenticationModel;
+import com.tallavik.android.core.Gender;
+import com.tallavik.android.core.UserDataV7;
+import com.tallavik.android.ui.R;
+import com.tallavik.android.ui.UiCore;
+import com.tallavik.android.ui.activity.account.AccountActivity;
+import com.tallavik.android.ui.activity.account.AccountItemEditableListener;
+import com.tallavik.android.ui.activity.account.databinding.AccountItemEditable;
+import com.tallavik.android.ui.activity.profilenav.ProfileNavActivity;
+import com.tallavik.android.ui.activity.profilenav.databinding.ProfileNavItemSignout;
+import com.tallavik.android.ui.base.IntentFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import standin.signin.SignInServer;
+
+/** The account page and profile navigation, through the screens a calling app hands to UiCore. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountPagesTest {
+    /** The calling app's account page: one editable nickname row, saved through the SDK. */
+    public static class CallerAccount extends AccountActivity implements AccountItemEditableListener {
+        static final int NICKNAME = 1;
+
+        @Override
+        protected void onCreateItems() {
+            addItem(new AccountItemEditable(this, "Nickname", "", NICKNAME, this));
+        }
+
+        @Override
+        protected void onUserDataLoaded(UserDataV7 data) {
+            getItemById(NICKNAME).setSubText(SpannableString.valueOf(data.GetNickname()));
+        }
+
+        @Override
+        public boolean requiresProfilePubsub() {
+            return false;
+        }
+
+        @Override
+        public boolean requiresRazerIdWebCookieInjection() {
+            return false;
+        }
+
+        @Override
+        protected void onEmailUpdated(String newEmail) {
+        }
+
+        @Override
+        public void onEditRequested(int adapterPosition) {
+            editString("Nickname", adapterPosition);
+        }
+
+        @Override
+        public void onEditSave(String value) {
+            Executors.newSingleThreadExecutor().submit(() -> {
+                UserDataV7 data = CertAuthenticationModel.getInstance().getCachedLoggedInUserData();
+                data.SetNickname(value);
+                return CertAuthenticationModel.getInstance().updateLoggedInUserData(data);
+            });
+        }
+
+        @Override
+        public void onEditSave(Date value) {
+        }
+
+        @Override
+        public void onEditSave(Gender value) {
+        }
+    }
+
+    /** The calling app's profile navigation: a sign-out row that asks the SDK's log-out question. */
+    public static class CallerProfileNav extends ProfileNavActivity {
+        @Override
+        protected void createNavItems() {
+            addItem(new ProfileNavItemSignout(v -> askToLogout()));
+        }
+
+        @Override
+        protected void onUserDataLoaded(UserDataV7 userData) {
+        }
+
+        @Override
+        public boolean requiresProfilePubsub() {
+            return false;
+        }
+
+        @Override
+        public boolean requiresRazerIdWebCookieInjection() {
+            return false;
+        }
+
+        @Override
+        protected void guestAboutClicked() {
+        }
+
+        @Override
+        protected void guestFaqClicked() {
+        }
+    }
+
+    private SignInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StartActivityV4Test.startWithAnn(app);
+        UiCore.init(app, CallerProfileNav.class, CallerAccount.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static String subText(ViewGroup list, int row) {
+        return String.valueOf(((TextView) list.getChildAt(row).findViewById(R.id.account_item_subtext)).getText());
+    }
+
+    /** The account page shows the signed-in profile, and a saved nickname reaches the server. */
+    @Test
+    public void accountPageShowsAndSavesTheProfile() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        CallerAccount page = Robolectric.buildActivity(CallerAccount.class, IntentFactory.CreateAccountIntent(app)).setup().get();
+        ViewGroup list = page.findViewById(R.id.account_recycler);
+        waitFor(() -> list.getChildCount() > 0 && subText(list, 0).equals("Ann"));
+        assertEquals("Ann", subText(list, 0));
+
+        list.getChildAt(0).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("annie");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        SignInServer.Account ann = server.accountByEmail("ann@example.org");
+        waitFor(() -> "annie".equals(ann.fields.get("Nickname")));
+        assertEquals("annie", ann.fields.get("Nickname"));
+    }
+
+    /** Signing out from profile navigation removes the account. */
+    @Test
+    public void signOutRemovesTheAccount() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        CallerProfileNav nav = Robolectric.buildActivity(CallerProfileNav.class, IntentFactory.CreateProfileNavIntent(app)).setup().get();
+        ViewGroup list = nav.findViewById(R.id.profile_nav_recycler);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !CertAuthenticationModel.getInstance().isCertLoggedIn());
+        assertFalse(CertAuthenticationModel.getInstance().isCertLoggedIn());
+        assertEquals(0, AccountManager.get(app).getAccounts().length);
+        assertTrue(nav.isFinishing());
+    }
+}

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,5 +190,25 @@ public class AccountPagesTest {
         assertFalse(CertAuthenticationModel.getInstance().isCertLoggedIn());
         assertEquals(0, AccountManager.get(app).getAccounts().length);
         assertTrue(nav.isFinishing());
+    }
+
+    /** A guest's profile navigation offers to connect; signing in there turns the guest into the account. */
+    @Test
+    public void guestUpgradesToAnAccount() throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> CertAuthenticationModel.getInstance().generateAonCertAndSave()).get();
+        assertFalse(CertAuthenticationModel.getInstance().hasAuthenticatedCert());
+        CallerProfileNav nav = Robolectric.buildActivity(CallerProfileNav.class, IntentFactory.CreateProfileNavIntent(app)).setup().get();
+        nav.findViewById(R.id.connect).findViewById(R.id.textView).performClick();
+        Intent upgrade = shadowOf(nav).getNextStartedActivity();
+        assertTrue(upgrade.getBooleanExtra("upgrade", false));
+
+        StartActivityV4 start = StartActivityV4Test.signIn(upgrade, "Secret#123");
+        // The marketing consent screen comes first; any answer there continues the sign-in.
+        shadowOf(start).receiveResult(shadowOf(start).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        waitFor(() -> shadowOf(start).getResultCode() == Activity.RESULT_OK);
+        String uuid = server.accountByEmail("ann@example.org").uuid;
+        assertEquals(Activity.RESULT_OK, shadowOf(start).getResultCode());
+        assertEquals(uuid, shadowOf(start).getResultIntent().getStringExtra("uuid"));
+        assertTrue(CertAuthenticationModel.getInstance().hasAuthenticatedCert());
     }
 }

@@ -1,5 +1,7 @@
 package com.daltanor.chromaconfigurator;
 
+import com.daltanor.chromaconfigurator.model.dynamicEffects.ChromaFrameGenerator;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
@@ -21,6 +23,12 @@ public class NewProcess extends ExternalResource {
 
     @Override
     protected void after() {
+        // Frame generators left running would hold the shared pool's threads in the next test.
+        if (ChromaFrameGenerator.nonUIExecutor != null) {
+            ChromaFrameGenerator.nonUIExecutor.shutdownNow();
+            ChromaFrameGenerator.nonUIExecutor = null;
+            ChromaFrameGenerator.reinitExecutor();
+        }
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);

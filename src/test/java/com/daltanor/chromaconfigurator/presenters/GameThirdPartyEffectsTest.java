@@ -22,23 +22,22 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import com.daltanor.chromaconfigurator.NewProcess;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GameThirdPartyEffectsTest {
     private final List<int[][]> frames = new ArrayList<>();
 
-    @After
-    public void forgetManager() {
-        ReflectionHelpers.setStaticField(RazerDeviceManager.class, "instance", null);
-    }
+    @Rule
+    public final NewProcess newProcess = new NewProcess();
 
     @Test
     public void staticEffectBroadcastLightsDevicesThatSupportGameEffects() throws Exception {

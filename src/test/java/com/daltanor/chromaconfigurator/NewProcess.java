@@ -21,6 +21,12 @@ public class NewProcess extends ExternalResource {
             {"com.daltanor.chromaconfigurator.services.RazerChromaService", "instance"},
     };
 
+    /** Ends the app's process within a test and starts a new one (the saved data stays). */
+    public void restart() {
+        after();
+        com.daltanor.chromaconfigurator.model.RazerDeviceManager.initialize(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
     @Override
     protected void after() {
         // Frame generators left running would hold the shared pool's threads in the next test.

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltanor.chromaconfigurator.model.devices.razerphone.LP552XCompiler;
 import com.daltanor.chromaconfigurator.model.effects.EffectType;
+import com.daltanor.chromaconfigurator.view.PickerJobsTest;
 import com.dorlaren.model.ChromaConfiguration;
 
 import org.junit.Rule;
@@ -39,11 +40,8 @@ public class PhoneLedsTest {
         tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity picker = Screens.next(main);
         Screens.runFor(1000);
-        RecyclerView modes = picker.findViewById(R.id.rvChromaModes);
+        PickerJobsTest.choose(picker, EffectType.Breathing);
         int breathing = UsbDevicesTest.modeIndex(picker, EffectType.Breathing);
-        modes.scrollToPosition(breathing);
-        Screens.runFor(300);
-        modes.findViewHolderForAdapterPosition(breathing).itemView.performClick();
 
         assertTrue(Screens.runUntil(() -> !leds.programs.isEmpty(), 5000));
         int colour = ((ChromaConfiguration) picker.getIntent().getSerializableExtra("config"))

@@ -4,20 +4,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.usb.UsbDevice;
+import android.media.audiofx.Visualizer;
+import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltanor.chromaconfigurator.adapters.usb.RazerUsbAdapter;
+import com.daltanor.chromaconfigurator.model.ChromaFirmwareEffectFactory;
 import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
 import com.daltanor.chromaconfigurator.model.devices.usb.UsbChromaDevice;
+import com.daltanor.chromaconfigurator.model.dynamicEffects.BaseAudioReactiveChromaFrameGenerator;
 import com.daltanor.chromaconfigurator.model.effects.Effect;
 import com.daltanor.chromaconfigurator.model.effects.EffectFactory;
 import com.daltanor.chromaconfigurator.model.effects.EffectType;
+import com.daltanor.chromaconfigurator.view.PickerJobsTest;
 import com.daltanor.chromaconfigurator.view.activities.MainActivity;
 import com.daltanor.chromaconfigurator.view.activities.PermissionActivity;
 import com.daltanor.chromaconfigurator.view.activities.SplashActivity;
 
 import com.dorlaren.model.ChromaConfiguration;
+import com.dorlaren.view.custom.BrightnessSeekBar;
 import com.dorlaren.model.ChromaKitMode;
 
 import org.junit.Rule;
@@ -27,21 +33,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.usb.UsbLightingDevice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** USB lighting devices: attach and detach while the app runs, permission, effects as HID reports. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {UsbHost.Manager.class, UsbHost.Connection.class})
+@Config(shadows = {UsbHost.Manager.class, UsbHost.Connection.class, UsbDevicesTest.AudioOutput.class})
 public class UsbDevicesTest {
     @Rule
     public final NewProcess newProcess = new NewProcess();
+
+    /** The output mix's visualizer, with the capture sizes and rate an audio HAL reports. */
+    @Implements(Visualizer.class)
+    public static class AudioOutput extends ShadowVisualizer {
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[]{128, 1024};
+        }
+
+        @Implementation
+        protected static int getMaxCaptureRate() {
+            return 20000;
+        }
+    }
 
     @Test
     public void aKeyboardPluggedInWhileTheAppRunsIsATileUntilItIsUnplugged() {
@@ -61,29 +89,85 @@ public class UsbDevicesTest {
     }
 
     @Test
-    public void aModeChosenForTheKeyboardGoesOutAsItsHidReport() {
+    public void staticBlueEnteredInThePickerGoesOutAsTheFactorysHidReport() {
         UsbLightingDevice standIn = new UsbLightingDevice(2, 0x0300, "PM1234567890");
+        Activity picker = pickerOfPluggedKeyboard(standIn);
+
+        PickerJobsTest.choose(picker, EffectType.Static);
+        PickerJobsTest.enterColour(picker, "0000FF");
+
+        // The stand-in takes reports on the model's interface (2) and report value (0x0300) only,
+        // and changes its effect only when the checksum holds.
+        assertTrue(Screens.runUntil(() -> standIn.mode() == 0x01 && standIn.colour() == 0x0000FF, 5000));
+        byte[] report = reports(standIn, 0x02).get(reports(standIn, 0x02).size() - 1);
+        assertArrayEquals(ChromaFirmwareEffectFactory.createFirmwareEffectData(EffectFactory.createStaticEffect(Color.BLUE)), report);
+        byte xor = 0;
+        for (int i = 2; i < 88; i++) xor ^= report[i];
+        assertEquals(xor, report[88]);
+    }
+
+    @Test
+    public void waveAndAudioReactiveChosenInThePickerStreamRowFramesToTheKeyboard() {
+        UsbLightingDevice standIn = new UsbLightingDevice(2, 0x0300, "PM1234567890");
+        Activity picker = pickerOfPluggedKeyboard(standIn);
+
+        PickerJobsTest.choose(picker, EffectType.WaveDynamic);
+        assertTrue(Screens.runUntil(() -> rowsFramed(standIn, 0) == 6, 5000));
+
+        PickerJobsTest.choose(picker, EffectType.AudioReactive);
+        int before = reports(standIn, 0x03).size();
+        Visualizer visualizer = ReflectionHelpers.getStaticField(BaseAudioReactiveChromaFrameGenerator.class, "visualizer");
+        shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getFft(byte[] fft) {
+                Arrays.fill(fft, (byte) 40);
+                return Visualizer.SUCCESS;
+            }
+        });
+        assertTrue(Screens.runUntil(() -> {
+            shadowOf(visualizer).triggerDataCapture();
+            return rowsFramed(standIn, before) == 6;
+        }, 5000));
+    }
+
+    @Test
+    public void theTilesBrightnessSliderSetsTheKeyboardsBrightness() {
+        UsbLightingDevice standIn = new UsbLightingDevice(2, 0x0300, "PM1234567890");
+        UsbHost.attach(RuntimeEnvironment.getApplication(), UsbHost.device(0x226, "Huntsman", standIn), true);
+        RecyclerView tiles = startToDashboard().findViewById(R.id.appChromaDeviceList);
+        assertTrue(Screens.runUntil(() -> tiles.getAdapter().getItemCount() == 1, 10000));
+        BrightnessSeekBar slider = tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sbEnable);
+
+        float x = slider.getWidth() / 4f;
+        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        slider.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 1, 0));
+
+        int expected = (int) (slider.getProgress() / 100f * 255);
+        assertTrue(Screens.runUntil(() -> standIn.brightness() == expected, 5000));
+    }
+
+    private static Activity pickerOfPluggedKeyboard(UsbLightingDevice standIn) {
         UsbHost.attach(RuntimeEnvironment.getApplication(), UsbHost.device(0x226, "Huntsman", standIn), true);
         Activity main = startToDashboard();
         RecyclerView tiles = main.findViewById(R.id.appChromaDeviceList);
         assertTrue(Screens.runUntil(() -> tiles.getAdapter().getItemCount() == 1, 10000));
-        int before = standIn.received.size();
-
         tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity picker = Screens.next(main);
         Screens.runFor(1000);
-        RecyclerView modes = picker.findViewById(R.id.rvChromaModes);
-        int staticMode = modeIndex(picker, EffectType.Static);
-        modes.scrollToPosition(staticMode);
-        Screens.runFor(300);
-        modes.findViewHolderForAdapterPosition(staticMode).itemView.performClick();
+        return picker;
+    }
 
-        // The stand-in takes reports on the model's interface (2) and report value (0x0300) only,
-        // and changes its effect only when the checksum holds.
-        assertTrue(Screens.runUntil(() -> standIn.mode() == 0x01, 5000));
-        int colour = ((ChromaConfiguration) picker.getIntent().getSerializableExtra("config"))
-                .getChromaZoneList().get(0).getChromaModeList().get(staticMode).getColors().get(0);
-        assertEquals(colour & 0xFFFFFF, standIn.colour());
+    /** The reports of one 0x0F command the device received, in order. */
+    private static List<byte[]> reports(UsbLightingDevice standIn, int command) {
+        synchronized (standIn) {
+            return standIn.received.stream().filter(r -> r[6] == 0x0F && r[7] == command).collect(Collectors.toList());
+        }
+    }
+
+    /** How many rows of the keyboard's grid came as frame reports, from the given report on. */
+    private static long rowsFramed(UsbLightingDevice standIn, int from) {
+        List<byte[]> frames = reports(standIn, 0x03);
+        return frames.subList(Math.min(from, frames.size()), frames.size()).stream().map(r -> r[10]).distinct().count();
     }
 
     @Test

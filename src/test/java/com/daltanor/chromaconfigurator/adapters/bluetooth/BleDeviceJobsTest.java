@@ -135,7 +135,7 @@ public class BleDeviceJobsTest {
     }
 
     /** A device saved as the app's scan saves it, bonded, played by the stand-in. */
-    private static GattDevice saved(int productId, String mac) {
+    public static GattDevice saved(int productId, String mac) {
         GattDevice device = new GattDevice(mac, new LightingDevice(productId));
         BluetoothChromaDevice record = new BluetoothChromaDevice();
         record.productId = productId;
@@ -148,18 +148,18 @@ public class BleDeviceJobsTest {
         return device;
     }
 
-    private static BluetoothChromaDevice record(String mac) {
+    public static BluetoothChromaDevice record(String mac) {
         for (BluetoothChromaDevice d : ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll()) {
             if (d.macAddress.equals(mac)) return d;
         }
         return null;
     }
 
-    private static boolean connected(String mac) {
+    public static boolean connected(String mac) {
         return RazerDeviceManager.getInstance().isConnected(record(mac));
     }
 
-    private static Activity dashboard() {
+    public static Activity dashboard() {
         Activity splash = Screens.launch();
         run(() -> false, 1500);
         Activity main = Screens.next(splash);
@@ -167,18 +167,18 @@ public class BleDeviceJobsTest {
         return main;
     }
 
-    private static View tile(Activity main, int position) {
+    public static View tile(Activity main, int position) {
         RecyclerView grid = main.findViewById(R.id.appChromaDeviceList);
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static boolean showsConnected(View tile) {
+    public static boolean showsConnected(View tile) {
         return ((ProgressBar) tile.findViewById(R.id.bgChromaDisconnected)).getProgress() == 100
                 && tile.findViewById(R.id.tvDeviceNameTile).getAlpha() == 1f;
     }
 
     /** Turns the main looper, its clock following real time, while the app's threads talk to the devices. */
-    private static boolean run(BooleanSupplier condition, long millis) {
+    public static boolean run(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             if (condition.getAsBoolean()) return true;

@@ -150,6 +150,12 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
     }
 
     /**
+     * Keys of the devices the power saver switched off while they were on. The adapters' off
+     * command marks a device off, so restartAllDeviceEffects marks these on again first.
+     */
+    private val switchedOffBySaver = HashSet<String>()
+
+    /**
      * Loads the device list once if missing, then turns off LEDs only on devices that have a
      * primary effect.
      */
@@ -161,6 +167,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
         deviceList?.let { deviceList ->
             deviceList.forEach { device ->
                 if (device.primaryEffect != null) {
+                    if (device.chromaOn) switchedOffBySaver.add(device.devicekey)
                     GlobalScope.launch(Dispatchers.Unconfined) {
                         offLed(device)
                     }
@@ -180,6 +187,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
         deviceList?.let { deviceList ->
             deviceList.forEach { device ->
                 if (device.primaryEffect != null) {
+                    if (switchedOffBySaver.remove(device.devicekey)) device.chromaOn = true
                     GlobalScope.launch(Dispatchers.Unconfined) {
                         // Forced: the effect is the one last applied, and the lights were off.
                         applyEffect(device, device.primaryEffect, true)

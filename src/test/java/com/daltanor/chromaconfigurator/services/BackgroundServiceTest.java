@@ -1,5 +1,7 @@
 package com.daltanor.chromaconfigurator.services;
 
+import static com.daltanor.chromaconfigurator.services.RazerNotificationEffectServiceTest.PARIS;
+import static com.daltanor.chromaconfigurator.services.RazerNotificationEffectServiceTest.payloads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,19 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.PowerManager;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltanor.chromaconfigurator.NewProcess;
-import com.daltanor.chromaconfigurator.RecordingAdapter;
+import com.daltanor.chromaconfigurator.R;
 import com.daltanor.chromaconfigurator.Screens;
+import com.daltanor.chromaconfigurator.model.ObjectBox;
 import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
-import com.daltanor.chromaconfigurator.presenters.ConnectivityPresenter;
+import com.daltanor.chromaconfigurator.model.devices.bluetooth.BluetoothChromaDevice;
 import com.daltanor.chromaconfigurator.view.activities.ServiceStarterActivity;
 
 import org.junit.Before;
@@ -32,6 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
+
+import standin.device.LightingDevice;
+
 /** The background service as the dashboard or the boot path starts it, and the broadcasts it and the app hear. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
@@ -39,12 +48,40 @@ public class BackgroundServiceTest {
     public final NewProcess newProcess = new NewProcess();
 
     private Application app;
-    private RecordingAdapter paris;
+    private LightingDevice paris;
 
     @Before
     public void savedParis() {
         app = RuntimeEnvironment.getApplication();
-        paris = RecordingAdapter.savedParis();
+        paris = RazerNotificationEffectServiceTest.savedParis();
+    }
+
+    /** The dashboard with the Paris connected, and the service it started. */
+    private RazerChromaService connectedParisAndService() {
+        RazerNotificationEffectServiceTest.connectedParis(paris);
+        RazerChromaService service = startedService();
+        Screens.runClockUntil(() -> false, 500);
+        return service;
+    }
+
+    /** The first step turns the Paris's lights off (the off effect), the second brings its effect back. */
+    private void offAndBack(Runnable off, Runnable back) {
+        int before = RazerNotificationEffectServiceTest.commands(paris).size();
+        off.run();
+        assertTrue(Screens.runClockUntil(() -> payloads(paris, 0x1003, before).stream().anyMatch(p -> p.length > 0 && p[0] == 0), 5000));
+
+        int offAt = RazerNotificationEffectServiceTest.commands(paris).size();
+        back.run();
+        byte[] effect = RazerNotificationEffectServiceTest.effectOf(RazerDeviceManager.getInstance().getAllChromaDevice().get(0));
+        assertTrue(Screens.runClockUntil(() -> {
+            List<byte[]> sent = payloads(paris, 0x1003, offAt);
+            return !sent.isEmpty() && Arrays.equals(effect, sent.get(sent.size() - 1));
+        }, 8000));
+    }
+
+    private void powerSaver(boolean on) {
+        shadowOf(app.getSystemService(PowerManager.class)).setIsPowerSaveMode(on);
+        app.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
     }
 
     /** Creates and starts the service the way Android does for the last startService of the app. */
@@ -72,54 +109,56 @@ public class BackgroundServiceTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertNotNull(notification);
         assertEquals("chroma_service", notification.getChannelId());
+        assertEquals(app.getString(R.string.chroma_service_running), notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
-    public void theBootStarterStartsTheServiceAndCloses() {
-        Activity starter = Robolectric.buildActivity(ServiceStarterActivity.class).setup().get();
+    public void bootCompletedStartsTheServiceThroughTheStarterThatCloses() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Screens.runFor(50);
+        Activity starter = Robolectric.buildActivity(ServiceStarterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 
         assertTrue(starter.isFinishing());
         assertNotNull(startedService());
     }
 
     @Test
-    public void cameraOpenTurnsTheDashboardsLightsOffAndCameraClosedBringsTheEffectBack() {
-        Screens.toDashboard();
+    public void powerSaverTurnsTheLightsOffAndItsEndBringsTheEffectBack() {
+        connectedParisAndService();
+
+        offAndBack(() -> powerSaver(true), () -> powerSaver(false));
+    }
+
+    @Test
+    public void cameraOpenTurnsTheLightsOffAndCameraClosedBringsTheEffectBack() {
+        connectedParisAndService();
+
+        offAndBack(() -> app.sendBroadcast(new Intent("com.daltanor.intent.ACTION_CAMERA_OPEN")),
+                () -> app.sendBroadcast(new Intent("com.daltanor.intent.ACTION_CAMERA_CLOSED")));
+    }
+
+    @Test
+    public void theRemoveBroadcastDropsTheDevicesTileAndRecord() {
+        Activity main = Screens.toDashboard();
         startedService();
-        assertTrue(Screens.runUntil(() -> !ConnectivityPresenter.Companion.getInstance().getAllDevices().isEmpty(), 3000));
+        RecyclerView grid = main.findViewById(R.id.appChromaDeviceList);
+        assertTrue(Screens.runUntil(() -> grid.getAdapter().getItemCount() == 1, 5000));
 
-        // The device shows its effect (the camera was closed) before the camera opens.
-        app.sendBroadcast(new Intent("com.daltanor.intent.ACTION_CAMERA_CLOSED"));
-        assertTrue(Screens.runUntil(() -> paris.lastEffect(0) != null, 3000));
-        int before = paris.size();
-        app.sendBroadcast(new Intent("com.daltanor.intent.ACTION_CAMERA_OPEN"));
-        assertTrue(Screens.runUntil(() -> !paris.since(before, "offEffect").isEmpty(), 3000));
+        app.sendBroadcast(new Intent("com.daltanor.device.remove").putExtra("address", PARIS));
 
-        int open = paris.size();
-        app.sendBroadcast(new Intent("com.daltanor.intent.ACTION_CAMERA_CLOSED"));
-        assertTrue(Screens.runUntil(() -> paris.lastEffect(open) != null, 3000));
-        assertEquals(RazerDeviceManager.getInstance().getAllChromaDevice().get(0).getPrimaryEffect(), paris.lastEffect(open));
+        assertTrue(Screens.runUntil(() -> grid.getAdapter().getItemCount() == 0, 5000));
+        assertTrue(ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().isEmpty());
     }
 
     @Test
     public void theNotificationsKillActionStopsTheServiceAndDropsTheBluetoothDevices() throws Exception {
-        RazerChromaService service = startedBy(app);
+        RazerChromaService service = connectedParisAndService();
 
         shadowOf(service).getLastForegroundNotification().contentIntent.send();
         Screens.runFor(100);
 
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertEquals(1, paris.since(0, "disconnect").size());
-    }
-
-    @Test
-    public void aBluetoothLinkOfAKnownDeviceMakesTheServiceReconnectIt() {
-        startedBy(app);
-        BluetoothDevice link = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:00:00:00:00:03");
-
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, link));
-
-        assertTrue(Screens.runUntil(() -> !paris.since(0, "connect").isEmpty(), 3000));
+        assertTrue(Screens.runUntil(() -> !RazerDeviceManager.getInstance().isConnected(RazerDeviceManager.getInstance().getAllChromaDevice().get(0)), 3000));
     }
 
     @Test

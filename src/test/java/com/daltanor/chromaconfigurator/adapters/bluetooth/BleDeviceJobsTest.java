@@ -114,7 +114,7 @@ public class BleDeviceJobsTest {
         assertEquals(false, connected(GLITTER));
     }
 
-    private static Activity connectedFromTile(String mac) {
+    public static Activity connectedFromTile(String mac) {
         Activity main = dashboard();
         tile(main, 0).performClick();
         assertTrue(run(() -> connected(mac) && showsConnected(tile(main, 0)), 30000));

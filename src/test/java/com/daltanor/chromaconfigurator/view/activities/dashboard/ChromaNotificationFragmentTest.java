@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltanor.chromaconfigurator.NewProcess;
-import com.daltanor.chromaconfigurator.RecordingAdapter;
 import com.daltanor.chromaconfigurator.R;
 import com.daltanor.chromaconfigurator.Screens;
 import com.daltanor.chromaconfigurator.model.ObjectBox;
@@ -43,7 +42,7 @@ public class ChromaNotificationFragmentTest {
 
     @Before
     public void savedParisAndChatApp() throws Exception {
-        RecordingAdapter.savedParis();
+        RazerNotificationEffectServiceTest.savedParis();
         RazerNotificationEffectServiceTest.installLaunchable(CHAT);
     }
 

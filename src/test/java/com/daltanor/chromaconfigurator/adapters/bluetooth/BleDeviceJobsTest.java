@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,8 +23,13 @@ import com.daltanor.chromaconfigurator.Screens;
 import com.daltanor.chromaconfigurator.model.ObjectBox;
 import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
 import com.daltanor.chromaconfigurator.model.devices.bluetooth.BluetoothChromaDevice;
+import com.daltanor.chromaconfigurator.model.effects.EffectType;
+import com.daltanor.chromaconfigurator.view.activities.ChromaPickerActivity;
 import com.daltanor.chromaconfigurator.view.dialog.AlertDialog;
 import com.daltanor.commonbluetooth.base.ble.GattDevice;
+import com.dorlaren.model.ChromaConfiguration;
+import com.dorlaren.model.ChromaKitMode;
+import com.dorlaren.view.custom.BrightnessSeekBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +67,10 @@ public class BleDeviceJobsTest {
         assertEquals(128, (int) parisRecord.zoneBrightness.get(0));
         assertTrue(record(GLITTER).glitterBeenConnectedTo);
         assertEquals(4, record(GLITTER).zones.size());
+        // Where the app shows them (Paris, the newest, is the first tile): its brightness slider in percent, the picker's description.
+        assertTrue(run(() -> ((BrightnessSeekBar) tile(main, 0).findViewById(R.id.sbEnable)).getProgress() == 50, 5000));
+        tile(main, 0).performClick();
+        assertEquals("1.0.7.0", ((TextView) Screens.next(main).findViewById(R.id.description)).getText().toString());
     }
 
     @Test
@@ -84,10 +95,15 @@ public class BleDeviceJobsTest {
         Activity picker = Screens.next(main);
         AlertDialog prompt = shown(picker);
         assertEquals(picker.getString(R.string.device_control_required), prompt.getArguments().getString("title"));
+        ChromaKitMode breathing = mode(picker, EffectType.BreathingWithFirmare);
+        ((ChromaPickerActivity) picker).onEffectApply(breathing, 0);
         prompt.getDialog().findViewById(R.id.btOk).performClick();
 
         assertTrue(run(() -> Arrays.equals(LightingDevice.PHONE_APP, paris.owner), 5000));
         assertEquals(false, record(PARIS).isControlledBySynapse);
+        int zone = RazerDeviceManager.getInstance().getAllChromaDevice().get(0).zoneIdResource.get(0);
+        assertTrue(run(() -> paris.effects.containsKey(zone) && paris.effects.get(zone)[0] == 0x02, 5000));
+        assertEquals(Color.red(breathing.getColors().get(0)), paris.effects.get(zone)[4] & 0xFF);
     }
 
     @Test
@@ -119,6 +135,14 @@ public class BleDeviceJobsTest {
         tile(main, 0).performClick();
         assertTrue(run(() -> connected(mac) && showsConnected(tile(main, 0)), 30000));
         return main;
+    }
+
+    private static ChromaKitMode mode(Activity picker, EffectType type) {
+        ChromaConfiguration config = (ChromaConfiguration) picker.getIntent().getSerializableExtra("config");
+        for (ChromaKitMode mode : config.getChromaZoneList().get(0).getChromaModeList()) {
+            if (mode.getModeId() == type.getId()) return mode;
+        }
+        return null;
     }
 
     private static AlertDialog shown(Activity activity) {

@@ -2,6 +2,7 @@ package com.daltanor.commonbluetooth.base.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.Reference;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -49,14 +51,16 @@ public class RazerBleAdapterTest {
     @Test
     public void connectSubscribesToNotificationsAndTellsListeners() throws Exception {
         final BluetoothGatt[] told = new BluetoothGatt[1];
-        adapter.addRazerConnectionListener(new RazerBleConnectionListener() {
+        // The adapter holds its listeners weakly: the test keeps this one, as an app's screen does.
+        RazerBleConnectionListener listener = new RazerBleConnectionListener() {
             public void onConnected(BluetoothGatt g) { told[0] = g; }
             public void onDisconnected(BluetoothGatt g) { }
             public void onServicesDiscovered() { }
             public void onMtuChange(BluetoothGatt g, int mtu) { }
             public void onException(Exception e) { }
             public void onLogs(String logs, boolean major) { }
-        });
+        };
+        adapter.addRazerConnectionListener(listener);
 
         connect();
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,6 +69,7 @@ public class RazerBleAdapterTest {
         assertTrue(adapter.isConnected(ADDRESS));
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, peer.notify.getDescriptor(GattDevice.CCCD).getValue());
         assertEquals(gatt, told[0]);
+        Reference.reachabilityFence(listener);
     }
 
     @Test
@@ -84,14 +89,16 @@ public class RazerBleAdapterTest {
         BluetoothGattCallback adapterCallback = shadowOf(gatt).getGattCallback();
         peer.answerWrites(cmd -> cmd[0] == 0x06 ? new byte[][]{{0x06, 0x00}} : new byte[0][]);
 
-        FutureTask<byte[]> waiting = new FutureTask<>(() -> adapter.sendSchronizedCommandByAddress(ADDRESS, new byte[]{0x05}, 3000));
+        // The reply ends the wait: the time-out only bounds a failing run, so it leaves room for a loaded machine.
+        FutureTask<byte[]> waiting = new FutureTask<>(() -> adapter.sendSchronizedCommandByAddress(ADDRESS, new byte[]{0x05}, 30000));
         new Thread(waiting).start();
         while (shadowOf(gatt).getLatestWrittenBytes() == null) Thread.sleep(5);
-        byte[] other = GattDevice.offMain(() -> adapter.sendSchronizedCommandByAddress(ADDRESS, new byte[]{0x06}, 1000), 3000);
+        byte[] other = GattDevice.offMain(() -> adapter.sendSchronizedCommandByAddress(ADDRESS, new byte[]{0x06}, 1000), 30000);
+        assertFalse(waiting.isDone());
         peer.notify(adapterCallback, new byte[]{0x05, 0x01});
 
         assertArrayEquals(new byte[]{0x06, 0x00}, other);
-        assertArrayEquals(new byte[]{0x05, 0x01}, waiting.get(3, TimeUnit.SECONDS));
+        assertArrayEquals(new byte[]{0x05, 0x01}, waiting.get(30, TimeUnit.SECONDS));
     }
 
     @Test

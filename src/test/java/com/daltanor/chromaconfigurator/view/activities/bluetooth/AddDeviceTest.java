@@ -149,6 +149,30 @@ public class AddDeviceTest {
         assertEquals(0x0F2D, saved.productId);
         // No device answers the connection: the tile stops showing it once the attempts end.
         assertTrue(Screens.runUntil(() -> grid.getChildAt(0).findViewById(R.id.dottedProgress).getVisibility() == View.GONE, 60000));
+
+        // A new process reads its devices from the database: the tile is still there.
+        dashboard.pause().stop().destroy();
+        ReflectionHelpers.setStaticField(RazerDeviceManager.class, "instance", null);
+        RazerDeviceManager.initialize(RuntimeEnvironment.getApplication());
+        RecyclerView restarted = startToDashboard().get().findViewById(R.id.appChromaDeviceList);
+        assertTrue(Screens.runUntil(() -> restarted.getChildCount() == 1, 5000));
+        assertEquals("C8:2E:47:00:00:01", ((BluetoothChromaDevice) RazerDeviceManager.getInstance().getAllChromaDevice().get(0)).macAddress);
+    }
+
+    @Test
+    public void thePairScreenRemembersTheDeviceItsScanFinds() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Activity pair = Robolectric.buildActivity(BluetoothPairActivity.class).setup().get();
+        tap(pair.findViewById(R.id.btAddDevice));
+        radio().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement("C8:2E:47:00:05:05", 0x0F36, 0x05, -50));
+
+        assertTrue(Screens.runUntil(pair::isFinishing, 8000));
+        assertTrue(Screens.runUntil(() -> ObjectBox.get().boxFor(BluetoothChromaDevice.class).count() == 1, 3000));
+        BluetoothChromaDevice saved = ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().get(0);
+        assertEquals(0x0F36, saved.productId);
+        assertEquals("C8:2E:47:00:05:05", saved.macAddress);
     }
 
     @Test

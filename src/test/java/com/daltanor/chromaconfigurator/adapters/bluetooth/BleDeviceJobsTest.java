@@ -114,7 +114,7 @@ public class BleDeviceJobsTest {
         assertEquals(false, connected(GLITTER));
     }
 
-    private static Activity connectedFromTile(String mac) {
+    public static Activity connectedFromTile(String mac) {
         Activity main = dashboard();
         tile(main, 0).performClick();
         assertTrue(run(() -> connected(mac) && showsConnected(tile(main, 0)), 30000));
@@ -135,7 +135,7 @@ public class BleDeviceJobsTest {
     }
 
     /** A device saved as the app's scan saves it, bonded, played by the stand-in. */
-    private static GattDevice saved(int productId, String mac) {
+    public static GattDevice saved(int productId, String mac) {
         GattDevice device = new GattDevice(mac, new LightingDevice(productId));
         BluetoothChromaDevice record = new BluetoothChromaDevice();
         record.productId = productId;

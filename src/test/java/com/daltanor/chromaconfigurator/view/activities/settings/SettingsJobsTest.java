@@ -40,6 +40,7 @@ import com.daltanor.chromaconfigurator.ChromaApplication;
 import com.daltanor.chromaconfigurator.NewProcess;
 import com.daltanor.chromaconfigurator.R;
 import com.daltanor.chromaconfigurator.Screens;
+import com.daltanor.chromaconfigurator.adapters.bluetooth.BleDeviceJobsTest;
 import com.daltanor.chromaconfigurator.adapters.usb.RazerUsbAdapterTest;
 import com.daltanor.chromaconfigurator.model.ObjectBox;
 import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
@@ -159,6 +160,19 @@ public class SettingsJobsTest {
                 R.string.feedback, R.string.faq, R.string.about}) {
             assertTrue(texts.toString(), texts.contains(settings.getString(row)));
         }
+    }
+
+    @Test
+    public void settingsListsTheConnectedDevice() {
+        String mac = "C8:2E:47:00:0F:36";
+        BleDeviceJobsTest.saved(0x0F36, mac);
+        Activity settings = openSettings(BleDeviceJobsTest.connectedFromTile(mac));
+
+        ViewGroup connected = settings.findViewById(R.id.deviceListView);
+        assertEquals(View.VISIBLE, connected.getVisibility());
+        assertTrue(hasText(connected, settings.getString(R.string.device_settings)));
+        TextView name = connected.getChildAt(1).findViewById(com.daltanor.commonuicomponents.R.id.tvDeviceName);
+        assertTrue(name.getText().toString().startsWith(settings.getString(R.string.device_name_paris)));
     }
 
     @Test
@@ -304,7 +318,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void customerSupportOpensTheFeedbackPrimer() {
+    public void customerSupportAndFeedbackOpenTheFeedbackPrimer() {
         Activity settings = openSettings(AppStartTest.startToDashboard());
         Intent intent = tapRow(settings, R.string.customer_support);
 
@@ -312,6 +326,10 @@ public class SettingsJobsTest {
         assertTrue(intent.getBooleanExtra("isCustomerSupport", false));
         assertTrue(intent.getStringExtra("products").contains("device_name"));
         assertNotNull(Screens.next(settings));
+
+        Intent feedback = tapRow(settings, R.string.feedback);
+        assertEquals(CuxPrimerCSFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertFalse(feedback.getBooleanExtra("isCustomerSupport", true));
     }
 
     @Test

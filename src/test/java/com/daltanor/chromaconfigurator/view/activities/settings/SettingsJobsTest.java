@@ -235,7 +235,7 @@ public class SettingsJobsTest {
 
     @Test
     public void connectInTheKnownListOpensTheDashboardConnectingThatDevice() {
-        rememberGlitter();
+        BleDeviceJobsTest.saved(0x0F36, MAC);
         Activity settings = openSettings(AppStartTest.startToDashboard());
         tapRow(settings, R.string.known_devices_title);
         Activity known = Screens.next(settings);
@@ -246,8 +246,8 @@ public class SettingsJobsTest {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(MAC, ((BluetoothChromaDevice) intent.getSerializableExtra("connect_to_this")).macAddress);
         Screens.next(known);
-        assertTrue(Screens.runUntil(() -> RazerDeviceManager.getInstance().isConnecting(
-                RazerDeviceManager.getInstance().getBluetoothDevices().get(0)), 3000));
+        assertTrue(Screens.runClockUntil(() -> RazerDeviceManager.getInstance().isConnected(
+                RazerDeviceManager.getInstance().getBluetoothDevices().get(0)), 30000));
     }
 
     @Test

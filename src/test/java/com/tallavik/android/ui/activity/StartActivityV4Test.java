@@ -15,6 +15,7 @@ import com.tallavik.android.auth.AuthCore;
 import com.tallavik.android.auth.base.BaseAuthConfig;
 import com.tallavik.android.auth.certificate.CertAuthenticationModel;
 import com.tallavik.android.auth.model.ModelCache;
+import com.tallavik.android.auth.services.TOSGetIntentService;
 import com.tallavik.android.ui.CopStandIn;
 import com.tallavik.android.ui.R;
 import com.tallavik.android.ui.UiCore;
@@ -128,5 +129,34 @@ public class StartActivityV4Test {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(server.accountByEmail("ann@example.org").uuid, CertAuthenticationModel.getInstance().getLoggedInUUid());
+    }
+
+    /** Create account asks for the terms first; accepting them creates the account at the server. */
+    @Test
+    public void createAccountCreatesItAtTheServer() throws Exception {
+        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, IntentFactory.createStartIntent(app)).setup().get();
+        start.findViewById(R.id.signUp).findViewById(R.id.textView).performClick();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ((TextView) start.findViewById(R.id.email)).setText("bob@example.org");
+        ((TextView) start.findViewById(R.id.password)).setText("Secret#456");
+        ((TextView) start.findViewById(R.id.razerId)).setText("bob_01");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        start.findViewById(R.id.actual_signup_signin).findViewById(R.id.textView).performClick();
+        Intent terms = shadowOf(start).getNextStartedActivity();
+        assertEquals(TermsOfConditionGDPRSimple.class.getName(), terms.getComponent().getClassName());
+        assertTrue(server.accountByEmail("bob@example.org") == null);
+
+        Robolectric.buildIntentService(TOSGetIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        TermsOfConditionGDPRSimple tos = Robolectric.buildActivity(TermsOfConditionGDPRSimple.class, terms).setup().get();
+        tos.findViewById(R.id.iagree).findViewById(R.id.textView).performClick();
+        shadowOf(start).receiveResult(terms, shadowOf(tos).getResultCode(), shadowOf(tos).getResultIntent());
+        for (int i = 0; i < 100 && shadowOf(start).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        SignInServer.Account bob = server.accountByEmail("bob@example.org");
+        assertEquals("Secret#456", bob.password);
+        assertEquals(ContactPermissionGDPR.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(bob.uuid, CertAuthenticationModel.getInstance().getLoggedInUUid());
     }
 }

@@ -3,9 +3,13 @@ package com.tallavik.android.ui.presenter;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.tallavik.android.auth.certificate.CertAuthenticationModel;
 import com.tallavik.android.core.CopException;
+import com.tallavik.android.core.RazerUser;
+import com.tallavik.android.core.SynapseSDK;
 import com.tallavik.android.core.UnauthorizedException;
 import com.tallavik.android.core.UsageException;
+import com.tallavik.android.core.UserDataV7;
 import com.tallavik.android.core.WSException;
 import com.tallavik.android.ui.R;
 import com.tallavik.android.ui.view.ChangePasswordView;
@@ -34,7 +38,20 @@ public class ChangePasswordPresenter extends Presenter<ChangePasswordView>
             @Override
             protected Object doInBackground(String... params)
             {
-                return null;
+                // The signed-in account's profile is put back with both passwords; the account's
+                // e-mail address is the success value.
+                try
+                {
+                    CertAuthenticationModel model = CertAuthenticationModel.getInstance();
+                    UserDataV7 data = model.getCachedLoggedInUserData();
+                    SynapseSDK.GetInstance().PutUserDataV7(new RazerUser(model.getLoggedInUUid(), model.getLoggedInJWTToken(), null, null, null),
+                            params[0], params[1], data);
+                    return data.GetPrimaryEmail().Login;
+                }
+                catch (Exception ex)
+                {
+                    return ex;
+                }
             }
 
             @Override

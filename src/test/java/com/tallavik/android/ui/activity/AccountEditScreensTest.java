@@ -1,0 +1,96 @@
+package com.tallavik.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.TextView;
+
+import com.tallavik.android.ui.R;
+import com.tallavik.android.ui.base.IntentFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.signin.SignInServer;
+
+/** The signed-in user's edit screens (e-mail, password) against the sign-in stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountEditScreensTest {
+    private SignInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StartActivityV4Test.startWithAnn(app);
+        StartActivityV4Test.signIn(app, "Secret#123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Saving a new address on the edit e-mail screen changes it at the server and returns it. */
+    @Test
+    public void editEmailChangesTheAddress() throws Exception {
+        SignInServer.Account ann = server.accountByEmail("ann@example.org");
+        CuxV4EditEmail2 edit = Robolectric.buildActivity(CuxV4EditEmail2.class,
+                IntentFactory.createChangeEmailIntent(app, null, "ann@example.org")).setup().get();
+        ((TextView) edit.findViewById(R.id.email)).setText("ann2@example.org");
+        ShadowLooper.idleMainLooper();
+        edit.findViewById(R.id.saveItem).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("ann2@example.org", ann.email);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("ann2@example.org", shadowOf(edit).getResultIntent().getStringExtra("newEmail"));
+    }
+
+    private CuxV4EditPassword changePassword(String current) throws Exception {
+        CuxV4EditPassword edit = Robolectric.buildActivity(CuxV4EditPassword.class,
+                IntentFactory.createChangePasswordntent(app, null)).setup().get();
+        ((TextView) edit.findViewById(R.id.existingPassword)).setText(current);
+        ((TextView) edit.findViewById(R.id.password1)).setText("Newer#789");
+        ((TextView) edit.findViewById(R.id.password2)).setText("Newer#789");
+        ShadowLooper.idleMainLooper();
+        edit.findViewById(R.id.saveItem).performClick();
+        waitFor(() -> edit.isFinishing() || edit.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        return edit;
+    }
+
+    /** Saving on the edit password screen changes the password at the server. */
+    @Test
+    public void editPasswordChangesThePassword() throws Exception {
+        CuxV4EditPassword edit = changePassword("Secret#123");
+        assertEquals("Newer#789", server.accountByEmail("ann@example.org").password);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    /** A wrong current password is refused by the server and shown as such. */
+    @Test
+    public void editPasswordShowsTheRefusal() throws Exception {
+        CuxV4EditPassword edit = changePassword("Wrong#123");
+        TextView message = edit.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(app.getString(R.string.cux_v5_invalid_password), String.valueOf(message == null ? null : message.getText()));
+        assertEquals("Secret#123", server.accountByEmail("ann@example.org").password);
+    }
+}

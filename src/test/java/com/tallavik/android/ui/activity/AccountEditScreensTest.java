@@ -1,6 +1,7 @@
 package com.tallavik.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,8 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.signin.SignInServer;
 
@@ -43,13 +43,6 @@ public class AccountEditScreensTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /** Saving a new address on the edit e-mail screen changes it at the server and returns it. */
     @Test
     public void editEmailChangesTheAddress() throws Exception {
@@ -59,7 +52,7 @@ public class AccountEditScreensTest {
         ((TextView) edit.findViewById(R.id.email)).setText("ann2@example.org");
         ShadowLooper.idleMainLooper();
         edit.findViewById(R.id.saveItem).performClick();
-        waitFor(edit::isFinishing);
+        StartActivityV4Test.waitFor(edit::isFinishing);
         assertEquals("ann2@example.org", ann.email);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("ann2@example.org", shadowOf(edit).getResultIntent().getStringExtra("newEmail"));
@@ -73,7 +66,7 @@ public class AccountEditScreensTest {
         ((TextView) edit.findViewById(R.id.password2)).setText("Newer#789");
         ShadowLooper.idleMainLooper();
         edit.findViewById(R.id.saveItem).performClick();
-        waitFor(() -> edit.isFinishing() || edit.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        StartActivityV4Test.waitFor(() -> edit.isFinishing() || edit.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         return edit;
     }
 
@@ -92,5 +85,31 @@ public class AccountEditScreensTest {
         TextView message = edit.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(app.getString(R.string.cux_v5_invalid_password), String.valueOf(message == null ? null : message.getText()));
         assertEquals("Secret#123", server.accountByEmail("ann@example.org").password);
+    }
+
+    /** The verify screen resends the mail, and continue closes it once the server has the address verified. */
+    @Test
+    public void verifyResendsAndContinuesOnceVerified() throws Exception {
+        VerifyAccountActivity verify = Robolectric.buildActivity(VerifyAccountActivity.class).setup().get();
+        verify.findViewById(R.id.resend_email_tv).performClick();
+        StartActivityV4Test.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.cux_toast_text_sent_activity_verify_account), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests.contains("POST /5/loginverification/put"));
+
+        server.accountByEmail("ann@example.org").verified = true;
+        verify.findViewById(R.id.continue_btn).findViewById(R.id.textView).performClick();
+        StartActivityV4Test.waitFor(verify::isFinishing);
+        assertTrue(verify.isFinishing());
+    }
+
+    /** The verification-expired screen resends the mail with the registration key sign-up gave. */
+    @Test
+    public void verifyExpiredResendsWithTheRegistrationKey() throws Exception {
+        VerifyExpiredActivity expired = Robolectric.buildActivity(VerifyExpiredActivity.class, IntentFactory.CreateVerifyIntent(app, null, false,
+                server.accountByEmail("ann@example.org").registrationKey, "ann@example.org", "Secret#123")).setup().get();
+        expired.findViewById(R.id.btn_resend_email).performClick();
+        StartActivityV4Test.waitFor(() -> expired.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        TextView message = expired.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(app.getString(R.string.cux_email_verify_toast_text_resent), String.valueOf(message == null ? null : message.getText()));
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 import standin.signin.SignInServer;
 
@@ -58,6 +59,14 @@ public class StartActivityV4Test {
         Executors.newSingleThreadExecutor().submit(() -> ModelCache.getInstance(app).getAuthenticationModel()
                 .v2RegisterUser("ann@example.org", "Secret#123", false, "ann_01", "Ann", null, null, null, null)).get();
         return server;
+    }
+
+    /** Runs the main looper until done (at most 5 s), as the screens' background replies arrive. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @After
@@ -150,10 +159,7 @@ public class StartActivityV4Test {
         TermsOfConditionGDPRSimple tos = Robolectric.buildActivity(TermsOfConditionGDPRSimple.class, terms).setup().get();
         tos.findViewById(R.id.iagree).findViewById(R.id.textView).performClick();
         shadowOf(start).receiveResult(terms, shadowOf(tos).getResultCode(), shadowOf(tos).getResultIntent());
-        for (int i = 0; i < 100 && shadowOf(start).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
         SignInServer.Account bob = server.accountByEmail("bob@example.org");
         assertEquals("Secret#456", bob.password);
         assertEquals(ContactPermissionGDPR.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.tallavik.android.auth.services.IntentServiceNewsLetter;
 import com.tallavik.android.ui.R;
 import com.tallavik.android.ui.base.IntentFactory;
 
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.signin.SignInServer;
 
-/** The signed-in user's edit screens (e-mail, password) against the sign-in stand-in. */
+/** The signed-in user's account screens (edit e-mail and password, verify, consent) against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountEditScreensTest {
@@ -111,5 +112,21 @@ public class AccountEditScreensTest {
         StartActivityV4Test.waitFor(() -> expired.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         TextView message = expired.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(app.getString(R.string.cux_email_verify_toast_text_resent), String.valueOf(message == null ? null : message.getText()));
+    }
+
+    /** Marketing consent: agreeing and keeping the offered newsletter saves that choice at the server. */
+    @Test
+    public void consentSavesTheNewsletterChoice() throws Exception {
+        server.newsletters = "[{\"name\":\"chroma\",\"description\":\"News\",\"order\":1,\"default_checked\":1}]";
+        IntentServiceNewsLetter.items = null;
+        ContactPermissionGDPR consent = Robolectric.buildActivity(ContactPermissionGDPR.class).setup().get();
+        Robolectric.buildIntentService(IntentServiceNewsLetter.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        consent.findViewById(R.id.yes).performClick();
+        consent.findViewById(R.id.next).findViewById(R.id.textView).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        consent.findViewById(R.id.next).findViewById(R.id.textView).performClick();
+        StartActivityV4Test.waitFor(consent::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(consent).getResultCode());
+        assertEquals("[{\"apps\":[{\"app_name\":\"chroma\",\"check\":1}]}]", String.valueOf(server.received.get("/api/v1/newsletter/internal")));
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tallavik.android.auth.services.IntentServiceNewsLetter;
@@ -128,5 +130,23 @@ public class AccountEditScreensTest {
         StartActivityV4Test.waitFor(consent::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(consent).getResultCode());
         assertEquals("[{\"apps\":[{\"app_name\":\"chroma\",\"check\":1}]}]", String.valueOf(server.received.get("/api/v1/newsletter/internal")));
+    }
+
+    /** The OTP screen of a two-factor account: the code texted for its transaction returns an OTP token. */
+    @Test
+    public void otpCodeReturnsAToken() throws Exception {
+        server.accountByEmail("ann@example.org").tfaPhone = "+15550100";
+        OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, IntentFactory.createOtpScreen(app)).setup().get();
+        StartActivityV4Test.waitFor(() -> !server.codesSent.isEmpty() && otp.findViewById(R.id.cover).getVisibility() == View.GONE);
+        String code = server.codesSent.values().iterator().next();
+        ViewGroup boxes = otp.findViewById(R.id.tfaInputHolder);
+        for (int i = 0; i < code.length(); i++) {
+            ((TextView) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
+        ShadowLooper.idleMainLooper();
+        otp.findViewById(R.id.next).findViewById(R.id.textView).performClick();
+        StartActivityV4Test.waitFor(otp::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(otp).getResultCode());
+        assertTrue(shadowOf(otp).getResultIntent().getStringExtra("otp").length() > 0);
     }
 }

@@ -191,7 +191,7 @@ public class ProfilePubsubListener extends Service implements ServicePubSubSocke
                 String token = CertAuthenticationModel.getInstance().getLoggedInJWTToken();
                 JSONObject json = new JSONObject();
                 json.put("access_token", token);
-                String result = ApiRequestHelper.rawPostRawUrl(ConfigurationHelper.getInstance(ProfilePubsubListener.this).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER") ? "https://pubsub-api-staging.vendor.example/apikey" : "https://pubsub-api.vendor.example/apikey", 200, json, null);
+                String result = ApiRequestHelper.rawPostRawUrl(ConfigurationHelper.getInstance(ProfilePubsubListener.this).serverAddress(ConfigurationHelper.getInstance(ProfilePubsubListener.this).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER") ? "https://pubsub-api-staging.vendor.example" : "https://pubsub-api.vendor.example") + "/apikey", 200, json, null);
                 JSONObject resultObject = new JSONObject(result);
                 System.out.print("");
                 return resultObject.getString("api_key");

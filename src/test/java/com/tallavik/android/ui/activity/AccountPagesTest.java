@@ -30,6 +30,7 @@ import com.tallavik.android.ui.activity.account.databinding.AccountItemEditable;
 import com.tallavik.android.ui.activity.profilenav.ProfileNavActivity;
 import com.tallavik.android.ui.activity.profilenav.databinding.ProfileNavItemSignout;
 import com.tallavik.android.ui.base.IntentFactory;
+import com.tallavik.android.ui.services.ProfilePubsubListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -100,6 +102,14 @@ public class AccountPagesTest {
 
         @Override
         public void onEditSave(Gender value) {
+        }
+    }
+
+    /** The calling app's account page with profile events on. */
+    public static class PubsubAccount extends CallerAccount {
+        @Override
+        public boolean requiresProfilePubsub() {
+            return true;
         }
     }
 
@@ -175,6 +185,27 @@ public class AccountPagesTest {
         SignInServer.Account ann = server.accountByEmail("ann@example.org");
         waitFor(() -> "annie".equals(ann.fields.get("Nickname")));
         assertEquals("annie", ann.fields.get("Nickname"));
+    }
+
+    /** A profile_updated event on the pubsub socket refreshes the stored user data and the page. */
+    @Test
+    public void profileUpdatedEventRefreshesTheUserData() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        ViewGroup list = Robolectric.buildActivity(PubsubAccount.class, IntentFactory.CreateAccountIntent(app)).setup().get().findViewById(R.id.account_recycler);
+        waitFor(() -> list.getChildCount() > 0 && subText(list, 0).equals("Ann"));
+        // The system starts the listener the page asked for; the socket service it binds is created for real.
+        System.setProperty("robolectric.bindRealServices", "true");
+        ServiceController<ProfilePubsubListener> listener = Robolectric.buildService(ProfilePubsubListener.class).create();
+        try {
+            SignInServer.Account ann = server.accountByEmail("ann@example.org");
+            ann.fields.put("Nickname", "nan");
+            waitFor(() -> server.publish(ann.uuid, "profile_updated") > 0);
+            waitFor(() -> subText(list, 0).equals("nan"));
+            assertEquals("nan", CertAuthenticationModel.getInstance().getCachedLoggedInUserData().GetNickname());
+        } finally {
+            listener.destroy();
+            System.clearProperty("robolectric.bindRealServices");
+        }
     }
 
     /** Signing out from profile navigation removes the account. */

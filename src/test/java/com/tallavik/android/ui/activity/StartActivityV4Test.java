@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.tallavik.android.auth.AuthCore;
 import com.tallavik.android.auth.base.BaseAuthConfig;
 import com.tallavik.android.auth.certificate.CertAuthenticationModel;
@@ -140,29 +141,45 @@ public class StartActivityV4Test {
         assertEquals(server.accountByEmail("ann@example.org").uuid, CertAuthenticationModel.getInstance().getLoggedInUUid());
     }
 
-    /** Create account asks for the terms first; accepting them creates the account at the server. */
-    @Test
-    public void createAccountCreatesItAtTheServer() throws Exception {
+    /** Signs up on the start screen, accepting the terms it asks for first; waits for the outcome. */
+    private StartActivityV4 signUp(String email, String razerId) throws Exception {
         StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, IntentFactory.createStartIntent(app)).setup().get();
         start.findViewById(R.id.signUp).findViewById(R.id.textView).performClick();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        ((TextView) start.findViewById(R.id.email)).setText("bob@example.org");
+        ((TextView) start.findViewById(R.id.email)).setText(email);
         ((TextView) start.findViewById(R.id.password)).setText("Secret#456");
-        ((TextView) start.findViewById(R.id.razerId)).setText("bob_01");
+        ((TextView) start.findViewById(R.id.razerId)).setText(razerId);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         start.findViewById(R.id.actual_signup_signin).findViewById(R.id.textView).performClick();
         Intent terms = shadowOf(start).getNextStartedActivity();
         assertEquals(TermsOfConditionGDPRSimple.class.getName(), terms.getComponent().getClassName());
-        assertTrue(server.accountByEmail("bob@example.org") == null);
+        assertEquals(1, server.accounts.size());
 
         Robolectric.buildIntentService(TOSGetIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         TermsOfConditionGDPRSimple tos = Robolectric.buildActivity(TermsOfConditionGDPRSimple.class, terms).setup().get();
         tos.findViewById(R.id.iagree).findViewById(R.id.textView).performClick();
         shadowOf(start).receiveResult(terms, shadowOf(tos).getResultCode(), shadowOf(tos).getResultIntent());
-        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        TextInputLayout emailLayout = start.findViewById(R.id.textInputLayoutEmail);
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null || emailLayout.getError() != null);
+        return start;
+    }
+
+    /** Create account asks for the terms first; accepting them creates the account at the server. */
+    @Test
+    public void createAccountCreatesItAtTheServer() throws Exception {
+        StartActivityV4 start = signUp("bob@example.org", "bob_01");
         SignInServer.Account bob = server.accountByEmail("bob@example.org");
         assertEquals("Secret#456", bob.password);
         assertEquals(ContactPermissionGDPR.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertEquals(bob.uuid, CertAuthenticationModel.getInstance().getLoggedInUUid());
+    }
+
+    /** An address the server already holds is refused, and the e-mail field says so. */
+    @Test
+    public void createAccountWithATakenEmailShowsTheRefusal() throws Exception {
+        StartActivityV4 start = signUp("ann@example.org", "ann_02");
+        assertEquals(app.getString(R.string.cux_v4_email_already_in_use),
+                String.valueOf(((TextInputLayout) start.findViewById(R.id.textInputLayoutEmail)).getError()));
+        assertEquals(1, server.accounts.size());
     }
 }

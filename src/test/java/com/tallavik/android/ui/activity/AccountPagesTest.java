@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tallavik.android.auth.certificate.CertAuthenticationModel;
+import com.tallavik.android.auth.utils.ConfigurationHelper;
 import com.tallavik.android.core.Gender;
 import com.tallavik.android.core.UserDataV7;
 import com.tallavik.android.ui.R;
@@ -30,6 +33,7 @@ import com.tallavik.android.ui.activity.account.databinding.AccountItemEditable;
 import com.tallavik.android.ui.activity.profilenav.ProfileNavActivity;
 import com.tallavik.android.ui.activity.profilenav.databinding.ProfileNavItemSignout;
 import com.tallavik.android.ui.base.IntentFactory;
+import com.tallavik.android.ui.content_provider.RazerContentTokenProvider;
 import com.tallavik.android.ui.services.ProfilePubsubListener;
 
 import org.junit.After;
@@ -50,7 +54,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.signin.SignInServer;
 
-/** The account page and profile navigation, through the screens a calling app hands to UiCore. */
+/** The account page and profile navigation, through the screens a calling app hands to UiCore; pubsub, account switch, token provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountPagesTest {
@@ -208,6 +212,18 @@ public class AccountPagesTest {
         }
     }
 
+    /** Another app asks whether this app can sign it in: a client the server knows gets this app's info. */
+    @Test
+    public void tokenProviderAnswersForAKnownClient() throws Exception {
+        server.clients.put("other-app", "Other App");
+        Robolectric.setupContentProvider(RazerContentTokenProvider.class, "com.daltanor.RazerContentProvider");
+        Cursor info = app.getContentResolver().query(Uri.parse("content://com.daltanor.RazerContentProvider/hasApp"), null,
+                "KEY_CLIENT_ID=other-app&KEY_SCOPES_ARRAY=[openid]&KEY_PACKAGE=com.example.other", null, null);
+        assertTrue(info.moveToFirst());
+        assertEquals("RESPONSE_TYPE_APP_INFO", info.getString(0));
+        assertEquals(app.getPackageName(), info.getString(1));
+    }
+
     /** Signing out from profile navigation removes the account. */
     @Test
     public void signOutRemovesTheAccount() throws Exception {
@@ -221,6 +237,21 @@ public class AccountPagesTest {
         assertFalse(CertAuthenticationModel.getInstance().isCertLoggedIn());
         assertEquals(0, AccountManager.get(app).getAccounts().length);
         assertTrue(nav.isFinishing());
+    }
+
+    /** With several accounts allowed, logging out of the app opens the account switch, which offers the account again. */
+    @Test
+    public void accountSwitchOffersTheAccountAfterLeavingTheApp() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        ConfigurationHelper.getInstance(app).getPreferences().edit().putBoolean("KEY_BOOLEAN_SUPPORT_MULTIPLE_ACCOUNT", true).commit();
+        CallerProfileNav nav = Robolectric.buildActivity(CallerProfileNav.class, IntentFactory.CreateProfileNavIntent(app)).setup().get();
+        ViewGroup list = nav.findViewById(R.id.profile_nav_recycler);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        LogoutOrSSOScreen screen = Robolectric.buildActivity(LogoutOrSSOScreen.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+        assertEquals("ann@example.org", ((TextView) screen.findViewById(R.id.email)).getText().toString());
+        assertTrue(screen.findViewById(R.id.button_continue).isEnabled());
     }
 
     /** A guest's profile navigation offers to connect; signing in there turns the guest into the account. */

@@ -149,6 +149,7 @@ public class AccountPagesTest {
 
     private SignInServer server;
     private Application app;
+    private ServiceController<ProfilePubsubListener> listener;
 
     @Before
     public void setUp() throws Exception {
@@ -159,6 +160,9 @@ public class AccountPagesTest {
 
     @After
     public void tearDown() {
+        if (listener != null)
+            listener.destroy();
+        System.clearProperty("robolectric.bindRealServices");
         server.stop();
     }
 
@@ -191,25 +195,37 @@ public class AccountPagesTest {
         assertEquals("annie", ann.fields.get("Nickname"));
     }
 
+    /** Opens the account page with profile events on; the system starts the listener it asks for, and the socket service that binds is created for real. */
+    private PubsubAccount openWithPubsub() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        PubsubAccount page = Robolectric.buildActivity(PubsubAccount.class, IntentFactory.CreateAccountIntent(app)).setup().get();
+        ViewGroup list = page.findViewById(R.id.account_recycler);
+        waitFor(() -> list.getChildCount() > 0 && subText(list, 0).equals("Ann"));
+        System.setProperty("robolectric.bindRealServices", "true");
+        listener = Robolectric.buildService(ProfilePubsubListener.class).create();
+        return page;
+    }
+
     /** A profile_updated event on the pubsub socket refreshes the stored user data and the page. */
     @Test
     public void profileUpdatedEventRefreshesTheUserData() throws Exception {
-        StartActivityV4Test.signIn(app, "Secret#123");
-        ViewGroup list = Robolectric.buildActivity(PubsubAccount.class, IntentFactory.CreateAccountIntent(app)).setup().get().findViewById(R.id.account_recycler);
-        waitFor(() -> list.getChildCount() > 0 && subText(list, 0).equals("Ann"));
-        // The system starts the listener the page asked for; the socket service it binds is created for real.
-        System.setProperty("robolectric.bindRealServices", "true");
-        ServiceController<ProfilePubsubListener> listener = Robolectric.buildService(ProfilePubsubListener.class).create();
-        try {
-            SignInServer.Account ann = server.accountByEmail("ann@example.org");
-            ann.fields.put("Nickname", "nan");
-            waitFor(() -> server.publish(ann.uuid, "profile_updated") > 0);
-            waitFor(() -> subText(list, 0).equals("nan"));
-            assertEquals("nan", CertAuthenticationModel.getInstance().getCachedLoggedInUserData().GetNickname());
-        } finally {
-            listener.destroy();
-            System.clearProperty("robolectric.bindRealServices");
-        }
+        ViewGroup list = openWithPubsub().findViewById(R.id.account_recycler);
+        SignInServer.Account ann = server.accountByEmail("ann@example.org");
+        ann.fields.put("Nickname", "nan");
+        waitFor(() -> server.publish(ann.uuid, "profile_updated") > 0);
+        waitFor(() -> subText(list, 0).equals("nan"));
+        assertEquals("nan", CertAuthenticationModel.getInstance().getCachedLoggedInUserData().GetNickname());
+    }
+
+    /** An account_deleted event signs the user out and closes the account page. */
+    @Test
+    public void accountDeletedEventSignsOut() throws Exception {
+        PubsubAccount page = openWithPubsub();
+        String uuid = server.accountByEmail("ann@example.org").uuid;
+        waitFor(() -> server.publish(uuid, "account_deleted") > 0);
+        waitFor(() -> !CertAuthenticationModel.getInstance().isCertLoggedIn());
+        assertFalse(CertAuthenticationModel.getInstance().isCertLoggedIn());
+        assertTrue(page.isFinishing());
     }
 
     /** Another app asks whether this app can sign it in: a client the server knows gets this app's info. */

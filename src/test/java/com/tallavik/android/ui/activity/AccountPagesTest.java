@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.SpannableString;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.canhub.cropper.CropImageActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tallavik.android.auth.certificate.CertAuthenticationModel;
 import com.tallavik.android.auth.utils.ConfigurationHelper;
@@ -48,6 +50,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -193,6 +197,25 @@ public class AccountPagesTest {
         SignInServer.Account ann = server.accountByEmail("ann@example.org");
         waitFor(() -> "annie".equals(ann.fields.get("Nickname")));
         assertEquals("annie", ann.fields.get("Nickname"));
+    }
+
+    /** A picture picked and cropped from the account page is uploaded with the profile. */
+    @Test
+    public void pictureThroughTheCropperReachesTheServer() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        CallerAccount page = Robolectric.buildActivity(CallerAccount.class, IntentFactory.CreateAccountIntent(app)).setup().get();
+        page.findViewById(R.id.nav_header_avatar_wrapper).performClick();
+        Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        File picture = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(page).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        SignInServer.Account ann = server.accountByEmail("ann@example.org");
+        waitFor(() -> ann.fields.containsKey("Avatar"));
+        assertFalse(ann.fields.get("Avatar").trim().isEmpty());
     }
 
     /** Opens the account page with profile events on; the system starts the listener it asks for, and the socket service that binds is created for real. */

@@ -40,6 +40,7 @@ import com.daltanor.chromaconfigurator.ChromaApplication;
 import com.daltanor.chromaconfigurator.NewProcess;
 import com.daltanor.chromaconfigurator.R;
 import com.daltanor.chromaconfigurator.Screens;
+import com.daltanor.chromaconfigurator.adapters.bluetooth.BleDeviceJobsTest;
 import com.daltanor.chromaconfigurator.adapters.usb.RazerUsbAdapterTest;
 import com.daltanor.chromaconfigurator.model.ObjectBox;
 import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
@@ -162,6 +163,19 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void settingsListsTheConnectedDevice() {
+        String mac = "C8:2E:47:00:0F:36";
+        BleDeviceJobsTest.saved(0x0F36, mac);
+        Activity settings = openSettings(BleDeviceJobsTest.connectedFromTile(mac));
+
+        ViewGroup connected = settings.findViewById(R.id.deviceListView);
+        assertEquals(View.VISIBLE, connected.getVisibility());
+        assertTrue(hasText(connected, settings.getString(R.string.device_settings)));
+        TextView name = connected.getChildAt(1).findViewById(com.daltanor.commonuicomponents.R.id.tvDeviceName);
+        assertTrue(name.getText().toString().startsWith(settings.getString(R.string.device_name_paris)));
+    }
+
+    @Test
     public void forgettingAKnownDeviceRemovesItsTileRecordAndShortcut() {
         rememberGlitter();
         Activity main = AppStartTest.startToDashboard();
@@ -221,7 +235,7 @@ public class SettingsJobsTest {
 
     @Test
     public void connectInTheKnownListOpensTheDashboardConnectingThatDevice() {
-        rememberGlitter();
+        BleDeviceJobsTest.saved(0x0F36, MAC);
         Activity settings = openSettings(AppStartTest.startToDashboard());
         tapRow(settings, R.string.known_devices_title);
         Activity known = Screens.next(settings);
@@ -232,8 +246,8 @@ public class SettingsJobsTest {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(MAC, ((BluetoothChromaDevice) intent.getSerializableExtra("connect_to_this")).macAddress);
         Screens.next(known);
-        assertTrue(Screens.runUntil(() -> RazerDeviceManager.getInstance().isConnecting(
-                RazerDeviceManager.getInstance().getBluetoothDevices().get(0)), 3000));
+        assertTrue(Screens.runClockUntil(() -> RazerDeviceManager.getInstance().isConnected(
+                RazerDeviceManager.getInstance().getBluetoothDevices().get(0)), 30000));
     }
 
     @Test
@@ -304,7 +318,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void customerSupportOpensTheFeedbackPrimer() {
+    public void customerSupportAndFeedbackOpenTheFeedbackPrimer() {
         Activity settings = openSettings(AppStartTest.startToDashboard());
         Intent intent = tapRow(settings, R.string.customer_support);
 
@@ -312,6 +326,10 @@ public class SettingsJobsTest {
         assertTrue(intent.getBooleanExtra("isCustomerSupport", false));
         assertTrue(intent.getStringExtra("products").contains("device_name"));
         assertNotNull(Screens.next(settings));
+
+        Intent feedback = tapRow(settings, R.string.feedback);
+        assertEquals(CuxPrimerCSFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertFalse(feedback.getBooleanExtra("isCustomerSupport", true));
     }
 
     @Test

@@ -198,7 +198,14 @@ public class ServicePubSubSocket extends Service {
 
     //after websocket is connected or anything we can connect
     public void connect() {
-        // handler stays null until BGThread.run has created it, so an early call does nothing.
+        // handler stays null until BGThread.run has created it, so an early call waits for it (up to 1 s).
+        for (int i = 0; i < 100 && bgThread != null && bgThread.handler == null; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         if (bgThread != null && bgThread.handler != null) {
             Message.obtain(bgThread.handler, WHAT_CONNECT).sendToTarget();
         }
@@ -394,7 +401,7 @@ public class ServicePubSubSocket extends Service {
 
 
     private class BGThread extends Thread {
-        public Handler handler;
+        public volatile Handler handler;
         private volatile String lastmessage = null;
         private long lastMessageSent = 0;
         private long lastPostMessage = 0;

@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -249,6 +252,21 @@ public class AccountPagesTest {
         waitFor(() -> !CertAuthenticationModel.getInstance().isCertLoggedIn());
         assertFalse(CertAuthenticationModel.getInstance().isCertLoggedIn());
         assertTrue(page.isFinishing());
+    }
+
+    /** Fingerprint registration asked by the web page gets its options from the WebAuthn service, as far as the authenticator. */
+    @Test
+    public void fingerprintRegistrationAsksTheServerForOptions() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        // The device knows the app's signing certificate, whose hash the WebAuthn requests carry.
+        PackageInfo signed = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNATURES);
+        signed.signatures = new Signature[] {new Signature("30820101")};
+        shadowOf(app.getPackageManager()).installPackage(signed);
+        WebLogin login = Robolectric.buildActivity(WebLogin.class).setup().get();
+        login.consumeMessage("{\"action\":\"TRY_WEBAUTHN_MAKECREDENTIAL\"}");
+        String options = "GET /api/v1/makeCredential/" + server.accountByEmail("ann@example.org").uuid;
+        waitFor(() -> server.requests.contains(options));
+        assertTrue(server.requests.toString(), server.requests.contains(options));
     }
 
     /** Another app asks whether this app can sign it in: a client the server knows gets this app's info. */

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.canhub.cropper.CropImageActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.tallavik.android.auth.AuthCore;
+import com.tallavik.android.auth.base.BaseAuthConfig;
 import com.tallavik.android.auth.certificate.CertAuthenticationModel;
 import com.tallavik.android.auth.utils.ConfigurationHelper;
 import com.tallavik.android.core.Gender;
@@ -267,6 +269,19 @@ public class AccountPagesTest {
         String options = "GET /api/v1/makeCredential/" + server.accountByEmail("ann@example.org").uuid;
         waitFor(() -> server.requests.contains(options));
         assertTrue(server.requests.toString(), server.requests.contains(options));
+    }
+
+    /** Only a provider with a configured id offers social sign-in; the Facebook stand-in refuses, and the screen says so as written. */
+    @Test
+    public void onlyAConfiguredProviderOffersSocialSignIn() throws Exception {
+        AuthCore.init(app, new BaseAuthConfig.Builder().setIsStaging(false).setServerBase(server.baseUrl()).setFacebookid("fb-app").build());
+        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, IntentFactory.createStartIntent(app)).setup().get();
+        assertEquals(View.GONE, start.findViewById(R.id.login_google).getVisibility());
+        assertEquals(View.GONE, start.findViewById(R.id.twitch).getVisibility());
+        start.findViewById(R.id.login_facebook).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView shown = start.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Facebook app not published publicly", String.valueOf(shown.getText()));
     }
 
     /** Another app asks whether this app can sign it in: a client the server knows gets this app's info. */

@@ -11,6 +11,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +24,12 @@ import android.widget.TextView;
 
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.canhub.cropper.CropImageActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.tallavik.android.auth.AuthCore;
+import com.tallavik.android.auth.base.BaseAuthConfig;
 import com.tallavik.android.auth.certificate.CertAuthenticationModel;
+import com.tallavik.android.auth.utils.ConfigurationHelper;
 import com.tallavik.android.core.Gender;
 import com.tallavik.android.core.UserDataV7;
 import com.tallavik.android.ui.R;
@@ -30,6 +40,8 @@ import com.tallavik.android.ui.activity.account.databinding.AccountItemEditable;
 import com.tallavik.android.ui.activity.profilenav.ProfileNavActivity;
 import com.tallavik.android.ui.activity.profilenav.databinding.ProfileNavItemSignout;
 import com.tallavik.android.ui.base.IntentFactory;
+import com.tallavik.android.ui.content_provider.RazerContentTokenProvider;
+import com.tallavik.android.ui.services.ProfilePubsubListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,17 +50,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import standin.signin.SignInServer;
 
-/** The account page and profile navigation, through the screens a calling app hands to UiCore. */
+/** The account page and profile navigation, through the screens a calling app hands to UiCore; pubsub, account switch, token provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountPagesTest {
@@ -103,6 +118,14 @@ public class AccountPagesTest {
         }
     }
 
+    /** The calling app's account page with profile events on. */
+    public static class PubsubAccount extends CallerAccount {
+        @Override
+        public boolean requiresProfilePubsub() {
+            return true;
+        }
+    }
+
     /** The calling app's profile navigation: a sign-out row that asks the SDK's log-out question. */
     public static class CallerProfileNav extends ProfileNavActivity {
         @Override
@@ -135,6 +158,7 @@ public class AccountPagesTest {
 
     private SignInServer server;
     private Application app;
+    private ServiceController<ProfilePubsubListener> listener;
 
     @Before
     public void setUp() throws Exception {
@@ -145,6 +169,9 @@ public class AccountPagesTest {
 
     @After
     public void tearDown() {
+        if (listener != null)
+            listener.destroy();
+        System.clearProperty("robolectric.bindRealServices");
         server.stop();
     }
 
@@ -177,6 +204,98 @@ public class AccountPagesTest {
         assertEquals("annie", ann.fields.get("Nickname"));
     }
 
+    /** A picture picked and cropped from the account page is uploaded with the profile. */
+    @Test
+    public void pictureThroughTheCropperReachesTheServer() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        CallerAccount page = Robolectric.buildActivity(CallerAccount.class, IntentFactory.CreateAccountIntent(app)).setup().get();
+        page.findViewById(R.id.nav_header_avatar_wrapper).performClick();
+        Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        File picture = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(page).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        SignInServer.Account ann = server.accountByEmail("ann@example.org");
+        waitFor(() -> ann.fields.containsKey("Avatar"));
+        assertFalse(ann.fields.get("Avatar").trim().isEmpty());
+    }
+
+    /** Opens the account page with profile events on; the system starts the listener it asks for, and the socket service that binds is created for real. */
+    private PubsubAccount openWithPubsub() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        PubsubAccount page = Robolectric.buildActivity(PubsubAccount.class, IntentFactory.CreateAccountIntent(app)).setup().get();
+        ViewGroup list = page.findViewById(R.id.account_recycler);
+        waitFor(() -> list.getChildCount() > 0 && subText(list, 0).equals("Ann"));
+        System.setProperty("robolectric.bindRealServices", "true");
+        listener = Robolectric.buildService(ProfilePubsubListener.class).create();
+        return page;
+    }
+
+    /** A profile_updated event on the pubsub socket refreshes the stored user data and the page. */
+    @Test
+    public void profileUpdatedEventRefreshesTheUserData() throws Exception {
+        ViewGroup list = openWithPubsub().findViewById(R.id.account_recycler);
+        SignInServer.Account ann = server.accountByEmail("ann@example.org");
+        ann.fields.put("Nickname", "nan");
+        waitFor(() -> server.publish(ann.uuid, "profile_updated") > 0);
+        waitFor(() -> subText(list, 0).equals("nan"));
+        assertEquals("nan", CertAuthenticationModel.getInstance().getCachedLoggedInUserData().GetNickname());
+    }
+
+    /** An account_deleted event signs the user out and closes the account page. */
+    @Test
+    public void accountDeletedEventSignsOut() throws Exception {
+        PubsubAccount page = openWithPubsub();
+        String uuid = server.accountByEmail("ann@example.org").uuid;
+        waitFor(() -> server.publish(uuid, "account_deleted") > 0);
+        waitFor(() -> !CertAuthenticationModel.getInstance().isCertLoggedIn());
+        assertFalse(CertAuthenticationModel.getInstance().isCertLoggedIn());
+        assertTrue(page.isFinishing());
+    }
+
+    /** Fingerprint registration asked by the web page gets its options from the WebAuthn service, as far as the authenticator. */
+    @Test
+    public void fingerprintRegistrationAsksTheServerForOptions() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        // The device knows the app's signing certificate, whose hash the WebAuthn requests carry.
+        PackageInfo signed = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNATURES);
+        signed.signatures = new Signature[] {new Signature("30820101")};
+        shadowOf(app.getPackageManager()).installPackage(signed);
+        WebLogin login = Robolectric.buildActivity(WebLogin.class).setup().get();
+        login.consumeMessage("{\"action\":\"TRY_WEBAUTHN_MAKECREDENTIAL\"}");
+        String options = "GET /api/v1/makeCredential/" + server.accountByEmail("ann@example.org").uuid;
+        waitFor(() -> server.requests.contains(options));
+        assertTrue(server.requests.toString(), server.requests.contains(options));
+    }
+
+    /** Only a provider with a configured id offers social sign-in; the Facebook stand-in refuses, and the screen says so as written. */
+    @Test
+    public void onlyAConfiguredProviderOffersSocialSignIn() throws Exception {
+        AuthCore.init(app, new BaseAuthConfig.Builder().setIsStaging(false).setServerBase(server.baseUrl()).setFacebookid("fb-app").build());
+        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, IntentFactory.createStartIntent(app)).setup().get();
+        assertEquals(View.GONE, start.findViewById(R.id.login_google).getVisibility());
+        assertEquals(View.GONE, start.findViewById(R.id.twitch).getVisibility());
+        start.findViewById(R.id.login_facebook).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView shown = start.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Facebook app not published publicly", String.valueOf(shown.getText()));
+    }
+
+    /** Another app asks whether this app can sign it in: a client the server knows gets this app's info. */
+    @Test
+    public void tokenProviderAnswersForAKnownClient() throws Exception {
+        server.clients.put("other-app", "Other App");
+        Robolectric.setupContentProvider(RazerContentTokenProvider.class, "com.daltanor.RazerContentProvider");
+        Cursor info = app.getContentResolver().query(Uri.parse("content://com.daltanor.RazerContentProvider/hasApp"), null,
+                "KEY_CLIENT_ID=other-app&KEY_SCOPES_ARRAY=[openid]&KEY_PACKAGE=com.example.other", null, null);
+        assertTrue(info.moveToFirst());
+        assertEquals("RESPONSE_TYPE_APP_INFO", info.getString(0));
+        assertEquals(app.getPackageName(), info.getString(1));
+    }
+
     /** Signing out from profile navigation removes the account. */
     @Test
     public void signOutRemovesTheAccount() throws Exception {
@@ -190,6 +309,21 @@ public class AccountPagesTest {
         assertFalse(CertAuthenticationModel.getInstance().isCertLoggedIn());
         assertEquals(0, AccountManager.get(app).getAccounts().length);
         assertTrue(nav.isFinishing());
+    }
+
+    /** With several accounts allowed, logging out of the app opens the account switch, which offers the account again. */
+    @Test
+    public void accountSwitchOffersTheAccountAfterLeavingTheApp() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        ConfigurationHelper.getInstance(app).getPreferences().edit().putBoolean("KEY_BOOLEAN_SUPPORT_MULTIPLE_ACCOUNT", true).commit();
+        CallerProfileNav nav = Robolectric.buildActivity(CallerProfileNav.class, IntentFactory.CreateProfileNavIntent(app)).setup().get();
+        ViewGroup list = nav.findViewById(R.id.profile_nav_recycler);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        LogoutOrSSOScreen screen = Robolectric.buildActivity(LogoutOrSSOScreen.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+        assertEquals("ann@example.org", ((TextView) screen.findViewById(R.id.email)).getText().toString());
+        assertTrue(screen.findViewById(R.id.button_continue).isEnabled());
     }
 
     /** A guest's profile navigation offers to connect; signing in there turns the guest into the account. */

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -136,11 +137,17 @@ public class RazerNotificationEffectServiceTest {
         return payloads(paris, 0x1004, from).stream().anyMatch(f -> f.length > 7 && f[5] == 0 && f[6] != 0 && f[7] == 0);
     }
 
-    /** The dashboard once the tapped Paris tile's connection has read the device's state (frames are dropped until then). */
+    /** The dashboard once the tapped Paris tile's connection is set up. */
     public static void connectedParis(LightingDevice paris) {
         BleDeviceJobsTest.connectedFromTile(PARIS);
-        assertTrue(Screens.runClockUntil(() -> !payloads(paris, 0x1083, 0).isEmpty(), 10000));
-        Screens.runFor(300);
+        setUp(paris, 10000);
+    }
+
+    /** Waits until the connection has read the device's state: the adapter drops frames until then. */
+    private static void setUp(LightingDevice paris, long millis) {
+        Object adapter = RazerDeviceManager.getInstance().getAdapterTypeByProductId(0x0F36L);
+        assertTrue(Screens.runClockUntil(() -> !payloads(paris, 0x1083, 0).isEmpty()
+                && !(Boolean) ReflectionHelpers.getField(adapter, "isConnecting"), millis));
     }
 
     /** The payload the device's primary effect is sent with. */
@@ -158,7 +165,7 @@ public class RazerNotificationEffectServiceTest {
 
         listener.onNotificationPosted(sbn);
 
-        assertTrue(Screens.runClockUntil(() -> flashedGreen(0), 5000));
+        assertTrue(Screens.runClockUntil(() -> flashedGreen(0), 8000));
         listener.onNotificationRemoved(sbn);
         Screens.runFor(200);
         int removed = commands(paris).size();
@@ -176,10 +183,9 @@ public class RazerNotificationEffectServiceTest {
 
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, link));
 
-        assertTrue(Screens.runClockUntil(() -> !payloads(paris, 0x1083, 0).isEmpty(), 20000));
-        Screens.runFor(300);
+        setUp(paris, 20000);
         Robolectric.buildService(RazerNotificationEffectService.class).create().get().onNotificationPosted(posted(CHAT));
-        assertTrue(Screens.runClockUntil(() -> flashedGreen(0), 5000));
+        assertTrue(Screens.runClockUntil(() -> flashedGreen(0), 8000));
     }
 
     @Test

@@ -29,6 +29,25 @@ public class NewProcess extends ExternalResource {
 
     @Override
     protected void after() {
+        // A device connect still running on a worker thread would take Bluetooth's lock and wait for
+        // the next test's application while that application waits for the lock: let it end first.
+        for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; ) {
+            boolean connecting = false;
+            for (StackTraceElement[] thread : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : thread) {
+                    if (frame.getClassName().startsWith("com.daltanor.chromaconfigurator.adapters.") && frame.getMethodName().equals("connect")) {
+                        connecting = true;
+                        break;
+                    }
+                }
+            }
+            if (!connecting) break;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         // Frame generators left running would hold the shared pool's threads in the next test.
         if (ChromaFrameGenerator.nonUIExecutor != null) {
             ChromaFrameGenerator.nonUIExecutor.shutdownNow();

@@ -147,7 +147,7 @@ public class BackgroundServiceTest {
         app.sendBroadcast(new Intent("com.daltanor.device.remove").putExtra("address", PARIS));
 
         assertTrue(Screens.runUntil(() -> grid.getAdapter().getItemCount() == 0, 5000));
-        assertTrue(ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().isEmpty());
+        assertTrue(Screens.runUntil(() -> ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().isEmpty(), 5000));
     }
 
     @Test

@@ -110,6 +110,7 @@ public class RazerNotificationEffectServiceTest {
         synchronized (device) {
             for (int i = 0; i < device.received.size(); i++) {
                 byte[] header = device.received.get(i);
+                if (header.length < 8) continue;
                 byte[] payload = Arrays.copyOfRange(header, Math.min(8, header.length), header.length);
                 while (payload.length < (header[1] & 0xFF) && i + 1 < device.received.size()) {
                     byte[] more = device.received.get(++i);
@@ -132,9 +133,16 @@ public class RazerNotificationEffectServiceTest {
         return out;
     }
 
-    /** Whether a frame of a green flash (first LED red and blue off, green lit) reached the device since {@code from}. */
+    /**
+     * Whether a frame of a green flash (first LED red and blue off, green lit) reached the device since
+     * its chunk {@code from}. Two flashes may send their frames at once, so the header and payload
+     * chunks of their commands interleave: the payloads are looked for chunk by chunk.
+     */
     private boolean flashedGreen(int from) {
-        return payloads(paris, 0x1004, from).stream().anyMatch(f -> f.length > 7 && f[5] == 0 && f[6] != 0 && f[7] == 0);
+        synchronized (paris) {
+            return paris.received.subList(Math.min(from, paris.received.size()), paris.received.size()).stream()
+                    .anyMatch(f -> f.length > 8 && f[0] == 4 && f[5] == 0 && f[6] != 0 && f[7] == 0);
+        }
     }
 
     /** The dashboard once the tapped Paris tile's connection is set up. */
@@ -168,11 +176,11 @@ public class RazerNotificationEffectServiceTest {
         assertTrue(Screens.runClockUntil(() -> flashedGreen(0), 8000));
         listener.onNotificationRemoved(sbn);
         Screens.runFor(200);
-        int removed = commands(paris).size();
+        int removed = commands(paris).size(), removedChunk = paris.received.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertTrue(Screens.runUntil(() -> !payloads(paris, 0x1003, removed).isEmpty(), 5000));
         assertArrayEquals(effectOf(RazerDeviceManager.getInstance().getAllChromaDevice().get(0)), payloads(paris, 0x1003, removed).get(0));
-        assertFalse(flashedGreen(removed));
+        assertFalse(flashedGreen(removedChunk));
     }
 
     @Test

@@ -336,12 +336,11 @@ public class AccountPagesTest {
         Intent upgrade = shadowOf(nav).getNextStartedActivity();
         assertTrue(upgrade.getBooleanExtra("upgrade", false));
 
-        StartActivityV4 start = StartActivityV4Test.signIn(upgrade, "Secret#123");
-        // The marketing consent screen comes first; any answer there continues the sign-in.
+        StartActivityV4 start = StartActivityV4Test.signUp(app, server, upgrade, "carl@example.org", "carl_01");
+        String uuid = server.accountByEmail("carl@example.org").uuid;
+        // The marketing consent screen comes first; any answer there continues the sign-up.
         shadowOf(start).receiveResult(shadowOf(start).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         waitFor(() -> shadowOf(start).getResultCode() == Activity.RESULT_OK);
-        String uuid = server.accountByEmail("ann@example.org").uuid;
-        assertEquals(Activity.RESULT_OK, shadowOf(start).getResultCode());
         assertEquals(uuid, shadowOf(start).getResultIntent().getStringExtra("uuid"));
         assertTrue(CertAuthenticationModel.getInstance().hasAuthenticatedCert());
     }

@@ -143,7 +143,12 @@ public class StartActivityV4Test {
 
     /** Signs up on the start screen, accepting the terms it asks for first; waits for the outcome. */
     private StartActivityV4 signUp(String email, String razerId) throws Exception {
-        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, IntentFactory.createStartIntent(app)).setup().get();
+        return signUp(app, server, IntentFactory.createStartIntent(app), email, razerId);
+    }
+
+    static StartActivityV4 signUp(Application app, SignInServer server, Intent intent, String email, String razerId) throws Exception {
+        int accounts = server.accounts.size();
+        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, intent).setup().get();
         start.findViewById(R.id.signUp).findViewById(R.id.textView).performClick();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         ((TextView) start.findViewById(R.id.email)).setText(email);
@@ -153,7 +158,7 @@ public class StartActivityV4Test {
         start.findViewById(R.id.actual_signup_signin).findViewById(R.id.textView).performClick();
         Intent terms = shadowOf(start).getNextStartedActivity();
         assertEquals(TermsOfConditionGDPRSimple.class.getName(), terms.getComponent().getClassName());
-        assertEquals(1, server.accounts.size());
+        assertEquals(accounts, server.accounts.size());
 
         Robolectric.buildIntentService(TOSGetIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         TermsOfConditionGDPRSimple tos = Robolectric.buildActivity(TermsOfConditionGDPRSimple.class, terms).setup().get();

@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import java.util.stream.Collectors;
 import standin.device.LightingDevice;
 
 /** Connected Glitter and Paris tiles, played by the device stand-in: choosing effects in the picker, the quick controls; software effects. */
@@ -104,8 +105,15 @@ public class PickerJobsTest {
         main = connectedDashboard();
         for (String mac : standIns.keySet()) {
             ChromaConfiguration shown = (ChromaConfiguration) openPicker(main, mac).getIntent().getSerializableExtra("config");
-            ChromaZone zone = shown.getChromaZoneList().get(shown.getSelectedZoneIndex());
+            // The selected index counts the zones the picker shows (a Glitter hides its strips without LEDs).
+            ChromaZone zone = shown.getChromaZoneList().stream().filter(ChromaZone::isEnabled)
+                    .collect(Collectors.toList()).get(shown.getSelectedZoneIndex());
             assertEquals(mac, EffectType.Spectrum.getId(), zone.getChromaModeList().get(zone.getSelectedModeIndex()).getModeId());
+            for (ChromaKitMode mode : zone.getChromaModeList()) {
+                if (mode.getModeId() == EffectType.BreathingWithFirmare.getId()) {
+                    assertEquals(mac, Arrays.asList(Color.RED, Color.BLUE), colours(mode.getColors()));
+                }
+            }
         }
     }
 

@@ -139,8 +139,10 @@ public class BackgroundServiceTest {
 
     @Test
     public void theRemoveBroadcastDropsTheDevicesTileAndRecord() {
-        Activity main = Screens.toDashboard();
+        // Connected, so the effects the service's start re-applies (and stores) are done before the removal.
+        Activity main = RazerNotificationEffectServiceTest.connectedParis(paris);
         startedService();
+        Screens.runClockUntil(() -> false, 500);
         RecyclerView grid = main.findViewById(R.id.appChromaDeviceList);
         assertTrue(Screens.runUntil(() -> grid.getAdapter().getItemCount() == 1, 5000));
 

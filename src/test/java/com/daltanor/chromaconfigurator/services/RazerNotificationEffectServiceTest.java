@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
@@ -146,9 +147,10 @@ public class RazerNotificationEffectServiceTest {
     }
 
     /** The dashboard once the tapped Paris tile's connection is set up. */
-    public static void connectedParis(LightingDevice paris) {
-        BleDeviceJobsTest.connectedFromTile(PARIS);
+    public static Activity connectedParis(LightingDevice paris) {
+        Activity main = BleDeviceJobsTest.connectedFromTile(PARIS);
         setUp(paris, 10000);
+        return main;
     }
 
     /** Waits until the connection has read the device's state: the adapter drops frames until then. */

@@ -3,18 +3,12 @@ package com.daltanor.chromaconfigurator.adapters.usb;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Color;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
-import android.os.Parcelable;
 
+import com.daltanor.chromaconfigurator.UsbHost;
 import com.daltanor.chromaconfigurator.model.ObjectBox;
 import com.daltanor.chromaconfigurator.model.devices.usb.UsbChromaDevice;
 import com.daltanor.chromaconfigurator.model.devices.usb.mouse.Turret;
@@ -70,22 +64,7 @@ public class RazerUsbAdapterTest {
 
     /** A Turret mouse on the phone's USB port, its use already permitted. */
     public static void plugInMouse(Application app) {
-        UsbConfiguration configuration = new UsbConfiguration(1, "", 0, 0);
-        Parcelable[] interfaces = new Parcelable[4];
-        for (int i = 0; i < interfaces.length; i++) {
-            UsbInterface usbInterface = new UsbInterface(i, 0, "", 3, 0, 0);
-            usbInterface.setEndpoints(new Parcelable[0]);
-            interfaces[i] = usbInterface;
-        }
-        configuration.setInterfaces(interfaces);
-        UsbDevice mouse = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1532, 0x75, 0, 0, 0, "Razer", "Turret",
-                "1.00", new UsbConfiguration[]{configuration}, "", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "";
-                    }
-                });
-        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(mouse, true);
+        UsbHost.plugIn(app, UsbHost.device(0x75, "Turret", null), true);
     }
 
     @Test

@@ -45,8 +45,11 @@ class ChromaApplication : Application(), Application.ActivityLifecycleCallbacks 
         ObjectBox.init(this)
         RazerDeviceManager.initialize(this)
 
+        // The account servers' address when set (e.g. the sign-in stand-in on this machine); unset, the SDK keeps its own hosts
+        val serverBase: String? = System.getProperty(SERVER_BASE_PROPERTY)
         AuthCore.init(this, BaseAuthConfig.Builder()
                 .setIsStaging(false)
+                .setServerBase(serverBase)
                 .build())
 
         val uiConfigBuilder: UiConfig.Builder = UiConfig.Builder(this) // same context object passed to AuthCore.init()
@@ -92,6 +95,7 @@ class ChromaApplication : Application(), Application.ActivityLifecycleCallbacks 
 
 
         AuthCore.init(this, BaseAuthConfig.Builder()
+                .setServerBase(serverBase)
                 .build())
         UiCore.init(this, null,null, uiConfigBuilder.build())
         RazerDeviceManager.getInstance().queryAllDevices()
@@ -158,6 +162,8 @@ class ChromaApplication : Application(), Application.ActivityLifecycleCallbacks 
 
 
     companion object{
+        /** System property: the account SDK's server base, read at the start. */
+        const val SERVER_BASE_PROPERTY = "chromaconfigurator.serverBase"
         var lastResume:Long=0
         var lastScreeenUpTime:Long=0
         /**

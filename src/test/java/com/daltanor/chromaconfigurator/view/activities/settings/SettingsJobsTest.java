@@ -52,7 +52,11 @@ import com.daltanor.chromaconfigurator.view.activities.settings.switchDevice.Swi
 import com.daltanor.commonbluetooth.base.model.RazerBluetoothDevice;
 import com.daltanor.commonbluetooth.base.model.SharedResourceUtil;
 import com.tallavik.android.ui.activity.CuxPrimerCSFeedbackActivity;
+import com.tallavik.android.ui.custom.AlertMkitDialog;
+import com.tallavik.android.ui.fragment.FragmentCuxPrimerEmail;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +70,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+
+import standin.signin.SignInServer;
 
 /** Settings and the screens it opens, from the dashboard's gear as a user goes there. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +84,21 @@ public class SettingsJobsTest {
     public final NewProcess newProcess = new NewProcess();
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    private static SignInServer server;
+
+    /** The app's server-base setting names the sign-in stand-in before Robolectric creates the application. */
+    @BeforeClass
+    public static void pointTheAppAtTheSignInStandIn() throws Exception {
+        server = SignInServer.start(0);
+        System.setProperty(ChromaApplication.SERVER_BASE_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopTheSignInStandIn() {
+        System.clearProperty(ChromaApplication.SERVER_BASE_PROPERTY);
+        server.stop();
+    }
 
     /** A Glitter remembered the way pairing remembers it (record and launcher shortcut). */
     static Glitter rememberGlitter() {
@@ -318,18 +340,38 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void customerSupportAndFeedbackOpenTheFeedbackPrimer() {
+    public void customerSupportAndFeedbackTypedInTheAppReachTheServerOfTheSetting() {
         Activity settings = openSettings(AppStartTest.startToDashboard());
         Intent intent = tapRow(settings, R.string.customer_support);
 
         assertEquals(CuxPrimerCSFeedbackActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getBooleanExtra("isCustomerSupport", false));
         assertTrue(intent.getStringExtra("products").contains("device_name"));
-        assertNotNull(Screens.next(settings));
+        send(Screens.next(settings), "The lamp stays dark");
 
         Intent feedback = tapRow(settings, R.string.feedback);
         assertEquals(CuxPrimerCSFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
-        assertFalse(feedback.getBooleanExtra("isCustomerSupport", true));
+        send(Screens.next(settings), "Lovely colours");
+
+        assertEquals(2, server.feedback.size());
+        Map<String, String> support = server.feedback.get(0), opinion = server.feedback.get(1);
+        assertTrue(support.toString(), support.containsValue("CUSTOMER_SUPPORT") && support.containsValue("The lamp stays dark"));
+        assertTrue(opinion.toString(), opinion.containsValue("GENERAL") && opinion.containsValue("Lovely colours"));
+    }
+
+    /** Picks the listed topic, types the message and a reply address, sends them and waits for "sent". */
+    private static void send(Activity primer, String message) {
+        primer.findViewById(com.tallavik.android.ui.R.id.cux_bt_feedback_list_next).performClick();
+        Screens.runFor(100);
+        ((TextView) primer.findViewById(com.tallavik.android.ui.R.id.cux_et_opinion)).setText(message);
+        shadowOf(primer).clickMenuItem(com.tallavik.android.ui.R.id.action_settings);
+        Screens.runFor(100);
+        List<Fragment> shown = ((FragmentActivity) primer).getSupportFragmentManager().getFragments();
+        Fragment email = shown.stream().filter(f -> f instanceof FragmentCuxPrimerEmail).findFirst().get();
+        ((TextView) email.getView().findViewById(com.tallavik.android.ui.R.id.cux_et_email)).setText("ann@example.com");
+        // the button passes clicks to its text
+        email.getView().findViewById(com.tallavik.android.ui.R.id.cux_send).findViewById(com.tallavik.android.ui.R.id.textView).performClick();
+        assertTrue(Screens.runUntil(() -> ((FragmentActivity) primer).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof AlertMkitDialog), 10000));
     }
 
     @Test

@@ -97,7 +97,7 @@ public class TutorialPreviewAndAudioAppTest {
         FragmentActivity selection = Robolectric.buildActivity(DeviceSelectionActivity.class).setup().get();
         Intent page = launchAudioApp(selection);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(selection.getString(R.string.http_rzr_to_audio), page.getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=" + AUDIO_APP, page.getDataString());
 
         PackageInfo info = new PackageInfo();
         info.packageName = AUDIO_APP;

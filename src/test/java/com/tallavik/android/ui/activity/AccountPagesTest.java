@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.canhub.cropper.CropImageActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.common.api.ApiException;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tallavik.android.auth.AuthCore;
 import com.tallavik.android.auth.base.BaseAuthConfig;
@@ -59,6 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.signin.SignInServer;
@@ -269,6 +272,28 @@ public class AccountPagesTest {
         String options = "GET /api/v1/makeCredential/" + server.accountByEmail("ann@example.org").uuid;
         waitFor(() -> server.requests.contains(options));
         assertTrue(server.requests.toString(), server.requests.contains(options));
+        // the FIDO2 client itself answers (this machine has no Play services), not the manifest check before it
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> failure.set(e));
+        try {
+            waitFor(() -> failure.get() != null);
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        assertTrue(String.valueOf(failure.get()), failure.get().getCause() instanceof ApiException);
+    }
+
+    /** A configured Google id offers Google sign-in, whose button opens Google's sign-in screen. */
+    @Test
+    public void aConfiguredGoogleIdOpensGoogleSignIn() throws Exception {
+        AuthCore.init(app, new BaseAuthConfig.Builder().setIsStaging(false).setServerBase(server.baseUrl()).setGoogleid("g-app").build());
+        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, IntentFactory.createStartIntent(app)).setup().get();
+        start.findViewById(R.id.login_google).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent google = shadowOf(start).getNextStartedActivity();
+        assertEquals(SignInHubActivity.class.getName(), google.getComponent().getClassName());
     }
 
     /** Only a provider with a configured id offers social sign-in; the Facebook stand-in refuses, and the screen says so as written. */

@@ -1,6 +1,7 @@
 package com.tallavik.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +40,14 @@ public class SdkInfoScreensTest {
         server.stop();
     }
 
-    /** The about screen opens, shows the app's title, and its feedback button opens the feedback screen. */
+    /** The about screen opens, shows the app's title and version without the terms block, and its feedback button opens the feedback screen. */
     @Test
     public void aboutOpensTheFeedbackScreen() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
-                IntentFactory.CreateAboutIntent(app, null, "Lights", "1.0", "sub")).setup().get();
+                IntentFactory.CreateAboutIntent(app, null, "Lights", "1.0", "sub", true, false)).setup().get();
         assertEquals("Lights", ((TextView) about.findViewById(R.id.text_view_app_title)).getText().toString());
+        assertTrue(about.findViewById(R.id.text_view_app_title).isShown() && about.findViewById(R.id.text_view_version).isShown());
+        assertFalse(about.findViewById(R.id.softwareNotice).isShown());
         about.findViewById(R.id.button_send_feedback).findViewById(R.id.textView).performClick();
         assertEquals(CuxPrimerCSFeedbackActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     }
@@ -55,6 +58,7 @@ public class SdkInfoScreensTest {
         Intent intent = new Intent(app, ActivitySoftwareLicenses.class).putExtra("softwareLicense", "Lamp library, MIT licence");
         ActivitySoftwareLicenses licences = Robolectric.buildActivity(ActivitySoftwareLicenses.class, intent).setup().get();
         assertTrue(((TextView) licences.findViewById(R.id.text)).getText().toString().contains("Lamp library, MIT licence"));
+        assertTrue((licences.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
     /** Force update names the app and its button opens the store page. */

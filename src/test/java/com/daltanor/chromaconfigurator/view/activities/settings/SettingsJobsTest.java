@@ -308,6 +308,9 @@ public class SettingsJobsTest {
         assertTrue(web instanceof WebActivity);
         assertEquals("https://support.example/app/answers/detail/a_id/3861",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        androidx.appcompat.app.ActionBar bar = ((WebActivity) web).getSupportActionBar();
+        assertEquals(web.getString(R.string.faq), bar.getTitle().toString());
+        assertTrue((bar.getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
     @Test

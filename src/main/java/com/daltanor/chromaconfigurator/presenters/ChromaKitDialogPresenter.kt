@@ -667,6 +667,7 @@ class ChromaKitDialogPresenter(view: ChromaKitDialogView) : BasePresenter<Chroma
                                     true,
                                     ChromaNotificationProperty(item.name, true, item.on),
                                     ChromaPropertyLevels.HIGH,
+                                    hasUserSelection = true,
                                     isUserColorModeActivated = false,
                                     isSecondColorIsMuted = true
 

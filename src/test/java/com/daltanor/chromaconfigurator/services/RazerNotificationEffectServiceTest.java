@@ -89,8 +89,8 @@ public class RazerNotificationEffectServiceTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIcon(main, new ColorDrawable(Color.RED));
     }
 
-    private StatusBarNotification posted(String pkg) {
-        Notification notification = new Notification.Builder(app, "messages").setContentText("hi").build();
+    public static StatusBarNotification posted(String pkg) {
+        Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "messages").setContentText("hi").build();
         return new StatusBarNotification(pkg, pkg, 7, null, 10123, 0, notification,
                 Process.myUserHandle(), null, System.currentTimeMillis());
     }
@@ -139,7 +139,7 @@ public class RazerNotificationEffectServiceTest {
      * its chunk {@code from}. Two flashes may send their frames at once, so the header and payload
      * chunks of their commands interleave: the payloads are looked for chunk by chunk.
      */
-    private boolean flashedGreen(int from) {
+    public static boolean flashedGreen(LightingDevice paris, int from) {
         synchronized (paris) {
             return paris.received.subList(Math.min(from, paris.received.size()), paris.received.size()).stream()
                     .anyMatch(f -> f.length > 8 && f[0] == 4 && f[5] == 0 && f[6] != 0 && f[7] == 0);
@@ -175,14 +175,14 @@ public class RazerNotificationEffectServiceTest {
 
         listener.onNotificationPosted(sbn);
 
-        assertTrue(Screens.runClockUntil(() -> flashedGreen(0), 8000));
+        assertTrue(Screens.runClockUntil(() -> flashedGreen(paris, 0), 8000));
         listener.onNotificationRemoved(sbn);
         Screens.runFor(200);
         int removed = commands(paris).size(), removedChunk = paris.received.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertTrue(Screens.runUntil(() -> !payloads(paris, 0x1003, removed).isEmpty(), 5000));
         assertArrayEquals(effectOf(RazerDeviceManager.getInstance().getAllChromaDevice().get(0)), payloads(paris, 0x1003, removed).get(0));
-        assertFalse(flashedGreen(removedChunk));
+        assertFalse(flashedGreen(paris, removedChunk));
     }
 
     @Test
@@ -195,7 +195,7 @@ public class RazerNotificationEffectServiceTest {
 
         setUp(paris, 20000);
         Robolectric.buildService(RazerNotificationEffectService.class).create().get().onNotificationPosted(posted(CHAT));
-        assertTrue(Screens.runClockUntil(() -> flashedGreen(0), 8000));
+        assertTrue(Screens.runClockUntil(() -> flashedGreen(paris, 0), 8000));
     }
 
     @Test

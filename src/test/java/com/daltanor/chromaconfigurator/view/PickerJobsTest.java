@@ -263,6 +263,11 @@ public class PickerJobsTest {
 
     /** Types the colour's hex digits on the picker's keypad and presses done. */
     public static void enterColour(Activity picker, String hex) {
+        enterColour(picker.getWindow().getDecorView(), hex);
+    }
+
+    /** The same on a picker's own view (a dialog's). */
+    public static void enterColour(View picker, String hex) {
         picker.findViewById(R.id.mcHexText).performClick();
         KeyboardView keypad = picker.findViewById(R.id.keyboardView);
         for (char key : (hex + "\n").toCharArray()) {

@@ -20,6 +20,7 @@ import com.daltanor.chromaconfigurator.model.OtherApp;
 import com.daltanor.chromaconfigurator.model.notifications.ChromaNotification;
 import com.daltanor.chromaconfigurator.services.RazerNotificationEffectService;
 import com.daltanor.chromaconfigurator.services.RazerNotificationEffectServiceTest;
+import com.daltanor.chromaconfigurator.view.PickerJobsTest;
 import com.daltanor.chromaconfigurator.view.dialog.AlertDialog;
 import com.dorlaren.view.dialog.ChromaPickerDialog;
 
@@ -27,10 +28,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import standin.device.LightingDevice;
 
 /** The dashboard's notification lighting list: choosing apps, removing them, the access prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +44,11 @@ public class ChromaNotificationFragmentTest {
     @Rule
     public final NewProcess newProcess = new NewProcess();
 
+    private LightingDevice paris;
+
     @Before
     public void savedParisAndChatApp() throws Exception {
-        RazerNotificationEffectServiceTest.savedParis();
+        paris = RazerNotificationEffectServiceTest.savedParis();
         RazerNotificationEffectServiceTest.installLaunchable(CHAT);
     }
 
@@ -97,13 +103,17 @@ public class ChromaNotificationFragmentTest {
     }
 
     private static Activity dashboardWithChatChosen() {
+        chatChosen();
+        return Screens.toDashboard();
+    }
+
+    private static void chatChosen() {
         accessGranted();
         ChromaNotification chosen = new ChromaNotification();
         chosen.name = "Chat";
         chosen.packageName = CHAT;
         chosen.color = Color.BLUE;
         ObjectBox.get().boxFor(ChromaNotification.class).put(chosen);
-        return Screens.toDashboard();
     }
 
     @Test
@@ -116,6 +126,27 @@ public class ChromaNotificationFragmentTest {
         shown(main, ChromaPickerDialog.class).requireView().findViewById(R.id.ivNotification).performClick();
 
         assertTrue(Screens.runClockUntil(() -> stored().stream().anyMatch(n -> CHAT.equals(n.packageName) && !n.on), 3000));
+    }
+
+    @Test
+    public void aColourTypedInAnAppsPickerIsStoredAndTheAppsNextNotificationFlashesIt() {
+        chatChosen();
+        Activity main = RazerNotificationEffectServiceTest.connectedParis(paris);
+
+        row(main.findViewById(R.id.appNotificationListRecycler), 0).performClick();
+        assertTrue(Screens.runClockUntil(() -> shown(main, ChromaPickerDialog.class) != null, 5000));
+        Screens.runClockUntil(() -> false, 500);
+        View picker = shown(main, ChromaPickerDialog.class).requireView();
+        View staticColour = picker.findViewById(R.id.ivColorStatic);
+        assertTrue(staticColour.isShown());
+        staticColour.performClick();
+        PickerJobsTest.enterColour(picker, "00FF00");
+
+        assertTrue(Screens.runClockUntil(() -> stored().get(0).color == Color.GREEN, 3000));
+        int from = paris.received.size();
+        Robolectric.buildService(RazerNotificationEffectService.class).create().get()
+                .onNotificationPosted(RazerNotificationEffectServiceTest.posted(CHAT));
+        assertTrue(Screens.runClockUntil(() -> RazerNotificationEffectServiceTest.flashedGreen(paris, from), 8000));
     }
 
     @Test

@@ -89,21 +89,26 @@ public class UsbDevicesTest {
     }
 
     @Test
-    public void staticBlueEnteredInThePickerGoesOutAsTheFactorysHidReport() {
+    public void staticColoursEnteredInThePickerGoOutExactAsTheFactorysHidReport() {
         UsbLightingDevice standIn = new UsbLightingDevice(2, 0x0300, "PM1234567890");
         Activity picker = pickerOfPluggedKeyboard(standIn);
 
         PickerJobsTest.choose(picker, EffectType.Static);
-        PickerJobsTest.enterColour(picker, "0000FF");
+        // Blue has a full channel; the others have none, so the picker's intensity for them is
+        // below full (and the last is sent while the intensity of the one before is still held).
+        for (int colour : new int[]{0x0000FF, 0xC71585, 0x00CED1}) {
+            PickerJobsTest.enterColour(picker, String.format("%06X", colour));
+            Screens.runFor(1000);
 
-        // The stand-in takes reports on the model's interface (2) and report value (0x0300) only,
-        // and changes its effect only when the checksum holds.
-        assertTrue(Screens.runUntil(() -> standIn.mode() == 0x01 && standIn.colour() == 0x0000FF, 5000));
-        byte[] report = reports(standIn, 0x02).get(reports(standIn, 0x02).size() - 1);
-        assertArrayEquals(ChromaFirmwareEffectFactory.createFirmwareEffectData(EffectFactory.createStaticEffect(Color.BLUE)), report);
-        byte xor = 0;
-        for (int i = 2; i < 88; i++) xor ^= report[i];
-        assertEquals(xor, report[88]);
+            // The stand-in takes reports on the model's interface (2) and report value (0x0300) only,
+            // and changes its effect only when the checksum holds.
+            assertTrue(Screens.runUntil(() -> standIn.mode() == 0x01 && standIn.colour() == colour, 5000));
+            byte[] report = reports(standIn, 0x02).get(reports(standIn, 0x02).size() - 1);
+            assertArrayEquals(ChromaFirmwareEffectFactory.createFirmwareEffectData(EffectFactory.createStaticEffect(0xFF000000 | colour)), report);
+            byte xor = 0;
+            for (int i = 2; i < 88; i++) xor ^= report[i];
+            assertEquals(xor, report[88]);
+        }
     }
 
     @Test

@@ -104,8 +104,9 @@ public class Effect implements Parcelable, Serializable {
     }
 
     /**
-     * Scales each color by its intensity/255, so an intensity of 128 passes about 0.5. Missing
-     * intensity entries count as 255.
+     * A color whose intensity is 0 (a muted slot) becomes black. The picker's colors already
+     * carry their intensity (it is their HSV value), so any other intensity keeps the color as it
+     * is. Missing intensity entries count as 255.
      */
     public int[] getAdjustedColors() {
         try {
@@ -116,7 +117,7 @@ public class Effect implements Parcelable, Serializable {
                     intensityPort = intensities[i];
                 } catch (Exception ignored) {
                 }
-                int intensityColor = ColorUtilsKt.interpolateColorLinear(0, colors[i], intensityPort / 255f);
+                int intensityColor = ColorUtilsKt.interpolateColorLinear(0, colors[i], intensityPort > 0 ? 1f : 0f);
                 intensityColors[i] = intensityColor;
             }
             return intensityColors;

@@ -903,7 +903,8 @@ class MainActivity : ChromaBaseActivity(), ChromaKitDialogView, ConnectivityView
         }
 
         if (intent.hasExtra("connect_to_this")) {
-            checkIfItFromSettings = true
+            // A shortcut may open a new dashboard, whose first load must show the tiles.
+            checkIfItFromSettings = !intent.hasExtra("address")
             val list = supportFragmentManager.findFragmentByTag("device_list")
             if (list is ChromaDeviceFragment) {
                 // The cast throws if the extra holds another type.

@@ -263,6 +263,23 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void aParisShortcutOpenedInANewProcessShowsTheTilesAndConnectsIt() {
+        BleDeviceJobsTest.saved(0x0F36, MAC);
+        RazerDeviceManager.getInstance().saveDeviceChanges(BleDeviceJobsTest.record(MAC), true);
+        newProcess.restart();
+
+        Activity main;
+        // As on a phone, the Paris's connect (waiting for its adapter) starts after the dashboard's resume.
+        synchronized (RazerDeviceManager.getInstance().getAdapterTypeByProductId(0x0F36L)) {
+            main = Robolectric.buildActivity(MainActivity.class, ShortcutManagerCompat.getDynamicShortcuts(app).get(0).getIntent()).setup().get();
+        }
+
+        RecyclerView tiles = main.findViewById(R.id.appChromaDeviceList);
+        assertTrue(Screens.runUntil(() -> tiles.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(Screens.runClockUntil(() -> BleDeviceJobsTest.connected(MAC), 30000));
+    }
+
+    @Test
     public void aboutShowsTheVersionAndOpensTheLicences() {
         Activity settings = openSettings(AppStartTest.startToDashboard());
         tapRow(settings, R.string.about);

@@ -5,6 +5,7 @@ import static com.daltanor.chromaconfigurator.services.RazerNotificationEffectSe
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daltanor.chromaconfigurator.NewProcess;
 import com.daltanor.chromaconfigurator.R;
 import com.daltanor.chromaconfigurator.Screens;
+import com.daltanor.chromaconfigurator.adapters.bluetooth.BleDeviceJobsTest;
 import com.daltanor.chromaconfigurator.model.ObjectBox;
 import com.daltanor.chromaconfigurator.model.RazerDeviceManager;
 import com.daltanor.chromaconfigurator.model.devices.bluetooth.BluetoothChromaDevice;
@@ -150,6 +152,23 @@ public class BackgroundServiceTest {
 
         assertTrue(Screens.runUntil(() -> grid.getAdapter().getItemCount() == 0, 5000));
         assertTrue(Screens.runUntil(() -> ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().isEmpty(), 5000));
+    }
+
+    @Test
+    public void aConnectedGlitterTheRemoveBroadcastForgetsStaysForgottenAfterARestart() {
+        String glitter = "C8:2E:47:00:0F:2D";
+        BleDeviceJobsTest.saved(0x0F2D, glitter);
+        // Listed from the start; the Glitter, saved last, is the first tile. Connected, it gets a release on the removal.
+        RazerDeviceManager.getInstance().queryAllDevices();
+        Activity main = BleDeviceJobsTest.connectedFromTile(glitter);
+        startedService();
+        RecyclerView grid = main.findViewById(R.id.appChromaDeviceList);
+
+        app.sendBroadcast(new Intent("com.daltanor.device.remove").putExtra("address", glitter));
+        assertTrue(Screens.runUntil(() -> grid.getAdapter().getItemCount() == 1, 5000));
+        newProcess.restart();
+
+        assertNull(BleDeviceJobsTest.record(glitter));
     }
 
     @Test

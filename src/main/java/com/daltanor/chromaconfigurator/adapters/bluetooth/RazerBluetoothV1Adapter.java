@@ -309,15 +309,19 @@ public class RazerBluetoothV1Adapter implements IDeviceAdapter, RazerBleConnecti
     /**
      * When the box is empty, the device's id is set to 100 before storing. Matching is by MAC,
      * ignoring case. An existing record is updated in place and keeps its id, so this path stores
-     * at most one record per address.
+     * at most one record per address. A device with an id but no record was removed (forgotten),
+     * and is not stored again.
      */
     @Override
     public long putToDB(ChromaDevice device, boolean instant ) {
+        BluetoothChromaDevice bluetoothDevice = (BluetoothChromaDevice) device;
+        BluetoothChromaDevice ble_localDevieOld = bluetoothChromaDeviceBox.query().equal(BluetoothChromaDevice_.macAddress, bluetoothDevice.macAddress, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst();
+        if (ble_localDevieOld == null && device.id != 0) {
+            return device.id;
+        }
         if (bluetoothChromaDeviceBox.isEmpty()) {
             device.id = 100;
         }
-        BluetoothChromaDevice bluetoothDevice = (BluetoothChromaDevice) device;
-        BluetoothChromaDevice ble_localDevieOld = bluetoothChromaDeviceBox.query().equal(BluetoothChromaDevice_.macAddress, bluetoothDevice.macAddress, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst();
         long ID = 0;
         if (ble_localDevieOld != null) {
             ID = ble_localDevieOld.id;

@@ -82,6 +82,12 @@ public class BleDeviceJobsTest {
 
         assertTrue(run(() -> tile(main, 0).findViewById(R.id.tvChromaOff).getVisibility() == View.VISIBLE, 5000));
         assertEquals(false, record(GLITTER).chromaOn);
+
+        glitter.switchedOnDevice(true);
+
+        assertTrue(run(() -> tile(main, 0).findViewById(R.id.tvChromaOff).getVisibility() == View.GONE, 5000));
+        assertEquals(View.GONE, tile(main, 0).findViewById(R.id.ivChromaOff).getVisibility());
+        assertEquals(true, record(GLITTER).chromaOn);
     }
 
     @Test

@@ -408,7 +408,9 @@ class DashboardConnectivityPresenter(view: ConnectivityView?) : BasePresenter<Co
     }
 
     override fun onDeviceBrightnessChange(chromaDevice: ChromaDevice?, zone: Int, newBrightess: Int) {
-
+        GlobalScope.launch(Dispatchers.Main) {
+            view()?.onDeviceChanged(chromaDevice)
+        }
     }
 
     override fun onDeviceChromaOFFOn(chromaDevice: ChromaDevice?, chromaOn: Boolean) {

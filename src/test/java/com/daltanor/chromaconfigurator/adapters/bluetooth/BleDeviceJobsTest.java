@@ -91,6 +91,17 @@ public class BleDeviceJobsTest {
     }
 
     @Test
+    public void aBrightnessChangedOnTheDeviceMovesItsTileSlider() {
+        LightingDevice paris = saved(0x0F36, PARIS).standIn;
+        Activity main = connectedFromTile(PARIS);
+
+        paris.brightnessChangedOnDevice(64);
+
+        assertTrue(run(() -> ((BrightnessSeekBar) tile(main, 0).findViewById(R.id.sbEnable)).getProgress() == 25, 5000));
+        assertEquals(64, (int) record(PARIS).zoneBrightness.get(0));
+    }
+
+    @Test
     public void takenOverByThePcAppIsShownAndTakingControlSendsTheTakeOver() {
         LightingDevice paris = saved(0x0F36, PARIS).standIn;
         Activity main = connectedFromTile(PARIS);

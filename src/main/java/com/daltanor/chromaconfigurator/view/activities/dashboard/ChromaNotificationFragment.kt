@@ -74,6 +74,12 @@ class ChromaNotificationFragment : Fragment() {
     }
 
     fun showHideBatterySaver(show: Boolean) {
+
+        if (show) {
+            binding.btBatteryIndication.visibility = View.VISIBLE
+        } else {
+            binding.btBatteryIndication.visibility = View.GONE
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

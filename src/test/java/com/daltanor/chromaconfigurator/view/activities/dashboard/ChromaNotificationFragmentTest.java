@@ -2,9 +2,12 @@ package com.daltanor.chromaconfigurator.view.activities.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
 
@@ -130,6 +133,18 @@ public class ChromaNotificationFragmentTest {
 
         assertEquals(0, stored().stream().filter(n -> CHAT.equals(n.packageName)).count());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.appNotificationListRecycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theBatterySaverButtonShowsOnlyWhileThePowerSaverIsOn() {
+        Activity main = dashboardWithChatChosen();
+        View battery = main.findViewById(R.id.btBatteryIndication);
+        assertTrue(Screens.runUntil(() -> battery.getVisibility() == View.GONE, 3000));
+
+        shadowOf(main.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
+        main.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+
+        assertTrue(Screens.runUntil(() -> battery.getVisibility() == View.VISIBLE, 3000));
     }
 
     @Test

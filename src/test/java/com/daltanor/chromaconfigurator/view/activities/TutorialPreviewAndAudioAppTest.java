@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daltanor.chromaconfigurator.AppStartTest;
 import com.daltanor.chromaconfigurator.NewProcess;
 import com.daltanor.chromaconfigurator.R;
+import com.daltanor.chromaconfigurator.Screens;
+import com.daltanor.chromaconfigurator.adapters.bluetooth.BleDeviceJobsTest;
 import com.daltanor.chromaconfigurator.view.activities.bluetooth.deviceSelection.DeviceSelectionActivity;
 import com.daltanor.chromaconfigurator.view.dialog.FirstPairingDialog;
 import com.daltanor.chromaconfigurator.view.dialog.VerticalAlertDialog;
@@ -38,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Screens that nothing in the app opens (tutorial, preview) and the audio companion app prompt. */
+/** The first-pairing tutorial, the preview nothing in the app opens, and the audio companion app prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialPreviewAndAudioAppTest {
     private static final String AUDIO_APP = "com.daltanor.audiocompanion";
@@ -58,22 +61,34 @@ public class TutorialPreviewAndAudioAppTest {
     }
 
     @Test
-    public void theTutorialShowsWelcomeThenRemoveAndItsButtonClosesIt() {
+    public void theDashboardShowsTheTutorialOnceWithWelcomeThenRemoveAndItsButtonClosesIt() {
+        BleDeviceJobsTest.saved(0x0F2D, "C8:2E:47:00:0F:2D");
         MainActivity main = (MainActivity) AppStartTest.startToDashboard();
-        main.onShowTutorial();
-        idleASecond();
+        Screens.runUntil(() -> tutorials(main) == 1, 10000);
         FirstPairingDialog tutorial = shown(main, FirstPairingDialog.class);
         List<String> titles = new ArrayList<>();
+        List<Integer> cancels = new ArrayList<>();
         RemovePairFragment remove = null;
         for (Fragment page : tutorial.getChildFragmentManager().getFragments()) {
             titles.add(((TextView) page.getView().findViewById(R.id.tvTitle)).getText().toString());
+            cancels.add(page.getView().findViewById(R.id.btCancel).getVisibility());
             if (page instanceof RemovePairFragment) remove = (RemovePairFragment) page;
         }
         assertEquals(Arrays.asList(main.getString(R.string.welcome), main.getString(R.string.remove_a_device)), titles);
+        assertEquals(Arrays.asList(View.GONE, View.VISIBLE), cancels);
         remove.getView().findViewById(R.id.btCancel).performClick();
         idleASecond();
-
         assertFalse(main.getSupportFragmentManager().getFragments().contains(tutorial));
+
+        newProcess.restart();
+        MainActivity again = (MainActivity) AppStartTest.startToDashboard();
+        assertTrue(Screens.runUntil(() -> ((RecyclerView) again.findViewById(R.id.appChromaDeviceList)).getAdapter().getItemCount() == 1, 10000));
+        idleASecond();
+        assertEquals(0, tutorials(again));
+    }
+
+    private static long tutorials(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FirstPairingDialog).count();
     }
 
     @Test

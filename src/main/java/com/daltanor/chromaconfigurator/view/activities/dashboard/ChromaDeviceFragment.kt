@@ -162,6 +162,11 @@ class ChromaDeviceFragment : Fragment() {
         } else {
             View.VISIBLE
         }
+        // The first-pairing tutorial is shown once, when the list first holds a device.
+        if (deviceCount > 0 && preferences?.getBoolean(TUTORIAL_ALREADY_ASKED, false) == false) {
+            preferences?.edit()?.putBoolean(TUTORIAL_ALREADY_ASKED, true)?.apply()
+            listener?.onShowTutorial()
+        }
     }
 
     override fun onAttach(context: Context) {

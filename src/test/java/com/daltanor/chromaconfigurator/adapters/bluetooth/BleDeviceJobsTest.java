@@ -82,6 +82,23 @@ public class BleDeviceJobsTest {
 
         assertTrue(run(() -> tile(main, 0).findViewById(R.id.tvChromaOff).getVisibility() == View.VISIBLE, 5000));
         assertEquals(false, record(GLITTER).chromaOn);
+
+        glitter.switchedOnDevice(true);
+
+        assertTrue(run(() -> tile(main, 0).findViewById(R.id.tvChromaOff).getVisibility() == View.GONE, 5000));
+        assertEquals(View.GONE, tile(main, 0).findViewById(R.id.ivChromaOff).getVisibility());
+        assertEquals(true, record(GLITTER).chromaOn);
+    }
+
+    @Test
+    public void aBrightnessChangedOnTheDeviceMovesItsTileSlider() {
+        LightingDevice paris = saved(0x0F36, PARIS).standIn;
+        Activity main = connectedFromTile(PARIS);
+
+        paris.brightnessChangedOnDevice(64);
+
+        assertTrue(run(() -> ((BrightnessSeekBar) tile(main, 0).findViewById(R.id.sbEnable)).getProgress() == 25, 5000));
+        assertEquals(64, (int) record(PARIS).zoneBrightness.get(0));
     }
 
     @Test

@@ -117,7 +117,8 @@ public class BleDeviceJobsTest {
         prompt.getDialog().findViewById(R.id.btOk).performClick();
 
         assertTrue(run(() -> Arrays.equals(LightingDevice.PHONE_APP, paris.owner), 5000));
-        assertEquals(false, record(PARIS).isControlledBySynapse);
+        // the record is stored once the device has answered the take-over
+        assertTrue(run(() -> !record(PARIS).isControlledBySynapse, 5000));
         int zone = RazerDeviceManager.getInstance().getAllChromaDevice().get(0).zoneIdResource.get(0);
         assertTrue(run(() -> paris.effects.containsKey(zone) && paris.effects.get(zone)[0] == 0x02, 5000));
         assertEquals(Color.red(breathing.getColors().get(0)), paris.effects.get(zone)[4] & 0xFF);

@@ -51,6 +51,7 @@ import com.daltanor.chromaconfigurator.view.activities.help.WebActivity;
 import com.daltanor.chromaconfigurator.view.activities.settings.switchDevice.SwitchDeviceActivity;
 import com.daltanor.commonbluetooth.base.model.RazerBluetoothDevice;
 import com.daltanor.commonbluetooth.base.model.SharedResourceUtil;
+import com.tallavik.android.ui.CopStandIn;
 import com.tallavik.android.ui.activity.CuxPrimerCSFeedbackActivity;
 import com.tallavik.android.ui.custom.AlertMkitDialog;
 import com.tallavik.android.ui.fragment.FragmentCuxPrimerEmail;
@@ -90,6 +91,8 @@ public class SettingsJobsTest {
     /** The app's server-base setting names the sign-in stand-in before Robolectric creates the application. */
     @BeforeClass
     public static void pointTheAppAtTheSignInStandIn() throws Exception {
+        // a new process: the SDK state an earlier test's start left (addresses included) is gone
+        CopStandIn.resetSdk();
         server = SignInServer.start(0);
         System.setProperty(ChromaApplication.SERVER_BASE_PROPERTY, server.baseUrl());
     }

@@ -368,11 +368,13 @@ public class SettingsJobsTest {
         Intent intent = tapRow(settings, R.string.customer_support);
 
         assertEquals(CuxPrimerCSFeedbackActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("isCustomerSupport", false));
         assertTrue(intent.getStringExtra("products").contains("device_name"));
         send(Screens.next(settings), "The lamp stays dark");
 
         Intent feedback = tapRow(settings, R.string.feedback);
         assertEquals(CuxPrimerCSFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertFalse(feedback.getBooleanExtra("isCustomerSupport", true));
         send(Screens.next(settings), "Lovely colours");
 
         assertEquals(2, server.feedback.size());

@@ -268,7 +268,7 @@ public abstract class CertSSIPresenter extends OOBECommonPresenter {
                 consumeSSIResult(o);
             }
         };
-        lastTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        lastTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
     // drops query and fragment so tokens carried in the URL are not logged
@@ -451,7 +451,7 @@ public abstract class CertSSIPresenter extends OOBECommonPresenter {
                 consumeSSIResult(o);
             }
         };
-        lastTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        lastTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.textfield.TextInputLayout;
 import com.tallavik.android.auth.AuthCore;
 import com.tallavik.android.auth.base.BaseAuthConfig;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -160,13 +163,55 @@ public class StartActivityV4Test {
         assertEquals(TermsOfConditionGDPRSimple.class.getName(), terms.getComponent().getClassName());
         assertEquals(accounts, server.accounts.size());
 
+        acceptTerms(app, start, terms);
+        TextInputLayout emailLayout = start.findViewById(R.id.textInputLayoutEmail);
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null || emailLayout.getError() != null);
+        return start;
+    }
+
+    /** Accepts the terms screen the start screen opened, as the user does, and hands its result back. */
+    private static void acceptTerms(Application app, StartActivityV4 start, Intent terms) {
         Robolectric.buildIntentService(TOSGetIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         TermsOfConditionGDPRSimple tos = Robolectric.buildActivity(TermsOfConditionGDPRSimple.class, terms).setup().get();
         tos.findViewById(R.id.iagree).findViewById(R.id.textView).performClick();
         shadowOf(start).receiveResult(terms, shadowOf(tos).getResultCode(), shadowOf(tos).getResultIntent());
-        TextInputLayout emailLayout = start.findViewById(R.id.textInputLayoutEmail);
-        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null || emailLayout.getError() != null);
+    }
+
+    /** Taps Google on a new start screen; Google's sign-in hands back an account with this id token, as Play services does; waits for the next screen. */
+    private StartActivityV4 signInWithGoogle(String idToken) throws Exception {
+        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, IntentFactory.createStartIntent(app)).setup().get();
+        start.findViewById(R.id.login_google).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent google = shadowOf(start).getNextStartedActivity();
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-1", idToken, "gina@example.org", "Gina", null, null, null,
+                System.currentTimeMillis() / 1000 + 3600, "g-1", new HashSet<>());
+        shadowOf(start).receiveResult(google, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
         return start;
+    }
+
+    /** Google's id token signs a new user up through the terms step; the same token later signs in at once. */
+    @Test
+    public void googleSignInCreatesTheAccountOnceTheTermsAreAccepted() throws Exception {
+        AuthCore.init(app, new BaseAuthConfig.Builder().setIsStaging(false).setServerBase(server.baseUrl()).setGoogleid("g-app").build());
+        StartActivityV4 start = signInWithGoogle("google-id-token");
+        Intent terms = shadowOf(start).getNextStartedActivity();
+        assertEquals(TermsOfConditionGDPRSimple.class.getName(), terms.getComponent().getClassName());
+        assertEquals(1, server.accounts.size());
+        acceptTerms(app, start, terms);
+        StartActivityV4 first = start;
+        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+        assertEquals(ContactPermissionGDPR.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        String uuid = CertAuthenticationModel.getInstance().getLoggedInUUid();
+        assertEquals(2, server.accounts.size());
+        assertTrue(server.accounts.containsKey(uuid) && server.accountByEmail("ann@example.org") != server.accounts.get(uuid));
+
+        Executors.newSingleThreadExecutor().submit(() -> CertAuthenticationModel.getInstance().logout()).get();
+        assertTrue(!CertAuthenticationModel.getInstance().isCertLoggedIn());
+        start = signInWithGoogle("google-id-token");
+        assertEquals(ContactPermissionGDPR.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(uuid, CertAuthenticationModel.getInstance().getLoggedInUUid());
+        assertEquals(2, server.accounts.size());
     }
 
     /** Create account asks for the terms first; accepting them creates the account at the server. */

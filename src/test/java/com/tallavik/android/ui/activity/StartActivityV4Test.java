@@ -199,8 +199,7 @@ public class StartActivityV4Test {
         assertEquals(TermsOfConditionGDPRSimple.class.getName(), terms.getComponent().getClassName());
         assertEquals(1, server.accounts.size());
         acceptTerms(app, start, terms);
-        StartActivityV4 first = start;
-        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
         assertEquals(ContactPermissionGDPR.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         String uuid = CertAuthenticationModel.getInstance().getLoggedInUUid();
         assertEquals(2, server.accounts.size());
@@ -208,8 +207,8 @@ public class StartActivityV4Test {
 
         Executors.newSingleThreadExecutor().submit(() -> CertAuthenticationModel.getInstance().logout()).get();
         assertTrue(!CertAuthenticationModel.getInstance().isCertLoggedIn());
-        start = signInWithGoogle("google-id-token");
-        assertEquals(ContactPermissionGDPR.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        StartActivityV4 again = signInWithGoogle("google-id-token");
+        assertEquals(ContactPermissionGDPR.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals(uuid, CertAuthenticationModel.getInstance().getLoggedInUUid());
         assertEquals(2, server.accounts.size());
     }

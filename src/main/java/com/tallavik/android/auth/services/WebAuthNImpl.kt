@@ -683,9 +683,10 @@ class WebAuthNImpl(val application: Application) : WebauthN {
                         }
                     }
                     else {
-                        CertLoginPresenter(application,null).startLoginUsingCop(razerCreds.accessToken,
-                            razerCreds.uuid
-                        )
+                        // the same sign-in as startLoginUsingCop, finished before the listener reads the JWT
+                        object : CertLoginPresenter(application, null) {
+                            init { createSignedCertCopToken(razerCreds.accessToken, razerCreds.uuid, null, "", "", "") }
+                        }
                         println()
                         GlobalScope.launch(Dispatchers.Main) {
                             notifyMkitLoggedIn(this@WebAuthNImpl)

@@ -268,20 +268,19 @@ public class AccountPagesTest {
         signed.signatures = new Signature[] {new Signature("30820101")};
         shadowOf(app.getPackageManager()).installPackage(signed);
         WebLogin login = Robolectric.buildActivity(WebLogin.class).setup().get();
-        login.consumeMessage("{\"action\":\"TRY_WEBAUTHN_MAKECREDENTIAL\"}");
-        String options = "GET /api/v1/makeCredential/" + server.accountByEmail("ann@example.org").uuid;
-        waitFor(() -> server.requests.contains(options));
-        assertTrue(server.requests.toString(), server.requests.contains(options));
         // the FIDO2 client itself answers (this machine has no Play services), not the manifest check before it
         AtomicReference<Throwable> failure = new AtomicReference<>();
         Thread main = Thread.currentThread();
         Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
         main.setUncaughtExceptionHandler((thread, e) -> failure.set(e));
+        String options = "GET /api/v1/makeCredential/" + server.accountByEmail("ann@example.org").uuid;
         try {
+            login.consumeMessage("{\"action\":\"TRY_WEBAUTHN_MAKECREDENTIAL\"}");
             waitFor(() -> failure.get() != null);
         } finally {
             main.setUncaughtExceptionHandler(before);
         }
+        assertTrue(server.requests.toString(), server.requests.contains(options));
         assertTrue(String.valueOf(failure.get()), failure.get().getCause() instanceof ApiException);
     }
 

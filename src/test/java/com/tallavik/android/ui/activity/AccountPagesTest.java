@@ -11,9 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -263,10 +260,7 @@ public class AccountPagesTest {
     @Test
     public void fingerprintRegistrationAsksTheServerForOptions() throws Exception {
         StartActivityV4Test.signIn(app, "Secret#123");
-        // The device knows the app's signing certificate, whose hash the WebAuthn requests carry.
-        PackageInfo signed = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNATURES);
-        signed.signatures = new Signature[] {new Signature("30820101")};
-        shadowOf(app.getPackageManager()).installPackage(signed);
+        WebAuthnTest.knowTheAppsCertificate(app);
         WebLogin login = Robolectric.buildActivity(WebLogin.class).setup().get();
         // the FIDO2 client itself answers (this machine has no Play services), not the manifest check before it
         AtomicReference<Throwable> failure = new AtomicReference<>();

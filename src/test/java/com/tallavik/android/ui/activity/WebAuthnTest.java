@@ -69,12 +69,16 @@ public class WebAuthnTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StartActivityV4Test.startWithAnn(app);
-        // The device knows the app's signing certificate, whose hash the WebAuthn requests carry.
+        knowTheAppsCertificate(app);
+        StartActivityV4Test.signIn(app, "Secret#123");
+        ann = server.accountByEmail("ann@example.org").uuid;
+    }
+
+    /** The device knows the app's signing certificate, whose hash the WebAuthn requests carry. */
+    static void knowTheAppsCertificate(Application app) throws Exception {
         PackageInfo signed = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNATURES);
         signed.signatures = new Signature[] {new Signature("30820101")};
         shadowOf(app.getPackageManager()).installPackage(signed);
-        StartActivityV4Test.signIn(app, "Secret#123");
-        ann = server.accountByEmail("ann@example.org").uuid;
     }
 
     @After
@@ -97,12 +101,11 @@ public class WebAuthnTest {
         FidoOnCompleteKt.fidoOnComplete((WebAuthNImpl) WebAuthNService.Companion.getWebAuthn(),
                 Tasks.forResult(PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)));
         int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
-        byte[] none = new byte[0];
         AuthenticatorResponse signed = make
                 ? response(AuthenticatorAttestationResponse.class, new Class<?>[] {byte[].class, byte[].class, byte[].class, String[].class},
                         credentialId, CLIENT_DATA, new byte[] {(byte) 0xA0}, new String[0])
                 : response(AuthenticatorAssertionResponse.class, new Class<?>[] {byte[].class, byte[].class, byte[].class, byte[].class, byte[].class},
-                        credentialId, CLIENT_DATA, new byte[37], new byte[] {48, 0}, none);
+                        credentialId, CLIENT_DATA, new byte[37], new byte[] {48, 0}, new byte[0]);
         byte[] credential = new PublicKeyCredential.Builder()
                 .setId(Base64.encodeToString(credentialId, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING))
                 .setRawId(credentialId).setResponse(signed).build().serializeToBytes();

@@ -66,22 +66,27 @@ class ChromaApplication : Application(), Application.ActivityLifecycleCallbacks 
         {
             try{
                 val out: OutputStream = BufferedOutputStream(FileOutputStream(splashVideoFile))
-                val inputStream: InputStream = BufferedInputStream(this.resources.openRawResource(R.raw.splash))
-                val buffer = ByteArray(32 * 1024)
-                var read = 0
-                // read returns -1 at end of stream, which ends the loop.
-                while (inputStream.read(buffer).also { read = it } > 0) {
-                    out.write(buffer, 0, read)
+                out.use {
+                    val inputStream: InputStream = BufferedInputStream(this.resources.openRawResource(R.raw.splash))
+                    inputStream.use {
+                        val buffer = ByteArray(32 * 1024)
+                        var read = 0
+                        // read returns -1 at end of stream, which ends the loop.
+                        while (inputStream.read(buffer).also { read = it } > 0) {
+                            out.write(buffer, 0, read)
+                        }
+                        out.flush()
+                    }
                 }
-                out.flush()
-                out.close()
             }catch (e: Exception){
-
+                Log.e(TAG, "splash video copy failed", e)
+                splashVideoFile.delete()
             }
         }
 
-        // This URI is passed whether or not the copy above succeeded.
-        uiConfigBuilder.setBgVideoRawResource(Uri.fromFile(splashVideoFile).toString(), false)
+        // This URI is passed only when the copy above left a file.
+        if (splashVideoFile.exists())
+            uiConfigBuilder.setBgVideoRawResource(Uri.fromFile(splashVideoFile).toString(), false)
 
 
         uiConfigBuilder.setWebViewLogin(true)

@@ -347,7 +347,9 @@ public class RazerBluetoothV1Adapter implements IDeviceAdapter, RazerBleConnecti
                     equal(BluetoothChromaDevice_.macAddress,
                             macAddress, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                     .build().findFirst();
-            bluetoothChromaDeviceBox.remove(bleDeviceFind);
+            if (bleDeviceFind != null) {
+                bluetoothChromaDeviceBox.remove(bleDeviceFind);
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -430,7 +432,7 @@ public class RazerBluetoothV1Adapter implements IDeviceAdapter, RazerBleConnecti
      * looper.
      */
     void sendDisconnectToAllListeners(ChromaDevice device) {
-        for (IListener listener : listeners) {
+        for (IListener listener : new ArrayList<>(listeners)) {
             if (listener != null) {
                 listener.onChromaDisconnected(device);
             }
@@ -439,7 +441,7 @@ public class RazerBluetoothV1Adapter implements IDeviceAdapter, RazerBleConnecti
 
     void sendDeviceTakenOverToAllListeners(ChromaDevice device) {
 
-        for (IListener listener : listeners) {
+        for (IListener listener : new ArrayList<>(listeners)) {
             if (listener != null) {
                 uiHandler.post(() -> listener.onDeviceTakeOver(device));
             }
@@ -447,7 +449,7 @@ public class RazerBluetoothV1Adapter implements IDeviceAdapter, RazerBleConnecti
     }
 
     void sendDeviceBrightnessChange(ChromaDevice device, int brightness, int zone) {
-        for (IListener listener : listeners) {
+        for (IListener listener : new ArrayList<>(listeners)) {
             if (listener != null) {
                 uiHandler.post(() -> listener.onDeviceBrightnessChange(device, brightness, zone));
             }
@@ -455,7 +457,7 @@ public class RazerBluetoothV1Adapter implements IDeviceAdapter, RazerBleConnecti
     }
 
     void sendDeviceOnChromaOff(ChromaDevice device, boolean on) {
-        for (IListener listener : listeners) {
+        for (IListener listener : new ArrayList<>(listeners)) {
             if (listener != null) {
                 uiHandler.post(() -> listener.onDeviceChromaOFFOn(device, on));
             }
@@ -463,7 +465,7 @@ public class RazerBluetoothV1Adapter implements IDeviceAdapter, RazerBleConnecti
     }
 
     void sendDeviceEffectChangeFromHardware(ChromaDevice device) {
-        for (IListener listener : listeners) {
+        for (IListener listener : new ArrayList<>(listeners)) {
             if (listener != null) {
                 uiHandler.post(() -> listener.onDeviceEffectChange(device));
             }
@@ -566,7 +568,7 @@ public class RazerBluetoothV1Adapter implements IDeviceAdapter, RazerBleConnecti
                 byte[][] takeOver = ChromaProtocolHelper.createSetBleActiveConnection8Bytes();
 
                 byte[] response = adapter.sendChunkedData(bluetoothdevice.macAddress,takeOver,false, 3,1800,3);
-                success = response.length>=7?response[7]==2:false;
+                success = response.length>7?response[7]==2:false;
                 bluetoothdevice.isControlledBySynapse = !success;
                 putToDB(bluetoothdevice, false);
                 break;

@@ -52,6 +52,7 @@ public class RazerGlitterAdapter extends RazerBluetoothV1Adapter {
 
     long connecitonId=0;
     boolean hasSet = false;
+    volatile BluetoothProfile hidProxy;
 
     public RazerGlitterAdapter(Context context) {
         super(context);
@@ -81,6 +82,7 @@ public class RazerGlitterAdapter extends RazerBluetoothV1Adapter {
             currentAdapter = getAdapterByDevice(device);
         }
         if(currentAdapter.isConnected(glitter.macAddress)){
+            device.connection_state = 1;
             return true;
         }
 
@@ -90,14 +92,17 @@ public class RazerGlitterAdapter extends RazerBluetoothV1Adapter {
         BluetoothProfile[] profiles = new BluetoothProfile[1];
         BluetoothAdapter adapterBT = BluetoothAdapter.getDefaultAdapter();
         adapterBT.getRemoteDevice(((BluetoothChromaDevice)device).macAddress);
-        adapterBT.getProfileProxy(mContext, new BluetoothProfile.ServiceListener() {
+        profiles[0] = hidProxy;
+        if(hidProxy == null) adapterBT.getProfileProxy(mContext, new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                hidProxy = proxy;
                 profiles[0] = proxy;
             }
 
             @Override
             public void onServiceDisconnected(int profile) {
+                hidProxy = null;
             }
         }, BluetoothProfile.HID_DEVICE);
 
@@ -845,7 +850,7 @@ public class RazerGlitterAdapter extends RazerBluetoothV1Adapter {
                     byte[][] setLightOn = ChromaProtocolHelper.createSetChromaOFFOn(true);
 
                     byte[] response = adapter.sendChunkedData(bluetoothdevice.macAddress, setLightOn,false,3,1800,3);
-                    boolean succes = response.length>=7?response[7]==2:false;
+                    boolean succes = response.length>=8?response[7]==2:false;
 
 
                     bluetoothdevice.chromaOn = true;
@@ -873,7 +878,7 @@ public class RazerGlitterAdapter extends RazerBluetoothV1Adapter {
                     byte[][] setLightOn = ChromaProtocolHelper.createSetChromaOFFOn(false);
 
                     byte[] response = adapter.sendChunkedData(bluetoothdevice.macAddress, setLightOn,false,3,1800,3);
-                    boolean succes = response.length>=7?response[7]==2:false;
+                    boolean succes = response.length>=8?response[7]==2:false;
 
 
                     bluetoothdevice.chromaOn = false;

@@ -41,6 +41,8 @@ public class RazerMaeAdapter extends RazerBluetoothV2Adapter {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
             return true;
         }

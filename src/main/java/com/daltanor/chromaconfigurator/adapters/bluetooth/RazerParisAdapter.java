@@ -62,6 +62,7 @@ public class RazerParisAdapter extends RazerBluetoothV1Adapter {
      * connect lock.
      */
     volatile boolean isConnecting = false;
+    private volatile BluetoothProfile hidProfileProxy;
     @Override
     public synchronized boolean connect(final ChromaDevice device) {
         // Every return path inside this method clears the flag. While it is set, frame sends
@@ -86,23 +87,30 @@ public class RazerParisAdapter extends RazerBluetoothV1Adapter {
         }
 
         if(adapter.isConnected(btdevice.macAddress)) {
+            device.connection_state = 1;
             isConnecting =false;
             return true;
         }
 
 
 
-        // The profile proxy only arrives through the listener callback, so a one-slot array
-        // carries it into the Runnable below. The Runnable reads the slot only when it runs on the
-        // main thread.
-        final BluetoothProfile[] profiles = new BluetoothProfile[1];
+        // The profile proxy first arrives through the listener callback and is then kept for later
+        // connects, so a one-slot array carries it into the Runnable below. The Runnable reads the
+        // slot only when it runs on the main thread.
+        final BluetoothProfile[] profiles = new BluetoothProfile[]{hidProfileProxy};
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         final BluetoothDevice remoteDevice = btAdapter.getRemoteDevice(((BluetoothChromaDevice) device).macAddress);
 
+        if (hidProfileProxy == null)
         btAdapter.getProfileProxy(mContext, new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
-                profiles[0] = proxy;
+                if (hidProfileProxy == null) {
+                    hidProfileProxy = proxy;
+                } else if (hidProfileProxy != proxy) {
+                    BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+                }
+                profiles[0] = hidProfileProxy;
             }
 
             @Override
@@ -638,14 +646,17 @@ public class RazerParisAdapter extends RazerBluetoothV1Adapter {
 
                     Effect effect = extractEffectFromBytearray(effectResponse);
 
-                    // If the stored zones are empty, this list is empty, and getCurrentEffect then
-                    // fails on get(0).
+                    // If the stored zones are empty, this list holds a single null, which callers
+                    // treat as lighting off.
                     if (effect == null  ) {
 
                         // no known effect means the lighting is off; keep the stored zones
                         btDevice.chromaOn = false;
 
                         possiblyEffects.addAll(btDevice.zones);
+                        if (possiblyEffects.isEmpty()) {
+                            possiblyEffects.add(null);
+                        }
                     }else{
                         Log.e("effect", "effectResponse" + ByteArrayhelper.toString(effectResponse));
                         possiblyEffects.add(effect);

@@ -77,9 +77,11 @@ public class InternalAdapter implements IDeviceAdapter {
     public boolean sendStaticEffect(ChromaDevice device, Effect effect) {
         // Only colors[0] is used, by the static and breathing effects.
         int[] colors = effect.getAdjustedColors();
-        // offEffect leaves the hardware suspended, so it is resumed here on the caller's thread
-        // before any effect is queued.
-        if (thsManager.getHardwareSuspend()) thsManager.setHardwareSuspend(false);
+        // offEffect leaves the hardware suspended, so a resume is queued on the worker ahead of
+        // the effect.
+        nonUIExecutor.execute(() -> {
+            if (thsManager.getHardwareSuspend()) thsManager.setHardwareSuspend(false);
+        });
         if (effect instanceof StaticEffect) {
             // StaticEffect returns early. Every other type falls through the checks below, and an
             // unmatched type still returns true without sending anything.

@@ -100,7 +100,8 @@ public class RazerUsbAdapter implements IDeviceAdapter {
             // both attach and permission grants trigger a full rescan.
             UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             if(UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action) ||
-                    RAZER_USB_PERMISSION.equalsIgnoreCase(action))
+                    (RAZER_USB_PERMISSION.equalsIgnoreCase(action)
+                            && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)))
             {
                 try {
                     // If the rescan throws RequireUsbPermissionException, the catch below skips
@@ -121,14 +122,22 @@ public class RazerUsbAdapter implements IDeviceAdapter {
                 // Clears the entries under both keys, by toString() and by product id, so the next
                 // scan opens the device again.
                 usbDevice.remove(device);
-                connectionHashMap.remove(device.toString());
+                UsbDeviceConnection detachedConnection = connectionHashMap.remove(device.toString());
                 String key = createKeyFromUsbDeviceOrChromaDevice(device);
                 try {
-                    usbConnectionByUsbKey.remove(key);
+                    synchronized (usbConnectionByUsbKey) {
+                        usbConnectionByUsbKey.remove(key);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                interfaceHashMap.remove(device.toString());
+                UsbInterface detachedInterface = interfaceHashMap.remove(device.toString());
+                if(detachedConnection != null)
+                {
+                    if(detachedInterface != null)
+                        detachedConnection.releaseInterface(detachedInterface);
+                    detachedConnection.close();
+                }
                 // Runs after the connection is dropped, so the serial read inside
                 // translateToUsbChromaDevice finds no connection. getData then throws, the
                 // exception is swallowed there, and the stored record is reported unchanged.
@@ -186,7 +195,8 @@ public class RazerUsbAdapter implements IDeviceAdapter {
 
     public UsbChromaDevice getFromDBByProductId(int productid)
     {
-        return boxForUsbChroma.get(productid);
+        return boxForUsbChroma.query().equal(UsbChromaDevice_.productId,productid).build().
+                findFirst();
     }
 
     @Override
@@ -247,16 +257,17 @@ public class RazerUsbAdapter implements IDeviceAdapter {
 
         // Sends one frame per row on the caller's thread, bypassing the executor. Example: a 6x22
         // array gives six transfers, each for row i and columns 0..21.
+        boolean success = true;
         for(int i = 0; i < data.length; i++)
         {
             int[] rows = data[i];
             byte[] colorData = ChromaProtocolHelper.createChromaFrame(i,0,rows.length - 1,rows);
             log("send chroma frame");
-            sendData((UsbChromaDevice)device,colorData);
+            success &= sendData((UsbChromaDevice)device,colorData);
         }
 
 
-        return false;
+        return success;
     }
 
     @Override
@@ -325,7 +336,11 @@ public class RazerUsbAdapter implements IDeviceAdapter {
                 // Only devices with an open connection under their product-id key are listed. They
                 // are stored without notifying the listener, and a failure on one device skips
                 // just that device.
-                if(usbConnectionByUsbKey.containsKey(_key))
+                boolean hasConnection;
+                synchronized (usbConnectionByUsbKey) {
+                    hasConnection = usbConnectionByUsbKey.containsKey(_key);
+                }
+                if(hasConnection)
                 {
                     UsbChromaDevice device = translateToUsbChromaDevice(d);
                     if(device != null)
@@ -542,7 +557,9 @@ public class RazerUsbAdapter implements IDeviceAdapter {
                 }
                 String __key = createKeyFromUsbDeviceOrChromaDevice(device);
 
-                usbConnectionByUsbKey.put(__key,connection);
+                synchronized (usbConnectionByUsbKey) {
+                    usbConnectionByUsbKey.put(__key,connection);
+                }
                 connectionHashMap.put(device.toString(), connection);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -639,7 +656,9 @@ public class RazerUsbAdapter implements IDeviceAdapter {
 
     private UsbDeviceConnection getUsbConnectionByChromaDevice(ChromaDevice device)
     {
-       return usbConnectionByUsbKey.get(createKeyFromUsbDeviceOrChromaDevice(device));
+       synchronized (usbConnectionByUsbKey) {
+           return usbConnectionByUsbKey.get(createKeyFromUsbDeviceOrChromaDevice(device));
+       }
     }
 
     @Override

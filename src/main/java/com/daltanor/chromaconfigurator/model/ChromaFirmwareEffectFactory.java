@@ -296,7 +296,7 @@ public class ChromaFirmwareEffectFactory {
   }
 
   public static byte[] createBleStartlight(int profile, int cmdId) { //setEffect
-    byte[] starlightEffect = createBleEffectrConfiguration(7, 1, profile, null, null);
+    byte[] starlightEffect = createBleEffectrConfiguration(7, 1, 1, null, null);
     byte[] fullPacket = ChromaProtocolHelper.createBluetoothStaticSetEffectHeader((short) starlightEffect.length, profile, cmdId);
 
     ByteArrayhelper.toString(fullPacket);

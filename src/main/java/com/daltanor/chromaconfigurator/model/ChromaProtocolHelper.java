@@ -806,14 +806,14 @@ public class ChromaProtocolHelper {
         header[6] = (byte) 0x00;
         header[7] = (byte) 0x00;
 
-        header[8] = (byte)((timeOut>>8) & 0xff);
-        header[9] = (byte)((timeOut>>16) & 0xff);
+        header[8] = (byte)(timeOut & 0xff);
+        header[9] = (byte)((timeOut>>8) & 0xff);
 
-        header[10] = (byte)((timeOut2>>8) & 0xff);
-        header[11] = (byte)((timeOut2>>16) & 0xff);
+        header[10] = (byte)(timeOut2 & 0xff);
+        header[11] = (byte)((timeOut2>>8) & 0xff);
 
-        header[12] = (byte)((timeOut3>>8) & 0xff);
-        header[13] = (byte)((timeOut3>>16) & 0xff);
+        header[12] = (byte)(timeOut3 & 0xff);
+        header[13] = (byte)((timeOut3>>8) & 0xff);
 
         return header;
     }
@@ -885,6 +885,8 @@ public class ChromaProtocolHelper {
         {
             try
             {
+                if (data.size() + 3 > 64)
+                    throw new IndexOutOfBoundsException();
                 int red, green, blue;
                 red = Color.red(colors[counter]);
                 green = Color.green(colors[counter]);

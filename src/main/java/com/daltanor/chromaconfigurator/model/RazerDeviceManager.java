@@ -280,7 +280,7 @@ public class RazerDeviceManager {
                         }
                     }
 
-                    for (ChromaDevice one : devices) {
+                    for (ChromaDevice one : new ArrayList<>(devices)) {
                         if (one instanceof BluetoothChromaDevice) {
                             if (((BluetoothChromaDevice) one).macAddress.equalsIgnoreCase(rbDevice.address)) {
                                 isAlreadyInList = true;
@@ -318,9 +318,9 @@ public class RazerDeviceManager {
 
 
         try {
-            final List<BluetoothChromaDevice> alreadySystemPaired = new ArrayList<>();
+            final List<BluetoothChromaDevice> alreadySystemPaired = Collections.synchronizedList(new ArrayList<BluetoothChromaDevice>());
 
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             // Released by the proxy callback. The wait below gives up after one second and then
             // uses whatever was collected, which may be nothing.
             final CountDownLatch countDownLatch = new CountDownLatch(1);
@@ -337,6 +337,11 @@ public class RazerDeviceManager {
                                 alreadySystemPaired.add(chromaOne);
                             }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        mBluetoothAdapter.closeProfileProxy(profile, proxy);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -360,7 +365,7 @@ public class RazerDeviceManager {
 
 
             List<BluetoothChromaDevice> bluetoothChromaDevices = razerBluetoothV1Adapter.getSavedDevices();
-            for (BluetoothChromaDevice bluetoothChromaDevice : alreadySystemPaired) {
+            for (BluetoothChromaDevice bluetoothChromaDevice : new ArrayList<>(alreadySystemPaired)) {
                 boolean isAlreadySaved = false;
                 boolean isAlreadyInList = false;
                 for (BluetoothChromaDevice savedOne : bluetoothChromaDevices) {
@@ -369,7 +374,7 @@ public class RazerDeviceManager {
                     }
                 }
 
-                for (ChromaDevice one : devices) {
+                for (ChromaDevice one : new ArrayList<>(devices)) {
                     if (one instanceof BluetoothChromaDevice) {
                         if (((BluetoothChromaDevice) one).macAddress.equalsIgnoreCase(bluetoothChromaDevice.macAddress)) {
                             isAlreadyInList = true;
@@ -501,7 +506,7 @@ public class RazerDeviceManager {
     }
 
     public void closeAllConnections() {
-        for (final ChromaDevice device : devices) {
+        for (final ChromaDevice device : new ArrayList<>(devices)) {
             if (device instanceof BluetoothChromaDevice) {
                 IDeviceAdapter adapter = getAdapterTypeByProductId(device);
                 adapter.disconnect(device);
@@ -514,7 +519,7 @@ public class RazerDeviceManager {
      * gives false.
      */
     public boolean isAlreadyIn(ChromaDevice device) {
-        for (ChromaDevice one : devices) {
+        for (ChromaDevice one : new ArrayList<>(devices)) {
             if (one == null)
                 continue;
             if (one instanceof BluetoothChromaDevice && device instanceof BluetoothChromaDevice) {
@@ -538,16 +543,18 @@ public class RazerDeviceManager {
      */
     public List<ChromaDevice> excludeNonPrimary() {
         List<ChromaDevice> result = new ArrayList<>();
-        for (ChromaDevice dev : devices) {
-            if (dev instanceof BluetoothChromaDevice) {
-                BluetoothChromaDevice one = ((BluetoothChromaDevice) dev);
-                if (one.isPair) {
-                    if (one.isPrimary)
+        synchronized (devices) {
+            for (ChromaDevice dev : devices) {
+                if (dev instanceof BluetoothChromaDevice) {
+                    BluetoothChromaDevice one = ((BluetoothChromaDevice) dev);
+                    if (one.isPair) {
+                        if (one.isPrimary)
+                            result.add(dev);
+                    } else {
                         result.add(dev);
-                } else {
-                    result.add(dev);
-                }
-            } else result.add(dev);
+                    }
+                } else result.add(dev);
+            }
         }
 
         return result;

@@ -22,7 +22,7 @@ public class AnimationThread extends Thread {
         this.setUncaughtExceptionHandler(new UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
-                throw new RuntimeException("wtf" + throwable.toString());
+                Log.e("AnimationThread", "uncaught exception in " + thread.getName(), throwable);
 
             }
         });

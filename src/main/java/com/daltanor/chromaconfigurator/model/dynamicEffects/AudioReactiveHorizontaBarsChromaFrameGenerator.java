@@ -20,12 +20,12 @@ public class AudioReactiveHorizontaBarsChromaFrameGenerator extends BaseAudioRea
 
     AudioReactiveHorizontaBarsChromaFrameGenerator(ChromaDevice device, int led_index, int rows, int columns, int... colors) {
         super(device, rows, columns, colors);
-        // Devices with fewer than 10 rows get 20 bins, taller ones one bin per row.
-        magnitudePoints = new int[rows < 10 ? 20 : rows];
+        // Devices with fewer than 10 rows get 20 bins, taller ones one bin per row, never fewer than columns.
+        magnitudePoints = new int[Math.max(rows < 10 ? 20 : rows, columns)];
         // One precomputed color per column, used only by the single-row bar.
         interpolatedColors = new int[mColumns];
         for (int i = 0; i < mColumns; i++)
-            interpolatedColors[i] = ColorInterpolator.interpolate(((i + 1) / (float) (mRows)), mColors);
+            interpolatedColors[i] = ColorInterpolator.interpolate(((i + 1) / (float) (mColumns)), mColors);
     }
 
     @Subscribe()
@@ -120,7 +120,7 @@ public class AudioReactiveHorizontaBarsChromaFrameGenerator extends BaseAudioRea
                     }
                     lastMagnitude = max_point;
                     max_amplitude = Math.max(max_point, max_amplitude);
-                    for (int i = 0; i < magnitudePoints.length; i++) {
+                    for (int i = 0; i < mColumns; i++) {
                         // Bar height uses the fixed scale 320. Example: 6 rows and a bin of 160
                         // give 0.5, so 3 LEDs lit.
                         float colorFraction = magnitudePoints[i] / 320f;

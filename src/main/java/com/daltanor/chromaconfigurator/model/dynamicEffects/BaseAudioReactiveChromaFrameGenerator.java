@@ -44,6 +44,11 @@ public abstract class BaseAudioReactiveChromaFrameGenerator extends ChromaFrameG
     @Override
     public ChromaFrameGenerator start() {
         usageCount++;
+        if (visualizer == null) {
+            visualizer = new Visualizer(0);
+            visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[0]);
+            visualizer.setDataCaptureListener(this, (int)(Visualizer.getMaxCaptureRate() * 0.7), false, true);
+        }
         if(!visualizer.getEnabled()) {
             visualizer.setEnabled(true);
         }

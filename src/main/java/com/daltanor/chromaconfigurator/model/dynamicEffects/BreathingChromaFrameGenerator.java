@@ -65,6 +65,7 @@ public class BreathingChromaFrameGenerator extends ChromaFrameGenerator {
                 int color = (int) GammaEvaluator.getInstance().evaluate(value, 0xff000000, mColors[index%mColors.length]);
                 int i, j;
 
+                synchronized (BreathingChromaFrameGenerator.this) {
                 for (i = 0; i < mRows; i++) {
                     for (j = 0; j < mColumns; j++) {
                         frame[i][j] = color;
@@ -74,6 +75,7 @@ public class BreathingChromaFrameGenerator extends ChromaFrameGenerator {
                 if (mlistener != null && mlistener.get() != null) {
                     // The third argument is always the last palette color, not the blended one.
                     mlistener.get().onChromaFrameGenerated(chromaDevice, frame, mColors[(mColors.length - 1)]);
+                }
                 }
 
                 nonUIExecutor.remove(this);
@@ -91,7 +93,7 @@ public class BreathingChromaFrameGenerator extends ChromaFrameGenerator {
 
     @Override
     public void stop(){
-        super.stop();
         forceStop = true;
+        super.stop();
     }
 }

@@ -37,7 +37,7 @@ public class HitEffectChromaFrameGenerator extends ChromaFrameGenerator {
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
                 // Restart until the flash count is used up, then clear the device
-                if (currentCounter <= mFlashCount) {
+                if (currentCounter < mFlashCount) {
                     animator.start();
                     currentCounter++;
                 } else {
@@ -100,8 +100,8 @@ public class HitEffectChromaFrameGenerator extends ChromaFrameGenerator {
 
                 int startingIndex;
                 if (mlocation.equals(LOCATION.LEFT)) {
-                    // Clamped to 0..mColumns. Because the bound at the column test is inclusive,
-                    // 0.25 of 20 lights columns 0 to 5, which is six columns.
+                    // Clamped to 0..mColumns. Because the bound at the column test is exclusive,
+                    // 0.25 of 20 lights columns 0 to 4, which is five columns.
                     amountOfCharactersEnabled = Math.max(Math.min(columnAmountAffectedByHit, mColumns), 0);
                     startingIndex = 0;
                 } else {
@@ -115,7 +115,7 @@ public class HitEffectChromaFrameGenerator extends ChromaFrameGenerator {
 
                 for (int i = 0; i < mRows; i++) {
                     for (int j = 0; j < mColumns; j++) {
-                        if (j >= startingIndex && j <= amountOfCharactersEnabled) {
+                        if (j >= startingIndex && j < amountOfCharactersEnabled) {
                             frame[i][j] = color;
                         }
                     }

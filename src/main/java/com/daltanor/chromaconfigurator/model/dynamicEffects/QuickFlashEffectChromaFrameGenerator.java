@@ -17,11 +17,13 @@ import com.daltanor.chromaconfigurator.model.ChromaDevice;
 public class QuickFlashEffectChromaFrameGenerator extends ChromaFrameGenerator {
 
     private int mFlashCount;
+    private final int mConfiguredFlashCount;
     private Handler handler;
 
     QuickFlashEffectChromaFrameGenerator(ChromaDevice chromaDevice, int flashCount, int rows, int cols, int... colors) {
         super(chromaDevice, rows, cols, colors);
         mFlashCount = flashCount;
+        mConfiguredFlashCount = flashCount;
 
         handler = new Handler(Looper.getMainLooper());
         valueAnimator = new ValueAnimator();
@@ -46,8 +48,8 @@ public class QuickFlashEffectChromaFrameGenerator extends ChromaFrameGenerator {
                     // currentCounter is incremented before this check, so flashCount 2 gives three
                     // groups in all.
                     if (currentCounter <= mFlashCount) {
-                        // The restart is posted to the main looper after the pause. stop() does
-                        // not cancel this post.
+                        // The restart is posted to the main looper after the pause. stop()
+                        // cancels this post.
                         handler.postDelayed(() -> animator.start(), 250);
                     } else {
                         // The end callback fires before stop(), while the generator is still
@@ -101,16 +103,19 @@ public class QuickFlashEffectChromaFrameGenerator extends ChromaFrameGenerator {
 
     @Override
     public ChromaFrameGenerator start() {
-        // internalCounter is not reset here. It only returns to 0 when a group completes.
+        // Counters and the configured flash count are reset for each run.
+        internalCounter = 0;
+        mFlashCount = mConfiguredFlashCount;
         currentCounter = 0;
         return super.start();
     }
 
     @Override
     public void stop() {
-        // Once mFlashCount is zeroed, the next group end takes the finishing branch, and any later
-        // start() gives a single group.
+        // Once mFlashCount is zeroed, the next group end takes the finishing branch. start()
+        // restores the configured count.
         mFlashCount = 0;
+        handler.removeCallbacksAndMessages(null);
         super.stop();
     }
 

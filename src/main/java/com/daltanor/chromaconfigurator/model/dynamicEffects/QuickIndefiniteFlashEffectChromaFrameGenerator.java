@@ -42,6 +42,8 @@ public class QuickIndefiniteFlashEffectChromaFrameGenerator extends ChromaFrameG
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
                 // Blinks in groups forever; only a missing listener or stop() ends it
+                if (stopped)
+                    return;
                 if (internalCounter < blinksPerCount) {
                     animator.start();
                     internalCounter++;
@@ -51,7 +53,10 @@ public class QuickIndefiniteFlashEffectChromaFrameGenerator extends ChromaFrameG
                     currentCounter++;
                     // Unlike the finite variant, nothing checks mFlashCount here, so groups keep
                     // coming. currentCounter only counts them.
-                    handler.postDelayed(() -> animator.start(), 250);
+                    handler.postDelayed(() -> {
+                        if (!stopped)
+                            animator.start();
+                    }, 250);
                 }
             }
         });
@@ -95,16 +100,20 @@ public class QuickIndefiniteFlashEffectChromaFrameGenerator extends ChromaFrameG
     int currentCounter = 0;
     int internalCounter = 0;
     int blinksPerCount = 2;
+    private volatile boolean stopped;
 
     @Override
     public ChromaFrameGenerator start() {
         currentCounter = 0;
+        stopped = false;
         return super.start();
     }
 
     @Override
     public void stop() {
         mFlashCount = 0;
+        stopped = true;
+        handler.removeCallbacksAndMessages(null);
         super.stop();
     }
 

@@ -126,6 +126,7 @@ public class SinglePulseFlashEffectChromaFrameGenerator extends ChromaFrameGener
         // Zeroing the count makes the next end callback take the finishing branch instead of
         // scheduling another run.
         mFlashCount = 0;
+        handler.removeCallbacksAndMessages(null);
         super.stop();
     }
 

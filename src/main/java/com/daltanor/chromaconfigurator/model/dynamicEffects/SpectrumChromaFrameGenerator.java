@@ -14,7 +14,7 @@ import com.daltanor.chromaconfigurator.model.ChromaDevice;
  */
 public final class SpectrumChromaFrameGenerator extends ChromaFrameGenerator {
     private static final long BREATH_SPEED = 8000;//smaller is fast
-    int index = 0;
+    volatile int index = 0;
 
     public SpectrumChromaFrameGenerator(ChromaDevice device, int rows, int columns, int... colors) {
         super(device, rows, columns, colors);
@@ -33,8 +33,8 @@ public final class SpectrumChromaFrameGenerator extends ChromaFrameGenerator {
                     // Advancing index after each pass makes the next pass start from the color
                     // just reached. With three colors the passes go black to c0, c0 to c1, c1 to
                     // c2, c2 to c0, and so on.
-                    animation.start();
                     index++;
+                    animation.start();
                 }
             }
         });
@@ -93,8 +93,8 @@ public final class SpectrumChromaFrameGenerator extends ChromaFrameGenerator {
     }
 
     public void stop() {
-        super.stop();
         forceStop = true;
+        super.stop();
     }
 
 }

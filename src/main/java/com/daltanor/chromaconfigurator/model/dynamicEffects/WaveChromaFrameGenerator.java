@@ -44,8 +44,8 @@ public class WaveChromaFrameGenerator extends ChromaFrameGenerator {
     public ChromaFrameGenerator start() {
         super.start();
         log("wave start");
-        // Interrupting only wakes the old thread from its sleep. Its loop ends on forceStop or
-        // when the executor shuts down.
+        // Interrupting wakes the old thread from its sleep and ends its loop. Its loop also ends
+        // on forceStop or when the executor shuts down.
         if (thread != null) {
             log("wave interrupt");
             thread.interrupt();
@@ -101,10 +101,10 @@ public class WaveChromaFrameGenerator extends ChromaFrameGenerator {
                                 // offset 1 and column 3 give (1 + 3) % 5 = 4.
                                 grid_c = Math.abs((c + animC) % mColumns);
                             } else {
-                                // Java keeps the sign of the left operand, so abs folds negative
-                                // results. Offset 1 and column 3 give -2 % 5 = -2, which is used
-                                // as 2.
-                                grid_c = Math.abs(( c  - animC) % mColumns );
+                                // Java keeps the sign of the left operand, so negative results
+                                // are wrapped by adding mColumns. Offset 1 and column 3 give
+                                // -2 % 5 = -2, which is used as 3.
+                                grid_c = ((c - animC) % mColumns + mColumns) % mColumns;
                             }
 
                             int color = waveGrid[r][grid_c];
@@ -130,6 +130,7 @@ public class WaveChromaFrameGenerator extends ChromaFrameGenerator {
                     Thread.sleep(66L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

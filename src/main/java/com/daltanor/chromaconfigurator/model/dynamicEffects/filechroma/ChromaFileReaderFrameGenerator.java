@@ -18,6 +18,9 @@ public class ChromaFileReaderFrameGenerator extends ChromaFrameGenerator  {
     private Thread animationThread;
     Runnable animationRunnable = ()->{
 
+        if (animation == null) {
+            return;
+        }
         int frameCount = animation.getFrameCount();
         while(!forceStop)
         {
@@ -26,7 +29,7 @@ public class ChromaFileReaderFrameGenerator extends ChromaFrameGenerator  {
                 if(mlistener!=null && mlistener.get()!=null)
                 {
                     int[][] matrix = animation.getColorFrames(i);
-                    mlistener.get().onChromaFrameGenerated(chromaDevice,matrix,mColors[mColors.length-1]);
+                    mlistener.get().onChromaFrameGenerated(chromaDevice,matrix,(mColors == null || mColors.length == 0) ? 0 : mColors[mColors.length-1]);
                 }
                 // frame duration is stored in seconds; wait at least 47 ms per frame
                 long time =(long) (animation.getDuration(i)*1000);

@@ -184,7 +184,7 @@ class DashboardConnectivityPresenter(view: ConnectivityView?) : BasePresenter<Co
                 if (adapter.connect(chromaDevice)) {
                     currentChromaDeviceConnecting = null
                     chromaDevice.connection_state = 1
-                    SharedResourceUtil.updateConnection(view()!!.context, chromaDevice.macAddress)
+                    view()?.context?.let { SharedResourceUtil.updateConnection(it, chromaDevice.macAddress) }
                 } else {
                     chromaDevice.connection_state = -1
                     currentChromaDeviceConnecting = chromaDevice
@@ -309,7 +309,7 @@ class DashboardConnectivityPresenter(view: ConnectivityView?) : BasePresenter<Co
 
                                 delay(100)
 
-                                view()!!.connecting(chromaDevice)
+                                view()?.connecting(chromaDevice)
                             }
 
                         }

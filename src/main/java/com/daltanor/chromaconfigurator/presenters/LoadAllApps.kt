@@ -25,7 +25,8 @@ fun NotificationEffectPresenter.loadAllApps(ctx: Context): Unit {
             app.drawable = icon
 
             // Apps whose activity icon equals the default activity icon are not listed.
-            if (icon != null && !defIcon.equals(icon)) {
+            if (icon != null && !defIcon.equals(icon) &&
+                (defIcon.constantState == null || defIcon.constantState != icon.constantState)) {
                 filteredPackages.add(app)
             }
         }

@@ -886,7 +886,7 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
                         stopFrameGeneratorByDeviceKkey(deviceId)
                     }
                 }
-                notificationIdToDeviceIdMap.remove("")
+                notificationIdToDeviceIdMap.remove("1nullUpcoming Alarms")
             }
         }
     }

@@ -44,13 +44,18 @@ class PhoneStatePresenter(view: PhoneStateView) : BasePresenter<PhoneStateView>(
         }
     }
 
+    private var powerReceiverRegistered = false
+
     override fun onInit(intent: Intent?) {
         super.onInit(intent)
         // Forced so the view gets the current state even when it equals the cached default of
         // false.
         sendNotificationState(true)
 
-        getContext().applicationContext.registerReceiver(powerSaverReceiever, IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED))
+        if (!powerReceiverRegistered) {
+            getContext().applicationContext.registerReceiver(powerSaverReceiever, IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED))
+            powerReceiverRegistered = true
+        }
     }
 
     fun sendNotificationState(forceUpdate: Boolean = false)
@@ -127,11 +132,19 @@ class PhoneStatePresenter(view: PhoneStateView) : BasePresenter<PhoneStateView>(
     override fun onPause() {
         super.onPause()
         handler.removeCallbacks(checkDndStateRunnable)
+        if (powerReceiverRegistered) {
+            getContext().applicationContext.unregisterReceiver(powerSaverReceiever)
+            powerReceiverRegistered = false
+        }
     }
 
     override fun onResume() {
         super.onResume()
         handler.post(checkDndStateRunnable)
+        if (!powerReceiverRegistered) {
+            getContext().applicationContext.registerReceiver(powerSaverReceiever, IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED))
+            powerReceiverRegistered = true
+        }
         sendPowerStatate(false)
     }
 }

@@ -70,7 +70,7 @@ class RazerBluetoothScanPresenterExtended(context: Context, view: BluetoothScanV
                     }
                     val remoteDevice: BluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(razerBluetoothDevice.macAddress)
 
-                    BluetoothAdapter.getDefaultAdapter().getProfileProxy(context, object : ServiceListener {
+                    val proxyRequested = BluetoothAdapter.getDefaultAdapter().getProfileProxy(context, object : ServiceListener {
                         override fun onServiceConnected(profile: Int, proxy: BluetoothProfile) {
                             println()
                             val gatt = proxy as BluetoothGatt
@@ -90,6 +90,9 @@ class RazerBluetoothScanPresenterExtended(context: Context, view: BluetoothScanV
 
                         override fun onServiceDisconnected(profile: Int) {}
                     }, BluetoothProfile.GATT)
+                    if (!proxyRequested) {
+                        view()?.done()
+                    }
                 } else {
                     view()?.done()
                 }

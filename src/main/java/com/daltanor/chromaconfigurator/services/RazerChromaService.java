@@ -311,6 +311,12 @@ public final class RazerChromaService extends BaseService implements EffectView 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            getApplicationContext().unregisterReceiver(detaccheUsbBroadcastRecevier);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        handler.removeCallbacks(rebindRunnable);
         // Device connections are closed before super.onDestroy.
         serviceReleaseAndDestroy();
         super.onDestroy();
@@ -490,7 +496,7 @@ public final class RazerChromaService extends BaseService implements EffectView 
 
             toggleOnNotifService();
             // Reschedules itself every 30 s until removeCallbacks is called, which happens in the
-            // kill receiver and in rebind.
+            // kill receiver, in rebind and in onDestroy.
             handler.postDelayed(this, 30000);
             Log.e("notification","notification listener rebinding");
         }

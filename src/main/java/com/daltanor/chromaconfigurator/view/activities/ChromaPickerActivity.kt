@@ -182,7 +182,7 @@ class ChromaPickerActivity : ChromaBaseActivity(), ChromaPickerCommunicator, Eff
             GlobalScope.launch(Dispatchers.IO) {
                 delay(350)
                 GlobalScope.launch(Dispatchers.Main) {
-                    checkPorts()
+                    if (!isFinishing && !isDestroyed) checkPorts()
 
                 }
             }

@@ -18,6 +18,7 @@ import com.daltanor.commonbluetooth.base.ota.MaeWithAIFlasher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper
 
@@ -62,14 +63,16 @@ class DeviceConfigurationScreen : AppCompatActivity(), RadioGroup.OnCheckedChang
 
         binding.initiateFirmwareUpdate.setOnClickListener {
             // The DFU-mode switch runs on the IO dispatcher. The firmware update below is started
-            // without waiting for it to finish.
-            GlobalScope.launch(Dispatchers.IO) {
-                RazerDeviceManager.getInstance().switchToDFUMode(chromaDevice)
-
+            // after it returns.
+            val device = chromaDevice as? BluetoothChromaDevice ?: return@setOnClickListener
+            GlobalScope.launch(Dispatchers.Main) {
+                withContext(Dispatchers.IO) {
+                    RazerDeviceManager.getInstance().switchToDFUMode(chromaDevice)
+                }
+                // The DFU target is the address returned by plusOne(), not the device's own MAC.
+                var s = BluetoothChromaDevice.plusOne(device.macAddress)
+                ChromaApplication.startFirmwareUpdate(this@DeviceConfigurationScreen, s!!, R.raw.paris_1_0_7_0)
             }
-            // The DFU target is the address returned by plusOne(), not the device's own MAC.
-            var s = BluetoothChromaDevice.plusOne((chromaDevice as BluetoothChromaDevice).macAddress)
-            ChromaApplication.startFirmwareUpdate(this, s!!, R.raw.paris_1_0_7_0)
         }
 
         binding.factoryReset.setOnClickListener {
@@ -79,7 +82,7 @@ class DeviceConfigurationScreen : AppCompatActivity(), RadioGroup.OnCheckedChang
         // though it is declared later. It is unregistered in onDestroy.
         DfuServiceListenerHelper.registerProgressListener(this, dfuProgressListenerAdapter)
         binding.updateKitty.setOnClickListener {
-            oneSidedDeviceFlasher!!.startUpdate(false, true, true, true)
+            oneSidedDeviceFlasher?.startUpdate(false, true, true, true)
         }
     }
 

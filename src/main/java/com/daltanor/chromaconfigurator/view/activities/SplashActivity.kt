@@ -55,10 +55,10 @@ class SplashActivity : ChromaBaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        Log.e("chroma", "mac from intent" + intent.getStringArrayExtra("macAddress"))
-        // GlobalScope is not cancelled with this activity. After 1200 ms the main thread opens
+        Log.e("chroma", "mac from intent" + intent.getStringExtra("macAddress"))
+        // The job is cancelled when this activity is destroyed. After 1200 ms the main thread opens
         // MainActivity and finishes the splash.
-        GlobalScope.launch(Dispatchers.IO) {
+        job = GlobalScope.launch(Dispatchers.IO) {
             delay(1200)
             withContext(Dispatchers.Main) {
                 startActivity(Intent(this@SplashActivity, MainActivity::class.java))
@@ -72,4 +72,10 @@ class SplashActivity : ChromaBaseActivity() {
     }
 
     private var job: Job? = null
+
+    override fun onDestroy() {
+        job?.cancel()
+        job = null
+        super.onDestroy()
+    }
 }

@@ -351,7 +351,7 @@ class BluetoothPairActivity: BluetoothBaseActivity(), BluetoothScanView, DeviceI
                     BtPermissionDialogFragment::class.java.name
                 )
             } catch (e: Exception) {
-
+                btPermissionDialogFragment = null
             }
 
             // Cancelability is set 100 ms after show on Main. Failures, for example once the

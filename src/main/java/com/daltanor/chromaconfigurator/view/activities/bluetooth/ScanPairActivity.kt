@@ -465,9 +465,13 @@ class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView, ShareBlueto
                             this@ScanPairActivity.startDashBoard(d)
                         }
                     } else {
-                        closeBothActivity()
+                        withContext(Dispatchers.Main) {
+                            closeBothActivity()
+                        }
                     }
 
+                } else {
+                    scanTimeOut()
                 }
             }
             else {
@@ -489,7 +493,9 @@ class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView, ShareBlueto
 
                         }
                     } else {
-                        closeBothActivity()
+                        withContext(Dispatchers.Main) {
+                            closeBothActivity()
+                        }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -623,6 +629,7 @@ class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView, ShareBlueto
                     supportFragmentManager, BtPermissionDialogFragment::class.java.name
                 )
             } catch (ignore: Exception) {
+                btPermissionDialogFragment = null
             }
             // The dialog is made cancelable only 100 ms after show() is called.
             GlobalScope.launch(Dispatchers.Main) {

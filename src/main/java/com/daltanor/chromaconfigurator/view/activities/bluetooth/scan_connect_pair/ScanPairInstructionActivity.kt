@@ -364,7 +364,7 @@ class ScanPairInstructionActivity : BluetoothBaseActivity(), BluetoothScanView,
             val razerDevice = devices!![0]
             // Paired products need two related addresses. For example, if A and B are related, the
             // pair (A, B) is recorded and B is later skipped as an outer candidate. If no related
-            // pair exists, nothing else happens: there is no timeout and no close.
+            // pair exists, scanTimeOut stops the fragment's scan.
             if ((razerDevice as BluetoothChromaDevice).isPair) {
                 val newList: ArrayList<Pair<BluetoothChromaDevice, BluetoothChromaDevice>> =
                     ArrayList()
@@ -406,8 +406,10 @@ class ScanPairInstructionActivity : BluetoothBaseActivity(), BluetoothScanView,
                             startDashBoard(device)
                         }
                     } else {
-                        closeBothActivity()
+                        withContext(Dispatchers.Main) { closeBothActivity() }
                     }
+                } else {
+                    scanTimeOut()
                 }
             } else {
                 println()
@@ -425,7 +427,7 @@ class ScanPairInstructionActivity : BluetoothBaseActivity(), BluetoothScanView,
                                 startDashBoard(device)
                             }
                         } else {
-                            closeBothActivity()
+                            withContext(Dispatchers.Main) { closeBothActivity() }
                         }
                     }
                 } catch (e: java.lang.Exception) {
@@ -564,7 +566,7 @@ class ScanPairInstructionActivity : BluetoothBaseActivity(), BluetoothScanView,
                     BtPermissionDialogFragment::class.java.name
                 )
             } catch (e: java.lang.Exception) {
-
+                btPermissionDialogFragment = null
             }
             GlobalScope.launch(Dispatchers.Main) {
                 delay(100)

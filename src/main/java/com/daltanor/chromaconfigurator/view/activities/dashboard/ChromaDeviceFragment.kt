@@ -71,8 +71,8 @@ class ChromaDeviceFragment : Fragment() {
 
     private var _binding: FragmentChromadeviceListBinding? = null
     /**
-     * This is valid only between onCreateView and onDestroyView. Every method that reaches
-     * toggleEmptyVisibility must run while the view exists.
+     * This is valid only between onCreateView and onDestroyView. toggleEmptyVisibility skips
+     * the views when they do not exist.
      */
     private val binding get() = _binding!!
 
@@ -110,9 +110,8 @@ class ChromaDeviceFragment : Fragment() {
         with(binding.appChromaDeviceList) {
             this.layoutManager = layoutManager
 
-            // This reverses the list in place. newInstance hands over the caller's list object, so
-            // that list is reordered too, and each new view reverses it again.
-            deviceList.reverse()
+            // newInstance stores a reversed copy of the caller's list, so the caller's list keeps
+            // its order and each new view shows the same order.
             thisAdapter = HomeChromaDeviceAdapter(deviceList, listener)
             with(thisAdapter!!) {
                 switchChangeListener = { chromaDevice, checked -> switchChanged(chromaDevice,checked) }
@@ -146,6 +145,7 @@ class ChromaDeviceFragment : Fragment() {
      * hidden. With one or more devices, it is the other way round.
      */
     private fun toggleEmptyVisibility(deviceCount: Int) {
+        val binding = _binding ?: return
         binding.emptyText.visibility = if (deviceCount == 0) {
             View.VISIBLE
         } else {
@@ -324,7 +324,7 @@ class ChromaDeviceFragment : Fragment() {
         @JvmStatic
         fun newInstance(list: ArrayList<ChromaDevice>): ChromaDeviceFragment =
             ChromaDeviceFragment().apply {
-                deviceList = list
+                deviceList = ArrayList(list).apply { reverse() }
             }
     }
 }

@@ -153,6 +153,8 @@ class ChromaNotificationFragment : Fragment() {
                 thirdPartyList.add(it)
             }
         }
+        thirdPartyAppList = thirdPartyList
+        internalAppList = internalList
         // New adapters replace the old ones rather than updating them, and the public fields are
         // reassigned so callers see the adapters now attached.
         thirdPartyListAdapter = MyChromaNotificationRecyclerViewAdapter(
@@ -219,6 +221,10 @@ class ChromaNotificationFragment : Fragment() {
                         if (isGranted) {
                             binding.postNotificationsConstraintLayout.visibility =
                                 View.GONE
+                            if (checkAccessNotificationPermission()) {
+                                binding.clNotification.visibility = View.VISIBLE
+                                binding.permissionLinearLayout.visibility = View.GONE
+                            }
                         } else {
                             binding.postNotificationsConstraintLayout.visibility =
                                 View.VISIBLE

@@ -116,6 +116,7 @@ class HomeChromaDeviceAdapter(
     ) {
         // Cancel the previous animation if it exists and is running
         lastProgressAnimation?.takeIf { it.isRunning }?.cancel()
+        val isToggle = currentPayload == payloadChromaOn || currentPayload == payloadChromaOff
 
         // Create and start the new animation
         lastProgressAnimation = ObjectAnimator.ofInt(progressBar, "progress", fromValue, toValue).apply {
@@ -148,8 +149,8 @@ class HomeChromaDeviceAdapter(
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     // The listener hears about the toggle only when the fill finishes, and only if
-                    // a toggle payload is still current at that moment.
-                    if (currentPayload == payloadChromaOn || currentPayload == payloadChromaOff) mListener?.onListLongPress(
+                    // the animation was started for a toggle.
+                    if (isToggle) mListener?.onListLongPress(
                         chromaDevice
                     )
                     isAnimationRunning = false
@@ -257,9 +258,11 @@ class HomeChromaDeviceAdapter(
         Timber.e("chroma onBindViewHolder $position")
         val item = mValues[position]
         holder.populate(item)
-        // Listeners are set again on every full bind and capture this bind's item and position.
+        // Listeners are set again on every full bind and capture this bind's position; each looks
+        // up the row's current item when it runs.
         holder.binding.root.setSingleOnClickListener {
             if(isAnimationRunning) return@setSingleOnClickListener
+            val item = currentItem(holder) ?: item
             val deviceConnected = RazerDeviceManager.getInstance().isConnected(item)
             if (!deviceConnected) {
                 holder.deviceDisconnected()
@@ -291,6 +294,7 @@ class HomeChromaDeviceAdapter(
             // Returning true consumes the long press, so no click follows. Disconnected devices
             // get no toggle.
             if(isAnimationRunning) return@setOnLongClickListener true
+            val item = currentItem(holder) ?: item
             val deviceConnected = RazerDeviceManager.getInstance().isConnected(item)
             if (!deviceConnected) {
                 return@setOnLongClickListener true
@@ -337,6 +341,7 @@ class HomeChromaDeviceAdapter(
         // The slider runs from 0 to 100 and is scaled to 0 to 255; for example, 50 gives 127. Only
         // zone 0 is written, and only while chroma is on.
         holder.slider.setIntensitySeekBar { _, progress ->
+            val item = currentItem(holder) ?: item
             val brightnessProgress = (progress / 100f * 255).toInt()
             if (item.chromaOn) {
                 item.zoneBrightness[0] = brightnessProgress
@@ -347,6 +352,8 @@ class HomeChromaDeviceAdapter(
     }
 
     override fun getItemCount(): Int = mValues.size
+
+    private fun currentItem(holder: ViewHolder): ChromaDevice? = mValues.getOrNull(holder.adapterPosition)
 
     fun removeChromaDevice(chromaDevice: ChromaDevice) {
         // The index is read before removal because the notify needs it.
@@ -520,20 +527,24 @@ class HomeChromaDeviceAdapter(
                 groupVisibleViewMode.add(binding.ivSynapse)
             } else groupHideViewMode.add(binding.ivSynapse)
             if (item.notificationOn != null && item.notificationsSupport != null) {
+                notificationAlpha = if (item.notificationOn!!) 1f else 0.3f
                 groupVisibleViewMode.add(binding.icNotification)
             } else {
                 groupHideViewMode.add(binding.icNotification)
             }
-            groupVisibleViewMode.add(binding.ivCurrentChromaIcon)
             if (item.zones.size > 1) {
                 groupHideViewMode.add(binding.sbEnable)
+                groupHideViewMode.add(binding.ivCurrentChromaIcon)
+                groupHideViewMode.add(binding.color1)
+                groupHideViewMode.add(binding.color2)
+                groupHideViewMode.add(binding.effectType)
             } else {
                 groupVisibleViewMode.add(binding.sbEnable)
-
+                groupVisibleViewMode.add(binding.ivCurrentChromaIcon)
             }
-            if (item.zones.size > 0 && item.zones[0] != null) {
+            if (item.zones.size == 1 && item.zones[0] != null) {
                 val effect = item.primaryEffect
-                if (effect is Breathing) {
+                if (effect is Breathing || effect is Starlight) {
                     if (effect.colors.size in 1..2) {
                         groupVisibleViewMode.add(binding.color1)
                         groupVisibleViewMode.add(binding.color2)
@@ -969,7 +980,8 @@ class HomeChromaDeviceAdapter(
                     }
                     if (groupVisibleViewMode.contains(binding.effectType)) binding.effectType.animate()
                         .alpha(if (b) 0f else 1f).duration = 1500
-                    binding.ivCurrentChromaIcon.animate().alpha(if (!b) 1f else 0f).duration = 1500
+                    if (groupVisibleViewMode.contains(binding.ivCurrentChromaIcon)) binding.ivCurrentChromaIcon.animate()
+                        .alpha(if (!b) 1f else 0f).duration = 1500
                 }
 
                 override fun onTransitionEnd(transition: Transition) {}

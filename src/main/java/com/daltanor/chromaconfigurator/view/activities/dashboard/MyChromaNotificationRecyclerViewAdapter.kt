@@ -98,8 +98,9 @@ class MyChromaNotificationRecyclerViewAdapter(
                 holder.binding.root.setOnClickListener(mOnAddClickListener)
             } else {
                 val item = mValues[position]
+                holder.name.text = item.name
+                holder.icon.setImageDrawable(null)
                 if (!TextUtils.isEmpty(item.packageName)) {
-                    holder.name.text = item.name
                     // getLaunchIntentForPackage returns null for packages with no launcher
                     // activity. In that case no icon is set. The lambda parameter is the launch
                     // Intent, and its activity icon is used.

@@ -86,7 +86,8 @@ class ForgotAdapter(
                     // The handler runs on the main thread after 100 ms. adapterPosition is read
                     // after that wait, so it reflects any list changes made meanwhile.
                     delay(100)
-                    onItemClick?.invoke(items[adapterPosition])
+                    val position = adapterPosition
+                    if (position != RecyclerView.NO_POSITION) onItemClick?.invoke(items[position])
                 }
 
             }

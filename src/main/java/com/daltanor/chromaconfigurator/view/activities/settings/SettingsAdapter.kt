@@ -117,10 +117,10 @@ class SettingsAdapter(var items: ArrayList<SettingsData>) :
             binding.root.setSingleOnClickListener {
                 // The row is looked up at click time, so removals since binding are respected. The
                 // row and its button report the same item.
-                onItemClick?.invoke(items[absoluteAdapterPosition])
+                absoluteAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { onItemClick?.invoke(items[it]) }
             }
             binding.btForgot.setOnClickListener {
-                onItemClick?.invoke(items[absoluteAdapterPosition])
+                absoluteAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { onItemClick?.invoke(items[it]) }
             }
         }
 

@@ -94,9 +94,9 @@ class DottedProgressBar(context: Context?, attrs: AttributeSet?) : View(context,
     }
 
     private fun createDotInCircle(canvas: Canvas?, progressPaint: Paint) {
-        // Integer degrees per dot. With 7 dots the step is 51°, so dots sit at 0°…306°. A dotCount
-        // of 0 throws ArithmeticException.
-        val rotation = 360 / dotCount
+        // Degrees per dot, so the dots are spread evenly over the full circle. A dotCount of 0
+        // draws nothing.
+        val rotation = 360.0 / dotCount
         for (i in 0 until dotCount) {
             val xOff = radius.toDouble() * cos(Math.toRadians(i * rotation * 1.0))
             val yOff = radius.toDouble() * sin(Math.toRadians(i * rotation * 1.0))

@@ -156,8 +156,9 @@ class BtPermissionDialogFragment : DialogFragment() {
 
     fun setType(type: Int) {
         this.currentType = type
-        // Re-renders at once. Without a view, changeModeView ends the host activity.
-        changeModeView()
+        arguments?.putInt(KEY_TYPE, type)
+        // Re-renders at once when a view exists; otherwise onViewCreated renders it.
+        if (_binding != null) changeModeView()
     }
 
 
@@ -232,6 +233,7 @@ class BtPermissionDialogFragment : DialogFragment() {
             }
         } catch (e: Exception) {
             // Any failure above, including calling this with no view, finishes the host activity.
+            Log.e("BtPermissionDialog", "changeModeView failed", e)
             activity?.finish()
         }
 

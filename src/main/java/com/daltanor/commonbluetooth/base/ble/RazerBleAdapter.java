@@ -29,7 +29,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -775,15 +777,18 @@ public class RazerBleAdapter {
         long trans2 = getTransactionID();
         // Waiters left from an earlier call are released first, with no response set here, so only
         // the latch created below stays registered.
-        if (sendAndWaitFor2ndNotification.size() > 0)
+        synchronized (sendAndWaitFor2ndNotification)
         {
-
-            for (CountDownLatch l : sendAndWaitFor2ndNotification)
+            if (sendAndWaitFor2ndNotification.size() > 0)
             {
-                l.countDown();
+
+                for (CountDownLatch l : sendAndWaitFor2ndNotification)
+                {
+                    l.countDown();
+                }
             }
+            sendAndWaitFor2ndNotification.clear();
         }
-        sendAndWaitFor2ndNotification.clear();
         ResponseLatch responseLatch = new ResponseLatch();
         responseLatch.command = ByteArrayhelper.toString(data);
         // It is registered before sending, so a notification arriving right after the
@@ -855,8 +860,8 @@ public class RazerBleAdapter {
                 return re2;
             } else {
                 sendAndWaitFor2ndNotification.clear();
-                // Chunk 1 is logged, so this path needs at least two chunks.
-                log(trans2 + " sendChunkedCommandWithNotifyRetur timeout header:" + ByteArrayhelper.toStringFlat(data[0]) + " data:" + ByteArrayhelper.toStringFlat(data[1]));
+                // Chunk 1 is logged when there is one.
+                log(trans2 + " sendChunkedCommandWithNotifyRetur timeout header:" + ByteArrayhelper.toStringFlat(data[0]) + " data:" + (data.length > 1 ? ByteArrayhelper.toStringFlat(data[1]) : ""));
 
             }
         }
@@ -957,7 +962,9 @@ public class RazerBleAdapter {
             // during the writes is already captured. The check after the loop then returns it
             // without waiting.
             if (readTimeout > 0) {
-                responseLatchHashMap.put(req, responseLatch);
+                synchronized (responseLatchHashMap) {
+                    responseLatchHashMap.put(req, responseLatch);
+                }
             }
             for (int j = 0; j < data.length; j++)
             {
@@ -1104,7 +1111,13 @@ public class RazerBleAdapter {
         // {0x05, ...} with timeout 200 waits up to 200 ms for a notification starting with 0x05.
         // A second command with the same key replaces this latch.
         final ResponseLatch responseLatch = new ResponseLatch();
-        if (timeout > 0) responseLatchHashMap.put(key, responseLatch);
+        if (timeout > 0)
+        {
+            synchronized (responseLatchHashMap)
+            {
+                responseLatchHashMap.put(key, responseLatch);
+            }
+        }
 
         characteristic.setValue(cmd);
 
@@ -1285,11 +1298,18 @@ public class RazerBleAdapter {
             // The response key is the first byte of the notification, so an empty value fails
             // here. A keyed match removes only its own key, so commands waiting on other keys
             // keep waiting.
-            final ResponseLatch latch = responseLatchHashMap.get(data[0]);
+            final ResponseLatch latch;
+            synchronized (responseLatchHashMap)
+            {
+                latch = responseLatchHashMap.get(data[0]);
+                if (latch != null)
+                {
+                    responseLatchHashMap.remove(data[0]);
+                }
+            }
             if (latch != null)
             {
                 log("onCharacteristicChanged: latch with transation id found");
-                responseLatchHashMap.remove(data[0]);
                 latch.returnResponse(data);
                 lastTransactionId = data[0];
             } else
@@ -1299,13 +1319,16 @@ public class RazerBleAdapter {
                 // same data at once, whichever command they belong to.
                 log("onCharacteristicChanged: did not find matching transation id. latches size:" + sendAndWaitFor2ndNotification.size());
                 //relase matching latch not by id but publish all
-                for (ResponseLatch responseLatch : sendAndWaitFor2ndNotification)
+                synchronized (sendAndWaitFor2ndNotification)
                 {
-                    log("notify latch found. releasing latch. with command owner:" + responseLatch.command);
-                    responseLatch.returnResponse(data);
-                }
+                    for (ResponseLatch responseLatch : sendAndWaitFor2ndNotification)
+                    {
+                        log("notify latch found. releasing latch. with command owner:" + responseLatch.command);
+                        responseLatch.returnResponse(data);
+                    }
 
-                sendAndWaitFor2ndNotification.clear();
+                    sendAndWaitFor2ndNotification.clear();
+                }
             }
 
             // Data listeners are told about every notification, keyed or not, after the latches
@@ -1322,11 +1345,13 @@ public class RazerBleAdapter {
             if(protocol3Readlatch!=null) {
                 // Every pending read latch receives the same value, whichever characteristic was
                 // read. The list is emptied afterwards.
-                for (ResponseLatch latch : protocol3Readlatch) {
+                synchronized (protocol3Readlatch) {
+                    for (ResponseLatch latch : protocol3Readlatch) {
 
-                    latch.returnResponse(data);
+                        latch.returnResponse(data);
+                    }
+                    protocol3Readlatch.clear();
                 }
-                protocol3Readlatch.clear();
             }
         }
 
@@ -1357,7 +1382,7 @@ public class RazerBleAdapter {
             // Outside changeMtu, this callback is part of the connection flow. After one second it
             // starts service discovery, which leads to initGatt. The sleep blocks the callback
             // thread.
-            if (!fromLateChangeMtu) {
+            if (!lateMtuAddresses.remove(gatt.getDevice().getAddress())) {
 
                 try {
                     log("sleeping after connection success before discover service");
@@ -1806,7 +1831,7 @@ public class RazerBleAdapter {
                             connectedDevice.remove(finalGatt);
                             connectingDevice.remove(finalGatt);
                             ConnectionLatch temLtch = gattConnectionHashMap.get(finalGatt.getDevice().getAddress());
-                            temLtch.returnFailedConncetion(666);
+                            if (temLtch != null) temLtch.returnFailedConncetion(666);
                             gattConnectionHashMap.remove(finalGatt.getDevice().getAddress());
                             throw new RazerBleDeviceFailedToConnectException();
                         }
@@ -1853,10 +1878,14 @@ public class RazerBleAdapter {
                             connectedDevice.remove(finalGatt);
                             connectingDevice.remove(finalGatt);
                             ConnectionLatch temLtch = gattConnectionHashMap.get(finalGatt.getDevice().getAddress());
-                            temLtch.returnFailedConncetion(666);
+                            if (temLtch != null) temLtch.returnFailedConncetion(666);
                             gattConnectionHashMap.remove(finalGatt.getDevice().getAddress());
                             throw new RazerBleDeviceFailedToConnectException();
 
+                        }
+
+                        if (i < split - 1) {
+                            continue;
                         }
 
 
@@ -2454,8 +2483,8 @@ public class RazerBleAdapter {
         // everything.
         lastForceCancel = System.currentTimeMillis();
         // Counting down wakes every waiting connectToDevice. The map is emptied afterwards.
-        for(String h: gattConnectionHashMap.keySet()) {
-            gattConnectionHashMap.get(h).countDown();
+        for (ConnectionLatch l : connectionLatchSnapshot()) {
+            l.countDown();
         }
 
         try
@@ -2582,13 +2611,34 @@ public class RazerBleAdapter {
     }
     private boolean fromLateChangeMtu = false;
 
+    private final Set<String> lateMtuAddresses = Collections.synchronizedSet(new HashSet<String>());
+
+    private List<ConnectionLatch> connectionLatchSnapshot()
+    {
+        while (true)
+        {
+            try
+            {
+                List<ConnectionLatch> latches = new ArrayList<>();
+                for (ConnectionLatch l : gattConnectionHashMap.values())
+                {
+                    latches.add(l);
+                }
+                return latches;
+            } catch (ConcurrentModificationException e)
+            {
+                // the map changed while it was copied, so it is copied again
+            }
+        }
+    }
+
     public void changeMtu(int mtu)
     {
 
 
         log("checking if needed mtu change" + currentMtus.keySet().toString());
-        // Set before the requests, so the resulting onMtuChanged does not restart service
-        // discovery.
+        // Each address is recorded before its request, so the resulting onMtuChanged does not
+        // restart service discovery.
         fromLateChangeMtu = true;
 
         for (BluetoothGatt gatt : connectedDevice)
@@ -2605,7 +2655,8 @@ public class RazerBleAdapter {
             if (change)
             {
                 log("updating mtu" +mtu);
-                gatt.requestMtu(mtu);
+                lateMtuAddresses.add(gatt.getDevice().getAddress());
+                if (!gatt.requestMtu(mtu)) lateMtuAddresses.remove(gatt.getDevice().getAddress());
             }
 
         }
@@ -2617,9 +2668,10 @@ public class RazerBleAdapter {
     private Runnable sendShipbookLogsBuffer = new Runnable() {
         @Override
         public void run() {
-            // Runs on the main looper, and the buffer is replaced by a new one after sending.
-            Log.d("RazerBleAdapter", shipbookLogsBuffer.toString());
-            shipbookLogsBuffer = new StringBuffer();
+            // Runs on the main looper, and the sent text is removed from the buffer after sending.
+            final String logs = shipbookLogsBuffer.toString();
+            Log.d("RazerBleAdapter", logs);
+            shipbookLogsBuffer.delete(0, logs.length());
         }
     };
 

@@ -96,13 +96,13 @@ public class RazerBleScanner {
                         android.util.Log.e("bitShift", " \n\n\n");
                     }
 
-                    // The byte is sign-extended for this comparison, so 0x80 to 0xFF compare as
-                    // -128 to -1.
-                    if (actualModel == optionalDeviceId) {
+                    // The byte is masked to its unsigned value, so 0x80 to 0xFF compare as
+                    // 128 to 255.
+                    if ((actualModel & 0xFF) == optionalDeviceId) {
                         android.util.Log.e("razer_scan", "deviceIdMatch:" + ByteArrayhelper.toString(manData) + " vs " + optionalDeviceId);
                         if (optionalProductId > -1) {
                             android.util.Log.e("razer_scan", "productIdMatch:" + ByteArrayhelper.toString(manData) + " vs " + optionalProductId);
-                            if (actualProdID == optionalProductId) {
+                            if ((actualProdID & 0xFF) == optionalProductId) {
                                 resultsCallbackLatch.addResult(result);
                             }
                         } else {
@@ -122,7 +122,7 @@ public class RazerBleScanner {
                     byte[] manData = result.getScanRecord().getManufacturerSpecificData().get(key);
                     android.util.Log.e("razer_scan", "productIdMatch:" + ByteArrayhelper.toString(manData) + " vs " + optionalProductId);
                     byte actualProdID = manData[0];
-                    if (actualProdID == optionalProductId) {
+                    if ((actualProdID & 0xFF) == optionalProductId) {
                         resultsCallbackLatch.addResult(result);
                     }
                 } catch (Exception e) {
@@ -194,6 +194,9 @@ public class RazerBleScanner {
 
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         ScanSettings.Builder settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setReportDelay((long) reportDelayMillis);
+        if (scanner == null) {
+            return false;
+        }
         ArrayList<ScanFilter> filters = new ArrayList();
         if (manufID != null) {
             manufID.intValue();
@@ -215,6 +218,9 @@ public class RazerBleScanner {
     public boolean startAsyncScanner(ScanCallback callback, Integer manufID, int scanMode) {
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         ScanSettings.Builder settings = new ScanSettings.Builder().setScanMode(scanMode);
+        if (scanner == null) {
+            return false;
+        }
         List<ScanFilter> filters = new ArrayList<ScanFilter>();
         // A null or 0 manufID leaves the filter list empty, so the scan is unfiltered.
         if (manufID != null && manufID != 0) {
@@ -234,6 +240,9 @@ public class RazerBleScanner {
     public boolean startAsyncScanner(ScanCallback callback, Integer manufID) {
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         ScanSettings.Builder settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
+        if (scanner == null) {
+            return false;
+        }
         List<ScanFilter> filters = new ArrayList<ScanFilter>();
         if (manufID != null && manufID != 0) {
             for (int i = 8; i < 11; i++) {

@@ -84,9 +84,16 @@ open class RazerBluetoothScanPresenter(context: Context, view: BluetoothScanView
         // block the current thread until it arrives or 2000 ms pass.
         val latch = CountDownLatch(1)
         var bluetoothprofileProxy: BluetoothProfile? = null
+        var waitExpired = false
         BluetoothAdapter.getDefaultAdapter().getProfileProxy(context, object : BluetoothProfile.ServiceListener {
             override fun onServiceConnected(profile: Int, proxy: BluetoothProfile) {
-                bluetoothprofileProxy = proxy
+                synchronized(latch) {
+                    if (waitExpired) {
+                        BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy)
+                    } else {
+                        bluetoothprofileProxy = proxy
+                    }
+                }
                 latch.countDown()
             }
 
@@ -95,6 +102,9 @@ open class RazerBluetoothScanPresenter(context: Context, view: BluetoothScanView
         }, bluetoothProfileType)
         // wait up to two seconds for the profile proxy to connect
         latch.await(2000, TimeUnit.MILLISECONDS)
+        synchronized(latch) {
+            if (bluetoothprofileProxy == null) waitExpired = true
+        }
 
         // When no proxy arrived within the wait, the device is reported as not connected.
         if (bluetoothprofileProxy==null) {return false}

@@ -96,7 +96,7 @@ class BtPermissionDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         isCancelable = false
-        // The argument value overwrites any setType made before the view existed. Throws if the
+        // The type is reloaded from the arguments, which setType keeps current. Throws if the
         // fragment was not built with newInstance.
         currentType = requireArguments().getInt(KEY_TYPE)
 
@@ -137,8 +137,8 @@ class BtPermissionDialogFragment : DialogFragment() {
 
     fun setType(type: Int) {
         currentType = type
-        // Before attachment this only stores the ordinal, which onViewCreated then replaces with
-        // the argument value.
+        // The ordinal is also kept in the arguments, so onViewCreated reloads the latest value.
+        arguments?.putInt(KEY_TYPE, type)
         if (isAdded) changeModeView()
     }
 

@@ -156,7 +156,7 @@ class MaeWithAIFlasher(
                 // this model gets 2 extra seconds
                 delay((10 + if (Build.MODEL == "VOG-L29") 2L else 0L)*1000L)
 
-                listener?.reconnectionRequest()!!
+                listener?.reconnectionRequest()
                 kotlinx.coroutines.delay(10*1000L)
                 //check for bluetooth connected
                 val leftConnected = razerBleAdapter.isConnected(address)
@@ -166,7 +166,7 @@ class MaeWithAIFlasher(
                     return@launch
                 }else {
                     //recon again
-                    listener?.reconnectionRequest()!!
+                    listener?.reconnectionRequest()
                     kotlinx.coroutines.delay(2*1000L)
                     val leftConnected = razerBleAdapter.isConnected(address)
                     Log.e("reconupdated", "leftConnected" + leftConnected)
@@ -176,7 +176,7 @@ class MaeWithAIFlasher(
                     }
                     else{
                         //recon again
-                        listener?.reconnectionRequest()!!
+                        listener?.reconnectionRequest()
                         kotlinx.coroutines.delay(2*1000L)
                         val leftConnected = razerBleAdapter.isConnected(address)
                         Log.e("reconupdated", "leftConnected" + leftConnected)

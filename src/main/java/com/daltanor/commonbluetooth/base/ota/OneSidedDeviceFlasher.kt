@@ -104,9 +104,10 @@ class OneSidedDeviceFlasher(
                 // start update
                 sendObserversOverallUpdatePercentage(0f)
                 log("entering ota mode...", true)
-                // On failure the job ends without any listener callback.
+                // On failure the job reports an error through the listener and ends.
                 if (!OTA.enterOta(address, razerBleAdapter)) {
                     log("failed to enter ota mode. stopping here")
+                    listener?.onError(Exception("Failed to enter OTA mode"))
                     return@launch
                 }
 
@@ -143,7 +144,7 @@ class OneSidedDeviceFlasher(
                 sendObserversOverallUpdatePercentage(1f)
                 razerBleAdapter.closeConnections(5)
                 delay(waitLong)
-                listener?.reconnectionRequest()!!
+                listener?.reconnectionRequest()
                 delay(10 * 1000)
                 val leftConnected = razerBleAdapter.isConnected(address)
                 Log.e("reconupdated", "leftConnected$leftConnected")
@@ -151,7 +152,7 @@ class OneSidedDeviceFlasher(
                     listener?.onSuccess()
                     return@launch
                 }
-                listener?.reconnectionRequest()!!
+                listener?.reconnectionRequest()
                 delay(2000)
 
                 val leftConnected2 = razerBleAdapter.isConnected(address)
@@ -160,7 +161,7 @@ class OneSidedDeviceFlasher(
                     listener?.onSuccess()
                     return@launch
                 }
-                listener?.reconnectionRequest()!!
+                listener?.reconnectionRequest()
                 delay(2000)
 
                 val leftConnected3 = razerBleAdapter.isConnected(address)

@@ -29,7 +29,7 @@ class GridSpacingFixedSizeItemDecoration(
         // Example: width 1000, item 200, 4 columns gives spacing 66, so column 1 gets left 16 and
         // right 33.
         outRect.left = column * spacing/mSpanCount
-        outRect.right = (column + 1) * spacing/mSpanCount
+        outRect.right = spacing - (column + 1) * spacing/mSpanCount
         // Rows after the first get top spacing, so the first row sits flush with the top.
         if(position >= mSpanCount)
         {

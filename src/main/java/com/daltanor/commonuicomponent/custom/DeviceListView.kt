@@ -159,6 +159,7 @@ class DeviceListView : LinearLayoutCompat, MotionLayout.TransitionListener {
                                 // The device is captured on ACTION_DOWN because the delayed click
                                 // reads selectedModel, not the row. The touch is still passed to
                                 // the view, so swiping and clicking keep working.
+                                job?.cancel()
                                 selectedModel = eachItem.device
                                 launch()
                             }
@@ -229,6 +230,7 @@ class DeviceListView : LinearLayoutCompat, MotionLayout.TransitionListener {
                                 .setTransitionListener(this)
                             clDeviceName.setOnTouchListener { v, event ->
                                 if(event?.action == MotionEvent.ACTION_DOWN) {
+                                    job?.cancel()
                                     selectedModel = eachItem.device
                                     launch()
                                 }
@@ -280,13 +282,13 @@ class DeviceListView : LinearLayoutCompat, MotionLayout.TransitionListener {
             availableDeviceList.filter { !it.isActive && !it.isTitle }.size
         var activeDeviceIndex = 0
         // Once the last available device is gone, its title is removed. With no connected devices
-        // left, that title is at 0. Otherwise, index 2 assumes the connected title and one
-        // connected row come before it.
+        // left, that title is at 0. Otherwise, it follows the connected title and all connected
+        // rows.
         if (!isActiveDevice) {
             if (availableDeviceList.isNotEmpty() && availableDeviceForAvailableListSize == 0) {
                 if (availableDeviceList.size >= 1) {
-                    availableDeviceList.removeAt(if (availableDeviceForConnectedListSize == 0) 0 else 2)
-                    removeViewAt(if (availableDeviceForConnectedListSize == 0) activeDeviceIndex else 2)
+                    availableDeviceList.removeAt(if (availableDeviceForConnectedListSize == 0) 0 else availableDeviceForConnectedListSize + 1)
+                    removeViewAt(if (availableDeviceForConnectedListSize == 0) activeDeviceIndex else availableDeviceForConnectedListSize + 1)
                 }
             }
         }

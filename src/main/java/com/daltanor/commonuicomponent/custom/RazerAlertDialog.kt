@@ -123,8 +123,8 @@ class RazerAlertDialog : DialogFragment() {
 
     fun hideProgress(){
         binding.dottedProgress.visibility = View.GONE
-        binding.btCancel.visibility = View.VISIBLE
-        binding.btOk.visibility = View.VISIBLE
+        binding.btCancel.visibility = cancelVisibility
+        binding.btOk.visibility = okVisibility
     }
 
     override fun onCreateView(

@@ -18,7 +18,7 @@ import com.daltanor.commonuicomponents.R
 
 class RoundEdgeProgressBar : View {
 
-    var cornerRadius = 15.0f // default value
+    var cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, resources.displayMetrics) // default value
 
     private var progressValue :Int = 0
     private var progressColor :Int = 0
@@ -70,9 +70,7 @@ class RoundEdgeProgressBar : View {
         Log.e("onDraw  width", " " + width)
         Log.e("height", " " + height)
         //ROUNDED CORNERS OVERALL
-        val cornerRadius:Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, resources.displayMetrics)
-        // Replaces cornerRadius on every draw, so the drawn radius is always 5dp.
-        this.cornerRadius = cornerRadius
+        val cornerRadius:Float = this.cornerRadius
 
         // Radii are x/y pairs for top-left, top-right, bottom-right and bottom-left, so only the
         // left end is rounded.

@@ -26,7 +26,7 @@ class GridSpacingFixedSizeItemDecoration(
         val spacing = (mParentWidth - mItemSize * mSpanCount) / (mSpanCount - 1)
         Timber.e("[getItemOffsets] parentWidth=$mParentWidth column=$column spacing=$spacing mSpanCount=$mSpanCount mItemSize=$mItemSize position=$position")
         outRect.left = column * spacing / mSpanCount
-        outRect.right = (column + 1) * spacing / mSpanCount
+        outRect.right = spacing - (column + 1) * spacing / mSpanCount
 
         // Items in the first row get no top offset.
         if (position >= mSpanCount) {

@@ -31,7 +31,7 @@ class ChromaSupportedEffectAdapter(
     }
 
     fun setItems(items: ArrayList<ChromaZone>) {
-        this.items.addAll(getFilteredZoneList(items))
+        this.items = ArrayList(getFilteredZoneList(items))
         tempItems = items
         notifyDataSetChanged()
     }
@@ -85,12 +85,12 @@ class ChromaSupportedEffectAdapter(
             } else {
                 items.add(tempItems[index])
             }
-            notifyItemInserted(index)
+            notifyItemInserted(minOf(index, items.size - 1))
         }
     }
 
     fun updateItems(items: ArrayList<ChromaZone>, selectedIndex: Int) {
-        this.items.addAll(getFilteredZoneList(items))
+        this.items = ArrayList(getFilteredZoneList(items))
         tempItems = items
         selectedPosition = selectedIndex
         notifyDataSetChanged()

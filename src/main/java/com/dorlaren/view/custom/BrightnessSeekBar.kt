@@ -52,7 +52,7 @@ class BrightnessSeekBar(context: Context, attrs: AttributeSet?) : AppCompatSeekB
     private fun colorAt(progress: Int): Int {
         val hsv = FloatArray(3)
         Color.colorToHSV(baseColor, hsv)
-        hsv[2] = progress.toFloat() / max
+        hsv[2] *= progress.toFloat() / max
         return Color.HSVToColor(hsv)
     }
 }

@@ -104,7 +104,7 @@ class HorizontalCarouselRecyclerView(context: Context, attrs: AttributeSet) :
         spreadFactor: Double
     ): Float {
         return (scaleFactor * exp(
-            -(childCenterX.toDouble() - (this.left + this.right) / 2).pow(2.0) / (2 * spreadFactor.pow(
+            -(childCenterX.toDouble() - this.width / 2).pow(2.0) / (2 * spreadFactor.pow(
                 2.0
             ))
         ) + minScaleOffest).toFloat()

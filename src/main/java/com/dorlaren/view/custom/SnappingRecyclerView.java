@@ -245,10 +245,14 @@ public class SnappingRecyclerView extends RecyclerView {
 
     @Override
     public void scrollToPosition(int position) {
-        _childViewMetrics.size(getChildAt(0));
-        // Scrolls relative to the current offset. Example: first child 100 px wide, position 3
-        // gives 300 px.
-        smoothScrollBy(_childViewMetrics.size(getChildAt(0)) * position);
+        View first = getChildAt(0);
+        if (first == null) {
+            return;
+        }
+        _childViewMetrics.size(first);
+        // Scrolls to an offset measured from the start of the list. Example: first child 100 px
+        // wide, position 3 gives 300 px from the start.
+        smoothScrollBy(_childViewMetrics.size(first) * position - getScrollOffset());
     }
 
     private View getChildClosestToLocation(int location) {
@@ -316,8 +320,8 @@ public class SnappingRecyclerView extends RecyclerView {
         if (_orientation == Orientation.VERTICAL) {
             return getMeasuredHeight() / 2;
         }
-        // Example: width 1080 and _30dp of 90 px give 1080 - 45 = 1035.
-        return getMeasuredWidth() - (getResources().getDimensionPixelSize(R.dimen._30dp) / 2);
+        // Example: width 1080 gives 540.
+        return getMeasuredWidth() / 2;
     }
 
     public void smoothScrollBy(int offset) {

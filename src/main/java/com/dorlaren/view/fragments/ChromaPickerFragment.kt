@@ -406,6 +406,7 @@ class ChromaPickerFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+        patternAdapter = null
     }
 
 
@@ -429,8 +430,8 @@ class ChromaPickerFragment : Fragment() {
         // changeSelectedChromaMode, which sets isFromUpdate.
         if (!isFromUpdate) {
             setBottomSheet()
-            isFromUpdate = false
         }
+        isFromUpdate = false
         setUpKeyBoard(binding)
         initSnapAdapters()
         initSupportedView()
@@ -574,7 +575,7 @@ class ChromaPickerFragment : Fragment() {
         // The delay lets the first layout pass finish.
         GlobalScope.launch(Dispatchers.IO) {
             delay(50)
-            withContext(Dispatchers.Main) { setCurrentModeProperties() }
+            withContext(Dispatchers.Main) { if (_binding != null) setCurrentModeProperties() }
         }
     }
 
@@ -1697,6 +1698,7 @@ class ChromaPickerFragment : Fragment() {
             4 -> {
                 binding.layoutKeyboard.etHexTextK.removeTextChangedListener(hexTextWatcher)
                 binding.layoutKeyboard.etColorRK.removeTextChangedListener(rTextWatcher)
+                binding.layoutKeyboard.etColorGK.removeTextChangedListener(gTextWatcher)
                 binding.layoutKeyboard.etColorBK.removeTextChangedListener(bTextWatcher)
                 binding.layoutKeyboard.etColorBK.addTextChangedListener(bTextWatcher)
             }

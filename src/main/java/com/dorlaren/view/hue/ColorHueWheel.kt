@@ -153,6 +153,10 @@ class ColorHueWheel @JvmOverloads constructor(
         hueBlendPaint?.shader = shader
 
 
+        if (wheelRadius < 2) {
+            saturationPaint?.shader = null
+            return
+        }
         val alphaColors = IntArray(wheelRadius)
         for (i in 0 until wheelRadius) {
             // (255f / wheelRadius * i) / 255 reduces to i / wheelRadius, so alpha eases from 255

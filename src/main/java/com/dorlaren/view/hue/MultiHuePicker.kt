@@ -146,6 +146,7 @@ class MultiHuePicker(
                 value
             )
         }
+        selectedPointer = thumbList.getOrNull(selectedPosition)
     }
 
     private fun setDisable(b: Boolean) {
@@ -153,11 +154,13 @@ class MultiHuePicker(
         textDisabled?.visibility = if (b) View.VISIBLE else View.GONE
     }
     private var colorWheelPrevAlpha=1f
+    private var isDisabledWithChroma=false
     /**
      * Hiding uses alpha, so the thumbs and text keep their layout.
      */
     fun setDisableWithChroma(disabled: Boolean) {
-        colorWheelPrevAlpha=colorWheel?.alpha ?:1f
+        if (disabled && !isDisabledWithChroma) colorWheelPrevAlpha=colorWheel?.alpha ?:1f
+        isDisabledWithChroma=disabled
         textDisabled?.alpha = if (disabled) 0f else 1f
 
         thumbList.forEach {
@@ -342,6 +345,14 @@ class MultiHuePicker(
                             }
                         }
                     }
+                    MotionEvent.ACTION_CANCEL -> {
+                        if (isAnimUp) {
+                            translateUp?.cancel()
+                            translateDown?.start()
+                        }
+                        startDown = false
+                        needTocHeckPointerBounds = true
+                    }
                     MotionEvent.ACTION_UP -> {
                         if (isAnimUp) {
                             translateUp?.cancel()
@@ -420,8 +431,8 @@ class MultiHuePicker(
         }
     }
 
-    fun isMuted() = if (thumbList.isNotEmpty()) {
-        thumbList[selectedPosition].thumbIsMuted
+    fun isMuted() = if (thumbList.size > 1) {
+        thumbList[1].thumbIsMuted
     } else false
 
     /**

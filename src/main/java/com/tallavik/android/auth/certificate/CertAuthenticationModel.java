@@ -101,6 +101,7 @@ public class CertAuthenticationModel {
     private SynapseSDK synapseSDK;
     private String cachedJWT = null;
     private long lastJWTGenerate;
+    private String cachedJWTCert = null;
     private int algorithmToUse = ALGO_EC;
     private Context mContext;
     private String tlas = "rzr";
@@ -301,7 +302,7 @@ public class CertAuthenticationModel {
             cachedJWT = null;
         }
         // the cached jwt is reused for 22 hours
-        if (cachedJWT == null ||
+        if (cachedJWT == null || !TextUtils.equals(cachedJWTCert, certModel.getSignedCert()) ||
                 (cur - lastJWTGenerate) >= 79200000L || includeDeviceId || totemfeild != null) {
             // Tokens with a device id or extra fields are always rebuilt and then replace the
             // cache, so a later plain call within 22 hours can get back a token that carries those
@@ -375,15 +376,17 @@ public class CertAuthenticationModel {
                 jwsObj.sign(signer);
 
                 cachedJWT = jwsObj.serialize();
+                cachedJWTCert = certModel.getSignedCert();
 
 
             } catch (Exception e) {
+                cachedJWT = null;
                 Log.e(TAG, Log.getStackTraceString(e));
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
 
-            // The timestamp moves on even when signing failed, so until the next rebuild condition
-            // the value already in cachedJWT is returned.
+            // The timestamp moves on even when signing failed; cachedJWT is then null, so null is
+            // returned and the next call rebuilds.
             lastJWTGenerate = cur;
 
         }
@@ -909,7 +912,7 @@ public class CertAuthenticationModel {
 
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return signedCSR;
     }
@@ -925,7 +928,7 @@ public class CertAuthenticationModel {
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("EC");
             byte[] privateBytes = android.util.Base64.decode(privateKeyString, android.util.Base64.NO_PADDING);
-            X509EncodedKeySpec privKeySpec = new X509EncodedKeySpec(privateBytes);
+            PKCS8EncodedKeySpec privKeySpec = new PKCS8EncodedKeySpec(privateBytes);
             PrivateKey privateKey = keyFactory.generatePrivate(privKeySpec);
             return generateCSRFromPrivateKey(privateKey);
         } catch (Exception e) {
@@ -943,7 +946,7 @@ public class CertAuthenticationModel {
             RSAPrivateCrtKey privk = (RSAPrivateCrtKey) privateKey;
             RSAPublicKeySpec publicKeySpec = new RSAPublicKeySpec(privk.getModulus(), privk.getPublicExponent());
 
-            KeyFactory keyFactory = KeyFactory.getInstance("EC");
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
             PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
 
@@ -1007,12 +1010,12 @@ public class CertAuthenticationModel {
             KeyPairGenerator generator = null;
             try {
                 generator = KeyPairGenerator.getInstance("RSA");
-                generator.initialize(2046, new SecureRandom());
+                generator.initialize(2048, new SecureRandom());
                 KeyPair keyPair = generator.generateKeyPair();
                 return keyPair;
             } catch (NoSuchAlgorithmException e) {
                 Log.e(TAG, Log.getStackTraceString(e));
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 throw new CustomRuntimeException("Unsupported  algorithm for device");
             }
         }
@@ -1040,7 +1043,7 @@ public class CertAuthenticationModel {
                 aonKeyPair = certModel.getKeyPair();
             } catch (Exception e) {
                 Log.e(TAG, Log.getStackTraceString(e));
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 // If the stored pair can't be read, a new pair is generated instead.
                 shouldGenerate = false;
             }
@@ -1272,7 +1275,7 @@ public class CertAuthenticationModel {
             return cookeString;
         } catch (JSONException e) {
             Log.e(TAG, Log.getStackTraceString(e));
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         // Reached only when the cookie response is not in the expected JSON shape.
         return null;
@@ -1316,7 +1319,7 @@ public class CertAuthenticationModel {
                     return getAndsetUserBrowerCookies(jwt, loggedInUserData.getUUID());
                 } catch (Exception e) {
                     Log.e(TAG, Log.getStackTraceString(e));
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     return e;
                 }
             }
@@ -1610,7 +1613,12 @@ public class CertAuthenticationModel {
             throw new InvalidEmailException();
 
         }catch (Exception e){
-            // Every other exception, NotLoggedInException included, gives false.
+            // Declared exceptions are passed on; any other exception gives false.
+            if (e instanceof NotLoggedInException) throw (NotLoggedInException) e;
+            if (e instanceof InvalidTokenException) throw (InvalidTokenException) e;
+            if (e instanceof InvalidEmailException) throw (InvalidEmailException) e;
+            if (e instanceof CopException) throw (CopException) e;
+            if (e instanceof IOException) throw (IOException) e;
             return false;
         }
 
@@ -1623,7 +1631,7 @@ public class CertAuthenticationModel {
         Account[] authAccounts = getAuthAccounts();
         Account account = authAccounts.length > 0 ? authAccounts[0] : new Account(generatAuthAcountName(), accountType);
         accountManager.setUserData(account,key,value);
-        return true;
+        return authAccounts.length > 0;
     }
 
     public String getStringFromAccountManager(String key){

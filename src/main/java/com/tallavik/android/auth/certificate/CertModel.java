@@ -95,6 +95,9 @@ public class CertModel implements Parcelable {
         mCsr = in.readString();
         mKeyPair=(KeyPair) in.readSerializable();
         mSignedCert = in.readString();
+        if (mSignedCert != null) {
+            setSignedCert(mSignedCert);
+        }
     }
 
 
@@ -245,7 +248,7 @@ public class CertModel implements Parcelable {
     public String toString() {
         super.toString();
         String c = "UUID: " + uuid + "\n" +
-                "client Padded expiry: " + ((SimpleDateFormat)SimpleDateFormat.getDateTimeInstance()).format(expiry) + "\n" +
+                "client Padded expiry: " + (expiry == null ? null : ((SimpleDateFormat)SimpleDateFormat.getDateTimeInstance()).format(expiry)) + "\n" +
                 "signedCert: " + mSignedCert + "\n";
         return c;
     }

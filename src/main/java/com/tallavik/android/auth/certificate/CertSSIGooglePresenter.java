@@ -117,7 +117,7 @@ public class CertSSIGooglePresenter extends CertSSIPresenter{
 	}
 
 	private void extractGoogleToken(GoogleSignInResult result) {
-		if (result.isSuccess()) {
+		if (result != null && result.isSuccess()) {
 			GoogleSignInAccount acct = result.getSignInAccount();
 			String idToken = acct.getIdToken();
 			// A success resets the retry count for the next sign-in.

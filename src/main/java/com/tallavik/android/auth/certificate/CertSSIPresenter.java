@@ -142,7 +142,7 @@ public abstract class CertSSIPresenter extends OOBECommonPresenter {
         if (o instanceof CopException || o instanceof InvalidTokenException || o instanceof InvalidAccessTokenException
                 || o instanceof GeneralSecurityException || o instanceof NotLoggedInException || o instanceof InterruptedException) {
             Exception mEx = (Exception) o;
-            if (mEx.getMessage().contains("unverified account")) {
+            if (mEx.getMessage() != null && mEx.getMessage().contains("unverified account")) {
                 clearDefaults();
                 getSSILoginView().onSSIFailedUnverifiedProvider();
 

@@ -69,7 +69,7 @@ public class ModelCache
         applicationContext = context.getApplicationContext();
     }
 
-    private static ModelCache instance;
+    private static volatile ModelCache instance;
 
     private Context applicationContext;
 

@@ -9,6 +9,7 @@ import com.tallavik.android.auth.certificate.exceptions.CustomRuntimeException;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,17 +28,24 @@ public class RazerRemoteConfiguration
     {
         Result(String stringResult)
         {
-            if (!defaultMap.isEmpty())
+            synchronized (RazerRemoteConfiguration.class)
             {
-                for (String key : defaultMap.keySet())
+                if (!defaultMap.isEmpty())
                 {
-                    resultMap.put(key, defaultMap.get(key));
+                    for (String key : defaultMap.keySet())
+                    {
+                        resultMap.put(key, defaultMap.get(key));
+                    }
                 }
             }
 
-            // A null response yields only the defaults; overrides are not applied.
+            // A null response yields the defaults with the overrides applied.
             if (stringResult == null)
             {
+                synchronized (RazerRemoteConfiguration.class)
+                {
+                    resultMap.putAll(overridingMap);
+                }
                 return;
             }
 
@@ -55,7 +63,7 @@ public class RazerRemoteConfiguration
                         {
                             // Strings are lower-cased. "Enabled" and "DISABLED" become true and
                             // false; other strings stay lower-cased, e.g. "Dark" becomes "dark".
-                            String s = ((String)object).toLowerCase();
+                            String s = ((String)object).toLowerCase(Locale.ROOT);
                             if (s.equals("enabled"))
                             {
                                 resultMap.put(nextKey, true);
@@ -83,11 +91,14 @@ public class RazerRemoteConfiguration
                 android.util.Log.e(TAG, Log.getStackTraceString(e));
             }
 
-            if (!overridingMap.isEmpty())
+            synchronized (RazerRemoteConfiguration.class)
             {
-                for (String key : overridingMap.keySet())
+                if (!overridingMap.isEmpty())
                 {
-                    resultMap.put(key, overridingMap.get(key));
+                    for (String key : overridingMap.keySet())
+                    {
+                        resultMap.put(key, overridingMap.get(key));
+                    }
                 }
             }
         }
@@ -125,7 +136,7 @@ public class RazerRemoteConfiguration
     /**
      * A null key or value is ignored. A later call for the same key replaces the earlier value.
      */
-    public static void overrideSettings(String key, Object object)
+    public static synchronized void overrideSettings(String key, Object object)
     {
         if (object == null || key == null)
         {
@@ -151,7 +162,7 @@ public class RazerRemoteConfiguration
     /**
      * A null value is ignored. A null key is stored as the HashMap null key.
      */
-    public static void setDefaultValue(String key, Object object) // our default in case the string is missing
+    public static synchronized void setDefaultValue(String key, Object object) // our default in case the string is missing
     {
         if (object == null)
         {

@@ -647,6 +647,7 @@ public class SynapseAuthenticationModel
             throw new NetworkOnMainThreadException();
         }
         if(!isLoggedIn()) throw new NotLoggedInException();
+        if (user == null) throw new NotLoggedInException();
         Token refreshToken = user.GetOAuthToken();
         AuthData refreshingOAuthAData = null;
 
@@ -779,8 +780,13 @@ public class SynapseAuthenticationModel
         if (user == null) throw new NotLoggedInException();
         Token newToken = user.GetOAuthToken();
         Log.e("razerAPI",  "access and refresh tokens renewed");
-        lastCopSessionRefresh = System.currentTimeMillis();
-        lastAcessToken = newToken.accessToken;
+        // forceAccessTokenRefresh stamps the timestamp only on success, so a failed refresh is
+        // retried on the next call.
+        if (lastCopSessionRefresh >= currentTime)
+        {
+            lastCopSessionRefresh = System.currentTimeMillis();
+            lastAcessToken = newToken.accessToken;
+        }
         return user.GetToken();
     }
 
@@ -1201,7 +1207,9 @@ public class SynapseAuthenticationModel
 
     public String getPermittedApps()
     {
-        return mAccountManager.getUserData(getOwnAccount(), "com.tallavik.account.allowed_apps");
+        Account account = getOwnAccount();
+        if (account == null) return null;
+        return mAccountManager.getUserData(account, "com.tallavik.account.allowed_apps");
     }
 
     public void setAccountIsPermittedToUseApp(Account account)
@@ -1568,6 +1576,7 @@ public class SynapseAuthenticationModel
             Log.e(TAG, Log.getStackTraceString(ce));
             // Same error-code mapping as SignupWithEmail, plus 4110 for email taken. An unmatched
             // code rethrows the original exception.
+            if (ce.GetErrors().isEmpty()) throw ce;
             if (ce.GetErrors().get(0) == 4013)
             {
                 throw new InvalidEmailException();

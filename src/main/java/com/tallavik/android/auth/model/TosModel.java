@@ -74,7 +74,7 @@ public class TosModel {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Accept", "application/json");
         headers.put("Authorization", "Bearer " + CertAuthenticationModel.getInstance().getLoggedInJWTToken());
-        String url = ConfigurationHelper.getInstance(c).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER") ? SynapseAuthenticationConfig.TOS_ENDPOINT_STAGING : SynapseAuthenticationConfig.TOS_ENDPOINT_PROD;
+        String url = ConfigurationHelper.getInstance(c).serverAddress(ConfigurationHelper.getInstance(c).getBoolean("KEY_BOOLEAN_USE_TEST_SERVER") ? SynapseAuthenticationConfig.TOS_ENDPOINT_STAGING : SynapseAuthenticationConfig.TOS_ENDPOINT_PROD);
         url += "/user/tos_consent";
         String response = ApiRequestHelper.rawPostRawUrl(url, 200, postData, headers);
 

@@ -476,13 +476,22 @@ public class OOBECreateAccountPresenter extends OOBELoginPresenter
 
             if (result.first.code != SynapseAuthenticationModel.Code.OK)
             {
-                // Only a CREATION code becomes an exception here. Its message reaches the view
+                // Any non-OK code becomes an exception here. Its message reaches the view
                 // through onCreateAccountFailedGeneral.
                 if (result.first.code == SynapseAuthenticationModel.Code.CREATION)
                 {
                     String msg = result.first.message;
                     throw new Exception(msg);
                 }
+                if (result.first.code == SynapseAuthenticationModel.Code.NO_NETWORK)
+                {
+                    throw new IOException(result.first.message);
+                }
+                if (result.first.code == SynapseAuthenticationModel.Code.INVALID_RAZERID_CHARS)
+                {
+                    throw new InvalidRazerIdCharsException(result.first.message);
+                }
+                throw new Exception(result.first.message);
             }
 
             final AuthData authData = (AuthData) result.second;

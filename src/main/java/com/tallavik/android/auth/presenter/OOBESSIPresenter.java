@@ -149,7 +149,7 @@ abstract public class OOBESSIPresenter extends OOBECommonPresenter {
             Exception e = (Exception) result;
             // An "unverified account" message gets its own view callback. Every other error in
             // this group goes to the general failure callback.
-            if (e.getMessage().contains("unverified account")) {
+            if (e.getMessage() != null && e.getMessage().contains("unverified account")) {
 
                 clearDefaults();
 

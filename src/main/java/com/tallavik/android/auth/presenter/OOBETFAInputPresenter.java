@@ -110,7 +110,9 @@ public class OOBETFAInputPresenter extends OOBECommonPresenter {
                     return;
                 if (!canActivityAcceptUIChanges())
                     return;
-                consumeTFAResult(backupCode, o);
+                Object unhandled = consumeTFAResult(backupCode, o);
+                if (unhandled instanceof Exception)
+                    getTFAInputView().onTFAFailedGeneral(((Exception) unhandled).getMessage());
             }
 
         }.execute(code);

@@ -277,6 +277,8 @@ public class OtpPresenter extends OOBEPresenter<OTPView>
                     catch (SmsOtpLimitExeededException e1)
                     {
                         e1.printStackTrace();
+                        if (!TextUtils.isEmpty(e1.lastTransactionID))
+                            lastTransactionId = e1.lastTransactionID;
                     }
                     JSONObject object = new JSONObject();
                     try

@@ -73,6 +73,13 @@ public class LoggingInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
 
         Request request = chain.request();
+        if (!Log.isLoggable(TAG, Log.DEBUG)) {
+            return chain.proceed(request);
+        }
+        long transactionId;
+        synchronized (LoggingInterceptor.class) {
+            transactionId = TRANSACTION_ID++;
+        }
 
         long t1 = System.nanoTime();
         logDebug("----------------", "----------------------------");
@@ -84,7 +91,7 @@ public class LoggingInterceptor implements Interceptor {
         try {
             request.body().writeTo(buffer);
             String body = buffer.readUtf8();
-            logDebug(TAG + TRANSACTION_ID, "toSend:" + body, false);
+            logDebug(TAG + transactionId, "toSend:" + body, false);
             logStringBuffer.append("toSend:" + body);
         } catch (Exception e) {
 
@@ -94,7 +101,7 @@ public class LoggingInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         long t2 = System.nanoTime();
-        logError(TAG + TRANSACTION_ID, "RESPONSE", false);
+        logError(TAG + transactionId, "RESPONSE", false);
         logStringBuffer.append(String.format("Received response for %s in %.1fms%n%s",
                 response.request().url().toString(), (t2 - t1) / 1e6d, response.headers())
                 + "\nstatuscode:" + response.code() + "\n");
@@ -103,22 +110,21 @@ public class LoggingInterceptor implements Interceptor {
         try {
             String s = response.peekBody(Long.MAX_VALUE).string();
             StringBuffer sb = new StringBuffer(s);
-            responseLog(TAG + TRANSACTION_ID, sb);
+            responseLog(TAG + transactionId, sb);
             logStringBuffer.append("received:" + s);
             if (response != null && response.code() == 200) {
-                logDebug(TAG + TRANSACTION_ID, logStringBuffer.toString(), true);
+                logDebug(TAG + transactionId, logStringBuffer.toString(), true);
 
             } else {
-                logError(TAG + TRANSACTION_ID, logStringBuffer.toString(), true);
+                logError(TAG + transactionId, logStringBuffer.toString(), true);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            logDebug(TAG + TRANSACTION_ID, logStringBuffer.toString(), true);
+            logDebug(TAG + transactionId, logStringBuffer.toString(), true);
         }
         logDebug("------------------", "----------------------------");
-        logDebug(TAG + TRANSACTION_ID, "\n\n\n\n\n");
-        TRANSACTION_ID++;
+        logDebug(TAG + transactionId, "\n\n\n\n\n");
         return response;
     }
 }

@@ -183,7 +183,7 @@ public class ProfilePubsubListener extends Service implements ServicePubSubSocke
      */
     private void dispatchProfileEvent(int what, final Object data) {
         if (!profileChangeObserver.isEmpty()) {
-            Iterator<IProfileChange> iterator = profileChangeObserver.iterator();
+            Iterator<IProfileChange> iterator = new ArrayList<IProfileChange>(profileChangeObserver).iterator();
             while (iterator.hasNext()) {
                 IProfileChange observer = iterator.next();
                 if (what == WHAT_EMAIL_VERIFY) {

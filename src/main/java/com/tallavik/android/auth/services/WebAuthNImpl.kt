@@ -241,12 +241,13 @@ class WebAuthNImpl(val application: Application) : WebauthN {
 
         uuidReq.put("uuid", CertAuthenticationModel.getInstance().loggedInUUid)
         try {
-            uuiCache().delete()
             val respBodyResponse = api.delete().execute()
             if (respBodyResponse.isSuccessful || respBodyResponse.code() == 404) { //even if not found we should return true.
                 println("")
+                uuiCache().delete()
+                return true
             }
-            return true
+            return false
         }
         catch (e: Exception) {
             return false
@@ -339,8 +340,9 @@ class WebAuthNImpl(val application: Application) : WebauthN {
                 return respData
             }
             else {
-                Log.e("exception", "Error in GET assert" + respBodyResponse.errorBody().toString())
-                throw RuntimeException(respBodyResponse.errorBody().toString())
+                val errorText = respBodyResponse.errorBody()?.string()
+                Log.e("exception", "Error in GET assert" + errorText)
+                throw RuntimeException(errorText)
             }
         }
         catch (e: Exception) {
@@ -641,7 +643,11 @@ class WebAuthNImpl(val application: Application) : WebauthN {
         }
 
 
-        val uuid = api.getUUid(createAUniqueid()).execute().body()!!
+        val uuidResponse = api.getUUid(createAUniqueid()).execute()
+        if (!uuidResponse.isSuccessful) {
+            throw RuntimeException(uuidResponse.errorBody()?.string())
+        }
+        val uuid = uuidResponse.body()!!
         return uuid.string()
     }
     private fun consumeAuthenticatedCredentialsAssert(credential: PublicKeyCredential, headers: Headers) {

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.tallavik.android.auth.R;
 import com.tallavik.android.auth.base.CommonConstants;
 import com.tallavik.android.auth.model.ConflictWithAccountManagerStorageException;
@@ -157,10 +159,11 @@ public class AuthUtils
         {
             String allowedPackages = am.getUserData(account, "com.tallavik.account.allowed_apps");
             if (allowedPackages == null) allowedPackages = "";
+            boolean alreadyListed = Arrays.asList(allowedPackages.split(" ")).contains(thisPackage);
 
             // On deactivation, " " + package is removed before the bare package, so a
             // space-separated entry leaves no stray space.
-            am.setUserData(account, "com.tallavik.account.allowed_apps", isActive ? (allowedPackages + thisPackage) : (allowedPackages.replace(" " + thisPackage, "").replace(thisPackage, "")));
+            am.setUserData(account, "com.tallavik.account.allowed_apps", isActive ? (alreadyListed ? allowedPackages : (allowedPackages.isEmpty() ? thisPackage : allowedPackages + " " + thisPackage)) : (allowedPackages.replace(" " + thisPackage, "").replace(thisPackage, "")));
         }
     }
 
@@ -194,7 +197,7 @@ public class AuthUtils
                 if (previousUUID.equals(authData.getUuid()))
                 {
                     //already added, just refresh its data
-                    setAccountData(testAccount, accountManager, userDataV7, authData, rasCallback, null, false);
+                    setAccountData(testAccount, accountManager, userDataV7, authData, null, null, false);
                     if (rasCallback != null) rasCallback.onAccountAdded(true, testAccount);
                     return true;
                 }
@@ -204,9 +207,23 @@ public class AuthUtils
 
         // Each extra account gets a trailing space so its name stays unique
         StringBuffer displayName = new StringBuffer(baseActivity.getString(R.string.razer_account_type_name_label));
-        // With 2 existing accounts, the name is the label followed by two spaces.
+        // With 2 existing accounts, the name starts as the label followed by two spaces.
         for (int i=0; i<currentCount; i++)
             displayName.append(" ");
+        boolean nameTaken = true;
+        while (nameTaken)
+        {
+            nameTaken = false;
+            for (Account existing : accountList)
+            {
+                if (existing.name.equals(displayName.toString()))
+                {
+                    nameTaken = true;
+                    displayName.append(" ");
+                    break;
+                }
+            }
+        }
 
         Account account = new Account(displayName.toString(), CommonConstants.getAccountType(baseActivity));
 

@@ -147,7 +147,7 @@ public class ServicePubSubSocket extends Service {
         log("Removing reconnect handler if any");
         // Removed first so a pending reconnect cannot reopen the socket during teardown.
         reconnectHandler.removeCallbacks(reconnectRunnable);
-        disconnect();
+        disconnectSocket();
         if (bgThread != null) {
             bgThread.cleanup();
             bgThread.interrupt();
@@ -249,6 +249,7 @@ public class ServicePubSubSocket extends Service {
         log("subscribing to " + topic);
         if (!bgThread.isAlive()) {
             bgThread = new BGThread();
+            bgThread.start();
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -300,7 +301,7 @@ public class ServicePubSubSocket extends Service {
      */
     private static OkHttpClient socketClient;
     /**
-     * Set by disconnectSocket; once set, onFailure no longer schedules a reconnect.
+     * Set by disconnectSocket and cleared by connectSocket; while set, no reconnect is scheduled.
      */
     private volatile boolean dontReconect = false;
 
@@ -374,6 +375,12 @@ public class ServicePubSubSocket extends Service {
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
             log("onClosed");
+            if (webSocket == mWebSocket) {
+                mWebSocket = null;
+                if (!dontReconect) {
+                    reconnectHandler.postDelayed(reconnectRunnable, reconnectTimeSeconds * 1000);
+                }
+            }
         }
 
         @Override
@@ -465,6 +472,10 @@ public class ServicePubSubSocket extends Service {
      * Synchronized so two callers cannot both see a null client and build two.
      */
     private synchronized void connectSocket() {
+        if (mWebSocket != null) {
+            return;
+        }
+        dontReconect = false;
         if (socketClient == null) {
             startConnection = System.currentTimeMillis();
             log("connecting to socket");
@@ -503,7 +514,7 @@ public class ServicePubSubSocket extends Service {
 
     private void sendObserversOnTalking() {
         // Each observer is called on the main thread, not the socket callback thread.
-        for (final IConnectionInterface thisObserver : connectionObservers) {
+        for (final IConnectionInterface thisObserver : new ArrayList<>(connectionObservers)) {
             mainLooper.post(new Runnable() {
                 @Override
                 public void run() {
@@ -514,7 +525,7 @@ public class ServicePubSubSocket extends Service {
     }
 
     private void sendObserversOnDisconnected() {
-        for (final IConnectionInterface thisObserver : connectionObservers) {
+        for (final IConnectionInterface thisObserver : new ArrayList<>(connectionObservers)) {
             mainLooper.post(new Runnable() {
                 @Override
                 public void run() {
@@ -593,7 +604,7 @@ public class ServicePubSubSocket extends Service {
 
     private void processUserUpdateMessage(final int what, Object message) {
         // One main-thread post per observer; the event code picks which callback runs.
-        for (final IProfileUpdate thisObserver : profileUpdateObservers) {
+        for (final IProfileUpdate thisObserver : new ArrayList<>(profileUpdateObservers)) {
             mainLooper.post(new Runnable() {
                 @Override
                 public void run() {

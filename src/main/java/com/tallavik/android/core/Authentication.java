@@ -531,7 +531,7 @@ class Authentication {
         if (getToken() != null) {
             RevokeTokenRequest revokeRequest = new RevokeTokenRequest(getToken());
             if (!revokeRequest.Execute()) {
-                Logger.d(TAG, "Revoke Token failed: " + request.GetResponse().GetStatus().Message);
+                Logger.d(TAG, "Revoke Token failed: " + revokeRequest.toString());
             }
         }
 
@@ -617,6 +617,15 @@ class Authentication {
         return false;
     }
 
+    private boolean retrySessionToken(int apiVersion) throws AuthenticationException, LoginIDNotVerifiedException, IOException {
+        try {
+            return getSessionToken(apiVersion);
+        } catch (InvalidAccessTokenException iate) {
+            Log.e(TAG, Log.getStackTraceString(iate));
+            return false;
+        }
+    }
+
     private boolean tryAutoLogin(int apiVersion) throws LoginIDNotVerifiedException,IOException {
         boolean success = false;
 
@@ -632,14 +641,14 @@ class Authentication {
                     try {
                         success = getAccessToken();
                         if (success) {
-                            tryAutoLogin(apiVersion);
+                            success = retrySessionToken(apiVersion);
                         }
                     } catch (InvalidRefreshTokenException irte) {
                         Log.e(TAG, Log.getStackTraceString(irte));
                         try {
                             success = getRefreshToken(getSSOCredentials());
                             if (success)
-                                tryAutoLogin(apiVersion);
+                                success = retrySessionToken(apiVersion);
                         } catch (InvalidRefreshTokenException | InvalidTokenException e) {
                             e.printStackTrace();
                             Log.e(TAG, Log.getStackTraceString(e));
@@ -740,11 +749,27 @@ class Authentication {
                 Token newtoken = getAccessToken(refreshToken);
                 if (newtoken != null) {
                     refreshToken.accessToken = newtoken.accessToken;
-                    return this.RetryAutoLogin(sso, refreshToken, lastLogin, apiVersion);
+                    return this.retryAutoLoginNoRevoke(sso, refreshToken, lastLogin, apiVersion);
                 }
             }
         }
 
+        return null;
+    }
+
+    private AuthData retryAutoLoginNoRevoke(IRazerUser sso, Token refreshToken, long lastLogin, int apiVersion) throws LoginIDNotVerifiedException, AuthenticationException, InvalidTokenException, BadRequestException, ServerErrorException, UnknownException, IOException {
+        if (isValidRefreshToken(refreshToken, lastLogin)) {
+            try {
+                LoginResponse res = getSessionToken(sso, refreshToken, apiVersion, null);
+                String razerId = res.GetServerId();
+                Token token = getRefreshToken(razerId, res.GetToken());
+                return new AuthData(razerId, res.GetToken(), res.GetRegistrationKey(), res.GetRawResponse(), Encryptor.Encrypt(token.getJsonString()), LoginType.OAUTH.name(), System.currentTimeMillis());
+            } catch (UnsupportedEncodingException | InvalidRefreshTokenException exp) {
+                Log.e(TAG, Log.getStackTraceString(exp));
+            } catch (InvalidAccessTokenException iate) {
+                Log.e(TAG, Log.getStackTraceString(iate));
+            }
+        }
         return null;
     }
 

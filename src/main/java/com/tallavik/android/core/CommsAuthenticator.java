@@ -145,6 +145,8 @@ public class CommsAuthenticator implements IAuthenticator
 		if(tokens.length != 2)
 		{
 			Logger.e("SynapseSDK", "Invalid token: " + bnd.getString(AccountManager.KEY_AUTHTOKEN));
+			if(tokens.length < 2)
+				throw new AuthenticatorException("Invalid token");
 		}
 		final String userToken = tokens[0];
 		final String userId = tokens[1];

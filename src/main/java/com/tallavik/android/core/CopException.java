@@ -3,6 +3,7 @@ package com.tallavik.android.core;
 import com.tallavik.android.core.cop.CopResponse;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -128,7 +129,7 @@ public class CopException extends Exception
 	}
 
 	private static final long serialVersionUID = -4067068257653169547L;
-	private List<Integer> m_errorCodes;
+	private List<Integer> m_errorCodes = new ArrayList<Integer>(Collections.singletonList(9999));
 
 	public CopException(CopResponse response)
 	{

@@ -41,17 +41,32 @@ public class Feedback extends SupportMessage
 	public static String GetLogs()
 	{
 		StringBuilder sb = new StringBuilder();
+		Process process = null;
 		try
 		{
-			Process process = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-v", "time"});
+			process = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-v", "time"});
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			String line;
-			while ((line = reader.readLine()) != null)
-				sb.append(line).append('\n');
+			try
+			{
+				String line;
+				while ((line = reader.readLine()) != null)
+					sb.append(line).append('\n');
+			}
+			finally
+			{
+				reader.close();
+				process.getErrorStream().close();
+				process.getOutputStream().close();
+			}
 		}
 		catch (IOException e)
 		{
 			Logger.e("Feedback", "cannot read the log", e);
+		}
+		finally
+		{
+			if (process != null)
+				process.destroy();
 		}
 		return sb.toString();
 	}

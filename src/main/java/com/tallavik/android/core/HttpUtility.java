@@ -83,7 +83,11 @@ public class HttpUtility {
             // bytes are not a decodable image.
             InputStream stream = getInputStreamResponse(OAuthRequest.createRequestBuilder().url(urlLink).build());
             if (stream != null) {
-                ret = BitmapFactory.decodeStream(stream);
+                try {
+                    ret = BitmapFactory.decodeStream(stream);
+                } finally {
+                    stream.close();
+                }
             }
         } catch (Exception ex) {
             Logger.e("Utilities", "HttpGetBitmap failed", ex);
@@ -240,6 +244,7 @@ public class HttpUtility {
         if (response.isSuccessful()) {
             return response.body().byteStream();
         } else {
+            response.close();
             return null;
         }
     }
@@ -249,6 +254,7 @@ public class HttpUtility {
         if (response.isSuccessful()) {
             return response.body().bytes();
         } else {
+            response.close();
             return null;
         }
     }

@@ -164,7 +164,7 @@ public class Requires2FaException extends Exception  implements Parcelable {
             }
             // The type follows the server message text: any mention of "authenticator" selects
             // TYPE_AUTHENTICATOR.
-            if (this.message.contains("authenticator")) {
+            if (this.message != null && this.message.contains("authenticator")) {
                 type = TYPE_AUTHENTICATOR;
             } else {
                 type = TYPE_PHONE;

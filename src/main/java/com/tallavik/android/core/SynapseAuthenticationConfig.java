@@ -84,6 +84,7 @@ public class SynapseAuthenticationConfig
 		Application app = (Application)context.getApplicationContext();
 		
 		String APP_PROJECT_NAME = null;
+		APP_SERVICE_CODE = -1;
 		
 		try {
 			ApplicationInfo ai = app.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -96,6 +97,7 @@ public class SynapseAuthenticationConfig
 			// Reads the same key as APP_PROJECT_NAME, so the two always match.
 			APP_CLIENT_NAME = data.getString("synapse_project_name", null);
 		} catch (PackageManager.NameNotFoundException ex) {
+			Log.e(TAG, "Unable to read manifest meta-data", ex);
 		}
 		catch(NullPointerException npe){
 			//leaving empty; missing values are reported by the checks below.

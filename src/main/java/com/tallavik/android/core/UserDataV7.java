@@ -125,9 +125,9 @@ public class UserDataV7 extends UserData
 		if (fitness != null)
 		{
 			String weight = fitness.getChildText("weight");
-			m_weight = weight == null ? null : Float.valueOf(weight);
+			m_weight = weight == null || weight.isEmpty() ? null : Float.valueOf(weight);
 			String height = fitness.getChildText("height");
-			m_height = height == null ? null : Float.valueOf(height);
+			m_height = height == null || height.isEmpty() ? null : Float.valueOf(height);
 			m_weightUnit = unit(fitness.getChildText("unit-weight"));
 			m_heightUnit = unit(fitness.getChildText("unit-height"));
 			m_timezone = fitness.getChildText("time-zone");

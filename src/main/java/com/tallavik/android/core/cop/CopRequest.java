@@ -10,6 +10,7 @@ import com.tallavik.android.core.Utilities;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -31,6 +32,8 @@ import okhttp3.RequestBody;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 public abstract class CopRequest {
     public static String URL = "https://cop.example";
@@ -171,7 +174,7 @@ public abstract class CopRequest {
     {
         String[] forbiddenTags = new String[] {
                 "ID",
-                "_Token",
+                "Token",
                 "Password",
                 "OldPassword",
                 "Password1",
@@ -186,6 +189,12 @@ public abstract class CopRequest {
         try
         {
             DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setEntityResolver(new EntityResolver() {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
             InputStream stream = new ByteArrayInputStream(input.getBytes());
             org.w3c.dom.Document dom = builder.parse(stream);
             org.w3c.dom.Element element = dom.getDocumentElement();

@@ -87,7 +87,7 @@ public class PutUserDataRequest extends CopRequest
 
 		request.append("  </User>\n");
 		// The service code is zero-padded to four digits, so 12 is sent as "0012".
-		request.append("  <ServiceCode>").append(String.format("%04d", SynapseSDK.GetInstance().GetServiceCode())).append("</ServiceCode>\n");
+		request.append("  <ServiceCode>").append(String.format(Locale.US, "%04d", SynapseSDK.GetInstance().GetServiceCode())).append("</ServiceCode>\n");
 		request.append("</COP>\n");
 		m_request = request.toString();
 		m_response = new CopResponse();
@@ -135,7 +135,7 @@ public class PutUserDataRequest extends CopRequest
 			request.append(BuildAvatarString(userData.GetAvatar()));
 
 		request.append("  </User>\n");
-		request.append("  <ServiceCode>").append(String.format("%04d", SynapseSDK.GetInstance().GetServiceCode())).append("</ServiceCode>\n");
+		request.append("  <ServiceCode>").append(String.format(Locale.US, "%04d", SynapseSDK.GetInstance().GetServiceCode())).append("</ServiceCode>\n");
 		request.append("</COP>\n");
 		m_request = request.toString();
 		m_response = new CopResponse();

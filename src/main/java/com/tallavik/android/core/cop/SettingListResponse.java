@@ -4,11 +4,14 @@ import android.sax.Element;
 import android.sax.EndElementListener;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
+import android.sax.StartElementListener;
 
 import com.tallavik.android.core.Setting;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.xml.sax.Attributes;
 
 /**
  * Turns each Setting element under SettingsList into a Setting object.
@@ -38,8 +41,18 @@ public class SettingListResponse extends CopResponse {
         Element settingList = root.getChild("SettingsList");
         Element setting = settingList.getChild("Setting");
         // One mutable Setting is filled by the child listeners and copied at each end tag. It is
-        // never reset, so a child missing from a later Setting keeps the previous Setting's value.
+        // reset to default values at each start tag, so a missing child leaves its default value.
         final Setting current = new Setting();
+        final Setting blank = new Setting();
+
+        setting.setStartElementListener(new StartElementListener() {
+            public void start(Attributes attributes) {
+                current.Name = blank.Name;
+                current.Path = blank.Path;
+                current.DataUrl = blank.DataUrl;
+                current.Timestamp = blank.Timestamp;
+            }
+        });
 
         setting.setEndElementListener(new EndElementListener() {
             public void end() {

@@ -157,7 +157,7 @@ public class TFAAuthenticate extends CopRequest {
 
     /**
      * Returns the code strings under recovery/codes, in document order. A body that fails to parse
-     * gives an empty list. A missing recovery or codes element throws NullPointerException.
+     * throws IOException. A missing recovery or codes element throws NullPointerException.
      */
     public ArrayList executeGenerateBackupCode() throws IOException, WSException {
         String result = "";
@@ -187,6 +187,7 @@ public class TFAAuthenticate extends CopRequest {
         } catch (JDOMException e) {
 
             Log.e("exceptionCaught", "exception:" + e.getMessage());
+            throw new IOException("Malformed backup code response", e);
         }
         return aCodes;
     }

@@ -230,8 +230,11 @@ public class TFAAvailableMethodsRequest extends CopRequest {
             Document doc = jdomBuilder.build(new StringReader(request.mResponse.getRawResponse()));
             Element root = doc.getRootElement();
             Element auth_opts = root.getChild("auth-opts");
-            // A missing auth-opts or tfa-methods element throws NullPointerException, which is not
-            // caught here.
+            // A missing auth-opts element raises IOException. A missing tfa-methods element throws
+            // NullPointerException, which is not caught here.
+            if (auth_opts == null) {
+                throw new IOException(request.mResponse.getRawResponse());
+            }
             Element tfamethods = auth_opts.getChild("tfa-methods");
             for (Element tfamethod : tfamethods.getChildren()) {
                 JSONObject jo = new JSONObject();

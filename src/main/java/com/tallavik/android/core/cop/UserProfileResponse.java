@@ -53,7 +53,7 @@ public class UserProfileResponse extends CopResponse {
 				Node node = nodeList.item(index);
 				String key = node.getNodeName();
 				// the ID node is skipped
-				if (!key.equalsIgnoreCase("ID")) {
+				if (node.getNodeType() == Node.ELEMENT_NODE && !key.equalsIgnoreCase("ID")) {
 					String val = "";
 					if (node.getTextContent() != null)
 						val = node.getTextContent();

@@ -118,6 +118,7 @@ open class AboutActivity : BaseActivity(), AboutView, View.OnClickListener {
             val attributes = intArrayOf(R.color.white)
             val arr = obtainStyledAttributes(TypedValue().resourceId, attributes)
             arr.getColor(0, -0x1)
+            arr.recycle()
             // A transparent highlight means tapping a link leaves no coloured selection block
             // behind.
             termsOfService!!.setHighlightColor(Color.TRANSPARENT)

@@ -38,10 +38,10 @@ class BackupCodeImageThread(private val bm: Bitmap, private val login: WebLogin)
             val bitmapdata = b.toByteArray()
 
             //write the bytes in file
-            val fos = FileOutputStream(file)
-            fos.write(bitmapdata)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(bitmapdata)
+                fos.flush()
+            }
             // Exceptions thrown inside this block happen later on the UI thread, so the catch
             // below covers only the file write.
             login.runOnUiThread {
@@ -99,10 +99,10 @@ class BackupCodeImageThread(private val bm: Bitmap, private val login: WebLogin)
                 val bitmapdata = b.toByteArray()
 
                 //write the bytes in file
-                val fos = FileOutputStream(file)
-                fos.write(bitmapdata)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    fos.write(bitmapdata)
+                    fos.flush()
+                }
                 login.runOnUiThread {
                     try {
                         val m =
@@ -124,9 +124,9 @@ class BackupCodeImageThread(private val bm: Bitmap, private val login: WebLogin)
                     )
 
                     intent.setDataAndType(uri, "image/*")
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     val resInfoList =
                         login.getPackageManager()
                             .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)

@@ -432,6 +432,8 @@ public abstract class BgCustomizableActivity extends BaseActivity implements Sur
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             Log.e(TAG, Log.getStackTraceString(e));
+                            Thread.currentThread().interrupt();
+                            return false;
                         }
                     }
                     tried++;
@@ -443,7 +445,7 @@ public abstract class BgCustomizableActivity extends BaseActivity implements Sur
             protected void onPostExecute(final Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 // A superseded preparation never starts playback.
-                if (isCancelled()) return;
+                if (isCancelled() || !Boolean.TRUE.equals(aBoolean)) return;
 
                 initVideo();
             }

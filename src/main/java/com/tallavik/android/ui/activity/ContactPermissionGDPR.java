@@ -47,10 +47,13 @@ public class ContactPermissionGDPR extends AppCompatActivity implements Fragment
 
     @Override
     public void onBackPressed() {
+        boolean leavingFlow = getSupportFragmentManager().getBackStackEntryCount() == 0;
         super.onBackPressed();
-        // The decline service is started on every back press, including one that only pops page 1
+        // The decline service is started only when back leaves the flow, not when it pops page 1
         // back to page 0.
-        startService(new Intent(this, IntentServiceMarketingExplicitDecline.class));
+        if (leavingFlow) {
+            startService(new Intent(this, IntentServiceMarketingExplicitDecline.class));
+        }
     }
 
     @Override

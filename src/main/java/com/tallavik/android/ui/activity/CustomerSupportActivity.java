@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
@@ -141,7 +142,7 @@ public class CustomerSupportActivity extends BaseActivity implements FeedbackVie
 
             mSectionsPagerAdapter.hideAllSoftKeyboard();
 
-            // This needs the page 0 fragment to have been created by getItem and still be held by
+            // This needs the page 0 fragment to have been instantiated by the adapter and still be held by
             // its weak reference.
             String description = mSectionsPagerAdapter.getFragmentByPosition(0).getDescription();
 
@@ -256,6 +257,13 @@ public class CustomerSupportActivity extends BaseActivity implements FeedbackVie
             // Each page shares mTextWatcher, so its text reaches the presenter's validation.
             fragment = PlaceholderFragment.newInstance(2, mTextWatcher);
             references.put(position, new WeakReference((PlaceholderFragment) fragment));
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            references.put(position, new WeakReference<>((PlaceholderFragment) fragment));
             return fragment;
         }
 

@@ -193,6 +193,9 @@ public class CuxPrimerCSFeedbackActivity extends BaseActivity implements Feedbac
             } else {
                 showFeedbackList();
             }
+        } else {
+            primerOpinionFragment = (FragmentCuxPrimerOpinion) getSupportFragmentManager()
+                    .findFragmentByTag(FragmentCuxPrimerOpinion.class.getName());
         }
 
         if (TextUtils.isEmpty(email)) {
@@ -335,8 +338,8 @@ public class CuxPrimerCSFeedbackActivity extends BaseActivity implements Feedbac
         title = "["+appName+"] : " + deviceName + " " + editionName;
         Log.i(TAG, "title: " + title);
 
-        // primerOpinionFragment is set only by showFragmentCuxPrimerOpinion(), so the opinion
-        // screen must have been shown before this runs.
+        // primerOpinionFragment is set by showFragmentCuxPrimerOpinion() or restored in onCreate,
+        // so the opinion screen must have been shown before this runs.
         String description = primerOpinionFragment.getDescription();
         boolean includeLogFiles = primerOpinionFragment.getSendLogsValue();
         String uuid = null;

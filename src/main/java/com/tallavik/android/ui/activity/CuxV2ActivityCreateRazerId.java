@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -190,9 +192,9 @@ public class CuxV2ActivityCreateRazerId extends BaseActivity implements CreateRa
                 // Creation errors are matched on the returned text. An exact, case-insensitive "id
                 // is not available" maps to the id-taken string, and text containing "already
                 // exists" maps to the email-in-use string. Any other text is shown as returned.
-                if (message != null && message.toLowerCase().equals("id is not available")) {
+                if (message != null && message.toLowerCase(Locale.ROOT).equals("id is not available")) {
                     message = getString(R.string.cux_v2_razer_id_already_taken);
-                } else if (message != null && message.toLowerCase().contains("already exists")) {
+                } else if (message != null && message.toLowerCase(Locale.ROOT).contains("already exists")) {
 
                     message = getString(R.string.cux_v4_email_already_in_use);
                 }
@@ -278,6 +280,7 @@ public class CuxV2ActivityCreateRazerId extends BaseActivity implements CreateRa
 
             Log.e("exceptionCaught", "exception:" + exception.getMessage());
             finish();
+            return;
         }
 
         // flag 1 requests a razer id, flag 2 a nickname

@@ -318,6 +318,7 @@ public class CuxV2ActivityLinkAccount extends BaseTFALoginActivity implements Fo
 
     @Override
     public void noNetwork() {
+        fromForgetPass = false;
         UiUtils
             .createNoNetworkSnackbarAndShow(this, findViewById(android.R.id.content));
     }

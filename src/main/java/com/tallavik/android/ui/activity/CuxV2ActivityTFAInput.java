@@ -702,11 +702,13 @@ public class CuxV2ActivityTFAInput extends BgCustomizableActivity implements Two
                         @Override
                         public void onCancel() {
                             // "Not now" completes sign-in with the otp from this login.
+                            cleanupTotpHandler();
                             onTFALoginSuccess(otp);
                         }
 
                         @Override
                         public void onOkay() {
+                            cleanupTotpHandler();
                             mTFAInputPresenter.generaateBackupCodes();
                         }
 

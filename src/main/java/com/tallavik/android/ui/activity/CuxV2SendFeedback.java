@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
@@ -344,8 +345,8 @@ public class CuxV2SendFeedback extends BaseActivity implements FeedbackView,
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Weak references keep the adapter from holding fragments alive. Only fragments created
-         * through getItem are recorded.
+         * Weak references keep the adapter from holding fragments alive. Fragments are recorded
+         * when instantiated, whether newly created or restored.
          */
         public HashMap<Integer, WeakReference<PlaceholderFragment>> references = new HashMap<>();
 
@@ -358,6 +359,15 @@ public class CuxV2SendFeedback extends BaseActivity implements FeedbackView,
             PlaceholderFragment fragment = PlaceholderFragment.newInstance(position, mTextWatcher);
             references.put(position, new WeakReference<PlaceholderFragment>(fragment));
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof PlaceholderFragment) {
+                references.put(position, new WeakReference<PlaceholderFragment>((PlaceholderFragment) item));
+            }
+            return item;
         }
 
         @Override

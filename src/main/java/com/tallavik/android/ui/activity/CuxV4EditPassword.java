@@ -274,8 +274,8 @@ public class CuxV4EditPassword extends PasswordMeterActivity implements ChangePa
                 hideKeyboardAndSave();
             }
         });
-        // Save starts disabled; checkPassword is the only place in this class that enables it.
-        setMenuEnableState(false);
+        // Save state is set by checkPassword, the only place in this class that enables it.
+        checkPassword();
         return true;
     }
 

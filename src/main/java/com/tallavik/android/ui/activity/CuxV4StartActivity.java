@@ -62,13 +62,14 @@ public abstract class CuxV4StartActivity extends BaseTFALoginActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // If inflation fails, the activity finishes and asks the user to retry later. The lookups
-        // below still run after finish().
+        // below are then skipped.
         try {
             setContentView(R.layout.cux_v4_activity_start);
         } catch (Exception ex) {
             Log.e(TAG, Log.getStackTraceString(ex));
             finish();
             Toast.makeText(this, R.string.chrome_app_updating_please_try_again_later, Toast.LENGTH_LONG).show();
+            return;
         }
         mStrengthMeterTv = findViewById(R.id.mStrengthMeterTv);
         forgetPassInstructions = findViewById(R.id.forgetPassInstructions);

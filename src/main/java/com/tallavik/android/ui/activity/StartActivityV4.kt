@@ -210,6 +210,7 @@ class StartActivityV4 : CuxV4StartActivity(), OOBEiSSIView, OOBEiCreateAccountVi
             }
         }
         super.onCreate(savedInstanceState)
+        if (isFinishing) return
         razerIDCheckUrl = if (ConfigurationHelper.getInstance(this)
                 .getBoolean("KEY_BOOLEAN_USE_TEST_SERVER")
         ) "https://ec-staging.example" else "https://ec.example"

@@ -187,9 +187,13 @@ public abstract class ProfileBase extends BaseActivity {
 
             // An empty grantResults means the request was interrupted. That case is treated like a
             // denial.
-            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (uploadMessage != null) {
+                    uploadMessage.onReceiveValue(null);
+                    uploadMessage = null;
+                }
                 return;
-            else
+            } else
                 showCropper();
         }
     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.CompoundButton;
@@ -80,6 +81,7 @@ public class TermsOfConditionGDPR extends AppCompatActivity implements Listenabl
             // A newUser extra in the intent overrides this restored value. For scope the restored
             // value wins, because the intent is read only when scope is empty.
             newUser = savedInstanceState.getBoolean("newUser");
+            currentItem = savedInstanceState.getInt("currentItem");
             if (savedInstanceState.containsKey("mUrl")) {
                 mUrl = savedInstanceState.getString("mUrl");
             }
@@ -156,6 +158,7 @@ public class TermsOfConditionGDPR extends AppCompatActivity implements Listenabl
                 if(pager.getCurrentItem()<urls.length-1){
                     currentItem++;
                     iagree.setEnabled(false);
+                    ageConsent.setChecked(false);
                     ageConsent.setVisibility(View.INVISIBLE);
                     switcher.getChildAt(0).setVisibility(View.VISIBLE);
                     pager.setCurrentItem(currentItem);
@@ -182,6 +185,7 @@ public class TermsOfConditionGDPR extends AppCompatActivity implements Listenabl
         super.onSaveInstanceState(outState);
         outState.putString("scope", scope);
         outState.putBoolean("newUser", newUser);
+        outState.putInt("currentItem", currentItem);
     }
 
     @Override
@@ -219,6 +223,13 @@ public class TermsOfConditionGDPR extends AppCompatActivity implements Listenabl
                 } else
                     fragment = TOSWebViewFragmentNative.createInstanceUrl(url);
                 fragmentSparseArray.put(position, fragment);
+                return fragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object fragment = super.instantiateItem(container, position);
+                fragmentSparseArray.put(position, (TOSWebViewFragmentNative) fragment);
                 return fragment;
             }
 
@@ -318,6 +329,9 @@ public class TermsOfConditionGDPR extends AppCompatActivity implements Listenabl
 
             } catch (JSONException e) {
                 Log.e("exceptionCaught", "exception:" +e.getMessage());
+                progress.setVisibility(View.GONE);
+                showRetry();
+                return;
             }
 
             progress.setVisibility(View.GONE);

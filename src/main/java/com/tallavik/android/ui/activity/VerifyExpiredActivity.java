@@ -58,6 +58,11 @@ public class VerifyExpiredActivity extends BaseActivity implements VerifyExpired
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
+        try {
+            ProfilePubsubListener.getInstance().removeProfileChangeObserver(this);
+        } catch (Exception e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+        }
     }
 
     ServiceConnection mServiceConnection = new ServiceConnection() {
@@ -100,10 +105,11 @@ public class VerifyExpiredActivity extends BaseActivity implements VerifyExpired
             new AsyncTask<String, String, String>() {
                 @Override
                 protected String doInBackground(final String... voids) {
+                    String foundEmail = null;
                     try {
                         LoginData data = ModelCache.getInstance(VerifyExpiredActivity.this).getAuthenticationModel().getUserDataV7().GetEmailLogin(0);
                         if (!data.Verified) {
-                            mEmail = data.Login;
+                            foundEmail = data.Login;
                         }
                     } catch (Exception e) {
                         Log.e(TAG, Log.getStackTraceString(e));
@@ -111,12 +117,12 @@ public class VerifyExpiredActivity extends BaseActivity implements VerifyExpired
                     try {
                         LoginData data = ModelCache.getInstance(VerifyExpiredActivity.this).getAuthenticationModel().getUserDataV7().GetEmailLogin(1);
                         if (!data.Verified) {
-                            mEmail = data.Login;
+                            foundEmail = data.Login;
                         }
                     } catch (Exception e) {
                         Log.e(TAG, Log.getStackTraceString(e));
                     }
-                    return mEmail;
+                    return foundEmail;
                 }
 
                 @Override
@@ -124,6 +130,7 @@ public class VerifyExpiredActivity extends BaseActivity implements VerifyExpired
                     super.onPostExecute(mEmail);
                     // The parameter shadows the field, so the field is what gets checked and
                     // shown. A null becomes "", so getEmail returns non-null after this runs.
+                    VerifyExpiredActivity.this.mEmail = mEmail;
                     if (VerifyExpiredActivity.this.mEmail == null) {
                         VerifyExpiredActivity.this.mEmail = "";
                     }

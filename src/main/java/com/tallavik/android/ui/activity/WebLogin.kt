@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Bitmap
@@ -100,6 +101,8 @@ class WebLogin : BgCustomizableActivity(), OOBEiLoginView, OOBEiSSIView, WebAuth
     private fun checkNetwork(fromNetworkChanged: Boolean) {
         if (isNetworkConnected()) {
             webView!!.settings.cacheMode = WebSettings.LOAD_NO_CACHE
+        } else {
+            webView!!.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         }
     }
 
@@ -446,7 +449,9 @@ class WebLogin : BgCustomizableActivity(), OOBEiLoginView, OOBEiSSIView, WebAuth
         val newUA = webView!!.getSettings().getUserAgentString()
         webView!!.getSettings().setUserAgentString(newUA + " RazerAndroidMK")
         webView!!.setBackgroundColor(Color.TRANSPARENT)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(
+            (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        )
         prefs = PreferenceManager.getDefaultSharedPreferences(this)
         firstLaunch = prefs.getBoolean("firstLaunch", true)
         registerReceiver(
@@ -600,7 +605,7 @@ class WebLogin : BgCustomizableActivity(), OOBEiLoginView, OOBEiSSIView, WebAuth
                 result: JsResult
             ): Boolean {
                 super.onJsConfirm(view, url, message, result)
-                return true
+                return false
             }
 
             override fun onJsPrompt(
@@ -656,7 +661,7 @@ class WebLogin : BgCustomizableActivity(), OOBEiLoginView, OOBEiSSIView, WebAuth
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 64) {
-            if (resultCode == RESULT_OK && filePathCallback != null) {
+            if (filePathCallback != null) {
                 filePathCallback!!.onReceiveValue(
                     WebChromeClient.FileChooserParams.parseResult(
                         resultCode,
@@ -1193,7 +1198,7 @@ class WebLogin : BgCustomizableActivity(), OOBEiLoginView, OOBEiSSIView, WebAuth
 
     override fun onClientFidoAssertSuccess() {}
     override fun onError(e: Exception) {
-        injectWebauthFail(404, e.message!!)
+        injectWebauthFail(404, e.message ?: e.toString())
     }
 
     override fun onUserCancelled() {

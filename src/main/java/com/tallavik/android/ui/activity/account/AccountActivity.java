@@ -342,27 +342,27 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
         // Returning from the cropper fires the crop callback before onResume. That callback sets
         // this flag and shows the local picture. Skipping the reload here keeps cached user data
         // from replacing that preview while the upload loader is still running.
+        boolean skipReload = fromProfileUpdate;
         if (fromProfileUpdate) {
             // Drop load when user changed profile image from this screen is true
             fromProfileUpdate = false;
-            return;
         }
         // Set after a confirmed email change. The next resume then forces a refresh past the
         // cache, so the new address shows up. Otherwise initLoader reuses the existing loader and
         // its last result.
-        if (recentChange) {
+        if (recentChange && !skipReload) {
             recentChange = false;
             Bundle bundle = new Bundle();
             bundle.putSerializable("com.tallavik.cux.userdatav7loader.behavior", UserDataV7Loader.UserDataLoaderBehavior.FORCE_REFRESH);
             mLoaderManager.restartLoader(LOADER_USER_DATA, bundle, this);
-        } else {
+        } else if (!skipReload) {
             mLoaderManager.initLoader(LOADER_USER_DATA, null, this);
 
         }
         try {
             UserDataV7 userDataV7 = CertAuthenticationModel.getInstance().getCachedLoggedInUserData();
             mUserDataV7 = userDataV7;
-            if (mUserDataV7 != null) {
+            if (mUserDataV7 != null && !skipReload) {
                 onUserDataLoaded(mUserDataV7);
             }
 
@@ -538,6 +538,17 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
                     // Network failures get the standard no-network snackbar. Any other exception
                     // shows its own message.
                     if (data instanceof Exception) {
+                        if (loader.getId() == LOADER_AVATAR_PROFILE_UPDATE && oldAvatarUrl != null) {
+                            try {
+                                UserDataV7 userDataV7 = CertAuthenticationModel.getInstance().getCachedLoggedInUserData();
+                                userDataV7.SetAvatarUrl(oldAvatarUrl);
+                                oldAvatarUrl = null;
+                                updatAvatar(userDataV7);
+                                onUserDataLoaded(userDataV7);
+                            } catch (NotLoggedInException e) {
+                                Log.e(TAG, Log.getStackTraceString(e));
+                            }
+                        }
                         if (data instanceof IOException) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -753,7 +764,7 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
      */
     @Nullable
     protected RecyclerView.ViewHolder getViewHolderByItemId(int itemId) {
-        RecyclerView recyclerView = findViewById(R.id.profile_nav_recycler);
+        RecyclerView recyclerView = account_recycler;
         if (recyclerView != null) {
             int pos = mAdapter.getItemPositionById(itemId);
             if (pos == -1) return null;
@@ -764,7 +775,7 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
 
     @Nullable
     protected RecyclerView.ViewHolder getViewHolderByItemPosition(int pos) {
-        RecyclerView recyclerView = findViewById(R.id.profile_nav_recycler);
+        RecyclerView recyclerView = account_recycler;
         if (recyclerView != null)
             return recyclerView.findViewHolderForAdapterPosition(pos);
 

@@ -11,7 +11,7 @@ public class AccountItemSpacer extends AccountItem {
     public static final int DEFAULT_HEIGHT = 1;
 
     public AccountItemSpacer(Context context) {
-        this(context, 0);
+        super(context, 0, 0);
     }
 
     public AccountItemSpacer(Context context, int heightRes) {

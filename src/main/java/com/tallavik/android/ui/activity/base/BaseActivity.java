@@ -231,6 +231,7 @@ public abstract class BaseActivity extends StatefulBaseActivity implements View 
 	    if (mProgressDialog == null) {
 	      mProgressDialog = new ProgressDialog(this);
 	      mProgressDialog.setIndeterminate(true);
+	      mProgressDialog.setTitle(mProgressDialogTitle);
 	      String descText = "";
 	      // If the description resource cannot be resolved (for example -1), the message is left
 	      // empty rather than failing.

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -359,7 +360,7 @@ abstract class ProfileNavActivity : ProfileBase(), ProfilePubsubListener.IProfil
                 Log.e(TAG, Log.getStackTraceString(e))
             }
         }
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         // Only this lookup tolerates a missing view. The casts below throw if an id is absent, so
         // both layouts must contain those views.
         try {
@@ -723,8 +724,13 @@ abstract class ProfileNavActivity : ProfileBase(), ProfilePubsubListener.IProfil
     fun updateUiFromCache() {
         GlobalScope.launch(Dispatchers.Default) {
             // The cache is read off the main thread, and each UI update is posted back to Main.
-            // The !! throws inside the coroutine when there is no cached user.
-            val userData = CertAuthenticationModel.getInstance().cachedLoggedInUserData!!
+            // When there is no cached user the read throws, and the update is skipped.
+            val userData = try {
+                CertAuthenticationModel.getInstance().cachedLoggedInUserData!!
+            } catch (e: Exception) {
+                Log.e(TAG, Log.getStackTraceString(e))
+                return@launch
+            }
             GlobalScope.launch(Dispatchers.Main) {
                 setImage(userData)
             }

@@ -177,6 +177,11 @@ public class ProfileNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     switchViewHolder.getSwitch().setClickable(false);
                     switchViewHolder.getRootView().setOnClickListener(pni.getListener());
                 }
+                else
+                {
+                    switchViewHolder.getSwitch().setClickable(true);
+                    switchViewHolder.getRootView().setOnClickListener(null);
+                }
                 if (pnis.getCheckListener() != null)
                 {
                     switchViewHolder.getSwitch().setClickable(true);
@@ -406,12 +411,15 @@ public class ProfileNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         {
             // The item keeps a reference to the holder that last bound it.
             data.viewHolder = this;
-            // The icon views are only updated when the item has a drawable. The round view shows
+            // With no drawable both icon views are hidden. The round view shows
             // only for a visible round icon, the square view only for a visible non-round icon.
             if(data.getIconDrawable() != null) {
                 setIcon(data.getIconDrawable());
                 profile_nav_item_icon.setVisibility(data.isIconRound || !data.isIconVisible ? View.GONE : View.VISIBLE);
                 profile_nav_item_icon_round.setVisibility(!data.isIconRound || !data.isIconVisible ? View.GONE : View.VISIBLE);
+            }
+            else {
+                setIcon(null);
             }
             setTitle(data.getTitle());
             // The title's left padding follows the icon. A visible round icon gives the round
@@ -806,12 +814,14 @@ public class ProfileNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public void setData(ProfileNavItem data) {
             data.viewHolder = this;
-            // When the item has no drawable, both icon views keep whatever visibility they already
-            // had.
+            // When the item has no drawable, both icon views are hidden.
             if(data.getIconDrawable() != null) {
                 setIcon(data.getIconDrawable());
                 profile_nav_item_icon.setVisibility( data.isIconRound || !data.isIconVisible ? View.GONE : View.VISIBLE);
                 profile_nav_item_icon_round.setVisibility(!data.isIconRound || !data.isIconVisible ? View.GONE : View.VISIBLE);
+            }
+            else {
+                setIcon(null);
             }
 
             if (data.getElevation() > -1) {

@@ -265,6 +265,7 @@ public class UiConfig {
                                 outputStream.close();
                             }
                         } catch (IOException e) {
+                            Log.e("exception", "exception" + e.getMessage());
                             // Removes a partly written file so the exists() check does not reuse a
                             // truncated copy on the next build.
                             bgFile.delete();
@@ -287,7 +288,7 @@ public class UiConfig {
                             }
                         }
                     }
-                    url = Uri.fromFile(bgFile).toString();
+                    url = bgFile.exists() ? Uri.fromFile(bgFile).toString() : null;
                 }
                 config.setBgVideoUrl(url);
                 config.setBgVideoParallax(BbgVideoParallax);

@@ -57,7 +57,7 @@ public class CenterCropVideoView extends VideoView
 			int newHeight = (int)(size * ratio);
 			setMeasuredDimension(size, newHeight);
 			topAdjustment = -(newHeight-height)/2;
-			leftAdjustment = -((int)(newHeight * ratio)-measuredWidth)/2;
+			leftAdjustment = 0;
 			System.out.print("");
 		}
 		else

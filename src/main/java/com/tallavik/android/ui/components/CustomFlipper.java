@@ -98,6 +98,8 @@ public class CustomFlipper extends FrameLayout {
     public Runnable showTwomax = new Runnable() {
         @Override
         public void run() {
+            if (children.length < 2)
+                return;
             int showPrevious = mCurrentIndex;
             mCurrentIndex++;
 

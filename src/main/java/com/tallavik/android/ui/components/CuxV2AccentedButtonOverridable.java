@@ -56,7 +56,11 @@ public class CuxV2AccentedButtonOverridable extends FrameLayout {
 
     @Override
     public void setOnClickListener(OnClickListener l) {
-        // Clicks are handled by the inner text view, not by this frame.
+        // Clicks are handled by the inner text view, not by this frame, once it exists.
+        if (mTextView == null) {
+            super.setOnClickListener(l);
+            return;
+        }
         mTextView.setOnClickListener(l);
     }
 
@@ -171,8 +175,9 @@ public class CuxV2AccentedButtonOverridable extends FrameLayout {
         mTextColor = a.getColor(R.styleable.CuxV2AccentedButton_textColor,
                 mTextColor);
         mTextSize = a.getDimension(R.styleable.CuxV2AccentedButton_textSize, 0);
-        // A zero or absent size falls back to 16, applied below as pixels.
-        if (mTextSize == 0) mTextSize = 16;
+        // A zero or absent size falls back to 16sp, converted here to pixels.
+        if (mTextSize == 0) mTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
+                getResources().getDisplayMetrics());
         boolean bigCaps = a.getBoolean(R.styleable.CuxV2AccentedButton_textBigCaps, false);
         a.recycle();
 

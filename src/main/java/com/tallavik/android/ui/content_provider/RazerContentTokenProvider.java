@@ -112,9 +112,11 @@ public class RazerContentTokenProvider extends ContentProvider {
             try {
                 clientId = uris.getQueryParameter("KEY_CLIENT_ID");
                 appIcon = null;
+                scopesArray = null;
                 String scopes = uris.getQueryParameter("KEY_SCOPES_ARRAY").replace("[", "").replace("]", "").replace(" ", "");
                 scopesArray = scopes.split(",");
                 redirectUrl = uris.getQueryParameter("KEY_REDIRECT_URL");
+                clientSecret = null;
                 if (uris.getQueryParameter("KEY_CLIENT_SECRET_KEY") != null && !uris.getQueryParameter("KEY_CLIENT_SECRET_KEY").equalsIgnoreCase("null")) {
                     clientSecret = uris.getQueryParameter("KEY_CLIENT_SECRET_KEY");
                 }
@@ -144,6 +146,9 @@ public class RazerContentTokenProvider extends ContentProvider {
                     } catch (ConfigError configError) {
                         configError.printStackTrace();
                         Log.e(TAG, Log.getStackTraceString(configError));
+                        MatrixCursor cursor = new MatrixCursor(RazerInfo.ERROR_COLUMNS);
+                        cursor.addRow(new String[]{"RESPONSE_TYPE_ERROR", configError.getMessage()});
+                        return cursor;
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         Log.e(TAG, Log.getStackTraceString(ex));
@@ -176,7 +181,13 @@ public class RazerContentTokenProvider extends ContentProvider {
             latch = new TokenResultLatch(1);
             try {
                 Log.e("providerMkit2", "before latch");
-                latch.await(3, TimeUnit.MINUTES);
+                if (!latch.await(3, TimeUnit.MINUTES)) {
+                    try {
+                        getContext().unregisterReceiver(resultReceiver);
+                    } catch (IllegalArgumentException ignored) {
+                        // receiver was not registered for this request
+                    }
+                }
                 Log.e("providerMkit2", "after latch");
                 if (latch != null && latch.error != null) {
                     final MatrixCursor cursor = new MatrixCursor(RazerInfo.ERROR_COLUMNS);
@@ -191,6 +202,8 @@ public class RazerContentTokenProvider extends ContentProvider {
                 Log.e("exceptionCaught", "exception:" + e.getMessage());
                 return null;
             }
+        } else {
+            return null;
         }
         final MatrixCursor cursor = new MatrixCursor(RazerInfo.TOKEN_COLUMNS);
         cursor.addRow(new String[]{"RESPONSE_TYPE_TOKEN", latch.accessToken, latch.refreshToken, String.valueOf(latch.expiryTime), Arrays.toString(latch.acceptedScopes)});
@@ -250,6 +263,7 @@ public class RazerContentTokenProvider extends ContentProvider {
                 latch.expiryTime = intent.getLongExtra("KEY_EXPIRES_IN", 0);
                 latch.accessToken = accessToken;
                 latch.refreshToken = refreshToken;
+                latch.acceptedScopes = intent.getStringArrayExtra("KEY_SCOPES_ARRAY");
                 latch.countDown();
                 pendingAuth = false;
             } else if (intent.getAction().equals("com.tallavik.cux.content_provider.FILTER_ERROR")) {
@@ -325,6 +339,7 @@ public class RazerContentTokenProvider extends ContentProvider {
             } catch (JSONException e) {
                 Log.e(TAG, Log.getStackTraceString(e));
                 Log.e("exceptionCaught", "exception:" + e.getMessage());
+                throw new ConfigError(e.getMessage());
             }
         }
     }

@@ -191,7 +191,7 @@ public class FeedbackPrimerMkitAdapter extends RecyclerView.Adapter<RecyclerView
             Log.i("Feedback", "item [onClick] selectedIndex: " + selectedIndex);
             AudioDevice audioDevice = audioDevices.get(selectedIndex);
             onItemClickListener.onItemClick(audioDevice, selectedIndex);
-            notifyItemChanged(selectedIndex);
+            notifyItemChanged(selectedIndex + HEADER_SIZE);
         }
     }
 

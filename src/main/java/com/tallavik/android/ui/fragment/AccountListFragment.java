@@ -287,9 +287,9 @@ public class AccountListFragment extends Fragment {
             final Account oldAcc = accs[i];
             final String oldUuid = accountManager.getUserData(oldAcc, "com.tallavik.account.uuid");
             final String userId = accountManager.getUserData(oldAcc, "com.tallavik.account.sso.id");
-            if ((account.uuid != null && account.uuid.compareToIgnoreCase(oldUuid) == 0)
-                    || (oldAcc.name != null && oldAcc.name.compareToIgnoreCase(account.email) == 0)
-                    || (account.razerId != null && account.razerId.compareToIgnoreCase(userId) == 0)
+            if ((account.uuid != null && oldUuid != null && account.uuid.compareToIgnoreCase(oldUuid) == 0)
+                    || (oldAcc.name != null && account.email != null && oldAcc.name.compareToIgnoreCase(account.email) == 0)
+                    || (account.razerId != null && userId != null && account.razerId.compareToIgnoreCase(userId) == 0)
                     ) {
                 accountManager.removeAccountExplicitly(oldAcc);
             }

@@ -192,14 +192,14 @@ public class EmailPasswordFragment extends Fragment implements EmailPasswordView
         int previousCursorStartPosition = mPassword.getSelectionStart();
         int previousCuroserEndPosition = mPassword.getSelectionEnd();
 
-        // Compares the whole input type with the bare visible-password value set below, so any
+        // Compares the whole input type with the visible-password value set below, so any
         // other type, including the layout's starting one, counts as hidden and switches to
         // visible.
-        if (mPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+        if (mPassword.getInputType() == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
             mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             mShowPasswordImageView.setImageResource(R.drawable.ic_show_password_white);
         } else {
-            mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
             mShowPasswordImageView.setImageResource(R.drawable.ic_show_password_off_white);
         }
         mPassword.setSelection(previousCursorStartPosition, previousCuroserEndPosition);
@@ -220,7 +220,7 @@ public class EmailPasswordFragment extends Fragment implements EmailPasswordView
      */
     public void resetToNormalMode() {
         mEmail.setTextColor(Color.parseColor("#FFFFFF"));
-        mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
     }
 
     /**
@@ -247,11 +247,11 @@ public class EmailPasswordFragment extends Fragment implements EmailPasswordView
     }
 
     public boolean doesEmailHaveFocus() {
-        return mEmailTextView.hasFocus();
+        return mEmail.hasFocus();
     }
 
     public boolean doesPasswordHaveFocus() {
-        return mPasswordTextView.hasFocus();
+        return mPassword.hasFocus();
     }
 
     /**

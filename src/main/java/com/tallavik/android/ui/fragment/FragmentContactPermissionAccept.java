@@ -134,6 +134,11 @@ public class FragmentContactPermissionAccept extends Fragment {
         getActivity().registerReceiver(completeReceiver,
                 new IntentFilter("com.tallavik.cux.services.IntentServiceNewsLetter.KEY_FILTER_COMPLETE"), Context.RECEIVER_NOT_EXPORTED);
         getActivity().registerReceiver(refresh, new IntentFilter(KEY_FILTER_REFRESH), Context.RECEIVER_NOT_EXPORTED);
+        if (recyclerView.getAdapter() == null && progress.getVisibility() == View.VISIBLE
+                && (IntentServiceNewsLetter.items != null || !IntentServiceNewsLetter.isRunning)) {
+            // the fetch finished while no receiver was registered
+            completeReceiver.onReceive(getActivity(), null);
+        }
         if (recyclerView.getAdapter() != null) {
             // update the next button from the current selection
             checkAllItems();

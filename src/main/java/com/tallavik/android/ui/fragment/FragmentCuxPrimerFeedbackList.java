@@ -82,6 +82,9 @@ public class FragmentCuxPrimerFeedbackList extends Fragment implements FeedbackP
         // Absent keys leave the strings null, the flags false and keyMax 0.
         if (getArguments() != null) {
             deviceId = getArguments().getString("deviceId");
+            deviceName = null;
+            editionName = null;
+            selectedIndex = -1;
             products = getArguments().getString("products");
             isCustomerSupport = getArguments().getBoolean("isCustomerSupport");
             knownDevices = getArguments().getString("knownProducts");
@@ -193,11 +196,11 @@ public class FragmentCuxPrimerFeedbackList extends Fragment implements FeedbackP
                 adapter.addAudioDevicesWithoutCurrent(devicesWithoutCurrentDevice);
 
                 // A selection made earlier is kept. Otherwise row 0 is selected and Next is
-                // enabled.
-                if (selectedIndex == -1) {
+                // enabled when row 0 holds the matched device.
+                if (selectedIndex == -1 && hasCurrentDevice) {
                     selectedIndex = 0;
                 }
-                enableNext(true);
+                enableNext(selectedIndex != -1);
                 adapter.setItemIndex(selectedIndex);
                 rv.addItemDecoration(getItemDecoration());
             } else {

@@ -78,16 +78,16 @@ public class FragmentGuestProfileUpgrade extends DialogFragment {
     }
 
     @Override
+    public void onCancel(final DialogInterface dialog) {
+        super.onCancel(dialog);
+        if(mInterface!=null){
+            mInterface.onDimiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(final DialogInterface dialog) {
-                if(mInterface!=null){
-                    mInterface.onDimiss();
-                }
-            }
-        });
         // A transparent window lets the layout's own background show instead of the default dialog
         // frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -127,6 +127,9 @@ public class FragmentGuestProfileUpgrade extends DialogFragment {
             @Override
             public void onClick(final View v) {
                 FragmentGuestProfileUpgrade.this.dismiss();
+                if(mInterface != null){
+                    mInterface.onDimiss();
+                }
             }
         });
         view.findViewById(R.id.connect).setOnClickListener(new View.OnClickListener() {

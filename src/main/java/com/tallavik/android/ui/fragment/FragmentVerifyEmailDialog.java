@@ -128,7 +128,8 @@ public class FragmentVerifyEmailDialog extends DialogFragment implements VerifyA
         // single-feature wording and the list stays empty.
         FeatureItem[] items = new FeatureItem[0];
         try {
-            items = (FeatureItem[]) args.getParcelableArray("features");
+            Parcelable[] stored = args.getParcelableArray("features");
+            items = Arrays.copyOf(stored, stored.length, FeatureItem[].class);
         }
         catch (Exception e){
 
@@ -220,6 +221,8 @@ public class FragmentVerifyEmailDialog extends DialogFragment implements VerifyA
     public void onPause() {
         super.onPause();
         getActivity().unbindService(mServiceConnection);
+        if (ProfilePubsubListener.getInstance() != null)
+            ProfilePubsubListener.getInstance().removeProfileChangeObserver(FragmentVerifyEmailDialog.this);
         // Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so a paused dialog
         // is not dismissed by a check that finishes late.
         if(lastTask!=null){
@@ -419,7 +422,7 @@ public class FragmentVerifyEmailDialog extends DialogFragment implements VerifyA
 
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder service) {
-            // Registering on connect and removing on disconnect ties profile notifications to the
+            // Registering on connect and removing on disconnect or pause ties profile notifications to the
             // binding made in onResume.
             ProfilePubsubListener.getInstance().addProfileChangeObserver(FragmentVerifyEmailDialog.this);
         }

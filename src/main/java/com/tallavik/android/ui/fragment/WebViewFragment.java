@@ -106,7 +106,7 @@ public class WebViewFragment extends Fragment {
                         view.loadUrl(url);
                     }
 
-                    return false;
+                    return true;
                 }
 
                 @Override

@@ -21,6 +21,7 @@ public abstract class BaseTaskLoader<T> extends AsyncTaskLoader<T> {
         if (data != null) {
             releaseResources(data);
         }
+        isLoading = false;
     }
 
     @Override

@@ -91,10 +91,9 @@ public class RazerIDNicknameLoader extends BaseTaskLoader<SynapseAuthenticationM
 
     @Override
     public void deliverResult(SynapseAuthenticationModel.Status data) {
-        // A result is delivered only while mID is set, so an update of the nickname alone delivers
-        // nothing. Clearing both fields afterwards means a later reload returns null and a cached
-        // result is not delivered again.
-        if (data != null && mID != null) {
+        // A result is delivered only while mID or mNickname is set. Clearing both fields afterwards
+        // means a later reload returns null and a cached result is not delivered again.
+        if (data != null && (mID != null || mNickname != null)) {
             super.deliverResult(data);
             mID = null;
             mNickname = null;

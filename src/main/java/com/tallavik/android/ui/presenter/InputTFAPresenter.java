@@ -36,7 +36,7 @@ public class InputTFAPresenter extends Presenter<InputTFAView> {
                     return CertAuthenticationModel.getInstance().login2FASMS(isLoginOnNewMachine, strings[0], strings[1], strings[2], optionalAuthid);
                 } catch (LoginIDNotVerifiedException e) {
                     Log.e("exceptionCaught", "exception:" + e.getMessage());
-                    return null;
+                    return e.getMessage();
 
                 } catch (Requires2FaException e) {
                     // For a wrong code, the new transaction id and auth id from the exception go
@@ -100,7 +100,7 @@ public class InputTFAPresenter extends Presenter<InputTFAView> {
                     return authData;
                 } catch (LoginIDNotVerifiedException e) {
                     Log.e("exceptionCaught", "exception:" + e.getMessage());
-                    return null;
+                    return e.getMessage();
 
                 } catch (Requires2FaException e) {
                     Log.e("exceptionCaught", "exception:" + e.getMessage());

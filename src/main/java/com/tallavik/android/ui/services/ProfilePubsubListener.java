@@ -61,7 +61,6 @@ public class ProfilePubsubListener extends Service implements ServicePubSubSocke
         @Override
         public void onServiceDisconnected(final ComponentName name) {
             mPubSubBinder.removeProfileUpdateObserver(ProfilePubsubListener.this);
-            socketBound = false;
             if (mServicePubSubSocket != null)
                 mServicePubSubSocket.disconnect();
             mServicePubSubSocket = null;
@@ -156,7 +155,7 @@ public class ProfilePubsubListener extends Service implements ServicePubSubSocke
         // Observers are called in the order they were added. Each one receives the callback that
         // matches what.
         if (!profileChangeObserver.isEmpty()) {
-            Iterator<IProfileChange> itr = profileChangeObserver.iterator();
+            Iterator<IProfileChange> itr = new ArrayList<IProfileChange>(profileChangeObserver).iterator();
             while (itr.hasNext()) {
                 IProfileChange observer = itr.next();
                 if (what == WHAT_EMAIL_VERIFY)
@@ -231,6 +230,7 @@ public class ProfilePubsubListener extends Service implements ServicePubSubSocke
         i.putExtra("api_key", apiKey);
         i.putExtra("razerId", uuid);
         bindService(i, mServiceConnection, Service.BIND_AUTO_CREATE);
+        socketBound = true;
     }
 
     /**

@@ -39,7 +39,7 @@ public class FingerKeystoreHelper {
      * of throwing.
      */
     private FingerKeystoreHelper(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         try {
             mKeyStore = KeyStore.getInstance("AndroidKeyStore");
             mKeyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");

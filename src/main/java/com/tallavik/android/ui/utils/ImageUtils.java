@@ -114,11 +114,17 @@ public class ImageUtils {
             } else {
                 Cursor cursor = context.getContentResolver().query(photoUri,
                         new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
-                if (cursor != null && cursor.getCount() == 1) {
-                    cursor.moveToFirst();
-                    return cursor.getInt(0);
-                } else {
-                    return -1;
+                try {
+                    if (cursor != null && cursor.getCount() == 1) {
+                        cursor.moveToFirst();
+                        return cursor.getInt(0);
+                    } else {
+                        return -1;
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -167,9 +173,13 @@ public class ImageUtils {
         if (cursor == null) { // no provider row, fall back to the URI path
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                result = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -196,6 +206,10 @@ public class ImageUtils {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(mbitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return mbitmap;
     }

@@ -44,6 +44,7 @@ import com.tallavik.android.ui.components.CuxV2AccentedButton;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Static helpers that keep login state in AccountManager user data and SharedPreferences, and
@@ -122,7 +123,7 @@ public class LoginUtils
             // package is added to its allowed apps list.
             if (accountUserId != null && accountUserId.equals(userId))
             {
-                setAccountData(account, accountManager, userData, authData, listener, null, false);
+                setAccountData(account, accountManager, userData, authData, null, null, false);
                 setLastAccountName(authModel, account.name);
                 if (listener != null)
                     listener.onAccountAdded(true,account);
@@ -144,6 +145,7 @@ public class LoginUtils
 
         // The OAuth credentials become the account password; no user data bundle is passed.
         accountManager.addAccountExplicitly(account, authData.getOAuthCredentials(), null);
+        accountManager.setUserData(account, "com.tallavik.account.uuid", authData.getUuid());
 
         setLastAccountName(authModel, account.name);
 
@@ -164,9 +166,10 @@ public class LoginUtils
             if (allowedApps == null)
                 allowedApps = "";
 
-            // Activating appends the package as it is. Deactivating strips " " plus the package
+            // Activating appends the package, space-separated. Deactivating strips " " plus the package
             // first, then any bare occurrence, so "com.a com.b" minus "com.b" becomes "com.a".
-            accountManager.setUserData(account, "com.tallavik.account.allowed_apps", active ? allowedApps + packageName: allowedApps.replace(" " + packageName, "").replace(packageName, ""));
+            boolean alreadyListed = Arrays.asList(allowedApps.split(" ")).contains(packageName);
+            accountManager.setUserData(account, "com.tallavik.account.allowed_apps", active ? (alreadyListed ? allowedApps : (allowedApps.isEmpty() ? packageName : allowedApps + " " + packageName)): allowedApps.replace(" " + packageName, "").replace(packageName, ""));
         }
     }
 
@@ -180,7 +183,7 @@ public class LoginUtils
         if (allowedApps == null)
             allowedApps = "";
 
-        accountManager.setUserData(account, "com.tallavik.account.allowed_apps", allowedApps + packageName);
+        accountManager.setUserData(account, "com.tallavik.account.allowed_apps", allowedApps.isEmpty() ? packageName : allowedApps + " " + packageName);
     }
 
     /**
@@ -554,7 +557,7 @@ public class LoginUtils
                     WebViewActivity.startActivity(context, privacyPolicyTxt, urlPrivacyPolicy, true);
                 } catch(final Exception err) {
                     Log.e("exceptionCaught" , "exception:"+err.getMessage());
-                    WebViewActivity.startActivity(context, privacyPolicyTxt, urlPrivacyPolicy, true);
+                    Toast.makeText(context, R.string.chrome_app_updating_please_try_again_later, Toast.LENGTH_SHORT).show();
                 }
             }
         };

@@ -65,7 +65,7 @@ public class ExpandableText extends FrameLayout
                     subtextHeight = subtext.getHeight();
                     subtext.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
-                return false;
+                return true;
             }
         });
     }
@@ -126,7 +126,7 @@ public class ExpandableText extends FrameLayout
                     subtextHeight = subtext.getHeight();
                     subtext.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
-                return false;
+                return true;
             }
         });
     }

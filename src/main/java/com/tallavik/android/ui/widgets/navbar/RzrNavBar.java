@@ -64,7 +64,7 @@ public class RzrNavBar implements View.OnClickListener {
             // Inflating with a root attaches the layout to navBarLayout and returns navBarLayout
             // itself.
             View navBarLayoutChild = LayoutInflater.from(activity).inflate(R.layout.cux_nav_bar_view, navBarLayout);
-            Toolbar actionbar = activity.findViewById(R.id.nav_bar_toolbar);
+            Toolbar actionbar = navBarLayoutChild.findViewById(R.id.nav_bar_toolbar);
             if (actionbar != null) {
                 activity.setSupportActionBar(actionbar);
             }

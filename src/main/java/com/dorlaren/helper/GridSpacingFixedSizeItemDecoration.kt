@@ -24,7 +24,7 @@ class GridSpacingFixedSizeItemDecoration(
         Timber.e("[getItemOffsets] parentWidth=${mParentWidth} column=${column} spacing=${spacing} mSpanCount=${mSpanCount} mItemSize=${mItemSize} position=${position}")
         // With spacing 40 and span 4, column 1 gets left 10 and right 20.
         outRect.left = column * spacing / mSpanCount
-        outRect.right = (column + 1) * spacing / mSpanCount
+        outRect.right = spacing - (column + 1) * spacing / mSpanCount
         // The first row gets no top offset.
         if (position >= mSpanCount) {
             //top edge

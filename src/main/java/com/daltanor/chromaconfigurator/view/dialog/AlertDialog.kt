@@ -112,8 +112,8 @@ class AlertDialog : DialogFragment() {
 
     fun hideProgress(){
         dialog?.findViewById<DottedProgressBar>(R.id.dottedProgress)?.visibility =View.GONE
-        dialog?.findViewById<MaterialCardView>(R.id.btCancel)?.visibility =View.VISIBLE
-        dialog?.findViewById<MaterialCardView>(R.id.btOk)?.visibility =View.VISIBLE
+        dialog?.findViewById<MaterialCardView>(R.id.btCancel)?.visibility =cancelVisibility
+        dialog?.findViewById<MaterialCardView>(R.id.btOk)?.visibility =okVisibility
     }
 
     /**

@@ -106,8 +106,8 @@ class VerticalAlertDialog : DialogFragment() {
 
     fun hideProgress() {
         dialog?.findViewById<DottedProgressBar>(R.id.dottedProgress)?.visibility = View.GONE
-        dialog?.findViewById<MaterialCardView>(R.id.btCancel)?.visibility = View.VISIBLE
-        dialog?.findViewById<MaterialCardView>(R.id.btOk)?.visibility = View.VISIBLE
+        dialog?.findViewById<MaterialCardView>(R.id.btCancel)?.visibility = cancelVisibility
+        dialog?.findViewById<MaterialCardView>(R.id.btOk)?.visibility = okVisibility
     }
 
     private val binding get() =  _binding!!

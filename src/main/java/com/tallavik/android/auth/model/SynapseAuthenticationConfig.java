@@ -109,6 +109,7 @@ public class SynapseAuthenticationConfig {
          * APP SPECIFIC MANIFEST CONFIG
          */
         String projectName = null;
+        APP_SERVICE_CODE = -1;
         try {
             Bundle bundle = app.getPackageManager()
                     .getApplicationInfo(applicationContext.getPackageName(), PackageManager.GET_META_DATA).metaData;

@@ -180,8 +180,9 @@ public class CuxV2AccentedButton extends FrameLayout {
         mTextColor = a.getColor(R.styleable.CuxV2AccentedButton_textColor,
                 mTextColor);
         mTextSize = a.getDimension(R.styleable.CuxV2AccentedButton_textSize, 0);
-        // A missing or zero size falls back to 16, which init applies as pixels.
-        if (mTextSize == 0) mTextSize = 16;
+        // A missing or zero size falls back to 16sp, converted here to pixels.
+        if (mTextSize == 0) mTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
+                getResources().getDisplayMetrics());
         boolean bigCaps = a.getBoolean(R.styleable.CuxV2AccentedButton_textBigCaps, false);
         // The default of Integer.MAX_VALUE leaves the line count unbounded.
         mTextMaxLines = a.getInt(R.styleable.CuxV2AccentedButton_textMaxLines, Integer.MAX_VALUE);

@@ -176,11 +176,10 @@ public class CuxV2GreyButton extends FrameLayout {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CuxV2AccentedButton, defStyle, 0);
         mText = a.getString(R.styleable.CuxV2AccentedButton_text);
         mTextColor = a.getColor(R.styleable.CuxV2AccentedButton_textColor, mTextColor);
-        // getDimension yields pixels; a missing or zero size becomes 16 raw pixels, roughly 8dp on
-        // a 2x screen.
+        // getDimension gives pixels; absent or zero falls back to 16sp, converted to pixels.
         mTextSize = a.getDimension(R.styleable.CuxV2AccentedButton_textSize, 0);
         if (mTextSize == 0) {
-            mTextSize = 16f;
+            mTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, getResources().getDisplayMetrics());
         }
         boolean isAllCaps = a.getBoolean(R.styleable.CuxV2AccentedButton_textBigCaps, false);
         a.recycle();

@@ -173,11 +173,10 @@ public class CuxV2GreyButton14dp extends FrameLayout {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CuxV2AccentedButton, defStyle, 0);
         mText = a.getString(R.styleable.CuxV2AccentedButton_text);
         mTextColor = a.getColor(R.styleable.CuxV2AccentedButton_textColor, mTextColor);
-        // getDimension gives pixels; absent or zero falls back to 16 raw pixels, about 5.3dp on a
-        // 3x screen.
+        // getDimension gives pixels; absent or zero falls back to 16sp, converted to pixels.
         mTextSize = a.getDimension(R.styleable.CuxV2AccentedButton_textSize, 0);
         if (mTextSize == 0) {
-            mTextSize = 16f;
+            mTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, getResources().getDisplayMetrics());
         }
         boolean isAllCaps = a.getBoolean(R.styleable.CuxV2AccentedButton_textBigCaps, false);
         a.recycle();

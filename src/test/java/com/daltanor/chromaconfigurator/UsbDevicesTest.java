@@ -1,9 +1,11 @@
 package com.daltanor.chromaconfigurator;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.media.audiofx.Visualizer;
 import android.view.MotionEvent;
 
@@ -188,6 +190,24 @@ public class UsbDevicesTest {
         assertEquals(0, tiles.getAdapter().getItemCount());
         UsbHost.Manager.allowAll(RuntimeEnvironment.getApplication());
         assertTrue(Screens.runUntil(() -> tiles.getAdapter().getItemCount() == 1, 10000));
+    }
+
+    @Test
+    public void aKeyboardWhosePermissionIsDeniedIsNotAskedForAgain() throws Exception {
+        Activity main = startToDashboard();
+        RecyclerView tiles = main.findViewById(R.id.appChromaDeviceList);
+        UsbDevice keyboard = UsbHost.device(0x221, "Blackwidow", new UsbLightingDevice(2, 0x0300, "PM0000000001"));
+        UsbHost.attach(RuntimeEnvironment.getApplication(), keyboard, false);
+        Screens.runFor(500);
+        assertEquals(1, UsbHost.permissionRequests.size());
+
+        PendingIntent answer = (PendingIntent) UsbHost.permissionRequests.remove(0)[1];
+        answer.send(RuntimeEnvironment.getApplication(), 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, keyboard)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        Screens.runFor(1000);
+
+        assertEquals(0, UsbHost.permissionRequests.size());
+        assertEquals(0, tiles.getAdapter().getItemCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.daltanor.chromaconfigurator.adapters.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,5 +40,28 @@ public class InternalAdapterTest {
         String expected = new LP552XCompiler(32768).generateBreath(Color.GREEN, 2340, 150, 2801, 1700).data;
         assertEquals(expected, leds.programs.get(0)[0]);
         assertEquals(0, leds.effects.size());
+    }
+
+    @Test
+    public void anEffectSentRightAfterOffWakesTheLeds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ObjectBox.init(app);
+        ThsManager leds = new ThsManager();
+        shadowOf(app).setSystemService("ths", leds);
+        InternalAdapter adapter = new InternalAdapter(app);
+        RazerPhone2 phone = new RazerPhone2();
+
+        // The LED service is busy while both calls are made, so the off has not reached it yet.
+        synchronized (leds) {
+            adapter.offEffect(phone);
+            adapter.sendStaticEffect(phone, EffectFactory.createStaticEffect(Color.RED));
+        }
+        for (int i = 0; i < 100 && leds.effects.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+
+        assertEquals(2, leds.effects.size());
+        assertFalse(leds.hardwareSuspend);
+        assertFalse(leds.suspended);
     }
 }

@@ -1,15 +1,19 @@
 package com.tallavik.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tallavik.android.auth.services.IntentServiceMarketingExplicitDecline;
 import com.tallavik.android.auth.services.IntentServiceNewsLetter;
 import com.tallavik.android.ui.R;
 import com.tallavik.android.ui.base.IntentFactory;
@@ -130,6 +134,25 @@ public class AccountEditScreensTest {
         StartActivityV4Test.waitFor(consent::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(consent).getResultCode());
         assertEquals("[{\"apps\":[{\"app_name\":\"chroma\",\"check\":1}]}]", String.valueOf(server.received.get("/api/v1/newsletter/internal")));
+    }
+
+    @Test
+    public void backFromTheSecondConsentPageDeclinesNothing() throws Exception {
+        server.newsletters = "[{\"name\":\"chroma\",\"description\":\"News\",\"order\":1,\"default_checked\":1}]";
+        IntentServiceNewsLetter.items = null;
+        ContactPermissionGDPR consent = Robolectric.buildActivity(ContactPermissionGDPR.class).setup().get();
+        Robolectric.buildIntentService(IntentServiceNewsLetter.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        consent.findViewById(R.id.yes).performClick();
+        consent.findViewById(R.id.next).findViewById(R.id.textView).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        consent.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(consent.isFinishing());
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            assertNotEquals(IntentServiceMarketingExplicitDecline.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     /** The OTP screen of a two-factor account: the code texted for its transaction returns an OTP token. */

@@ -39,6 +39,7 @@ import com.tallavik.android.ui.activity.account.databinding.AccountItemEditable;
 import com.tallavik.android.ui.activity.profilenav.ProfileNavActivity;
 import com.tallavik.android.ui.activity.profilenav.databinding.ProfileNavItemSignout;
 import com.tallavik.android.ui.base.IntentFactory;
+import com.tallavik.android.ui.content_provider.RazerAuthorizeActivity;
 import com.tallavik.android.ui.content_provider.RazerContentTokenProvider;
 import com.tallavik.android.ui.services.ProfilePubsubListener;
 
@@ -312,6 +313,32 @@ public class AccountPagesTest {
         assertTrue(info.moveToFirst());
         assertEquals("RESPONSE_TYPE_APP_INFO", info.getString(0));
         assertEquals(app.getPackageName(), info.getString(1));
+    }
+
+    /** The signed-in user allows another app its tokens: the app gets them with the scopes it asked for. */
+    @Test
+    public void tokenProviderGivesTheAllowedTokensWithTheirScopes() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        shadowOf(app).clearNextStartedActivities();
+        server.clients.put("other-app", "Other App");
+        Robolectric.setupContentProvider(RazerContentTokenProvider.class, "com.daltanor.RazerContentProvider");
+        app.getContentResolver().query(Uri.parse("content://com.daltanor.RazerContentProvider/hasApp"), null,
+                "KEY_CLIENT_ID=other-app&KEY_SCOPES_ARRAY=[openid]&KEY_PACKAGE=com.example.other", null, null).close();
+        java.util.concurrent.Future<Cursor> tokens = Executors.newSingleThreadExecutor().submit(() -> app.getContentResolver()
+                .query(Uri.parse("content://com.daltanor.RazerContentProvider/tokens"), null, null, null, null));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        Intent consent = shadowOf(app).getNextStartedActivity();
+        assertEquals(RazerAuthorizeActivity.class.getName(), consent.getComponent().getClassName());
+        // the consent screen's answer once the user allowed it and the server gave the tokens
+        RazerContentTokenProvider.getProviderInstance().accept(app, "access", "refresh", 3600, consent.getStringArrayExtra("KEY_SCOPES_ARRAY"));
+        waitFor(tokens::isDone);
+
+        Cursor answer = tokens.get();
+        assertTrue(answer.moveToFirst());
+        assertEquals("RESPONSE_TYPE_TOKEN", answer.getString(0));
+        assertEquals("access", answer.getString(1));
+        assertEquals("[openid]", answer.getString(4));
     }
 
     /** Signing out from profile navigation removes the account. */

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound reference to onCancel; invoke needs the receiver to be a MainActivity.
  */
-internal class MainActivityShowGpsPermission3 internal constructor(receiver: Any?) :
+internal class MainActivityShowGpsPermissionCancel internal constructor(receiver: Any?) :
     FunctionReferenceImpl(0, receiver, MainActivity::class.java, "onCancel", "onCancel()V", 0),
     Function0<Any?> {
     override fun invoke() {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to onPermissionPositiveClick; the Int reaches MainActivity unchanged, receiver
  * must be one.
  */
-internal class MainActivityShowBtScreen1 internal constructor(receiver: Any?) :
+internal class MainActivityShowBtScreenPositiveClick internal constructor(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, MainActivity::class.java, "onPermissionPositiveClick", "onPermissionPositiveClick(I)V", 0),
     Function1<Int, Any?> {
     override fun invoke(p1: Int) {

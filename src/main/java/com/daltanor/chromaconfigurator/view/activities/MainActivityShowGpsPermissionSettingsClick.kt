@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound reference to onSettingsClick; invoke needs the receiver to be a MainActivity.
  */
-internal class MainActivityShowGpsPermission2 internal constructor(receiver: Any?) :
+internal class MainActivityShowGpsPermissionSettingsClick internal constructor(receiver: Any?) :
     FunctionReferenceImpl(0, receiver, MainActivity::class.java, "onSettingsClick", "onSettingsClick()V", 0),
     Function0<Any?> {
     override fun invoke() {

@@ -708,7 +708,7 @@ class Authentication {
                 Token newtoken = getAccessToken(refreshToken);
                 if (newtoken != null) {
                     refreshToken.accessToken = newtoken.accessToken;
-                    return this.RetryAutoLogin(sso, refreshToken, lastLogin, apiVersion);
+                    return this.RetryAutoLogin(sso, refreshToken, lastLogin, apiVersion, true);
                 }
             }
         }
@@ -749,7 +749,7 @@ class Authentication {
                 Token newtoken = getAccessToken(refreshToken);
                 if (newtoken != null) {
                     refreshToken.accessToken = newtoken.accessToken;
-                    return this.retryAutoLoginNoRevoke(sso, refreshToken, lastLogin, apiVersion);
+                    return this.RetryAutoLogin(sso, refreshToken, lastLogin, apiVersion, false);
                 }
             }
         }
@@ -757,27 +757,12 @@ class Authentication {
         return null;
     }
 
-    private AuthData retryAutoLoginNoRevoke(IRazerUser sso, Token refreshToken, long lastLogin, int apiVersion) throws LoginIDNotVerifiedException, AuthenticationException, InvalidTokenException, BadRequestException, ServerErrorException, UnknownException, IOException {
-        if (isValidRefreshToken(refreshToken, lastLogin)) {
-            try {
-                LoginResponse res = getSessionToken(sso, refreshToken, apiVersion, null);
-                String razerId = res.GetServerId();
-                Token token = getRefreshToken(razerId, res.GetToken());
-                return new AuthData(razerId, res.GetToken(), res.GetRegistrationKey(), res.GetRawResponse(), Encryptor.Encrypt(token.getJsonString()), LoginType.OAUTH.name(), System.currentTimeMillis());
-            } catch (UnsupportedEncodingException | InvalidRefreshTokenException exp) {
-                Log.e(TAG, Log.getStackTraceString(exp));
-            } catch (InvalidAccessTokenException iate) {
-                Log.e(TAG, Log.getStackTraceString(iate));
-            }
-        }
-        return null;
-    }
-
     /**
      * Second and last attempt after an access-token refresh. Every token failure is logged and
-     * turned into null, so the caller has to send the user back to a full login.
+     * turned into null, so the caller has to send the user back to a full login. The old refresh
+     * token is revoked only when revoke is set.
      */
-    private AuthData RetryAutoLogin(IRazerUser sso, Token refreshToken, long lastLogin, int apiVersion) throws LoginIDNotVerifiedException, AuthenticationException, InvalidTokenException, BadRequestException, ServerErrorException, UnknownException, IOException {
+    private AuthData RetryAutoLogin(IRazerUser sso, Token refreshToken, long lastLogin, int apiVersion, boolean revoke) throws LoginIDNotVerifiedException, AuthenticationException, InvalidTokenException, BadRequestException, ServerErrorException, UnknownException, IOException {
 
         if (isValidRefreshToken(refreshToken, lastLogin)) {
             try {
@@ -786,8 +771,10 @@ class Authentication {
                 String razerId = res.GetServerId();
                 String sessionToken = res.GetToken();
 
-                RevokeTokenRequest revokeRequest = new RevokeTokenRequest(refreshToken);
-                revokeRequest.Execute();
+                if (revoke) {
+                    RevokeTokenRequest revokeRequest = new RevokeTokenRequest(refreshToken);
+                    revokeRequest.Execute();
+                }
 
                 Token token = getRefreshToken(razerId, sessionToken);
                 return new AuthData(razerId, res.GetToken(), res.GetRegistrationKey(), res.GetRawResponse(), Encryptor.Encrypt(token.getJsonString()), LoginType.OAUTH.name(), System.currentTimeMillis());

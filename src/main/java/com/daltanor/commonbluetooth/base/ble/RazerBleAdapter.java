@@ -29,7 +29,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -37,6 +36,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -122,7 +122,7 @@ public class RazerBleAdapter {
     /**
      * One connection latch per address, removed once the attempt resolves.
      */
-    private HashMap<String, ConnectionLatch> gattConnectionHashMap;
+    private ConcurrentHashMap<String, ConnectionLatch> gattConnectionHashMap;
 
     private Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -187,7 +187,7 @@ public class RazerBleAdapter {
         dataListeners = Collections.synchronizedList(new ArrayList<WeakReference<RazerBleDataListener>>());
         responseLatchHashMap = new HashMap<>();
 
-        gattConnectionHashMap = new HashMap<>();
+        gattConnectionHashMap = new ConcurrentHashMap<>();
 
         descriptorWriteLatchMap = new HashMap<>();
 
@@ -2483,7 +2483,7 @@ public class RazerBleAdapter {
         // everything.
         lastForceCancel = System.currentTimeMillis();
         // Counting down wakes every waiting connectToDevice. The map is emptied afterwards.
-        for (ConnectionLatch l : connectionLatchSnapshot()) {
+        for (ConnectionLatch l : gattConnectionHashMap.values()) {
             l.countDown();
         }
 
@@ -2612,25 +2612,6 @@ public class RazerBleAdapter {
     private boolean fromLateChangeMtu = false;
 
     private final Set<String> lateMtuAddresses = Collections.synchronizedSet(new HashSet<String>());
-
-    private List<ConnectionLatch> connectionLatchSnapshot()
-    {
-        while (true)
-        {
-            try
-            {
-                List<ConnectionLatch> latches = new ArrayList<>();
-                for (ConnectionLatch l : gattConnectionHashMap.values())
-                {
-                    latches.add(l);
-                }
-                return latches;
-            } catch (ConcurrentModificationException e)
-            {
-                // the map changed while it was copied, so it is copied again
-            }
-        }
-    }
 
     public void changeMtu(int mtu)
     {

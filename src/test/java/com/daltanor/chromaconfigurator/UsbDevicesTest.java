@@ -179,14 +179,8 @@ public class UsbDevicesTest {
 
     @Test
     public void aKeyboardWithoutPermissionIsAskedForAndBecomesATileWhenAllowed() throws Exception {
-        Activity main = startToDashboard();
-        RecyclerView tiles = main.findViewById(R.id.appChromaDeviceList);
-        UsbDevice keyboard = UsbHost.device(0x221, "Blackwidow", new UsbLightingDevice(2, 0x0300, "PM0000000001"));
+        RecyclerView tiles = tilesOnceAskedForPermission(UsbHost.device(0x221, "Blackwidow", new UsbLightingDevice(2, 0x0300, "PM0000000001")));
 
-        UsbHost.attach(RuntimeEnvironment.getApplication(), keyboard, false);
-        Screens.runFor(500);
-
-        assertEquals(1, UsbHost.permissionRequests.size());
         assertEquals(0, tiles.getAdapter().getItemCount());
         UsbHost.Manager.allowAll(RuntimeEnvironment.getApplication());
         assertTrue(Screens.runUntil(() -> tiles.getAdapter().getItemCount() == 1, 10000));
@@ -194,12 +188,8 @@ public class UsbDevicesTest {
 
     @Test
     public void aKeyboardWhosePermissionIsDeniedIsNotAskedForAgain() throws Exception {
-        Activity main = startToDashboard();
-        RecyclerView tiles = main.findViewById(R.id.appChromaDeviceList);
         UsbDevice keyboard = UsbHost.device(0x221, "Blackwidow", new UsbLightingDevice(2, 0x0300, "PM0000000001"));
-        UsbHost.attach(RuntimeEnvironment.getApplication(), keyboard, false);
-        Screens.runFor(500);
-        assertEquals(1, UsbHost.permissionRequests.size());
+        RecyclerView tiles = tilesOnceAskedForPermission(keyboard);
 
         PendingIntent answer = (PendingIntent) UsbHost.permissionRequests.remove(0)[1];
         answer.send(RuntimeEnvironment.getApplication(), 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, keyboard)
@@ -208,6 +198,15 @@ public class UsbDevicesTest {
 
         assertEquals(0, UsbHost.permissionRequests.size());
         assertEquals(0, tiles.getAdapter().getItemCount());
+    }
+
+    /** The dashboard's tiles once the keyboard, plugged in without permission, was asked for once. */
+    private static RecyclerView tilesOnceAskedForPermission(UsbDevice keyboard) {
+        RecyclerView tiles = startToDashboard().findViewById(R.id.appChromaDeviceList);
+        UsbHost.attach(RuntimeEnvironment.getApplication(), keyboard, false);
+        Screens.runFor(500);
+        assertEquals(1, UsbHost.permissionRequests.size());
+        return tiles;
     }
 
     @Test

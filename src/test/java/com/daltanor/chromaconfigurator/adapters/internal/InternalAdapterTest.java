@@ -13,6 +13,7 @@ import com.daltanor.chromaconfigurator.model.devices.razerphone.LP552XCompiler;
 import com.daltanor.chromaconfigurator.model.devices.razerphone.RazerPhone2;
 import com.daltanor.chromaconfigurator.model.effects.EffectFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +23,19 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InternalAdapterTest {
+    private final ThsManager leds = new ThsManager();
+    private InternalAdapter adapter;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ObjectBox.init(app);
+        shadowOf(app).setSystemService("ths", leds);
+        adapter = new InternalAdapter(app);
+    }
 
     @Test
     public void breathingReachesTheLedServiceAsItsCompiledProgram() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ObjectBox.init(app);
-        ThsManager leds = new ThsManager();
-        shadowOf(app).setSystemService("ths", leds);
-        InternalAdapter adapter = new InternalAdapter(app);
-
         adapter.sendStaticEffect(new RazerPhone2(), EffectFactory.createBreathing(new int[]{Color.GREEN}));
         for (int i = 0; i < 100 && leds.programs.isEmpty(); i++) {
             Thread.sleep(20);
@@ -44,11 +49,6 @@ public class InternalAdapterTest {
 
     @Test
     public void anEffectSentRightAfterOffWakesTheLeds() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ObjectBox.init(app);
-        ThsManager leds = new ThsManager();
-        shadowOf(app).setSystemService("ths", leds);
-        InternalAdapter adapter = new InternalAdapter(app);
         RazerPhone2 phone = new RazerPhone2();
 
         // The LED service is busy while both calls are made, so the off has not reached it yet.

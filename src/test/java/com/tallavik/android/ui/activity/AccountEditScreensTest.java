@@ -123,13 +123,7 @@ public class AccountEditScreensTest {
     /** Marketing consent: agreeing and keeping the offered newsletter saves that choice at the server. */
     @Test
     public void consentSavesTheNewsletterChoice() throws Exception {
-        server.newsletters = "[{\"name\":\"chroma\",\"description\":\"News\",\"order\":1,\"default_checked\":1}]";
-        IntentServiceNewsLetter.items = null;
-        ContactPermissionGDPR consent = Robolectric.buildActivity(ContactPermissionGDPR.class).setup().get();
-        Robolectric.buildIntentService(IntentServiceNewsLetter.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-        consent.findViewById(R.id.yes).performClick();
-        consent.findViewById(R.id.next).findViewById(R.id.textView).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ContactPermissionGDPR consent = consentOnItsSecondPage();
         consent.findViewById(R.id.next).findViewById(R.id.textView).performClick();
         StartActivityV4Test.waitFor(consent::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(consent).getResultCode());
@@ -138,14 +132,7 @@ public class AccountEditScreensTest {
 
     @Test
     public void backFromTheSecondConsentPageDeclinesNothing() throws Exception {
-        server.newsletters = "[{\"name\":\"chroma\",\"description\":\"News\",\"order\":1,\"default_checked\":1}]";
-        IntentServiceNewsLetter.items = null;
-        ContactPermissionGDPR consent = Robolectric.buildActivity(ContactPermissionGDPR.class).setup().get();
-        Robolectric.buildIntentService(IntentServiceNewsLetter.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-        consent.findViewById(R.id.yes).performClick();
-        consent.findViewById(R.id.next).findViewById(R.id.textView).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-
+        ContactPermissionGDPR consent = consentOnItsSecondPage();
         consent.onBackPressed();
         ShadowLooper.idleMainLooper();
 
@@ -153,6 +140,18 @@ public class AccountEditScreensTest {
         for (Intent started : shadowOf(app).getAllStartedServices()) {
             assertNotEquals(IntentServiceMarketingExplicitDecline.class.getName(), started.getComponent().getClassName());
         }
+    }
+
+    /** Marketing consent with one offered newsletter, agreed to and moved on to its second page. */
+    private ContactPermissionGDPR consentOnItsSecondPage() {
+        server.newsletters = "[{\"name\":\"chroma\",\"description\":\"News\",\"order\":1,\"default_checked\":1}]";
+        IntentServiceNewsLetter.items = null;
+        ContactPermissionGDPR consent = Robolectric.buildActivity(ContactPermissionGDPR.class).setup().get();
+        Robolectric.buildIntentService(IntentServiceNewsLetter.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        consent.findViewById(R.id.yes).performClick();
+        consent.findViewById(R.id.next).findViewById(R.id.textView).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return consent;
     }
 
     /** The OTP screen of a two-factor account: the code texted for its transaction returns an OTP token. */

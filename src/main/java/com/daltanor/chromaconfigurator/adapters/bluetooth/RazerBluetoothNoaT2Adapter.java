@@ -54,9 +54,9 @@ public class RazerBluetoothNoaT2Adapter extends RazerBluetoothV2Adapter {
         for (int i =0; i<2; i++) {
             try {
                 byte[] returnData = bleAdapter.sendSchronizedCommandByAddress(device.macAddress, data, 150, 2, "sending static effect:"+effect.toString());
-                lastEffectData =  data;
                 if(returnData[3] ==0) {
                     Log.e("sendEffect", "success"+ ByteArrayhelper.toStringFlat(returnData));
+                    lastEffectData =  data;
                     return true;
                 } else {
                     Log.e("sendEffect", "failed"+ ByteArrayhelper.toStringFlat(returnData));
@@ -70,7 +70,7 @@ public class RazerBluetoothNoaT2Adapter extends RazerBluetoothV2Adapter {
             }
 
         }
-        return true;
+        return false;
 
     }
     private boolean sendEffect(BluetoothChromaDevice device, Effect effect) {
@@ -90,9 +90,9 @@ public class RazerBluetoothNoaT2Adapter extends RazerBluetoothV2Adapter {
         for (int i =0; i<2; i++) {
             try {
                 byte[] returnData = bleAdapter.sendSchronizedCommandByAddress(device.macAddress, data, 150, 2, "sending static effect:"+effect.toString());
-                lastEffectData =  data;
                 if(returnData[3] ==0) {
                     Log.e("sendEffect", "success"+ ByteArrayhelper.toStringFlat(returnData));
+                    lastEffectData =  data;
                     return true;
                 } else {
                     Log.e("sendEffect", "failed"+ ByteArrayhelper.toStringFlat(returnData));

@@ -359,11 +359,11 @@ public class RazerBluetoothV1Adapter implements IDeviceAdapter, RazerBleConnecti
     }
 
     /**
-     * The product id is passed as the ObjectBox entity id.
+     * The first stored device with this product id, or null.
      */
     @Override
     public ChromaDevice getByProductId(int productId) {
-        return bluetoothChromaDeviceBox.get(productId);
+        return bluetoothChromaDeviceBox.query().equal(BluetoothChromaDevice_.productId, productId).build().findFirst();
     }
 
     /**

@@ -136,6 +136,18 @@ class ChromaKitDialogPresenter(view: ChromaKitDialogView) : BasePresenter<Chroma
 
             }
 
+            EffectType.Wheel.id -> {
+                // DIRECTION_LEFT holds 2 for counterclockwise and 3 for clockwise, as the picker
+                // writes it. Without a speed property the picker's default 0x7F is used.
+                val direction = if (chromaKitMode!!.modeProperties.firstOrNull { it.id == ChromaProperty.DIRECTION_LEFT }?.value == 2) {
+                    Wheel.Direction.CounterClockwise
+                } else {
+                    Wheel.Direction.Clockwise
+                }
+                val rate = chromaKitMode.modeProperties.firstOrNull { it.id == ChromaProperty.SPEED }?.value ?: 0x7F
+                EffectFactory.createWheel(chromaKitMode.colors.toIntArray(), direction, rate, 0)
+            }
+
             EffectType.WaveDynamic.id -> {
                 EffectFactory.createWaveDynamic(
                     chromaKitMode!!.colors.toIntArray(),

@@ -122,14 +122,15 @@ class ConnectivityPresenter(view: ConnectivityView?) : BasePresenter<Connectivit
     // Drops devices that are no longer known to the device manager and reports all known devices to the view.
     private fun queryAll() {
         GlobalScope.launch(singleThreadConnect) {
-            val devices = allChromaDevice
+            // Copies, so a device attached or removed meanwhile does not break the loops below.
+            val devices = ArrayList(allChromaDevice)
             val toBeAdded = mutableListOf<ChromaDevice>()
             val toBeDeleteds = mutableListOf<ChromaDevice>()
 
             for (allChroma in devices) {
                 if (!currentList.contains(allChroma)) {
                     var devicePresent = false
-                    for (currentChroma in currentList) {
+                    for (currentChroma in currentList.toTypedArray()) {
                         if (currentChroma == allChroma) {
                             devicePresent = true
                             break
@@ -141,7 +142,7 @@ class ConnectivityPresenter(view: ConnectivityView?) : BasePresenter<Connectivit
                 }
             }
 
-            for (currentChroma in currentList) {
+            for (currentChroma in currentList.toTypedArray()) {
                var devicePresent = false
                 for (allChroma in devices) {
                     if (allChroma == currentChroma) {

@@ -292,8 +292,9 @@ class MainActivity : ChromaBaseActivity(), ChromaKitDialogView, ConnectivityView
 
     fun onPermissionPositiveClick(type: Int) {
         if (BluetoothAdapter.getDefaultAdapter() != null) {
-            // Without BLUETOOTH_CONNECT this returns silently and Bluetooth is not enabled.
-            if (ActivityCompat.checkSelfPermission(
+            // From S on, without BLUETOOTH_CONNECT this returns silently and Bluetooth is not
+            // enabled. Before S the permission does not exist and is not needed.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(
                     this,
                     Manifest.permission.BLUETOOTH_CONNECT
                 ) != PackageManager.PERMISSION_GRANTED

@@ -753,6 +753,12 @@ class NotificationEffectPresenter(view: NotificationEffectView?) : EffectPresent
         }
         view()?.onNotificationListReady(thirdPartyNotificationlist)
 
+        // A later onInit (another screen, the service) first drops the earlier registration, so
+        // each broadcast is handled once.
+        try {
+            view()?.context?.applicationContext?.unregisterReceiver(gameThirdPartyReceiver)
+        } catch (e: IllegalArgumentException) {
+        }
         view()?.context?.applicationContext?.registerReceiver(
             gameThirdPartyReceiver,
             IntentFilter("com.daltanor.chroma.effect_static"),

@@ -62,6 +62,8 @@ public class GameThirdPartyEffectsTest {
             @Override public Context getContext() { return app; }
         });
         presenter.onInit(null);
+        // A second screen starting the presenter again must not make the broadcast count twice.
+        presenter.onInit(null);
         app.sendBroadcast(new Intent("com.daltanor.chroma.effect_static").putExtra("color", Color.RED));
         for (int i = 0; i < 30 && frames.isEmpty(); i++) {
             Thread.sleep(100);
@@ -70,5 +72,8 @@ public class GameThirdPartyEffectsTest {
 
         assertTrue(!frames.isEmpty());
         assertEquals(Color.RED, frames.get(0)[0][0]);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, frames.size());
     }
 }

@@ -173,9 +173,11 @@ public final class RazerChromaService extends BaseService implements EffectView 
         sendBroadcast(new Intent(FILTER_SERVICE_STARTED));
 
         // Only this app sends the kill broadcast; the remove and updating broadcasts come from
-        // other apps, so those receivers are exported.
+        // other apps, so those receivers are exported. The remove deletes a device, so only a
+        // sender holding the signature permission (an app signed like this one) is heard.
         registerReceiver(killReceiver, new IntentFilter(FILTER_SERVICE_KILL), Context.RECEIVER_NOT_EXPORTED);
-        registerReceiver(removeDeviceReceiver, new IntentFilter("com.daltanor.device.remove"), Context.RECEIVER_EXPORTED);
+        registerReceiver(removeDeviceReceiver, new IntentFilter("com.daltanor.device.remove"),
+                "com.daltanor.rgb.permission.REMOVE_DEVICE", null, Context.RECEIVER_EXPORTED);
         // Registered on the application context, not the service.
         getApplicationContext().registerReceiver(detaccheUsbBroadcastRecevier, new IntentFilter(
                 UsbManager.ACTION_USB_DEVICE_DETACHED));

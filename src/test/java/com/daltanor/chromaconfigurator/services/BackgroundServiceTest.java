@@ -46,6 +46,8 @@ import standin.device.LightingDevice;
 /** The background service as the dashboard or the boot path starts it, and the broadcasts it and the app hear. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
+    private static final String REMOVE_DEVICE = "com.daltanor.rgb.permission.REMOVE_DEVICE";
+
     @Rule
     public final NewProcess newProcess = new NewProcess();
 
@@ -148,7 +150,11 @@ public class BackgroundServiceTest {
         RecyclerView grid = main.findViewById(R.id.appChromaDeviceList);
         assertTrue(Screens.runUntil(() -> grid.getAdapter().getItemCount() == 1, 5000));
 
+        // Heard only from a sender that holds the app's signature permission.
         app.sendBroadcast(new Intent("com.daltanor.device.remove").putExtra("address", PARIS));
+        Screens.runFor(500);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        app.sendBroadcast(new Intent("com.daltanor.device.remove").putExtra("address", PARIS), REMOVE_DEVICE);
 
         assertTrue(Screens.runUntil(() -> grid.getAdapter().getItemCount() == 0, 5000));
         assertTrue(Screens.runUntil(() -> ObjectBox.get().boxFor(BluetoothChromaDevice.class).getAll().isEmpty(), 5000));
@@ -164,7 +170,7 @@ public class BackgroundServiceTest {
         startedService();
         RecyclerView grid = main.findViewById(R.id.appChromaDeviceList);
 
-        app.sendBroadcast(new Intent("com.daltanor.device.remove").putExtra("address", glitter));
+        app.sendBroadcast(new Intent("com.daltanor.device.remove").putExtra("address", glitter), REMOVE_DEVICE);
         assertTrue(Screens.runUntil(() -> grid.getAdapter().getItemCount() == 1, 5000));
         newProcess.restart();
 

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Build;
 import android.util.Log;
 
@@ -109,6 +110,13 @@ public class RazerContentTokenProvider extends ContentProvider {
         if (uri.toString().contains("/hasApp")) {
             // The selection carries the caller's parameters as a query string
             Uri uris = Uri.parse("https://provider.example?" + String.format(selection, selectionArgs));
+            // The stated package must be the calling app's own, so no app asks for another client's tokens
+            String[] callerPackages = getContext().getPackageManager().getPackagesForUid(Binder.getCallingUid());
+            if (callerPackages == null || !Arrays.asList(callerPackages).contains(uris.getQueryParameter("KEY_PACKAGE"))) {
+                MatrixCursor cursor = new MatrixCursor(RazerInfo.ERROR_COLUMNS);
+                cursor.addRow(new String[]{"RESPONSE_TYPE_ERROR", "KEY_PACKAGE is not the calling app"});
+                return cursor;
+            }
             try {
                 clientId = uris.getQueryParameter("KEY_CLIENT_ID");
                 appIcon = null;

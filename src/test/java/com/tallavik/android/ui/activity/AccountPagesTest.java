@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -173,6 +174,7 @@ public class AccountPagesTest {
         if (listener != null)
             listener.destroy();
         System.clearProperty("robolectric.bindRealServices");
+        ShadowBinder.reset();
         server.stop();
     }
 
@@ -181,6 +183,12 @@ public class AccountPagesTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Makes the provider's caller the installed app with that package. */
+    private void callFrom(String packageName) {
+        ShadowBinder.setCallingUid(10123);
+        shadowOf(app.getPackageManager()).setPackagesForUid(10123, packageName);
     }
 
     private static String subText(ViewGroup list, int row) {
@@ -307,6 +315,7 @@ public class AccountPagesTest {
     @Test
     public void tokenProviderAnswersForAKnownClient() throws Exception {
         server.clients.put("other-app", "Other App");
+        callFrom("com.example.other");
         Robolectric.setupContentProvider(RazerContentTokenProvider.class, "com.daltanor.RazerContentProvider");
         Cursor info = app.getContentResolver().query(Uri.parse("content://com.daltanor.RazerContentProvider/hasApp"), null,
                 "KEY_CLIENT_ID=other-app&KEY_SCOPES_ARRAY=[openid]&KEY_PACKAGE=com.example.other", null, null);
@@ -315,12 +324,25 @@ public class AccountPagesTest {
         assertEquals(app.getPackageName(), info.getString(1));
     }
 
+    /** An app stating another client's package is refused. */
+    @Test
+    public void tokenProviderRefusesAnAppStatingAnotherPackage() throws Exception {
+        server.clients.put("other-app", "Other App");
+        callFrom("com.example.mimic");
+        Robolectric.setupContentProvider(RazerContentTokenProvider.class, "com.daltanor.RazerContentProvider");
+        Cursor info = app.getContentResolver().query(Uri.parse("content://com.daltanor.RazerContentProvider/hasApp"), null,
+                "KEY_CLIENT_ID=other-app&KEY_SCOPES_ARRAY=[openid]&KEY_PACKAGE=com.example.other", null, null);
+        assertTrue(info.moveToFirst());
+        assertEquals("RESPONSE_TYPE_ERROR", info.getString(0));
+    }
+
     /** The signed-in user allows another app its tokens: the app gets them with the scopes it asked for. */
     @Test
     public void tokenProviderGivesTheAllowedTokensWithTheirScopes() throws Exception {
         StartActivityV4Test.signIn(app, "Secret#123");
         shadowOf(app).clearNextStartedActivities();
         server.clients.put("other-app", "Other App");
+        callFrom("com.example.other");
         Robolectric.setupContentProvider(RazerContentTokenProvider.class, "com.daltanor.RazerContentProvider");
         app.getContentResolver().query(Uri.parse("content://com.daltanor.RazerContentProvider/hasApp"), null,
                 "KEY_CLIENT_ID=other-app&KEY_SCOPES_ARRAY=[openid]&KEY_PACKAGE=com.example.other", null, null).close();

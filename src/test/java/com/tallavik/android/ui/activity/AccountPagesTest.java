@@ -38,6 +38,7 @@ import com.tallavik.android.ui.activity.account.AccountItemEditableListener;
 import com.tallavik.android.ui.activity.account.databinding.AccountItemEditable;
 import com.tallavik.android.ui.activity.profilenav.ProfileNavActivity;
 import com.tallavik.android.ui.activity.profilenav.databinding.ProfileNavItemSignout;
+import com.tallavik.android.ui.activity.profilenav.databinding.ProfileNavItemSwitch;
 import com.tallavik.android.ui.base.IntentFactory;
 import com.tallavik.android.ui.content_provider.RazerAuthorizeActivity;
 import com.tallavik.android.ui.content_provider.RazerContentTokenProvider;
@@ -155,6 +156,14 @@ public class AccountPagesTest {
 
         @Override
         protected void guestFaqClicked() {
+        }
+    }
+
+    /** The calling app's profile navigation with a switch row that has a subtitle. */
+    public static class SwitchProfileNav extends CallerProfileNav {
+        @Override
+        protected void createNavItems() {
+            addItem(new ProfileNavItemSwitch(SpannableString.valueOf("Sync"), SpannableString.valueOf("Keeps the lighting in step"), (button, checked) -> { }));
         }
     }
 
@@ -361,6 +370,16 @@ public class AccountPagesTest {
         assertEquals("RESPONSE_TYPE_TOKEN", answer.getString(0));
         assertEquals("access", answer.getString(1));
         assertEquals("[openid]", answer.getString(4));
+    }
+
+    /** A switch row the calling app gives a subtitle shows it. */
+    @Test
+    public void switchRowShowsItsSubtitle() throws Exception {
+        StartActivityV4Test.signIn(app, "Secret#123");
+        SwitchProfileNav nav = Robolectric.buildActivity(SwitchProfileNav.class, IntentFactory.CreateProfileNavIntent(app)).setup().get();
+        ViewGroup list = nav.findViewById(R.id.profile_nav_recycler);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.profile_nav_item_subtitle).getVisibility());
     }
 
     /** Signing out from profile navigation removes the account. */

@@ -119,8 +119,7 @@ public class ProfileNavItemSwitch extends ProfileNavItemSubtitle{
     }
 
     /**
-     * SpannableString variants without a subtitleVisibility argument pass true to super. init
-     * still clears the flag afterwards.
+     * SpannableString variants without a subtitleVisibility argument pass true to super.
      */
     public ProfileNavItemSwitch(SpannableString title, SpannableString subtitle, View.OnClickListener listener) {
         super(title, subtitle, true, listener);
@@ -213,10 +212,6 @@ public class ProfileNavItemSwitch extends ProfileNavItemSubtitle{
     private void init(CompoundButton.OnCheckedChangeListener listener, boolean checkedDefault) {
         this.checkedDefault = checkedDefault;
         this.mCheckListener = listener;
-        // This always clears the subtitle flag after the superclass constructor has run, so any
-        // subtitleVisibility passed to super is overwritten here and getDynamicRow starts from the
-        // small_row height.
-        isSubtitleVisible = false;
     }
 
     /**

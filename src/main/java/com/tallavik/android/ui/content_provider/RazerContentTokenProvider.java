@@ -111,8 +111,7 @@ public class RazerContentTokenProvider extends ContentProvider {
             // The selection carries the caller's parameters as a query string
             Uri uris = Uri.parse("https://provider.example?" + String.format(selection, selectionArgs));
             // The stated package must be the calling app's own, so no app asks for another client's tokens
-            String[] callerPackages = getContext().getPackageManager().getPackagesForUid(Binder.getCallingUid());
-            if (callerPackages == null || !Arrays.asList(callerPackages).contains(uris.getQueryParameter("KEY_PACKAGE"))) {
+            if (!isCallingPackage(uris.getQueryParameter("KEY_PACKAGE"))) {
                 MatrixCursor cursor = new MatrixCursor(RazerInfo.ERROR_COLUMNS);
                 cursor.addRow(new String[]{"RESPONSE_TYPE_ERROR", "KEY_PACKAGE is not the calling app"});
                 return cursor;
@@ -175,6 +174,12 @@ public class RazerContentTokenProvider extends ContentProvider {
             return cursor;
 
         } else if (uri.toString().contains("/tokens")) {
+            // Only the app whose package the last /hasApp checked gets its tokens
+            if (!isCallingPackage(appPackage)) {
+                MatrixCursor cursor = new MatrixCursor(RazerInfo.ERROR_COLUMNS);
+                cursor.addRow(new String[]{"RESPONSE_TYPE_ERROR", "KEY_PACKAGE is not the calling app"});
+                return cursor;
+            }
             pendingAuth = true;
 
 
@@ -217,6 +222,11 @@ public class RazerContentTokenProvider extends ContentProvider {
         cursor.addRow(new String[]{"RESPONSE_TYPE_TOKEN", latch.accessToken, latch.refreshToken, String.valueOf(latch.expiryTime), Arrays.toString(latch.acceptedScopes)});
         Log.e("providerMkit2", "success");
         return cursor;
+    }
+
+    private boolean isCallingPackage(String packageName) {
+        String[] callerPackages = getContext().getPackageManager().getPackagesForUid(Binder.getCallingUid());
+        return callerPackages != null && Arrays.asList(callerPackages).contains(packageName);
     }
 
     @Override

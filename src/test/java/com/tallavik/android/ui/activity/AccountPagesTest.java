@@ -333,16 +333,24 @@ public class AccountPagesTest {
         assertEquals(app.getPackageName(), info.getString(1));
     }
 
-    /** An app stating another client's package is refused. */
+    /** An app stating another client's package, or asking for the tokens another client was checked for, is refused. */
     @Test
     public void tokenProviderRefusesAnAppStatingAnotherPackage() throws Exception {
         server.clients.put("other-app", "Other App");
         callFrom("com.example.mimic");
         Robolectric.setupContentProvider(RazerContentTokenProvider.class, "com.daltanor.RazerContentProvider");
-        Cursor info = app.getContentResolver().query(Uri.parse("content://com.daltanor.RazerContentProvider/hasApp"), null,
-                "KEY_CLIENT_ID=other-app&KEY_SCOPES_ARRAY=[openid]&KEY_PACKAGE=com.example.other", null, null);
+        Uri hasApp = Uri.parse("content://com.daltanor.RazerContentProvider/hasApp");
+        String other = "KEY_CLIENT_ID=other-app&KEY_SCOPES_ARRAY=[openid]&KEY_PACKAGE=com.example.other";
+        Cursor info = app.getContentResolver().query(hasApp, null, other, null, null);
         assertTrue(info.moveToFirst());
         assertEquals("RESPONSE_TYPE_ERROR", info.getString(0));
+
+        callFrom("com.example.other");
+        app.getContentResolver().query(hasApp, null, other, null, null).close();
+        callFrom("com.example.mimic");
+        Cursor tokens = app.getContentResolver().query(Uri.parse("content://com.daltanor.RazerContentProvider/tokens"), null, null, null, null);
+        assertTrue(tokens.moveToFirst());
+        assertEquals("RESPONSE_TYPE_ERROR", tokens.getString(0));
     }
 
     /** The signed-in user allows another app its tokens: the app gets them with the scopes it asked for. */

@@ -52,17 +52,18 @@ public class ApiRequestHelper {
             log=log.replaceAll("(razerAPI-payload:)","");
            try {
                JSONObject requestJson=new JSONObject(log);
-               if(requestJson.has("password"))
-                   requestJson.put("password","OBFUSCATEDPASSWORD");
+               maskPasswords(requestJson);
                 if(requestJson.has("credential")){
-                    // Masks inside credential only when it is a nested object. A credential held
-                    // as a string is written unchanged.
+                    // Masks inside credential when it is a nested object, and the whole credential
+                    // when it is held as a string.
                     if(requestJson.get("credential").getClass().equals(JSONObject.class)){
                         JSONObject credential = requestJson.getJSONObject("credential");
                         if(credential.has("password")){
                             credential.put("password","OBFUSCATEDPASSWORD");
                         }
                         requestJson.put("credential",credential);
+                    } else if(requestJson.get("credential") instanceof String){
+                        requestJson.put("credential","OBFUSCATEDPASSWORD");
                     }
                 }
                Log.d("razerAPI",requestJson.toString());
@@ -71,6 +72,26 @@ public class ApiRequestHelper {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    // Masks the value of every key equal to "password", ignoring case, at any depth of objects
+    // and arrays.
+    private static void maskPasswords(Object json) throws JSONException {
+        if (json instanceof JSONObject) {
+            JSONObject object = (JSONObject) json;
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (key.equalsIgnoreCase("password"))
+                    object.put(key, "OBFUSCATEDPASSWORD");
+                else
+                    maskPasswords(object.get(key));
+            }
+        } else if (json instanceof JSONArray) {
+            JSONArray array = (JSONArray) json;
+            for (int i = 0; i < array.length(); i++)
+                maskPasswords(array.get(i));
         }
     }
 

@@ -6,6 +6,7 @@ import com.tallavik.android.core.cop.OAuthRequest;
 import com.tallavik.android.core.interceptor.LoggingInterceptor;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -454,8 +455,8 @@ public class ApiRequestHelper {
     }
 
     /**
-     * Appends params as a query string in key order, values as their toString text without
-     * encoding. For example, {"a":1,"b":"x"} gives rawURL?a=1&b=x.
+     * Appends params as a query string in key order, values as their toString text, each key and
+     * value URL-encoded as UTF-8. For example, {"a":1,"b":"x y"} gives rawURL?a=1&b=x+y.
      */
     public static String rawGetRawURL(String rawURL, int expectedResponseCode, JSONObject params, HashMap<String, String> headers) throws IOException, WSException, UsageException, UnauthorizedException {
         initOkHttp();
@@ -473,9 +474,9 @@ public class ApiRequestHelper {
                 }
                 else
                     buffer.append("&");
-                buffer.append(strKey).append("=");
+                buffer.append(URLEncoder.encode(strKey, "UTF-8")).append("=");
                 try {
-                    buffer.append((params.get(strKey)).toString());
+                    buffer.append(URLEncoder.encode((params.get(strKey)).toString(), "UTF-8"));
                 } catch (JSONException e) {
                     // the value is left out
                 }

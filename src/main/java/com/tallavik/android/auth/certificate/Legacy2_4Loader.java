@@ -160,6 +160,9 @@ public class Legacy2_4Loader extends BaseTaskLoader<Object> {
             // No password is stored, and the bundle becomes the account's user data.
             am.addAccountExplicitly(client, null, ac.getBundle());
             CertAuthenticationModel.getInstance().allowAccountToUseThisApp(client);
+        } else if (data instanceof Account) {
+            // saveAuthenticatedCert has already added this account; only the access is granted.
+            CertAuthenticationModel.getInstance().allowAccountToUseThisApp((Account) data);
         }
     }
 }

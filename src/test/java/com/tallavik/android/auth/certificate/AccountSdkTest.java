@@ -252,6 +252,20 @@ public class AccountSdkTest {
     }
 
     @Test
+    public void aLegacyAccountMovedToACertificateMayUseThisApp() throws Exception {
+        offMain(() -> model().v2RegisterUser("dee@example.org", "Secret#123", false, "dee_01", null, null, null, null, null));
+        AuthData login = (AuthData) offMain(() -> model().LoginWithEmail("dee@example.org", "Secret#123", "device", null, null)).second;
+        UserDataV7 user = offMain(() -> model().getUserDataV7(login.getUuid(), login.getSessionToken()));
+        assertTrue(AuthUtils.addNewAccount(context, accounts, user, login, null));
+        Legacy2_4Loader loader = new Legacy2_4Loader(context);
+
+        Object migrated = offMain(loader::loadInBackground);
+        loader.deliverResult(migrated);
+
+        assertTrue(CertAuthenticationModel.getInstance().isAppAllowedToUseThisApp((Account) migrated));
+    }
+
+    @Test
     public void feedbackArrivesAtTheServer() throws Exception {
         long id = offMain(() -> model().submitFeedback(Feedback.Category.BUG_REPORT, "Lights", "The keyboard stays dark", false));
 

@@ -75,6 +75,8 @@ abstract public class OOBESSIPresenter extends OOBECommonPresenter {
 
         } else
             throw new CustomRuntimeException("View should be StatefulBaseActivity");
+        mHasGoogle = !TextUtils.isEmpty(ConfigurationHelper.getInstance(mContext).getString("KEY_STRING_GOOGLE_ID"));
+        mHasTwitch = !TextUtils.isEmpty(ConfigurationHelper.getInstance(mContext).getString("KEY_STRING_TWITCH_ID"));
     }
 
     /**

@@ -6,8 +6,8 @@ import java.io.InputStreamReader;
 
 /**
  * A feedback message sent to COP /1/feedback/put: category, title, description, supplemental
- * data, the app's log when asked and supplemental files (Base64). The server answers with the
- * new feedback id.
+ * data, the device id and alternate e-mail, the app's log when asked and supplemental files
+ * (Base64). The server answers with the new feedback id.
  */
 public class Feedback extends SupportMessage
 {
@@ -19,6 +19,8 @@ public class Feedback extends SupportMessage
 	}
 
 	public Category FeedbackCategory = Category.GENERAL;
+	public String deviceId;
+	public String alternateEmail;
 
 	/**
 	 * Sends the feedback; returns the id the server gave it. A refusal or no connection is an
@@ -26,7 +28,9 @@ public class Feedback extends SupportMessage
 	 */
 	public long Submit() throws IOException
 	{
-		return Long.parseLong(send("Feedback", FeedbackCategory.name(), ""));
+		String extra = "    " + BuildTag("email", alternateEmail == null ? "" : alternateEmail)
+				+ "    " + BuildTag("device-id", deviceId == null ? "" : deviceId);
+		return Long.parseLong(send("Feedback", FeedbackCategory.name(), extra));
 	}
 
 	@Override

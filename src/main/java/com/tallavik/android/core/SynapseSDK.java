@@ -953,6 +953,8 @@ public class SynapseSDK {
     {
         Feedback feedback=new Feedback();
         feedback.FeedbackCategory=category;
+        feedback.deviceId=deviceId;
+        feedback.alternateEmail=alternateEmail;
         feedback.Title=title;
         feedback.Description=description;
         if(supplementalData!=null) {

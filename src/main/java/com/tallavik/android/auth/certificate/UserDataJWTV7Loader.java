@@ -14,9 +14,18 @@ import com.tallavik.android.core.NotLoggedInException;
 public class UserDataJWTV7Loader extends BaseTaskLoader<Object>{
     private static final String TAG = "UserDataJWTV7Loader";
     private CertAuthenticationModel model;
+    private boolean forceRefresh;
     public UserDataJWTV7Loader(final Context context) {
         super(context);
         model = CertAuthenticationModel.getInstance();
+    }
+
+    /**
+     * With forceRefresh the profile is fetched even when the cached one is recent.
+     */
+    public UserDataJWTV7Loader(final Context context, boolean forceRefresh) {
+        this(context);
+        this.forceRefresh = forceRefresh;
     }
 
     @Override
@@ -24,9 +33,9 @@ public class UserDataJWTV7Loader extends BaseTaskLoader<Object>{
 
         long millSec = System.currentTimeMillis();
         try {
-            // A profile fetched less than 60 s (60 * 1000 ms) ago is served from the cache instead
-            // of being fetched again.
-            if ((millSec - model.getLastProfileUpdate()) < 60 * 1000){
+            // Unless a refresh is forced, a profile fetched less than 60 s (60 * 1000 ms) ago is
+            // served from the cache instead of being fetched again.
+            if (!forceRefresh && (millSec - model.getLastProfileUpdate()) < 60 * 1000){
                 return model.getCachedLoggedInUserData();
             }
         } catch (NotLoggedInException e) {

@@ -444,11 +444,12 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
 
     @Override
     public Loader onCreateLoader(int i, Bundle bundle) {
-        // Loader args are only read for the avatar upload. A null bundle gives the loader a null
-        // bitmap. Unknown ids return null.
+        // Loader args are read for the avatar upload and the user data's forced refresh. A null
+        // bundle gives the avatar loader a null bitmap. Unknown ids return null.
         switch (i) {
             case LOADER_USER_DATA:
-                return new UserDataJWTV7Loader(this);
+                return new UserDataJWTV7Loader(this, bundle != null && bundle.getSerializable(UserDataV7Loader.BEHAVIOR_KEY)
+                        == UserDataV7Loader.UserDataLoaderBehavior.FORCE_REFRESH);
             case LOADER_AVATAR_PROFILE_UPDATE:
                 Bitmap bm = null;
                 if (bundle != null)

@@ -40,14 +40,18 @@ class ChromaModeCarouselAdapter(
 
     fun updateList(newItems: ArrayList<ChromaKitMode>) {
         // With no rows shown yet there is nothing to update in place, so the whole list is
-        // refreshed; otherwise rows 0 until the new size are rebound.
+        // refreshed; otherwise the rows both lists have are rebound and the rest are reported as
+        // removed or inserted.
         if (items.isEmpty()) {
             items.addAll(newItems)
             notifyDataSetChanged()
         } else {
+            val oldSize = items.size
             items.clear()
             items.addAll(newItems)
-            notifyItemRangeChanged(0, items.size)
+            notifyItemRangeChanged(0, minOf(oldSize, items.size))
+            if (oldSize > items.size) notifyItemRangeRemoved(items.size, oldSize - items.size)
+            else notifyItemRangeInserted(oldSize, items.size - oldSize)
         }
 
     }

@@ -108,10 +108,10 @@ class LibraryColorAdapter(private val context: Context, private var items:ArrayL
 
     override fun getItemViewType(position: Int): Int {
         // With both headers (factor 2), three colors and max_size 7, positions map as 0 mute, 1
-        // audio, 2 to 4 colors, 5 add, 6 dummy.
+        // audio, 2 to 4 colors, 5 add, 6 dummy. The audio header is always the last header slot.
         val item = when{
             position == 0 && haveMute -> TYPE_MUTE
-            position == 1 && have7color -> TYPE_AUDIO
+            position == factor - 1 && have7color -> TYPE_AUDIO
             position == 0 && !haveMute && !have7color && items.size == 0 -> TYPE_ADD
             items.size + factor > position -> TYPE_ITEM
             items.size + factor == position -> TYPE_ADD
@@ -162,7 +162,7 @@ class LibraryColorAdapter(private val context: Context, private var items:ArrayL
         if (color != null){
             // New colors are always appended after the existing ones.
             items.add(items.size,color)
-            notifyItemChanged(items.size)
+            notifyItemChanged(items.size - 1 + factor)
         }
         Timber.e("libraryColorList ${items.size}")
 

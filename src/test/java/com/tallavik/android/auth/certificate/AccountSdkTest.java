@@ -236,33 +236,22 @@ public class AccountSdkTest {
     }
 
     @Test
-    public void aLegacyOAuthAccountMovesToACertificate() throws Exception {
+    public void aLegacyOAuthAccountMovesToACertificateThisAppMayUse() throws Exception {
         offMain(() -> model().v2RegisterUser("cid@example.org", "Secret#123", false, "cid_01", null, null, null, null, null));
         // an account as the OAuth-only SDK left it: COP login, tokens, no certificate
         AuthData login = (AuthData) offMain(() -> model().LoginWithEmail("cid@example.org", "Secret#123", "device", null, null)).second;
         UserDataV7 user = offMain(() -> model().getUserDataV7(login.getUuid(), login.getSessionToken()));
         assertTrue(AuthUtils.addNewAccount(context, accounts, user, login, null));
 
-        Object migrated = offMain(() -> new Legacy2_4Loader(context).loadInBackground());
-
-        assertTrue(String.valueOf(migrated), migrated instanceof Account);
-        assertEquals(login.getUuid(), accounts.getUserData((Account) migrated, "com.tallavik.account.uuid"));
-        long expiry = Long.parseLong(accounts.getUserData((Account) migrated, "com.tallavik.cux.base.LONG_LAST_CERT_EXPIRY"));
-        assertTrue(expiry < System.currentTimeMillis() + 400L * 24 * 3600 * 1000);
-    }
-
-    @Test
-    public void aLegacyAccountMovedToACertificateMayUseThisApp() throws Exception {
-        offMain(() -> model().v2RegisterUser("dee@example.org", "Secret#123", false, "dee_01", null, null, null, null, null));
-        AuthData login = (AuthData) offMain(() -> model().LoginWithEmail("dee@example.org", "Secret#123", "device", null, null)).second;
-        UserDataV7 user = offMain(() -> model().getUserDataV7(login.getUuid(), login.getSessionToken()));
-        assertTrue(AuthUtils.addNewAccount(context, accounts, user, login, null));
         Legacy2_4Loader loader = new Legacy2_4Loader(context);
-
         Object migrated = offMain(loader::loadInBackground);
         loader.deliverResult(migrated);
 
+        assertTrue(String.valueOf(migrated), migrated instanceof Account);
         assertTrue(CertAuthenticationModel.getInstance().isAppAllowedToUseThisApp((Account) migrated));
+        assertEquals(login.getUuid(), accounts.getUserData((Account) migrated, "com.tallavik.account.uuid"));
+        long expiry = Long.parseLong(accounts.getUserData((Account) migrated, "com.tallavik.cux.base.LONG_LAST_CERT_EXPIRY"));
+        assertTrue(expiry < System.currentTimeMillis() + 400L * 24 * 3600 * 1000);
     }
 
     @Test
